@@ -1,0 +1,9 @@
+package app.sticker
+
+/**
+ * Pairs an optional text with a nullable flag.
+ */
+data class FlagText(
+    var flag: Boolean? = false,
+    val text: String?=null
+)

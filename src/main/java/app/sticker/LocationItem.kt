@@ -1,0 +1,33 @@
+package app.sticker
+
+import app.adapter.entity.Callback
+
+class LocationItem(
+    type: Int, selected: Boolean,
+    title: String,
+) : Callback {
+    /**
+     * Set only through the constructor; the initial values below are overwritten in init.
+     */
+    var type: Int = 1
+        private set
+    /**
+     * Stays -1 until a caller assigns it.
+     */
+    var startIndex: Int = -1
+    var title: String = ""
+        private set
+    var endIndex: Int = -1
+    var selected: Boolean = false
+
+    init {
+        this.type = type
+        this.selected = selected
+        this.title = title
+    }
+
+    override fun getItemType(): Int {
+        return this.type
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.alsarel.fkkdle.vbfnui.calsow
+
+import android.content.Intent
+
+/**
+ * Opens VideoListActivity2 on the "featured" channel, using roomCode as its id rather than
+ * roomName.
+ */
+class OpenFeaturedAction(private val fragment: VideoCallFragment) : () -> Unit {
+    override fun invoke() {
+        val i = Intent(fragment.requireContext(), VideoListActivity2::class.java)
+        //传给视频页的频道id
+        i.putExtra("subid", fragment.roomCode)
+        //传给视频页的频道名称
+        i.putExtra("name", "精品推荐")
+        // Uses the shared request code 888.
+        fragment.startActivityForResult(i, 888)
+    }
+
+}

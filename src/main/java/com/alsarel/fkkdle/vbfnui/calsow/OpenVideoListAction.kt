@@ -1,0 +1,20 @@
+package com.alsarel.fkkdle.vbfnui.calsow
+
+import org.jetbrains.anko.internals.AnkoInternals
+
+/**
+ * Opens VideoListActivity with no extras, unlike the VideoListActivity2 actions.
+ */
+class OpenVideoListAction(private val fragment: VideoCallFragment) : () -> Unit {
+    override fun invoke() {
+        // Throws if the fragment is not attached to an activity.
+        val activity = fragment.requireActivity()
+        fragment.startActivityForResult(
+            AnkoInternals.createIntent(
+                activity,
+                VideoListActivity::class.java,
+                arrayOf()
+            ), 888
+        )
+    }
+}

@@ -1,0 +1,87 @@
+package com.alsarel.fkkdle.vbfnui.cameof
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.util.Size
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.core.content.ContextCompat
+import com.dh.camera.memorizing.R
+import u3a8u3b4u3a3u3a8u3b7u3a8.u3a8u3b7u3a3u3a8.u3a8u3b7u3a3u3a8.u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3
+
+class ApplyPreviewSizeAction(
+	private val fragment: HomeCameraFragment
+) : () -> Unit {
+
+	/**
+	 * Cycles the preview height through four steps: 4:3 scaled, square, 16:9 scaled, the queried
+	 * rotation value, then back to 4:3.
+	 */
+	override fun invoke() {
+		// Switches the preview to the next aspect ratio based on the current height
+		val previewHeight = fragment.getPreviewSize().height
+		// Heights are compared after toInt truncation, so they must be computed exactly the same
+		// way as when they were set.
+		if (previewHeight == (fragment.getRatio4to3() * fragment.getSensorRotation()).toInt()) {
+			fragment.setPreviewSize(Size(fragment.getSensorRotation(), fragment.getSensorRotation()))
+			val button = fragment.requireView()
+				.findViewById<ImageView>(R.id.home_camera_image_proportion)
+			u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ΨδΨΣΣΣ(button, 2131492889)
+			fragment.requireView()
+				.findViewById<TextView>(R.id.home_camera_image_Cropping)
+				.setTextColor(fragment.resources.getColor(2131034175))
+		} else {
+			if (previewHeight == fragment.getSensorRotation()) {
+				fragment.setPreviewSize(Size(
+					fragment.getSensorRotation(),
+					(fragment.getRatio16to9() * fragment.getSensorRotation()).toInt()
+				))
+				val button = fragment.requireView()
+					.findViewById<ImageView>(R.id.home_camera_image_proportion)
+				u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ΨδΨΣΣΣ(button, 2131492891)
+				fragment.requireView()
+					.findViewById<TextView>(R.id.home_camera_image_Cropping)
+					.setTextColor(fragment.resources.getColor(2131034175))
+			} else if (previewHeight == (fragment.getRatio16to9() * fragment.getSensorRotation()).toInt()) {
+				fragment.setPreviewSize(Size(
+					fragment.getSensorRotation(),
+					fragment.queryRotation()
+				))
+				val button = fragment.requireView()
+					.findViewById<ImageView>(R.id.home_camera_image_proportion)
+				u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ΨδΨΣΣΣ(button, 2131492892)
+				fragment.requireView()
+					.findViewById<TextView>(R.id.home_camera_image_Cropping)
+					.setTextColor(fragment.resources.getColor(2131034175))
+				// Only this step recolours the effects label as well.
+				fragment.requireView()
+					.findViewById<TextView>(R.id.home_camera_image_special_effects)
+					.setTextColor(fragment.resources.getColor(2131034160))
+			} else {
+				// Any height matching none of the steps, including the queried one, falls back to
+				// the 4:3 size.
+				fragment.setPreviewSize(Size(
+					fragment.getSensorRotation(),
+					(fragment.getRatio4to3() * fragment.getSensorRotation()).toInt()
+				))
+				val button = fragment.requireView()
+					.findViewById<ImageView>(R.id.home_camera_image_proportion)
+				u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ΨδΨΣΣΣ(button, 2131492890)
+				fragment.requireView()
+					.findViewById<TextView>(R.id.home_camera_image_Cropping)
+					.setTextColor(fragment.resources.getColor(2131034175))
+			}
+		}
+
+		// The preview is rebound only with camera permission; the layout refresh always runs.
+		val hasCameraPermission =
+			ContextCompat.checkSelfPermission(
+				fragment.requireActivity(),
+				Manifest.permission.CAMERA
+			) == PackageManager.PERMISSION_GRANTED
+		if (hasCameraPermission) {
+			fragment.bindPreview()
+		}
+		fragment.refreshLayout()
+	}
+}

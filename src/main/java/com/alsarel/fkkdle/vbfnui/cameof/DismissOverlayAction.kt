@@ -1,0 +1,13 @@
+package com.alsarel.fkkdle.vbfnui.cameof
+
+/**
+ * Callback that forwards to the fragment's dismissOverlay, usable as a listener.
+ */
+class DismissOverlayAction(
+	private val fragment: HomeCameraFragment
+) : () -> Unit {
+
+	override fun invoke() {
+		fragment.dismissOverlay()
+	}
+}

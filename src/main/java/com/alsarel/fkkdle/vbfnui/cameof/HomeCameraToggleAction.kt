@@ -1,0 +1,13 @@
+package com.alsarel.fkkdle.vbfnui.cameof
+
+/**
+ * Wraps the fragment's camera toggle so it can be passed as a plain callback.
+ */
+class HomeCameraToggleAction(
+	private val fragment: HomeCameraFragment
+) : () -> Unit {
+
+	override fun invoke() {
+		fragment.toggleCamera()
+	}
+}

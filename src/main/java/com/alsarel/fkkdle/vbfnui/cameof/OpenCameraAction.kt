@@ -1,0 +1,13 @@
+package com.alsarel.fkkdle.vbfnui.cameof
+
+/**
+ * Callback that forwards to the fragment's openCamera, usable as a listener.
+ */
+class OpenCameraAction(
+	private val fragment: HomeCameraFragment
+) : () -> Unit {
+
+	override fun invoke() {
+		fragment.openCamera()
+	}
+}

@@ -1,0 +1,17 @@
+package com.alsarel.fkkdle.vbfnui.cameof
+
+import android.content.Intent
+
+/**
+ * Callback that opens the picture chooser screen from the fragment's activity.
+ */
+class OpenPictureChooserAction(
+	private val fragment: HomeCameraFragment
+) : () -> Unit {
+
+	override fun invoke() {
+		fragment.startActivity(
+			Intent(fragment.requireActivity(), PictureChooseActivity::class.java)
+		)
+	}
+}

@@ -1,0 +1,22 @@
+package com.app.camera.ui.home
+
+import android.view.View
+import androidx.camera.view.PreviewView
+import com.dh.camera.memorizing.R
+import kotlinx.coroutines.delay
+
+suspend fun runCountdownRotation(fragment: HomeCameraFragment) {
+    // The count is read once, so a change during the loop does not alter the number of steps.
+    val total = HomeCameraFragment.getAttempts(fragment)
+
+    // Each step waits first. With a count of 5, rotations 0 to 4 run at about 1 to 5 seconds, and
+    // a count of 0 returns at once.
+    for (i in 0 until total) {
+        // Cancelling the coroutine stops the loop at this suspension point.
+        delay(1_000L)
+
+        (fragment.findCachedViewById(R.id.home_camera_previewView) as PreviewView).visibility =
+            View.VISIBLE
+        HomeCameraFragment.applyRotation(fragment, i)
+    }
+}

@@ -1,0 +1,365 @@
+package com.app.photo.ui.feature.picture
+
+import android.content.ContentValues
+import android.content.Intent
+import android.graphics.Bitmap
+import android.net.Uri
+import android.os.Bundle
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+
+import com.bumptech.glide.Glide
+import com.dh.camera.memorizing.R
+import com.alsarel.fkkdle.vbfnui.bansme.LoadingActivity
+import com.bramerel.editor.ui.home.select.PhotoSelectActivity
+
+import java.io.File
+
+import common.compose.core.impl.request.ComposeApi
+import common.compose.core.impl.request.dialog.CancelDialog
+import common.compose.core.impl.request.dialog.LoadingDialog
+import common.gate.core.impl.AgeSelectDialog
+import app.dialog.FeatureTipDialog
+import common.util.core.impl.Base64Utils
+import common.util.core.impl.ClickUtils
+import common.util.core.impl.ImageUtils
+import common.util.core.impl.PrefsHelper
+import common.util.core.impl.StatusBarUtils
+import common.util.core.impl.ToastUtils
+import compressor.core.impl.CompressListener
+import compressor.core.impl.ImageCompressor
+
+/**
+ * Shows the source photo alongside up to five generated styles; each style is requested once and
+ * its result kept in memory so later selections reuse it.
+ */
+class PictureTemplateActivity : LoadingActivity() {
+    private var type = 1
+    private var imageUri: String? = null
+    private var loadingDialog3: LoadingDialog? = null
+    private var firstBitmap: Bitmap? = null
+    private var secondBitmap: Bitmap? = null
+    private var thirdBitmap: Bitmap? = null
+    private var fourthBitmap: Bitmap? = null
+    private var fifthBitmap: Bitmap? = null
+    /**
+     * Selection index 0 is the source photo, 1 to 5 map to firstBitmap through fifthBitmap; any
+     * other value makes load, compose and save do nothing.
+     */
+    private var selectedIndex = 0
+
+    override fun getLayoutId(): Int {
+        return 2131427528
+    }
+
+    /**
+     * Leaving through the tip dialog always finishes this screen; confirming also opens photo
+     * selection with type 14 instead of simply returning.
+     */
+    public override fun onBackPressed() {
+        val dialog = FeatureTipDialog(this, type)
+        dialog.setListener(object : FeatureTipDialog.Callback {
+            override fun onConfirm() {
+                startActivity(Intent(this@PictureTemplateActivity, PhotoSelectActivity::class.java)
+                        .putExtra("type", 14))
+                finish()
+            }
+
+            override fun cancel() {
+                finish()
+            }
+        })
+        dialog.show()
+    }
+
+    override fun initData() {}
+
+    override fun initViews(bundle: Bundle?) {
+        StatusBarUtils.fitStatusBar(this, findViewById<View>(R.id.rl_picture_bbfx_all) as RelativeLayout)
+        val intent = intent
+        if (intent != null) {
+            // Without the extra the type stays 1, and it is forwarded to the compose request, the
+            // tip dialog and the editor.
+            type = intent.getIntExtra("type", 1)
+            imageUri = intent.getStringExtra("imageUri")
+        }
+        Glide.with(this).load(imageUri).into((findViewById<View>(R.id.iv_picture_bbfx_picture) as ImageView))
+        // Index 0 is selected on entry, so the source photo is shown in both the preview and the
+        // thumbnail.
+        Glide.with(this).load(imageUri).placeholder(2131492867).into((findViewById<View>(R.id.iv_picture_bbfx_yuantu) as ImageView))
+        selectedIndex = 0
+        updateSelectionViews()
+        ClickUtils.setOnClick(findViewById<View>(R.id.tv_picture_bbfx_save) as TextView, object : ClickUtils.Listener {
+            override fun onClick() {
+                saveSelectedImage()
+            }
+        })
+        (findViewById<View>(R.id.iv_picture_bbfx_close) as ImageView).setOnClickListener { onBackPressed() }
+        ClickUtils.setOnClick(findViewById<View>(R.id.rl_picture_bbfx_yuantu) as RelativeLayout, object : ClickUtils.Listener {
+            override fun onClick() {
+                selectedIndex = 0
+                loadSelectedPicture()
+            }
+        })
+        ClickUtils.setOnClick(findViewById<View>(R.id.rl_picture_bbfx_liuhai) as RelativeLayout, object : ClickUtils.Listener {
+            override fun onClick() {
+                selectedIndex = 1
+                loadSelectedPicture()
+            }
+        })
+        ClickUtils.setOnClick(findViewById<View>(R.id.rl_picture_bbfx_changfa) as RelativeLayout, object : ClickUtils.Listener {
+            override fun onClick() {
+                selectedIndex = 2
+                loadSelectedPicture()
+            }
+        })
+        ClickUtils.setOnClick(findViewById<View>(R.id.rl_picture_bbfx_liuchang) as RelativeLayout, object : ClickUtils.Listener {
+            override fun onClick() {
+                selectedIndex = 3
+                loadSelectedPicture()
+            }
+        })
+        ClickUtils.setOnClick(findViewById<View>(R.id.rl_picture_bbfx_zengfa) as RelativeLayout, object : ClickUtils.Listener {
+            override fun onClick() {
+                selectedIndex = 4
+                loadSelectedPicture()
+            }
+        })
+        ClickUtils.setOnClick(findViewById<View>(R.id.rl_picture_bbfx_zhifa) as RelativeLayout, object : ClickUtils.Listener {
+            override fun onClick() {
+                selectedIndex = 5
+                loadSelectedPicture()
+            }
+        })
+    }
+
+    /**
+     * Exactly one selection marker is visible: 0 is VISIBLE and 8 is GONE.
+     */
+    fun updateSelectionViews() {
+        (findViewById<View>(R.id.view_select_0) as View).visibility = if (selectedIndex == 0) 0 else 8
+        (findViewById<View>(R.id.view_select_1) as View).visibility = if (selectedIndex == 1) 0 else 8
+        (findViewById<View>(R.id.view_select_2) as View).visibility = if (selectedIndex == 2) 0 else 8
+        (findViewById<View>(R.id.view_select_3) as View).visibility = if (selectedIndex == 3) 0 else 8
+        (findViewById<View>(R.id.view_select_4) as View).visibility = if (selectedIndex == 4) 0 else 8
+        (findViewById<View>(R.id.view_select_5) as View).visibility = if (selectedIndex == 5) 0 else 8
+    }
+
+    fun loadSelectedPicture() {
+        AgeSelectDialog.runForSelect(this) {
+            // Clearing first keeps the previous style from staying visible while a new one is
+            // being generated.
+            resetPicture()
+            val imageView = findViewById<View>(R.id.iv_picture_bbfx_picture) as ImageView
+            // Styles not generated yet are requested from the compose service.
+            when (selectedIndex) {
+                0 -> Glide.with(this).load(imageUri).into(imageView)
+                1 -> if (firstBitmap == null) {
+                    composeImage()
+                } else {
+                    Glide.with(this).load(firstBitmap).into(imageView)
+                }
+                2 -> if (secondBitmap == null) {
+                    composeImage()
+                } else {
+                    Glide.with(this).load(secondBitmap).into(imageView)
+                }
+                3 -> if (thirdBitmap == null) {
+                    composeImage()
+                } else {
+                    Glide.with(this).load(thirdBitmap).into(imageView)
+                }
+                4 -> if (fourthBitmap == null) {
+                    composeImage()
+                } else {
+                    Glide.with(this).load(fourthBitmap).into(imageView)
+                }
+                5 -> if (fifthBitmap == null) {
+                    composeImage()
+                } else {
+                    Glide.with(this).load(fifthBitmap).into(imageView)
+                }
+            }
+        }
+    }
+
+    fun resetPicture() {
+        updateSelectionViews()
+        // Loading an empty model clears the preview image.
+        Glide.with(this).load("").into(findViewById<View>(R.id.iv_picture_bbfx_picture) as ImageView)
+    }
+
+    fun composeImage() {
+        // The dialog is shown before the option check, so every early return must dismiss it
+        // again, which the showLoading(false) below does.
+        showLoadingDialog()
+        var option = ""
+        // Maps the selection to the request option: index 1 sends "0", index 4 sends "3", and
+        // index 5 sends "901".
+        when (selectedIndex) {
+            1 -> option = "0"
+            2 -> option = "1"
+            3 -> option = "2"
+            4 -> option = "3"
+            5 -> option = "901"
+        }
+        // Index 0 leaves the option empty, because the source photo needs no request.
+        if (option.isEmpty()) {
+            showLoading(false)
+            return
+        }
+        val compressor = ImageCompressor.with(this, ImageUtils.getPath(imageUri))
+        compressor.setLevel(4)
+        compressor.start(object : CompressListener {
+            override fun onStart() {}
+
+            override fun onError(th: Throwable) {
+                // Compression callbacks may arrive off the main thread, and the dialogs must be
+                // touched on the UI thread.
+                this@PictureTemplateActivity.runOnUiThread(Runnable { this@PictureTemplateActivity.showLoading(false) })
+            }
+
+            override fun onSuccess(file: File?) {
+                val encoded = Base64Utils.encode(ImageUtils.readImage(file?.absolutePath))
+                // The result arrives through ComposeCallback, which stores it under whatever
+                // selectedIndex is at that time, so changing the selection during a request files
+                // the result under the newer style.
+                ComposeApi().compose(type, encoded, "", "", -1, option, ComposeCallback(this@PictureTemplateActivity))
+            }
+        })
+    }
+
+    /**
+     * Despite the name, str is Base64 image data; it is decoded, cached in the slot for the
+     * current selection, and displayed.
+     */
+    fun loadPictureFromPath(str: String) {
+        when (selectedIndex) {
+            1 -> {
+                firstBitmap = ImageUtils.toBitmap(Base64Utils.decode(str))
+                Glide.with(this).load(firstBitmap).into((findViewById<View>(R.id.iv_picture_bbfx_picture) as ImageView))
+            }
+            2 -> {
+                secondBitmap = ImageUtils.toBitmap(Base64Utils.decode(str))
+                Glide.with(this).load(secondBitmap).into((findViewById<View>(R.id.iv_picture_bbfx_picture) as ImageView))
+            }
+            3 -> {
+                thirdBitmap = ImageUtils.toBitmap(Base64Utils.decode(str))
+                Glide.with(this).load(thirdBitmap).into((findViewById<View>(R.id.iv_picture_bbfx_picture) as ImageView))
+            }
+            4 -> {
+                fourthBitmap = ImageUtils.toBitmap(Base64Utils.decode(str))
+                Glide.with(this).load(fourthBitmap).into((findViewById<View>(R.id.iv_picture_bbfx_picture) as ImageView))
+            }
+            5 -> {
+                fifthBitmap = ImageUtils.toBitmap(Base64Utils.decode(str))
+                Glide.with(this).load(fifthBitmap).into((findViewById<View>(R.id.iv_picture_bbfx_picture) as ImageView))
+            }
+        }
+    }
+
+    fun saveSelectedImage() {
+        AgeSelectDialog.runForSave(this) {
+            when (selectedIndex) {
+                0 -> {
+                    // The source photo is re-saved as a new file so the editor always receives a
+                    // local path.
+                    val saveNewPath = ImageUtils.saveBitmap(ImageUtils.toBitmap(ImageUtils.readImage(imageUri)), this@PictureTemplateActivity)
+                    sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://$saveNewPath")))
+                    openEditor(saveNewPath)
+                }
+                1 -> saveBitmapToGallery(firstBitmap)
+                2 -> saveBitmapToGallery(secondBitmap)
+                3 -> saveBitmapToGallery(thirdBitmap)
+                4 -> saveBitmapToGallery(fourthBitmap)
+                5 -> saveBitmapToGallery(fifthBitmap)
+            }
+        }
+    }
+
+    fun openEditor(str: String) {
+        startActivity(Intent(this@PictureTemplateActivity, PhotoEffectActivity::class.java).putExtra("type", type).putExtra("imageUri", str))
+        finish()
+    }
+
+    // Hides the loading dialog; when the request failed, a failure dialog is shown as well.
+    fun showLoading(z: Boolean) {
+        // False means the request failed, so the failure dialog appears in addition to the loading
+        // dialog being dismissed.
+        if (!z) {
+            CancelDialog(this).show()
+        }
+        if (loadingDialog3 != null && loadingDialog3!!.isShowing) {
+            loadingDialog3!!.dismiss()
+        }
+    }
+
+    fun showLoadingDialog() {
+        // The loading dialog is created once and reused on later requests.
+        if (loadingDialog3 == null) {
+            loadingDialog3 = LoadingDialog(this)
+            loadingDialog3!!.show()
+            return
+        }
+        loadingDialog3!!.show()
+    }
+
+    /**
+     * A null bitmap means that style was never generated, so a retry message is shown instead of
+     * saving.
+     */
+    fun saveBitmapToGallery(bitmap: Bitmap?) {
+        try {
+            if (bitmap != null) {
+                val imagePath = ImageUtils.saveBitmap(bitmap, this)
+                val contentValues = ContentValues()
+                contentValues.put("_data", imagePath)
+                contentValues.put("mime_type", "image/commic")
+                sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
+                        Uri.parse("file://$imagePath")))
+                // The first assignment is immediately replaced by the stored list.
+                var arrayList: MutableList<String> = ArrayList()
+                arrayList = PrefsHelper.getInstance().getDataList<String>("templates")
+                // Newest saves go to the front of the "templates" list; when the list is empty a
+                // fresh one is created.
+                if (arrayList.size > 0) {
+                    arrayList.add(0, imagePath!!)
+                } else {
+                    arrayList = ArrayList<String>()
+                    arrayList.add(imagePath!!)
+                }
+                PrefsHelper.getInstance().setDataList("templates", arrayList)
+                // Opening the editor finishes this screen, so the cached styles are discarded
+                // after any save.
+                openEditor(imagePath)
+                return
+            }
+            ToastUtils.show("图像合成失败，请重新合成")
+        } catch (e: Exception) {
+            e.printStackTrace()
+            ToastUtils.show("保存失败")
+        }
+    }
+
+    fun getFirstBitmap(): Bitmap? {
+        return firstBitmap
+    }
+
+    fun getSecondBitmap(): Bitmap? {
+        return secondBitmap
+    }
+
+    fun getThirdBitmap(): Bitmap? {
+        return thirdBitmap
+    }
+
+    fun getFourthBitmap(): Bitmap? {
+        return fourthBitmap
+    }
+
+    fun getFifthBitmap(): Bitmap? {
+        return fifthBitmap
+    }
+}

@@ -1,0 +1,185 @@
+package com.bramerel.editor.ui.process
+
+import android.annotation.SuppressLint
+import android.content.ContentValues
+import android.content.Intent
+import android.net.Uri
+import android.os.Bundle
+import android.os.Handler
+import android.provider.MediaStore
+import android.view.View
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+import app.dialog.client.core.QuitDialog
+import app.location.client.core.ClickHelper
+import app.location.client.core.LocalDataStore
+import app.location.client.core.PermissionSettings
+import com.bumptech.glide.Glide
+import com.dh.camera.memorizing.R
+import com.alsarel.fkkdle.vbfnui.bansme.LoadingActivity
+import ui.client.core.FeedbackRepository
+
+class ImageEnhanceActivity : LoadingActivity() {
+
+    var savePath: String? = null
+    var firstImage: String? = null
+    private val handler = Handler()
+    var type = 1;//1 画质增强 0普通
+    override fun getLayoutId() = 2131427431
+
+    override fun initViews(savedInstanceState: Bundle?) {
+        PermissionSettings.adjustLayout(this, findViewById(R.id.rl))
+        savePath = intent.getStringExtra("savePath")
+        firstImage = intent.getStringExtra("firstImage")
+        // the enhanced tab starts out selected
+        FeedbackRepository.setBackground(findViewById(R.id.fl_now), 2131034363)
+        FeedbackRepository.setBackground(findViewById(R.id.fl_txzq), 2131165452)
+        Glide.with(this).load(savePath).into(findViewById<ImageView>(R.id.iv_image_enhance_activity))
+    }
+
+    override fun initData() {
+
+        findViewById<ImageView>(R.id.iv_close).setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View) {
+                if(dialogHelper == null){
+                    dialogHelper = QuitDialog(this@ImageEnhanceActivity)
+                }
+                dialogHelper!!.setOnConfirmListener(object : QuitDialog.OnConfirmListener{
+                    override fun onConfirm() {
+                        finish()
+                    }
+
+                })
+                dialogHelper!!.show()
+            }
+        })
+
+        findViewById<TextView>(R.id.tv_complte_image_enhance_activity).setOnClickListener(object:View.OnClickListener{
+            override fun onClick(v: View?) {
+                finish()
+            }
+
+        })
+
+
+        ClickHelper.setOnClick(findViewById(R.id.fl_now),object : ClickHelper.ClickListener{
+            override fun onClick() {
+                type = 0
+                Glide.with(this@ImageEnhanceActivity).load(firstImage).into(findViewById<ImageView>(R.id.iv_image_enhance_activity))
+
+                FeedbackRepository.setBackground(findViewById(R.id.fl_now), 2131165452)
+                FeedbackRepository.setBackground(findViewById(R.id.fl_txzq), 2131034363)
+
+            }
+        })
+
+        ClickHelper.setOnClick(findViewById(R.id.fl_txzq),object : ClickHelper.ClickListener{
+            @SuppressLint("CheckResult")
+            override fun onClick() {
+                type = 1
+                FeedbackRepository.setBackground(findViewById(R.id.fl_now), 2131034363)
+                FeedbackRepository.setBackground(findViewById(R.id.fl_txzq), 2131165452)
+
+                Glide.with(this@ImageEnhanceActivity).load(savePath).into(findViewById<ImageView>(R.id.iv_image_enhance_activity))
+
+            }
+        })
+
+
+        ClickHelper.setOnClick(findViewById(R.id.tv_save),object : ClickHelper.ClickListener {
+            override fun onClick() {
+                saveToGallery()
+            }
+        })
+
+    }
+    private var dialogHelper : QuitDialog?= null
+
+    /**
+     * Saves whichever image is shown: type 0 saves the original tab's state, otherwise the
+     * enhanced one. In both branches savePath is what gets scanned and recorded, not firstImage.
+     */
+    private fun saveToGallery(){
+        if (type == 0){
+            showLoading(2131689602)
+            sendBroadcast(
+                Intent(
+                    Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                    Uri.parse("file://" + savePath)));
+            var listImages: MutableList<String> = ArrayList<String>()
+            // The stored list replaces the empty ArrayList above, so that initial value is never
+            // used.
+            listImages = LocalDataStore.getInstance().getDataList<String>("templates")
+            // A non-empty stored list gets the new path at the front, so "templates" stays
+            // newest-first. An empty result is swapped for a fresh list, which also covers a
+            // stored list that cannot be added to.
+            if (listImages.size > 0){
+                // Throws if savePath is null, since this branch does no null check.
+                listImages.add(0,savePath!!)
+            } else {
+                listImages = ArrayList()
+                listImages.add(savePath!!)
+            }
+            LocalDataStore.getInstance().setDataList("templates",listImages)
+            // Removing any pending runnable first means repeated taps within 2 seconds produce one
+            // completion, not several.
+            handler.removeCallbacks(finishRunnable)
+            // The 2000 ms delay keeps the loading state up before onSaveSuccess swaps the buttons.
+            handler.postDelayed(finishRunnable, 2000)
+        } else {
+            if ( savePath != null) {
+                showLoading(2131689602)
+                try {
+                    val values = ContentValues()
+                    values.put(MediaStore.Images.Media.DATA, savePath)
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                    // The !! throws inside the try when insert returns null; the catch only logs
+                    // it, so the broadcast is skipped but the path is still recorded and success
+                    // is still shown.
+                    val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
+                    sendBroadcast(
+                        Intent(
+                            Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
+                            Uri.parse("file://" + savePath)
+                        )
+                    );
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                var listImages: MutableList<String> = ArrayList<String>()
+                listImages = LocalDataStore.getInstance().getDataList<String>("templates")
+
+                if (listImages.size > 0){
+                    listImages.add(0,savePath!!)
+                } else {
+                    listImages = ArrayList()
+                    listImages.add(savePath!!)
+                }
+                LocalDataStore.getInstance().setDataList("templates",listImages)
+                handler.removeCallbacks(finishRunnable)
+                handler.postDelayed(finishRunnable, 2000)
+            } else {
+                Toast.makeText(this, "合成失败，请重试", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    /**
+     * Declared after initData but only read on a save tap, by which point the property is
+     * initialized.
+     */
+    private val finishRunnable = Runnable { onSaveSuccess() }
+
+    /**
+     * 保存结束
+     */
+    private fun onSaveSuccess() {
+        dismissLoading()
+        findViewById<TextView>(R.id.tv_complte_image_enhance_activity).visibility = View.VISIBLE
+        findViewById<RelativeLayout>(R.id.rl_save).visibility = View.GONE
+        Toast.makeText(this,"保存成功",Toast.LENGTH_SHORT).show()
+    }
+
+}

@@ -1,0 +1,10 @@
+package com.talrifen.vbnge.qpose
+
+import app.data.source.remote.repository.WmSplashRepository
+import com.common.base.arch.viewmodel.LaunchViewModel
+
+/**
+ * The repository is a plain constructor parameter, not a property, so no member of this class
+ * keeps it.
+ */
+class WmSplashViewModel(wmSplashRepository: WmSplashRepository) : LaunchViewModel()

@@ -1,0 +1,51 @@
+package com.torteren.module.ui.call
+
+import android.provider.MediaStore
+import android.widget.ImageView
+import com.bumptech.glide.Glide
+import com.chad.library.adapter.base.BaseQuickAdapter
+import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.dh.camera.memorizing.R
+import app.ringtone.core.common.util.LocalVideoItem
+import app.ringtone.core.common.util.RoundedCornersTransform
+import app.ringtone.core.common.util.isDefaultDialer
+import app.storage.core.prefs.get
+import app.storage.core.prefs.put
+
+class VideoAdapter : BaseQuickAdapter<LocalVideoItem, BaseViewHolder>(R.layout.adapter_video_item) {
+    override fun convert(holder: BaseViewHolder, item: LocalVideoItem) {
+        // A cover thumbnail is loaded only for items with a tag.
+        if (item.tag != null) {
+            MediaStore.Video.Thumbnails.getThumbnail(
+                context.contentResolver,
+                item.videoId, MediaStore.Video.Thumbnails.MINI_KIND, null
+            )?.let {
+                Glide.with(context)
+                    .load(it)
+                    .transform(RoundedCornersTransform(12))
+                    .into(holder.getView<ImageView>(R.id.iv_cover))
+            }
+        }
+        // Shows only the seconds within the minute. For example, 75000 ms gives 75 % 60 = 15,
+        // shown as "00:15", and 3000 ms gives "00:03".
+        var second = item.duration / 1000 % 60
+        if (second < 10) {
+            holder.setText(R.id.tv_name, "00:0$second")
+        } else {
+            holder.setText(R.id.tv_name, "00:$second")
+        }
+
+        // When this app is not the default dialer, the stored choice is cleared, so no item shows
+        // the tag icon.
+        if (!isDefaultDialer(context)) {
+            put("CallPhoneVideo", "")
+        }
+
+        // A null tag becomes the text "null" here.
+        if ("${item.tag}" == get("CallPhoneVideo")) {
+            holder.setVisible(R.id.iv_tag, true)
+        } else {
+            holder.setVisible(R.id.iv_tag, false)
+        }
+    }
+}

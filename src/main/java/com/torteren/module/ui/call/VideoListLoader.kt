@@ -1,0 +1,73 @@
+package com.torteren.module.ui.call
+
+import android.view.View
+import android.widget.LinearLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.dh.camera.memorizing.R
+import com.video.call.ui.home.bean.ListResponse
+import app.api.remote.ServiceFactory
+import java.util.HashMap
+import java.util.UUID
+import java.util.concurrent.TimeoutException
+import javax.net.ssl.SSLHandshakeException
+
+/**
+ * Fills f's room ids from the remote category tree, then refreshes its videos. Failures are caught
+ * here and never reach the caller.
+ */
+suspend fun loadVideoList(
+    s:String,
+    f:VideoCallFragment
+) {
+    try {
+        val map = HashMap<String, Any>()
+
+        map["a"] = s
+        map["id"] = "318633"
+        map["px"] = 0
+        map["ps"] = 20
+        // A fresh random token for every request, with the dashes removed.
+        map["tc"] = UUID.randomUUID().toString().replace("-", "")
+
+        val tv = ServiceFactory(4)
+            .getApi()
+            .fetchVideos(map)
+
+
+        tv.data?.cols?.run {
+            // top-level categories, without the "318629" group
+            val cols_0_code =
+                filter { it.id != "318629" }
+
+            // sub-categories of the "318629" group
+            val cols_0 =
+                filter { it.id == "318629" }[0].cols as List<ListResponse.DataDTO.ColsDTO>
+
+            cols_0_code.forEach {
+                if (it.name == "最新"){
+                    f.setRoomName(it.id)
+
+                }else if (it.name == "最热"){
+                    f.setRoomCode(it.id)
+                }
+            }
+
+            cols_0.forEach {
+                if (it.name == "炫酷") {
+                    f.setRoomId(it.id)
+               }
+            }
+            // Runs only after the ids above are set, and only when cols is non-null.
+            f.refreshVideos()
+        }
+
+    } catch (ex: Exception) {
+        // Only timeouts and SSL handshake failures switch to the no-network view. Other errors
+        // leave the list as it is.
+        if (ex is TimeoutException || ex is SSLHandshakeException) {
+            f.requireView().findViewById<RecyclerView>(R.id.rcv_video).visibility = View.GONE
+            f.requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
+        }
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.video.app.ui.call
+
+import android.content.Intent
+
+/**
+ * Opens the video list screen for the fragment's room code as a function callback.
+ */
+class OpenVideoListAction(
+    private val fragment: VideoCallFragment
+): () -> Unit {
+
+    override fun invoke() {
+        fragment. startActivityForResult(
+            Intent(fragment. requireContext(), VideoListActivity2::class.java)
+                .apply {
+                    putExtra("subid", fragment.roomCode)
+                    putExtra("name", "最热")
+                },
+            888
+        )
+    }
+
+}

@@ -1,0 +1,7 @@
+package unnamed;
+
+/**
+ * Empty public class with no fields or methods; only its type exists.
+ */
+public class UnusedStubTwo {
+}
