@@ -1,9 +1,9 @@
 package app.repository
 
-import com.app.network.model.FeedbackRequest
-import com.app.network.model.ApiResult
+import com.net.api.request.FeedbackRequest
+import com.anfmd.cbvnd.pakdke.ApiResult
 
-import app.repository.datasource.Callback
+import app.feedback.repository.FeedbackRepository as Callback
 
 /**
  * Feedback submission that returns the data source result.
@@ -12,7 +12,7 @@ class FeedbackRepository(private val feedbackDataSource: Callback) {//意见反�
 
     suspend fun feedback(request: FeedbackRequest): ApiResult<String> {
         // The apply block changes nothing, so callers must check Success themselves.
-        return feedbackDataSource.submit(request)
+        return feedbackDataSource.feedback(request)
             .apply {
                 (this is ApiResult.Success)
             }

@@ -1,6 +1,6 @@
 package app.repository
 
-import app.repository.datasource.Callback
+import app.feedback.repository.FeedbackRepository as Callback
 
 /**
  * The Callback argument is not kept, and the class has no members.

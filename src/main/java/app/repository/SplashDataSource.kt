@@ -1,6 +1,6 @@
 package app.repository
 
-import app.repository.datasource.Callback
+import app.feedback.repository.FeedbackRepository as Callback
 
 /**
  * Takes a Callback but neither stores it nor declares any members.

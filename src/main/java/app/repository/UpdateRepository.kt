@@ -1,10 +1,10 @@
 package app.repository
 
-import com.app.network.model.ConfigRequest
-import com.app.network.model.ConfigResult
-import com.app.network.model.ApiResult
+import com.data.remote.model.ConfigRequest
+import com.data.remote.model.ConfigResult
+import com.anfmd.cbvnd.pakdke.ApiResult
 
-import app.repository.datasource.Callback
+import app.feedback.repository.FeedbackRepository as Callback
 
 /**
  * Update check that returns whatever result the data source gives.
@@ -13,7 +13,7 @@ class UpdateRepository(private val mainDatasource: Callback) {//版本更新流�
 
     suspend fun getUpdate(request: ConfigRequest): ApiResult<ConfigResult> {
         // The apply block's type check has no effect, so the result passes through unchanged.
-        return mainDatasource.update(request)
+        return mainDatasource.getUpdateStatu(request)
             .apply {
                 (this is ApiResult.Success)
             }

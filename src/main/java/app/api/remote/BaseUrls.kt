@@ -1,6 +1,6 @@
 package app.api.remote
 
-fun baseUrlFor(host: Int): String = when (host) {
+fun baseUrlFor(host: Int): String = System.getProperty(BASE_URL_PROPERTY)?.takeIf { host in 2..5 } ?: when (host) {
     2 -> {
         "https://app-api.backend.example/"
     }
@@ -18,3 +18,9 @@ fun baseUrlFor(host: Int): String = when (host) {
     // Unknown host type: no base URL was assigned
     else -> throw UninitializedPropertyAccessException("lateinit property host has not been initialized")
 }
+
+/**
+ * Names the system property that, when set (e.g. "http://127.0.0.1:8080/"), replaces the base URL
+ * of every host; unset in normal use.
+ */
+const val BASE_URL_PROPERTY = "app.api.baseUrl"

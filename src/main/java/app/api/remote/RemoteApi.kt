@@ -1,14 +1,14 @@
 package app.api.remote
 
-import com.appbase.remote.bean.ConfigRequest
-import com.appbase.remote.bean.ConfigResult
-import com.appbase.remote.bean.FeedbackRequest
-import com.appbase.remote.bean.ImageResponse
+import com.data.remote.model.ConfigRequest
+import com.data.remote.model.ConfigResult
+import com.net.api.request.FeedbackRequest
+import com.service.remote.bean.ImageProcessResult
 import com.appbase.remote.bean.ProtocolInfo
 import com.network.data.api.ApiResponse
-import com.toolkit.media.query.remote.bean.ListResponse
+import com.video.call.ui.home.bean.ListResponse
 import com.toolkit.media.query.remote.bean.PhoneLocationResult
-import com.toolkit.media.query.remote.bean.VideoListResponse
+import com.alsarel.fkkdle.vbfnui.calsow.benad.VideoListResponse
 import retrofit2.http.Body
 import retrofit2.http.FieldMap
 import retrofit2.http.FormUrlEncoded
@@ -35,7 +35,7 @@ interface RemoteApi {
      * fields themselves.
      */
     @GET("phonearea.php")
-    suspend fun phoneArea(@QueryMap params: Map<String, Any>): PhoneLocationResult
+    suspend fun phoneArea(@QueryMap params: Map<String, Any?>): PhoneLocationResult
 
     /**
      * FormUrlEncoded is required for FieldMap; each map entry is sent as a form field, with values
@@ -43,23 +43,23 @@ interface RemoteApi {
      */
     @FormUrlEncoded
     @POST("rest/2.0/image-process/v1/contrast_enhance")
-    suspend fun contrastEnhance(@FieldMap params: Map<String, Any>): ImageResponse
+    suspend fun contrastEnhance(@FieldMap params: Map<String, Any>): ImageProcessResult
 
     @FormUrlEncoded
     @POST("rest/2.0/image-process/v1/dehaze")
-    suspend fun dehaze(@FieldMap params: Map<String, Any>): ImageResponse
+    suspend fun dehaze(@FieldMap params: Map<String, Any>): ImageProcessResult
 
     @FormUrlEncoded
     @POST("rest/2.0/image-process/v1/stretch_restore")
-    suspend fun stretchRestore(@FieldMap params: Map<String, Any>): ImageResponse
+    suspend fun stretchRestore(@FieldMap params: Map<String, Any>): ImageProcessResult
 
     @FormUrlEncoded
     @POST("rest/2.0/image-process/v1/selfie_anime")
-    suspend fun selfieAnime(@FieldMap params: Map<String, Any>): ImageResponse
+    suspend fun selfieAnime(@FieldMap params: Map<String, Any>): ImageProcessResult
 
     @FormUrlEncoded
     @POST("rest/2.0/image-process/v1/style_trans")
-    suspend fun styleTrans(@FieldMap params: Map<String, Any>): ImageResponse
+    suspend fun styleTrans(@FieldMap params: Map<String, Any>): ImageProcessResult
 
     /**
      * QueryMap entries become URL query parameters; an empty map sends none.
@@ -68,6 +68,6 @@ interface RemoteApi {
     suspend fun colSub(@QueryMap params: Map<String, Any>): ListResponse
 
     @GET("p/q_colres_vr")
-    suspend fun colresVr(@QueryMap params: Map<String, Any>): VideoListResponse
+    suspend fun colresVr(@QueryMap params: Map<String, Any?>): VideoListResponse
 
 }

@@ -55,16 +55,16 @@ class ServiceFactory(hostType: Int) {
 
         // 公共参数拦截器
         val commonIntercepter = LoadingDialog(commonParams())
-        builder.ΨηΣΨ(commonIntercepter)
+        builder.addInterceptor(commonIntercepter)
 
         val loggingInterceptor = HttpLoggingInterceptor()
-        loggingInterceptor.ΨδΨΣΣΣ(HttpLoggingInterceptor.Level.BASIC)
-        builder.ΨηΣΨ(loggingInterceptor)
-        builder.ΨηΣΨ(timingInterceptor)
+        loggingInterceptor.level = HttpLoggingInterceptor.Level.BASIC
+        builder.addInterceptor(loggingInterceptor)
+        builder.addInterceptor(timingInterceptor)
 
-        builder.ΣΣηΣδ(10, TimeUnit.SECONDS)
-        builder.ηδδδΣΨ(20, TimeUnit.SECONDS)
-        builder.ΨηδΣΨΨΨ(20, TimeUnit.SECONDS)
+        builder.connectTimeout(10, TimeUnit.SECONDS)
+        builder.readTimeout(20, TimeUnit.SECONDS)
+        builder.writeTimeout(20, TimeUnit.SECONDS)
 
         val client = builder.build();
         return client

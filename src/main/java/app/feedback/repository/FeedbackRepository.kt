@@ -2,10 +2,10 @@ package app.feedback.repository
 
 import app.api.remote.ServiceFactory
 import app.util.safeApiCall
-import com.app.data.model.ApiResult
-import com.app.data.model.ConfigRequest
-import com.app.data.model.ConfigResult
-import com.app.data.model.FeedbackRequest
+import com.anfmd.cbvnd.pakdke.ApiResult
+import com.data.remote.model.ConfigRequest
+import com.data.remote.model.ConfigResult
+import com.net.api.request.FeedbackRequest
 import java.io.IOException
 
 class FeedbackRepository {
@@ -21,8 +21,8 @@ class FeedbackRepository {
         body: FeedbackRequest
     ): ApiResult<String> {
         // A new ServiceFactory is built on every call.
-        val api = ServiceFactory(2).getApi()
-        val response = api.postFeedback(body)
+        val api = ServiceFactory(2).api
+        val response = api.feedbackAdd(body)
 
         // Only code 200 counts as success, and response.data is then passed on as returned; any
         // other code becomes an Error carrying the server message.
@@ -41,13 +41,13 @@ class FeedbackRepository {
     }
 
     private suspend fun updateStatu(body: ConfigRequest): ApiResult<ConfigResult> {
-        val api = ServiceFactory(2).getApi()
-        val response = api.updateConfig(body)
+        val api = ServiceFactory(2).api
+        val response = api.configInfoList(body)
 
         return if (response.code == 200) {
             ApiResult.Success(response.data)
         } else {
-            ApiResult.Error(IOException("Failed to ad" + response.message))
+            ApiResult.Error(IOException("Failed to get config" + response.message))
         }
     }
 }

@@ -8,7 +8,7 @@ import org.koin.core.definition.BeanDefinition
 import org.koin.core.definition.Kind
 import org.koin.core.definition.Options
 import org.koin.core.module.Module
-import u3a8u3b4u3a3u3a8u3b7u3a8.u3a8u3b4u3a8u3a3u3a3u3a3.u3a8u3b4u3a8u3a3u3a3u3a3.u3a8u3b7u3a3u3a8.u3a8u3b4u3a8u3a3u3a3u3a3.ΨηΣΨ
+import org.koin.androidx.viewmodel.dsl.setIsViewModel
 
 /**
  * Koin module body that registers four view models one at a time, each through the same build,
@@ -26,24 +26,24 @@ object ServiceModule : (Module) -> Unit {
         module.declareDefinition(feedbackDefinition, Options(override = false))
         // The definition must already be declared before it is passed on here, so every view model
         // follows the same order.
-        ΨηΣΨ(feedbackDefinition)
+        feedbackDefinition.setIsViewModel()
 
         val wmSplashDefinition = BeanDefinition<WmSplashViewModel>(null, null, WmSplashViewModel::class)
         wmSplashDefinition.definition = WmSplashDefinition
         wmSplashDefinition.kind = Kind.Factory
         module.declareDefinition(wmSplashDefinition, Options(override = false))
-        ΨηΣΨ(wmSplashDefinition)
+        wmSplashDefinition.setIsViewModel()
 
         val mainUpdateDefinition = BeanDefinition<MainUpdateViewModel>(null, null, MainUpdateViewModel::class)
         mainUpdateDefinition.definition = MainUpdateDefinition
         mainUpdateDefinition.kind = Kind.Factory
         module.declareDefinition(mainUpdateDefinition, Options(override = false))
-        ΨηΣΨ(mainUpdateDefinition)
+        mainUpdateDefinition.setIsViewModel()
 
         val hsDefinition = BeanDefinition<HsViewModel>(null, null, HsViewModel::class)
         hsDefinition.definition = HsDefinition
         hsDefinition.kind = Kind.Factory
         module.declareDefinition(hsDefinition, Options(override = false))
-        ΨηΣΨ(hsDefinition)
+        hsDefinition.setIsViewModel()
     }
 }

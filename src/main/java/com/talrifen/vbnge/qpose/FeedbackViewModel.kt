@@ -1,9 +1,9 @@
 package com.talrifen.vbnge.qpose
 
 import androidx.lifecycle.MutableLiveData
-import app.data.source.remote.repository.FeedbackRepository
+import app.repository.FeedbackRepository
 import com.anfmd.cbvnd.pakdke.ApiResult
-import com.anfmd.cbvnd.pakdke.FeedbackRequest
+import com.net.api.request.FeedbackRequest
 import com.common.base.arch.viewmodel.LaunchViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext
@@ -15,7 +15,7 @@ class FeedbackViewModel(private val feedbackRepository: FeedbackRepository) : La
         // The repository call runs on the IO dispatcher, and the result is handled back on the
         // launching context. Only a Success result updates the message, so any other ApiResult
         // leaves it unchanged.
-        when (val data = withContext(Dispatchers.IO) { feedbackRepository.getFeedback(beanWm) }) {
+        when (val data = withContext(Dispatchers.IO) { feedbackRepository.feedback(beanWm) }) {
             is ApiResult.Success<String> -> {
                 // The value is assigned directly, so this must run on the main thread.
                 feedbackMessage.value = data.data

@@ -2,10 +2,10 @@ package com.talrifen.vbnge.qpose
 
 import androidx.lifecycle.MutableLiveData
 import app.repository.UpdateRepository
-import app.util.ToastUtil
+import app.location.client.core.ToastUtil
 import com.anfmd.cbvnd.pakdke.ApiResult
-import com.anfmd.cbvnd.pakdke.ConfigRequest
-import com.anfmd.cbvnd.pakdke.ConfigResult
+import com.data.remote.model.ConfigRequest
+import com.data.remote.model.ConfigResult
 import com.common.base.arch.viewmodel.LaunchViewModel
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.withContext

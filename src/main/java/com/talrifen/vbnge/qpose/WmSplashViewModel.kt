@@ -1,6 +1,6 @@
 package com.talrifen.vbnge.qpose
 
-import app.data.source.remote.repository.WmSplashRepository
+import app.repository.SplashDataSource as WmSplashRepository
 import com.common.base.arch.viewmodel.LaunchViewModel
 
 /**
