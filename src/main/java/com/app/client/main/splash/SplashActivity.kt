@@ -16,7 +16,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import lib.config.app.settings.AgreementState
-import lib.net.remote.service.ApiClient
+import app.api.remote.ServiceFactory
 import lib.ui.view.common.dialog.AgeSelectDialog
 import lib.util.common.storage.ChannelUtils
 import lib.util.common.storage.PreferenceStore
@@ -69,7 +69,7 @@ class SplashActivity : LoadingActivity() {
             // keep any values saved earlier.
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    val resp = ApiClient(2).api.getAgreementList()
+                    val resp = ServiceFactory(2).api.getConfig()
                     val list = resp.data
                     if (resp.code == 200 && list != null) {
                         // Entries that are null or have an unlisted protocolType are skipped, and

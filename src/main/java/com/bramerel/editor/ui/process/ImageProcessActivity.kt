@@ -172,7 +172,7 @@ class ImageProcessActivity : LoadingActivity() {
         // call finish() and touch views directly.
         currentJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                result = ServiceFactory(3).getApiService().contrastEnhance(map)
+                result = ServiceFactory(3).api.contrastEnhance(map)
                 // A log_id of 18 closes the screen without decoding or saving anything, so
                 // savePath stays null. The same check is repeated in every request method below.
                 if (result!!.log_id == 18L) {
@@ -196,7 +196,7 @@ class ImageProcessActivity : LoadingActivity() {
     fun getStyleTranse(map: Map<String, Any>) {
         currentJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                result = ServiceFactory(3).getApiService().styleTranse(map)
+                result = ServiceFactory(3).api.styleTrans(map)
                 if (result!!.log_id == 18L) {
                     finish()
                 } else {
@@ -218,7 +218,7 @@ class ImageProcessActivity : LoadingActivity() {
     fun getTXLSHF(map: Map<String, Any>) {
         currentJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                result = ServiceFactory(3).getApiService().txlshf(map)
+                result = ServiceFactory(3).api.stretchRestore(map)
                 if (result!!.log_id == 18L) {
                     finish()
                 } else {
@@ -240,7 +240,7 @@ class ImageProcessActivity : LoadingActivity() {
     fun getDehaze(map: Map<String, Any>) {
         currentJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                result = ServiceFactory(3).getApiService().dehaze(map)
+                result = ServiceFactory(3).api.dehaze(map)
                 if (result!!.log_id == 18L) {
                     finish()
                 } else {
@@ -262,7 +262,7 @@ class ImageProcessActivity : LoadingActivity() {
     fun getSelfieAnime(map: Map<String, Any>) {
         currentJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                result = ServiceFactory(3).getApiService().selfieAnime(map)
+                result = ServiceFactory(3).api.selfieAnime(map)
                 if (result!!.log_id == 18L) {
                     finish()
                 } else {

@@ -437,7 +437,7 @@ class CallScreenActivity : LoadingActivity() {
                 val params: HashMap<String, Any?> = HashMap()
                 params["number"] = phone!!
                 val queryPhoneLocation =
-                    ServiceFactory(5).api.queryPhoneLocation(params)
+                    ServiceFactory(5).api.phoneArea(params)
 
                 try {
                     if (queryPhoneLocation.data != null) {

@@ -4,7 +4,7 @@ import android.widget.ImageView
 import android.widget.Toast
 import androidx.recyclerview.widget.RecyclerView
 import com.dh.camera.memorizing.R
-import com.app.video.ui.call.bean.VideoListResponse
+import com.alsarel.fkkdle.vbfnui.calsow.benad.VideoListResponse
 import com.umeng.analytics.MobclickAgent
 import java.util.HashMap
 import java.util.UUID
@@ -109,7 +109,7 @@ class CallVideoListActivity : BaseActivity() {
             // A fresh random token per request: a UUID with its dashes removed, giving 32 hex
             // characters.
             params["tc"] = UUID.randomUUID().toString().replace("-", "")
-            val body = ServiceFactory(4).api.postVideoList(params)
+            val body = ServiceFactory(4).api.colresVr(params)
             val data = body.data ?: return
             // A page shorter than the requested size of 10 is treated as the last one, so
             // scrolling is turned off; for example 7 items on a page stops further loads.

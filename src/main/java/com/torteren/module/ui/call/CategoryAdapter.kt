@@ -15,7 +15,7 @@ class CategoryAdapter :
 
             // The selected item turns red and copies its name into the second view. Other items
             // turn black and clear it.
-            if (item.isSelected) {
+            if (item.selected) {
                 holder.setTextColor(R.id.tv_select, context.resources.getColor(R.color.red))
                 holder.setText(R.id.tv_name_selected, item.name)
             } else {

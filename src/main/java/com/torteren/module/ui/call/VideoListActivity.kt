@@ -11,7 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dh.camera.memorizing.R
 import com.alsarel.fkkdle.vbfnui.bansme.LoadingActivity
-import com.alsarel.fkkdle.vbfnui.calsow.benad.ListResponse
+import com.video.call.ui.home.bean.ListResponse
 import com.alsarel.fkkdle.vbfnui.calsow.benad.VideoListResponse
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import com.scwang.smartrefresh.layout.api.RefreshLayout
@@ -135,7 +135,7 @@ class VideoListActivity : LoadingActivity() {
                 try {
 
                     // 请求子分类
-                    val subResponse = ServiceFactory(4).getApi().fetchSubCategories(hashMapOf(
+                    val subResponse = ServiceFactory(4).api.colSub(hashMapOf(
                        "a" to key,
                         "id" to "318633",
                         "px" to 0,
@@ -221,8 +221,8 @@ class VideoListActivity : LoadingActivity() {
                 try {
 
                     // 请求视频
-                    val videoResponse = ServiceFactory(4).getApi()
-                        .fetchVideos(hashMapOf("a" to key,
+                    val videoResponse = ServiceFactory(4).api
+                        .colresVr(hashMapOf("a" to key,
                             "id" to subId!!, "px" to page, "ps" to 10,
                             "tc" to UUID.randomUUID().toString().replace("-",""))) as VideoListResponse
                     // page decides which indicator to close: page 0 came from a refresh or

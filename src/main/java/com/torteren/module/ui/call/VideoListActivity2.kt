@@ -128,7 +128,7 @@ class VideoListActivity2 : LoadingActivity() {
                     // Each request carries a fresh 32-character hex token, because the dashes are
                     // removed from a random UUID.
                     data["tc"] = UUID.randomUUID().toString().replace("-", "")
-                    val videoListResponse = ServiceFactory(4).getApi().getDataList(data)
+                    val videoListResponse = ServiceFactory(4).api.colresVr(data)
                     // The refresh or load-more spinner is ended before the null check below, so it
                     // stops even when the response has no data.
                     findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.let { layout ->

@@ -30,8 +30,8 @@ suspend fun loadVideoList(
         map["tc"] = UUID.randomUUID().toString().replace("-", "")
 
         val tv = ServiceFactory(4)
-            .getApi()
-            .fetchVideos(map)
+            .api
+            .colSub(map)
 
 
         tv.data?.cols?.run {

@@ -5,13 +5,13 @@ import android.widget.LinearLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dh.camera.memorizing.R
-import com.video.app.ui.call.bean.VideoListResponse
+import com.alsarel.fkkdle.vbfnui.calsow.benad.VideoListResponse
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import java.util.HashMap
 import java.util.UUID
 import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
-import common.net.lib.core.FeedbackRepository
+import app.api.remote.ServiceFactory
 import common.dialog.lib.core.AgeSelectDialog
 
 /**
@@ -50,7 +50,7 @@ class VideoListLoader(
             map["ps"] = 10
             // A fresh random hex token is sent with every request.
             map["tc"] = UUID.randomUUID().toString().replace("-", "")
-            val response = FeedbackRepository(4).getApi().fetchVideoList(map)
+            val response = ServiceFactory(4).api.colresVr(map)
 
             // Page 0 is a pull-to-refresh, any other page is a load-more
             if (fragment.page == 0) {
