@@ -1,0 +1,10 @@
+package app.location.client.core
+
+import android.util.Log
+
+object Logger {
+
+    fun d(msg: String?) {
+        Log.d("app", msg ?: "null")
+    }
+}
