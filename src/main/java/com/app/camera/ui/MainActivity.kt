@@ -17,7 +17,7 @@ import com.bramerel.editor.ui.process.HomeCameraFragment
 import com.app.client.main.splash.SplashActivity
 import com.alsarel.fkkdle.vbfnui.walppde.TabThreeFragment
 import com.gyf.immersionbar.ImmersionBar
-import app.activity.stack.manager.JigsawSelector
+import core.app.activity.stack.ActivityStackManager
 
 class MainActivity : LoadingActivity(){
 
@@ -85,7 +85,7 @@ class MainActivity : LoadingActivity(){
      */
     private fun closeSplashActivity(intent: Intent?) {
         // 如果SplashActivity存在且未结束，则关闭它
-        val intentSplash: Activity? = JigsawSelector.getInstance().getActivity(SplashActivity::class.java)
+        val intentSplash: Activity? = ActivityStackManager.getInstance().getActivity(SplashActivity::class.java)
         // Skips a splash that is already finishing so finish() is not called twice; a null result
         // means no splash is running.
         if (intentSplash != null && !intentSplash.isFinishing) {
@@ -119,9 +119,7 @@ class MainActivity : LoadingActivity(){
         // this method.
         transaction.add(R.id.fl_tab_content, oneFragment!!)
         transaction.commit()
-        // The first tab starts with color_333333, while tapping it later uses color_6572fe, so the
-        // two selected states look different.
-        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.color_333333))
+        findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.color_6572fe))
         findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.main_sel_one)
         findViewById<LinearLayout>(R.id.ll_one).isSelected = true
     }

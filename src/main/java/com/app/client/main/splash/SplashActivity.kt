@@ -7,7 +7,7 @@ import android.os.Handler
 import android.os.Looper
 import android.view.KeyEvent
 import com.app.camera.ui.MainActivity
-import com.app.client.main.R
+import com.dh.camera.memorizing.R
 import com.alsarel.fkkdle.vbfnui.bansme.LoadingActivity
 import com.core.app.holder.AppContextHolder
 import com.ny.key.AccountCallBack
@@ -16,10 +16,10 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import lib.config.app.settings.AgreementState
-import lib.net.remote.service.ApiClient
+import app.api.remote.ServiceFactory
 import lib.ui.view.common.dialog.AgeSelectDialog
-import lib.util.common.storage.ChannelUtils
-import lib.util.common.storage.PreferenceStore
+import app.location.client.core.ChannelUtil
+import app.location.client.core.PreferenceStore
 
 class SplashActivity : LoadingActivity() {
 
@@ -59,7 +59,7 @@ class SplashActivity : LoadingActivity() {
 
     // The baidu channel uses fixed agreement pages; other channels load them from the server
     fun initAgreements() {
-        if (ChannelUtils.getChannel(this) == "baidu") {
+        if (ChannelUtil.getChannelName(this) == "baidu") {
             PreferenceStore.put("privacy_agreement", "https://h5.acmecorp.example/protocol-config/ykxj/79f13343b7db4f00837d948cfe9fecd2.html")
             PreferenceStore.put("user_agreement", "https://h5.acmecorp.example/protocol-config/ykxj/f5a2e76dddaa484e8fd5a157ab167031.html")
             PreferenceStore.put("sdk_list_agreement", "https://h5.acmecorp.example/protocol-config/ykxj/422d7ea39afe448898c771c2d5652ef5.html")
@@ -69,7 +69,7 @@ class SplashActivity : LoadingActivity() {
             // keep any values saved earlier.
             CoroutineScope(Dispatchers.IO).launch {
                 try {
-                    val resp = ApiClient(2).api.getAgreementList()
+                    val resp = ServiceFactory(2).api.getConfig()
                     val list = resp.data
                     if (resp.code == 200 && list != null) {
                         // Entries that are null or have an unlisted protocolType are skipped, and
