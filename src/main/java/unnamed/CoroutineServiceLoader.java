@@ -18,7 +18,7 @@ public final class CoroutineServiceLoader {
    */
   public static Iterator loadMainDispatcherFactories() {
     try {
-      return Arrays.asList(new MainDispatcherFactory[]{new runtime.coroutines.android.AndroidMainDispatcherFactory()})
+      return Arrays.asList(new MainDispatcherFactory[]{new kotlinx.coroutines.android.AndroidDispatcherFactory()})
           .iterator();
     } catch (Throwable e) {
       // Any failure while constructing is rethrown as ServiceConfigurationError, the error
