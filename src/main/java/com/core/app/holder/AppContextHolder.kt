@@ -1,6 +1,7 @@
 package com.core.app.holder
 
 import android.app.Application
+import app.di.modules.core.appModules
 import lib.config.app.settings.AgreementState
 import org.koin.android.ext.koin.androidContext
 import org.koin.core.context.startKoin
@@ -32,7 +33,7 @@ class AppContextHolder : Application() {
         stopKoin()
         startKoin {
             androidContext(this@AppContextHolder)
-            modules(listOf())
+            modules(appModules)
         }
     }
 }
