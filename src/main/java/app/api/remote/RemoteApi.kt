@@ -20,6 +20,7 @@ import retrofit2.http.QueryMap
  * Retrofit endpoints; paths are relative, so each resolves against whichever base URL the Retrofit
  * instance was built with.
  */
+@JvmSuppressWildcards
 interface RemoteApi {
     @POST("ntyyap/agmbrv/configInfo/list.json")
     suspend fun configInfoList(@Body req: ConfigRequest): ApiResponse<ConfigResult>
