@@ -1,6 +1,7 @@
 package app.dialog
 
 import android.content.Context
+import com.dh.camera.memorizing.R
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup

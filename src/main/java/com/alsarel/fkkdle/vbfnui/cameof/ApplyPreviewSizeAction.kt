@@ -1,5 +1,7 @@
 package com.alsarel.fkkdle.vbfnui.cameof
 
+import com.bramerel.editor.ui.process.HomeCameraFragment
+
 import android.Manifest
 import android.content.pm.PackageManager
 import android.util.Size
@@ -7,7 +9,7 @@ import android.widget.ImageView
 import android.widget.TextView
 import androidx.core.content.ContextCompat
 import com.dh.camera.memorizing.R
-import u3a8u3b4u3a3u3a8u3b7u3a8.u3a8u3b7u3a3u3a8.u3a8u3b7u3a3u3a8.u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3
+import org.jetbrains.anko.imageResource
 
 class ApplyPreviewSizeAction(
 	private val fragment: HomeCameraFragment
@@ -26,7 +28,7 @@ class ApplyPreviewSizeAction(
 			fragment.setPreviewSize(Size(fragment.getSensorRotation(), fragment.getSensorRotation()))
 			val button = fragment.requireView()
 				.findViewById<ImageView>(R.id.home_camera_image_proportion)
-			u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ΨδΨΣΣΣ(button, 2131492889)
+			button.imageResource = 2131492889
 			fragment.requireView()
 				.findViewById<TextView>(R.id.home_camera_image_Cropping)
 				.setTextColor(fragment.resources.getColor(2131034175))
@@ -38,7 +40,7 @@ class ApplyPreviewSizeAction(
 				))
 				val button = fragment.requireView()
 					.findViewById<ImageView>(R.id.home_camera_image_proportion)
-				u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ΨδΨΣΣΣ(button, 2131492891)
+				button.imageResource = 2131492891
 				fragment.requireView()
 					.findViewById<TextView>(R.id.home_camera_image_Cropping)
 					.setTextColor(fragment.resources.getColor(2131034175))
@@ -49,7 +51,7 @@ class ApplyPreviewSizeAction(
 				))
 				val button = fragment.requireView()
 					.findViewById<ImageView>(R.id.home_camera_image_proportion)
-				u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ΨδΨΣΣΣ(button, 2131492892)
+				button.imageResource = 2131492892
 				fragment.requireView()
 					.findViewById<TextView>(R.id.home_camera_image_Cropping)
 					.setTextColor(fragment.resources.getColor(2131034175))
@@ -66,7 +68,7 @@ class ApplyPreviewSizeAction(
 				))
 				val button = fragment.requireView()
 					.findViewById<ImageView>(R.id.home_camera_image_proportion)
-				u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ΨδΨΣΣΣ(button, 2131492890)
+				button.imageResource = 2131492890
 				fragment.requireView()
 					.findViewById<TextView>(R.id.home_camera_image_Cropping)
 					.setTextColor(fragment.resources.getColor(2131034175))

@@ -1,5 +1,7 @@
 package com.alsarel.fkkdle.vbfnui.cameof
 
+import com.bramerel.editor.ui.process.HomeCameraFragment
+
 /**
  * Callback that forwards to the fragment's dismissOverlay, usable as a listener.
  */

@@ -1,5 +1,7 @@
 package com.alsarel.fkkdle.vbfnui.cameof
 
+import com.bramerel.editor.ui.process.HomeCameraFragment
+
 import android.content.Intent
 import com.app.core.ui.feedback.AboutActivity
 

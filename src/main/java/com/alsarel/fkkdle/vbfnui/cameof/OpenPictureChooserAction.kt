@@ -1,5 +1,9 @@
 package com.alsarel.fkkdle.vbfnui.cameof
 
+import com.bramerel.editor.ui.process.PictureChooseActivity
+
+import com.bramerel.editor.ui.process.HomeCameraFragment
+
 import android.content.Intent
 
 /**

@@ -1,5 +1,7 @@
 package com.alsarel.fkkdle.vbfnui.cameof
 
+import com.bramerel.editor.ui.process.HomeCameraFragment
+
 import kotlinx.coroutines.delay
 import app.location.client.core.u3a8u3b4u3b4u3a8u3a8u3b4u3b4
 

@@ -1,5 +1,7 @@
 package com.app.camera.ui.home
 
+import com.bramerel.editor.ui.process.HomeCameraFragment
+
 import android.graphics.drawable.Drawable
 import android.view.View
 import android.widget.FrameLayout

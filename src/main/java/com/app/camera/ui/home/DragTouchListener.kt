@@ -1,5 +1,7 @@
 package com.app.camera.ui.home
 
+import com.bramerel.editor.ui.process.HomeCameraFragment
+
 import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup

@@ -1,5 +1,7 @@
 package com.app.camera.ui.home
 
+import com.bramerel.editor.ui.process.HomeCameraFragment
+
 internal class RebindCameraCallback(private val fragment: HomeCameraFragment) :
     () -> Unit {
     /**

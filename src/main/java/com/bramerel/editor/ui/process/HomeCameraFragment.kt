@@ -1,0 +1,404 @@
+package com.bramerel.editor.ui.process
+
+import android.Manifest
+import android.content.ContentValues
+import android.content.pm.PackageManager
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.drawable.BitmapDrawable
+import android.net.Uri
+import android.os.Bundle
+import android.os.Environment
+import android.provider.MediaStore
+import android.util.Size
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import androidx.camera.core.CameraSelector
+import androidx.camera.view.LifecycleCameraController
+import androidx.camera.view.PreviewView
+import androidx.core.content.ContextCompat
+import androidx.fragment.app.Fragment
+import com.alsarel.fkkdle.vbfnui.cameof.ApplyPreviewSizeAction
+import com.alsarel.fkkdle.vbfnui.cameof.DismissOverlayAction
+import com.alsarel.fkkdle.vbfnui.cameof.HomeCameraToggleAction
+import com.alsarel.fkkdle.vbfnui.cameof.OpenCameraAction
+import com.app.camera.ui.home.BindPreviewCallback
+import com.app.camera.ui.home.ContinuousModeCallback
+import com.app.camera.ui.home.DragTouchListener
+import com.app.camera.ui.home.RebindCameraCallback
+import com.app.camera.ui.home.runCountdownRotation
+import com.dh.camera.memorizing.R
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import java.io.File
+import java.io.FileOutputStream
+import kotlin.jvm.internal.Ref
+
+/**
+ * The camera tab: live preview with ratio, burst, watermark and jigsaw modes. Each control runs one
+ * of the camera actions (com.app.camera.ui.home, cameof, this package).
+ */
+class HomeCameraFragment : Fragment() {
+
+    /** Margins of the watermark card inside the preview, reported by [DragTouchListener]. */
+    class MarkPosition {
+        private var left = 0
+        private var top = 0
+        fun setLeft(value: Int) { left = value }
+        fun setTop(value: Int) { top = value }
+        fun getLeft(): Int = left
+        fun getTop(): Int = top
+    }
+
+    private val views: MutableMap<Int, View> = mutableMapOf()
+
+    private var attempts = 1
+    private var capturing = false
+    private var pendingState = 0
+    private var jigsawOption = 1
+    private var previewSize: Size? = null
+    private var photoUri: Uri? = null
+    private var cameraSelector: CameraSelector = CameraSelector.DEFAULT_BACK_CAMERA
+    private var controller: LifecycleCameraController? = null
+    private var burstJob: Job? = null
+    private val scope = MainScope()
+    private val markPosition = MarkPosition()
+    private val maxWidth = Ref.IntRef()
+    private val maxHeight = Ref.IntRef()
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View? = inflater.inflate(R.layout.fragment_home_camera, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        initView()
+        refreshLayout()
+    }
+
+    override fun onResume() {
+        super.onResume()
+        if (!isHidden && controller == null) OpenCameraAction(this)()
+    }
+
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (hidden) {
+            controller?.unbind()
+        } else if (hasCameraPermission()) {
+            ReloadAction(this)()
+        }
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        scope.cancel()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        burstJob?.cancel()
+        controller?.unbind()
+        controller = null
+        views.clear()
+    }
+
+    private fun initView() {
+        click(R.id.home_camera_take) { takePicture() }
+        click(R.id.home_camera_image_continuous) { ContinuousModeCallback(this)() }
+        click(R.id.home_camera_image_proportion) { ApplyPreviewSizeAction(this)() }
+        click(R.id.home_camera_switch) { HomeCameraToggleAction(this)() }
+        click(R.id.home_camera_image_jigsaw) { ModeRefreshAction(this)() }
+        click(R.id.home_camera_jigsaw_return) { ModeRefreshAction(this)() }
+        click(R.id.home_camera_preview_full) { DismissOverlayAction(this)() }
+        click(R.id.home_camera_previewView) { if (controller == null) OpenCameraAction(this)() }
+        findCachedViewById(R.id.home_camera_mark)
+            ?.setOnTouchListener(DragTouchListener(maxWidth, maxHeight, this))
+    }
+
+    private fun click(id: Int, action: () -> Unit) {
+        findCachedViewById(id)?.setOnClickListener { action() }
+    }
+
+    fun findCachedViewById(id: Int): View? {
+        views[id]?.let { return it }
+        val found = view?.findViewById<View>(id) ?: return null
+        views[id] = found
+        return found
+    }
+
+    // ---- state read and written by the actions ----
+
+    fun setAttempts(value: Int) { attempts = value }
+    fun isCapturing(): Boolean = capturing
+    fun setCapturing(value: Boolean) { capturing = value }
+    fun getPendingState(): Int = pendingState
+    fun setPendingState(value: Int) { pendingState = value }
+    fun getPhotoUri(): Uri? = photoUri
+
+    fun getRatio4to3(): Float = 4f / 3f
+    fun getRatio16to9(): Float = 16f / 9f
+
+    /** The preview width: the screen width. */
+    fun getSensorRotation(): Int = resources.displayMetrics.widthPixels
+
+    /** The full height the preview can take: the tab's own height once laid out. */
+    fun queryRotation(): Int =
+        view?.height?.takeIf { it > 0 } ?: resources.displayMetrics.heightPixels
+
+    fun getPreviewSize(): Size =
+        previewSize ?: Size(getSensorRotation(), (getRatio4to3() * getSensorRotation()).toInt())
+
+    fun setPreviewSize(size: Size) { previewSize = size }
+
+    /** The jigsaw grid shown over the preview, or null outside jigsaw mode. */
+    fun getOverlayView(): View? {
+        val container = findCachedViewById(R.id.home_camera_overlay) as FrameLayout? ?: return null
+        return if (container.childCount > 0) container.getChildAt(0) else null
+    }
+
+    // ---- camera ----
+
+    private fun hasCameraPermission(): Boolean =
+        ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.CAMERA) ==
+            PackageManager.PERMISSION_GRANTED
+
+    fun bindPreview() {
+        val owner = viewLifecycleOwner
+        val c = controller ?: LifecycleCameraController(requireContext()).also { controller = it }
+        c.cameraSelector = cameraSelector
+        c.bindToLifecycle(owner)
+        (findCachedViewById(R.id.home_camera_previewView) as PreviewView).controller = c
+    }
+
+    /** Asks for the camera when needed, then binds the preview. */
+    fun openCamera() {
+        if (hasCameraPermission()) {
+            BindPreviewCallback(this)()
+        } else {
+            requestPermissions(arrayOf(Manifest.permission.CAMERA), REQUEST_CAMERA)
+        }
+    }
+
+    override fun onRequestPermissionsResult(
+        requestCode: Int,
+        permissions: Array<out String>,
+        grantResults: IntArray
+    ) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode == REQUEST_CAMERA && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+            BindPreviewCallback(this)()
+        }
+    }
+
+    fun toggleCamera() {
+        cameraSelector = if (cameraSelector === CameraSelector.DEFAULT_BACK_CAMERA) {
+            CameraSelector.DEFAULT_FRONT_CAMERA
+        } else {
+            CameraSelector.DEFAULT_BACK_CAMERA
+        }
+        if (hasCameraPermission()) RebindCameraCallback(this)()
+    }
+
+    fun isFrontCamera(): Boolean = cameraSelector === CameraSelector.DEFAULT_FRONT_CAMERA
+
+    /** Stops the camera; the last photo stays on screen until it is tapped. */
+    fun closeCamera() {
+        controller?.unbind()
+        controller = null
+        (findCachedViewById(R.id.home_camera_previewView) as PreviewView?)?.controller = null
+    }
+
+    /** Shows the photo just saved (or fills the jigsaw cell) through LoadModeImageAction. */
+    fun refreshCamera() {
+        LoadModeImageAction(this)()
+        if (pendingState == 0) findCachedViewById(R.id.home_camera_preview_full)?.visibility = View.VISIBLE
+    }
+
+    /** Hides the photo shown after a save and starts the camera again. */
+    fun dismissOverlay() {
+        findCachedViewById(R.id.home_camera_preview_full)?.visibility = View.GONE
+        if (capturing) {
+            resetJigsaw()
+        }
+        OpenCameraAction(this)()
+    }
+
+    // ---- layout ----
+
+    /** Applies the preview size and the mode: drag bounds, jigsaw grid. */
+    fun refreshLayout() {
+        val size = getPreviewSize()
+        val box = findCachedViewById(R.id.home_camera_preview_box) ?: return
+        box.layoutParams = box.layoutParams.apply {
+            width = size.width
+            height = size.height
+        }
+        maxWidth.element = size.width
+        maxHeight.element = size.height
+        val container = findCachedViewById(R.id.home_camera_overlay) as FrameLayout
+        if (capturing) {
+            if (container.childCount == 0) inflateJigsaw(container)
+        } else {
+            container.removeAllViews()
+        }
+    }
+
+    private fun inflateJigsaw(container: FrameLayout) {
+        container.removeAllViews()
+        layoutInflater.inflate(JIGSAW_LAYOUTS[jigsawOption - 1], container, true)
+    }
+
+    private fun resetJigsaw() {
+        pendingState = 1
+        inflateJigsaw(findCachedViewById(R.id.home_camera_overlay) as FrameLayout)
+    }
+
+    /** Picks one of the six jigsaw layouts and starts filling it from its first cell. */
+    fun selectJigsaw(option: Int) {
+        jigsawOption = option
+        resetJigsaw()
+    }
+
+    fun getJigsawOption(): Int = jigsawOption
+
+    /** Number of cells of the current jigsaw layout. */
+    private fun jigsawCells(): Int = JIGSAW_CELLS[jigsawOption - 1]
+
+    /** Shows the image at [uri] as the background of [target]. */
+    fun displayImage(uri: Uri?, target: View) {
+        uri ?: return
+        val bitmap = requireContext().contentResolver.openInputStream(uri)?.use {
+            BitmapFactory.decodeStream(it)
+        } ?: return
+        target.background = BitmapDrawable(resources, bitmap)
+    }
+
+    // ---- taking pictures ----
+
+    private fun previewBitmap(): Bitmap? =
+        (findCachedViewById(R.id.home_camera_previewView) as PreviewView).bitmap
+
+    fun takePicture() {
+        if (burstJob?.isActive == true) return
+        if (capturing) {
+            takeJigsawCell()
+            return
+        }
+        burstJob = scope.launch {
+            if (attempts > 1) {
+                runCountdownRotation(this@HomeCameraFragment)
+            } else {
+                shoot()
+            }
+        }
+    }
+
+    /** One shot: the preview frame (with the watermark card) saved to the album. */
+    private fun shoot(): Boolean {
+        val frame = previewBitmap() ?: return false
+        val mark = findCachedViewById(R.id.home_camera_mark) as FrameLayout
+        if (mark.visibility == View.VISIBLE && mark.childCount > 0) {
+            val canvas = Canvas(frame)
+            canvas.translate(markPosition.getLeft().toFloat(), markPosition.getTop().toFloat())
+            mark.draw(canvas)
+        }
+        saveToAlbum(frame)
+        photoUri = cacheCopy(frame)
+        savedCount++
+        return true
+    }
+
+    private fun takeJigsawCell() {
+        val frame = previewBitmap() ?: return
+        photoUri = cacheCopy(frame)
+        LoadModeImageAction(this)()
+        if (pendingState < jigsawCells()) {
+            pendingState++
+            return
+        }
+        val grid = getOverlayView() ?: return
+        val out = Bitmap.createBitmap(grid.width, grid.height, Bitmap.Config.ARGB_8888)
+        grid.draw(Canvas(out))
+        saveToAlbum(out)
+        photoUri = cacheCopy(out)
+        savedCount++
+        pendingState = 0
+        refreshCamera()
+        pendingState = 1
+    }
+
+    /** Number of pictures saved to the album since the tab was created. */
+    var savedCount = 0
+        private set
+
+    private fun cacheCopy(bitmap: Bitmap): Uri {
+        val file = File(requireContext().cacheDir, "camera_last.jpg")
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        return Uri.fromFile(file)
+    }
+
+    private fun saveToAlbum(bitmap: Bitmap): Uri? {
+        val values = ContentValues()
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, "IMG_${System.currentTimeMillis()}.jpg")
+        values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
+        values.put(MediaStore.Images.Media.RELATIVE_PATH, Environment.DIRECTORY_DCIM + "/Camera")
+        val resolver = requireContext().contentResolver
+        val uri = resolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values) ?: return null
+        resolver.openOutputStream(uri)?.use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        return uri
+    }
+
+    /** Burst step [index]: the preview shows again and one more picture is saved. */
+    private fun burstStep(index: Int) {
+        shoot()
+        (findCachedViewById(R.id.home_camera_tip_continuous_model) as android.widget.TextView?)
+            ?.text = "${attempts}张连拍模式 ${index + 1}/${attempts}"
+    }
+
+    /** Burst modes carry no watermark: the chosen card is taken off. */
+    private fun clearMark() {
+        (findCachedViewById(R.id.home_camera_mark) as FrameLayout?)?.removeAllViews()
+    }
+
+    companion object {
+        private const val REQUEST_CAMERA = 301
+
+        private val JIGSAW_LAYOUTS = intArrayOf(
+            R.layout.jigsaw_overlay_1, R.layout.jigsaw_overlay_2, R.layout.jigsaw_overlay_3,
+            R.layout.jigsaw_overlay_4, R.layout.jigsaw_overlay_5, R.layout.jigsaw_overlay_6
+        )
+        private val JIGSAW_CELLS = intArrayOf(2, 2, 3, 3, 4, 6)
+
+        @JvmStatic
+        fun bindPreview(fragment: HomeCameraFragment) = fragment.bindPreview()
+
+        @JvmStatic
+        fun rebindCamera(fragment: HomeCameraFragment) {
+            fragment.controller?.unbind()
+            fragment.bindPreview()
+        }
+
+        @JvmStatic
+        fun getAttempts(fragment: HomeCameraFragment): Int = fragment.attempts
+
+        @JvmStatic
+        fun setAttempts(fragment: HomeCameraFragment, value: Int) { fragment.attempts = value }
+
+        @JvmStatic
+        fun applyDisplayMode(fragment: HomeCameraFragment) = fragment.clearMark()
+
+        @JvmStatic
+        fun applyRotation(fragment: HomeCameraFragment, index: Int) = fragment.burstStep(index)
+
+        @JvmStatic
+        fun getCallback(fragment: HomeCameraFragment): MarkPosition = fragment.markPosition
+    }
+}
