@@ -11,25 +11,26 @@ import android.os.Bundle
 import android.view.KeyEvent
 import android.view.View
 import android.widget.Toast
-import base.dialog.core.common.showAgeSelectDialog
+import app.permission.core.core.checkStoragePermission
 import base.download.core.common.CancelDialog
 import base.download.core.common.DownloadListener
 import base.download.core.common.DownloadTask
 import base.image.core.ImageLoader
 import app.ringtone.CallEvent
 import app.ringtone.PermissionDialog
-import base.utils.core.common.CaptureHelper
+import app.util.core.core.CaptureHelper
 import app.location.client.core.ClickBinder
-import base.utils.core.common.NetworkUtil
-import base.utils.core.common.PreferenceStore
-import base.utils.core.common.ToastUtil
-import base.utils.core.common.TopBarUtil
-import base.utils.core.common.log
+import app.location.client.core.NetworkUtil
+import app.location.client.core.PreferenceStore
+import app.location.client.core.ToastUtil
+import app.location.client.core.PermissionSettings
+import app.location.client.core.Logger.d as log
 import com.dh.camera.memorizing.R
 import com.alsarel.fkkdle.vbfnui.bansme.LoadingActivity
 import java.io.File
 import kotlin.concurrent.thread
-import kotlinx.android.synthetic.main.activity_wallpaper.*
+import android.widget.ImageView
+import android.widget.TextView
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -40,9 +41,18 @@ class WallpaperActivity : LoadingActivity() {
     private var setPending = false
     private var downloadPending= false
 
+    private val rl_video_top: View get() = findViewById(R.id.rl_video_top)
+    private val ll_back: View get() = findViewById(R.id.ll_back)
+    private val ll_tv_download: View get() = findViewById(R.id.ll_tv_download)
+    private val tv_set: View get() = findViewById(R.id.tv_set)
+    private val ll_set: View get() = findViewById(R.id.ll_set)
+    private val ll_download: View get() = findViewById(R.id.ll_download)
+    private val iv_photo: ImageView get() = findViewById(R.id.iv_photo)
+    private val tv_load_percent: TextView get() = findViewById(R.id.tv_load_percent)
+
     override fun initViews(savedInstanceState: Bundle?) {
         PreferenceStore.put("isFirst", java.lang.Boolean.TRUE);
-        TopBarUtil.attach(this, rl_video_top)
+        PermissionSettings.adjustLayout(this, rl_video_top)
         // Registered here and unregistered in onDestroy, so results from the worker thread reach
         // only a live instance.
         EventBus.getDefault().register(this)
@@ -50,19 +60,19 @@ class WallpaperActivity : LoadingActivity() {
         ll_back.setOnClickListener {
             finish()
         }
-        ClickBinder.bind(ll_tv_download, object : ClickBinder.ClickHelper() {
-            override fun onClick() {
+        ClickBinder.bindClick(ll_tv_download, object : ClickBinder.Callback {
+            override fun call() {
                 // Ignored while another operation holds the busy flag.
                 if (downloadPending || !ll_back.isEnabled) return
-                downloadPending = false
+                downloadPending = true
                 requestWallpaperPermission()
             }
         })
-        ClickBinder.bind(tv_set, object : ClickBinder.ClickHelper() {
-            override fun onClick() {
+        ClickBinder.bindClick(tv_set, object : ClickBinder.Callback {
+            override fun call() {
                 // Same guard as the download button, so setting cannot start during a download.
                 if (setPending || !ll_back.isEnabled) return
-                setPending = false
+                setPending = true
                 setWallpaperOrDownload()
             }
         })
@@ -78,11 +88,12 @@ class WallpaperActivity : LoadingActivity() {
     private fun requestWallpaperPermission() {
         if (!NetworkUtil.isConnected()) {
             Toast.makeText(this, "网络连接异常！", Toast.LENGTH_LONG).show()
+            downloadPending = false
             return
         }
         // The download starts only from this dialog's callback; the network check runs before the
         // dialog is shown.
-        showAgeSelectDialog("isWallper") {
+        checkStoragePermission("isWallper") {
             downloadWallpaper()
         }
     }
@@ -91,7 +102,7 @@ class WallpaperActivity : LoadingActivity() {
         // Setting needs the local copy, so it is allowed only after a finished download and with
         // storage permissions granted.
         if (CancelDialog.isDownloaded(wallpaperPath)) {
-            val haveRequestWallper = CaptureHelper.hasPermissions(
+            val haveRequestWallper = CaptureHelper.hasStorageAccess(
                 arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
@@ -99,6 +110,7 @@ class WallpaperActivity : LoadingActivity() {
             )
             if (!haveRequestWallper) {
                 PermissionDialog(this).show()
+                setPending = false
             } else {
                     val manager = WallpaperManager.getInstance(this)
                     // ll_back.isEnabled doubles as the busy flag: false while setting or
@@ -113,18 +125,20 @@ class WallpaperActivity : LoadingActivity() {
                             // A bitmap that fails to decode or a failed set ends in the catch and
                             // posts "to_error" instead of "to_finish".
                             manager.setBitmap(BitmapFactory.decodeFile(CancelDialog.getPhotoSavePath(wallpaperPath)))
-                            EventBus.getDefault().post(CallEvent.launch("to_finish"))
+                            EventBus.getDefault().post(CallEvent.of("to_finish"))
                         } catch (e: Exception) {
-                            EventBus.getDefault().post(CallEvent.launch("to_error"))
+                            EventBus.getDefault().post(CallEvent.of("to_error"))
                         }
                     }
             }
         } else {
             ToastUtil.show("请下载后再来设置哦")
+            setPending = false
         }
     }
 
     private fun downloadWallpaper() {
+        downloadPending = false
         // A file already on disk is not fetched again.
         if (CancelDialog.isDownloaded(wallpaperPath)) {
             ToastUtil.show("已下载")
@@ -221,6 +235,13 @@ class WallpaperActivity : LoadingActivity() {
     override fun initData() {
     }
 
+    override fun onResume() {
+        super.onResume()
+        // A permission request left without an answer frees the download button again.
+        downloadPending = false
+    }
+
+
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -254,11 +275,13 @@ class WallpaperActivity : LoadingActivity() {
         if (event.value == "to_finish") {
             ll_back.isEnabled = true
             ll_set.visibility = View.GONE
+            setPending = false
             ToastUtil.show("设置成功")
             finish()
         } else if (event.value == "to_error") {
             ll_back.isEnabled = true
             ll_set.visibility = View.GONE
+            setPending = false
             ToastUtil.show("设置失败")
         }
     }
