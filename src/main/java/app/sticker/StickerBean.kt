@@ -21,4 +21,9 @@ data class StickerBean(
     var resId: Int? = null,
     var select: Boolean? = false
 
-)
+) {
+    /** The rotate handle's rect; the view sets it under this name. */
+    fun setCurrentRect(rect: Rect?) {
+        remoteDst = rect
+    }
+}

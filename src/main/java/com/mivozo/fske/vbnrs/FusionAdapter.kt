@@ -10,7 +10,7 @@ import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import app.location.client.core.CornerTransform
 import app.location.client.core.ImageConverter
-import ui.view.util.FeedbackRepository
+import org.jetbrains.anko.backgroundResource
 
 class FusionAdapter : BaseQuickAdapter<FusionItem, BaseViewHolder>(2131427567) {
     /**
@@ -50,9 +50,9 @@ class FusionAdapter : BaseQuickAdapter<FusionItem, BaseViewHolder>(2131427567) {
         // Only one row is highlighted; after changing selectedPosition both old and new rows need
         // a refresh.
         if (selectedPosition == holder.adapterPosition) {//被选中了
-            FeedbackRepository.setResource(holder.getView<View>(2131230950), 2131165452)
+            holder.getView<View>(2131230950).backgroundResource = 2131165452
         } else {//没有被选中
-            FeedbackRepository.setResource(holder.getView<View>(2131230950), 2131034363)
+            holder.getView<View>(2131230950).backgroundResource = 2131034363
         }
     }
 

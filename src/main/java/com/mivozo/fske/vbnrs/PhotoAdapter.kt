@@ -7,9 +7,23 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.umeng.umzid.R
+import com.dh.camera.memorizing.R
+import android.app.Activity
 
-class PhotoAdapter : BaseMultiItemQuickAdapter<PhotoItem, BaseViewHolder>(null) {
+class PhotoAdapter(val activity: Activity, items: MutableList<PhotoItem>, mode: Int) : BaseMultiItemQuickAdapter<PhotoItem, BaseViewHolder>(items) {
+    fun clearSelection() {
+        checkedPositions.clear()
+        selectedPositions.clear()
+    }
+
+    fun setChecked(position: Int, checked: Boolean) {
+        checkedPositions[position] = checked
+    }
+
+    fun setSelected(position: Int, selected: Boolean) {
+        selectedPositions[position] = selected
+    }
+
     override fun convert(helper: BaseViewHolder, item: PhotoItem) {
         when(helper.itemViewType) {
             1 -> {
@@ -94,4 +108,16 @@ class PhotoAdapter : BaseMultiItemQuickAdapter<PhotoItem, BaseViewHolder>(null) 
      * photo and never touch the delete icon.
      */
     var displayMode = 0
+
+    init {
+        // 1 photo, 2 collapsed add entry, 4 camera tile; taps on the photo and the camera tile
+        // reach the screen as child clicks.
+        addItemType(1, R.layout.item_photo_select)
+        addItemType(2, R.layout.item_photo_add)
+        addItemType(4, R.layout.item_photo_camera)
+        addChildClickViewIds(R.id.iv_photo, R.id.iv_camera)
+        displayMode = mode
+        selectedPositions = mutableMapOf()
+        checkedPositions = mutableMapOf()
+    }
 }

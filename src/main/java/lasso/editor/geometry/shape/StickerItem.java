@@ -234,9 +234,8 @@ public class StickerItem {
 
         } else if (RB == type) {
             PointF pointF = getBottomRightPoint();
-            // This uses the top-left bitmap's width for both axes.
-            x = targetX - (pointF.x + topLeftBitmap.getWidth() / 2);
-            y = targetY - (pointF.y + topLeftBitmap.getWidth() / 2);
+            x = targetX - (pointF.x + bottomRightBitmap.getWidth() / 2);
+            y = targetY - (pointF.y + bottomRightBitmap.getHeight() / 2);
 
         }
         // This is the distance from the handle centre. A hit means it is within ROG (50) pixels.

@@ -13,7 +13,7 @@ import android.view.View;
 
 import java.util.ArrayList;
 
-import app.base.util.util.screen.ScreenUtils;
+import core.support.ui.widget.util.DensityUtil;
 
 /**
  * A view that shows one image scaled to fit and lets the user drag the four edges of a crop box
@@ -295,13 +295,13 @@ public class CropView extends View {
     public final void initPaints() {
         borderPaint = new Paint();
         borderPaint.setColor(Color.parseColor("#288DFF"));
-        borderPaint.setStrokeWidth(ScreenUtils.dp2px(getContext(), 2));
+        borderPaint.setStrokeWidth(DensityUtil.dipToPx(getContext(), 2));
         borderPaint.setAntiAlias(true);
         borderPaint.setStyle(Paint.Style.STROKE);
 
         gridPaint = new Paint();
         gridPaint.setColor(Color.parseColor("#FFFFFF"));
-        gridPaint.setStrokeWidth(ScreenUtils.dp2px(getContext(), 1));
+        gridPaint.setStrokeWidth(DensityUtil.dipToPx(getContext(), 1));
         gridPaint.setAntiAlias(true);
         gridPaint.setStyle(Paint.Style.STROKE);
 
@@ -312,6 +312,6 @@ public class CropView extends View {
 
         // The radius is used for more than the handles: it sets the fit margin, the hit zone size
         // and the smallest crop size. The handles are drawn at half this value.
-        handleRadius = ScreenUtils.dp2px(getContext(), 10);
+        handleRadius = DensityUtil.dipToPx(getContext(), 10);
     }
 }

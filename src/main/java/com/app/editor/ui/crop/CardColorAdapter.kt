@@ -15,6 +15,6 @@ class CardColorAdapter : BaseQuickAdapter<ColorItem, BaseViewHolder>(2131427534)
         // parseColor throws if item.color is not a valid colour string.
         holder.getView<CardView>(2131230841).setCardBackgroundColor(Color.parseColor(item.color))
         // visible must not be null or this line throws.
-        holder.setVisible(2131231094, item.visible!!)
+        holder.setVisible(2131231094, item.isSelected!!)
     }
 }

@@ -14,6 +14,6 @@ class ColorBadgeAdapter : BaseQuickAdapter<ColorItem, BaseViewHolder>(2131427551
 
     override fun convert(holder: BaseViewHolder, item: ColorItem) {
         holder.getView<CardView>(2131230841).setCardBackgroundColor(Color.parseColor(item.color))
-        holder.setVisible(2131231094, item.visible!!)
+        holder.setVisible(2131231094, item.isSelected!!)
     }
 }

@@ -15,7 +15,7 @@ import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
 
-import lib.common.base.tools.display.DensityUtils;
+import core.support.ui.widget.util.DensityUtil;
 
 public class CropView extends View {
     public Bitmap imageBitmap;
@@ -51,14 +51,14 @@ public class CropView extends View {
 
         strokePaint = new Paint();
         strokePaint.setColor(Color.parseColor(strokeColor));
-        strokePaint.setStrokeWidth(DensityUtils.dp2px(getContext(), 1));
+        strokePaint.setStrokeWidth(DensityUtil.dipToPx(getContext(), 1));
         strokePaint.setAntiAlias(true);
         strokePaint.setDither(true);
         strokePaint.setStyle(Paint.Style.STROKE);
         strokePaint.setStrokeCap(Paint.Cap.ROUND);
         strokePaint.setStrokeJoin(Paint.Join.MITER);
-        padding = DensityUtils.dp2px(getContext(), 10);
-        DensityUtils.dp2px(getContext(), 10);
+        padding = DensityUtil.dipToPx(getContext(), 10);
+        DensityUtil.dipToPx(getContext(), 10);
     }
 
     public void setTextColor(String color) {
@@ -67,7 +67,7 @@ public class CropView extends View {
     }
 
     public void setStrokeWidth(int width) {
-        strokePaint.setStrokeWidth(DensityUtils.dp2px(getContext(), width));
+        strokePaint.setStrokeWidth(DensityUtil.dipToPx(getContext(), width));
     }
 
     public void setImgUris(String uris) {

@@ -16,6 +16,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 import core.support.ui.widget.util.DensityUtil;
+import com.dh.camera.memorizing.R;
 
 /**
  * 可旋转文字视图
@@ -399,7 +400,7 @@ public class RotatableTextView extends View {
         // 文字边框
         borderPaint = new Paint();
         borderPaint.setColor(Color.parseColor("#FFFFFF"));
-        borderPaint.setTextSize(DensityUtil.dipToPx(getContext(), 2));
+        borderPaint.setStrokeWidth(DensityUtil.dipToPx(getContext(), 2));
         borderPaint.setAntiAlias(true);
         borderPaint.setStyle(Paint.Style.STROKE);
 

@@ -16,7 +16,7 @@ import android.view.View;
 import java.util.ArrayList;
 
 import app.sticker.StickerBean;
-import core.common.support.editor.util.DensityUtil;
+import core.support.ui.widget.util.DensityUtil;
 
 /**
  * 自定义贴纸控件
@@ -113,7 +113,7 @@ public class StickerView extends View {
                     final RectF currentDst = bean.getRectF();
                     canvas.drawBitmap(bean.getBitmap(), currentClip, currentDst, fillPaint);
                     if (bean.getSelect()) {
-                        canvas.drawRoundRect(bean.getRectF(), DensityUtil.dp(getContext(), 4), DensityUtil.dp(getContext(), 4), strokePaint);
+                        canvas.drawRoundRect(bean.getRectF(), DensityUtil.dipToPx(getContext(), 4), DensityUtil.dipToPx(getContext(), 4), strokePaint);
                     }
                     canvas.restore();
                     if (bean.getSelect()) {
@@ -128,7 +128,7 @@ public class StickerView extends View {
                         // side.
                         int deleteCx = mirrorX(bean, bean.getRectF(), bean.getRemoteDst());
                         int deleteCy = mirrorY(bean, bean.getRectF(), bean.getRemoteDst());
-                        Rect deleteRectF = new Rect(deleteCx - DensityUtil.dp(getContext(), 10), deleteCy - DensityUtil.dp(getContext(), 10), deleteCx + DensityUtil.dp(getContext(), 10), deleteCy + DensityUtil.dp(getContext(), 10));
+                        Rect deleteRectF = new Rect(deleteCx - DensityUtil.dipToPx(getContext(), 10), deleteCy - DensityUtil.dipToPx(getContext(), 10), deleteCx + DensityUtil.dipToPx(getContext(), 10), deleteCy + DensityUtil.dipToPx(getContext(), 10));
                         // deleteDst is only set here while drawing, so the delete hit test in
                         // ACTION_DOWN relies on at least one onDraw having run since the sticker
                         // was selected.
@@ -355,11 +355,11 @@ public class StickerView extends View {
 
         strokePaint = new Paint();
         strokePaint.setColor(Color.parseColor("#FFFFFF"));
-        strokePaint.setTextSize(DensityUtil.dp(getContext(), 2));
+        strokePaint.setStrokeWidth(DensityUtil.dipToPx(getContext(), 2));
         strokePaint.setAntiAlias(true);
         strokePaint.setStyle(Paint.Style.STROKE);
-        padding = DensityUtil.dp(getContext(), 10);
-        handleSize = DensityUtil.dp(getContext(), 10);
+        padding = DensityUtil.dipToPx(getContext(), 10);
+        handleSize = DensityUtil.dipToPx(getContext(), 10);
         // 删除图标
         deleteIcon = BitmapFactory.decodeResource(getResources(), 2131493031);
         // 缩放旋转图标
@@ -471,9 +471,9 @@ public class StickerView extends View {
         // The fixed 10dp is half the handle size, which turns the handle's left edge into its
         // centre before mirroring.
         if (currentDst.left > bean.getCenterX()) {
-            return bean.getCenterX() - (currentDst.left + DensityUtil.dp(getContext(), 10) - bean.getCenterX());
+            return bean.getCenterX() - (currentDst.left + DensityUtil.dipToPx(getContext(), 10) - bean.getCenterX());
         } else {
-            return bean.getCenterX() + ((bean.getCenterX() - DensityUtil.dp(getContext(), 10)) - currentDst.left);
+            return bean.getCenterX() + ((bean.getCenterX() - DensityUtil.dipToPx(getContext(), 10)) - currentDst.left);
         }
     }
 
@@ -488,9 +488,9 @@ public class StickerView extends View {
         // This mirrors the handle's centre through the sticker centre on Y, the same way mirrorX
         // does on X.
         if (currentDst.top > bean.getCenterY()) {
-            return bean.getCenterY() - (currentDst.top + DensityUtil.dp(getContext(), 10) - bean.getCenterY());
+            return bean.getCenterY() - (currentDst.top + DensityUtil.dipToPx(getContext(), 10) - bean.getCenterY());
         } else {
-            return bean.getCenterY() + ((bean.getCenterY() - currentDst.top) - DensityUtil.dp(getContext(), 10));
+            return bean.getCenterY() + ((bean.getCenterY() - currentDst.top) - DensityUtil.dipToPx(getContext(), 10));
         }
     }
 }
