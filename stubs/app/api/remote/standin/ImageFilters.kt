@@ -109,4 +109,43 @@ object ImageFilters {
     /** Warm tone: reds and greens lifted, blues lowered. */
     fun warm(src: BufferedImage): BufferedImage =
         map(src) { p -> rgb(r(p) * 115 / 100 + 10, g(p) * 105 / 100, b(p) * 85 / 100) }
+
+    /** Face fusion: the second picture scaled to the first and mixed half and half. */
+    fun blend(a: BufferedImage, b: BufferedImage): BufferedImage {
+        val scaled = copy(a)
+        scaled.createGraphics().apply { drawImage(b, 0, 0, a.width, a.height, null); dispose() }
+        val out = copy(a)
+        for (y in 0 until a.height) for (x in 0 until a.width) {
+            val p = a.getRGB(x, y)
+            val q = scaled.getRGB(x, y)
+            out.setRGB(x, y, rgb((r(p) + r(q)) / 2, (g(p) + g(q)) / 2, (b(p) + b(q)) / 2))
+        }
+        return out
+    }
+
+    /** Age: mixes in sepia and lowers contrast in proportion to the age asked for (0..80). */
+    fun age(src: BufferedImage, years: Int): BufferedImage {
+        val k = years.coerceIn(0, 80) / 80.0
+        return map(src) { p ->
+            val l = luma(p)
+            fun mix(v: Int, s: Int) = ((v * (1 - k) + s * k) * (1 - 0.3 * k) + 128 * 0.3 * k).roundToInt()
+            rgb(mix(r(p), l + 40), mix(g(p), l + 20), mix(b(p), l - 20))
+        }
+    }
+
+    /** Hairstyle template: the top third (where the hair is) tinted with the template's colour. */
+    fun tintTop(src: BufferedImage, color: Int): BufferedImage {
+        val out = map(src) { it }
+        for (y in 0 until src.height / 3) for (x in 0 until src.width) {
+            val p = src.getRGB(x, y)
+            out.setRGB(x, y, rgb((r(p) + r(color)) / 2, (g(p) + g(color)) / 2, (b(p) + b(color)) / 2))
+        }
+        return out
+    }
+
+    /** Hue turned by the given degrees (a plain visible change for effects no filter can do). */
+    fun hueRotate(src: BufferedImage, degrees: Int): BufferedImage = map(src) { p ->
+        val hsb = java.awt.Color.RGBtoHSB(r(p), g(p), b(p), null)
+        java.awt.Color.HSBtoRGB((hsb[0] + degrees / 360f) % 1f, hsb[1], hsb[2]) and 0xffffff
+    }
 }

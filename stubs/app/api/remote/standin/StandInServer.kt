@@ -144,14 +144,19 @@ object StandInServer {
 
     // ---- host 3: image processing --------------------------------------------------------------
 
+    private fun imageError(ex: HttpExchange, code: Int, msg: String) =
+        json(ex, mapOf("log_id" to ids.incrementAndGet(), "error_code" to code, "error_msg" to msg))
+
+    private fun decode(encoded: String?) = try {
+        encoded?.takeIf { it.isNotEmpty() }?.let { ImageIO.read(Base64.getMimeDecoder().decode(it).inputStream()) }
+    } catch (e: IllegalArgumentException) {
+        null
+    }
+
+    // Errors come back as HTTP 200 with error_code and error_msg, as the image service answers.
     private fun imageProcess(ex: HttpExchange, call: String, form: Map<String, String>) {
-        val encoded = form["image"]
-        if (encoded.isNullOrEmpty()) return json(ex, mapOf("error_code" to 216101, "error_msg" to "param image not exist"), 400)
-        val image = try {
-            ImageIO.read(Base64.getMimeDecoder().decode(encoded).inputStream())
-        } catch (e: IllegalArgumentException) {
-            null
-        } ?: return json(ex, mapOf("error_code" to 216201, "error_msg" to "image format error"), 400)
+        if (form["image"].isNullOrEmpty()) return imageError(ex, 216101, "param image not exist")
+        val image = decode(form["image"]) ?: return imageError(ex, 216201, "image format error")
         val out = when (call) {
             "contrast_enhance" -> ImageFilters.contrastStretch(image)
             "dehaze" -> ImageFilters.dehaze(image)
@@ -161,12 +166,35 @@ object StandInServer {
                 "cartoon" -> ImageFilters.cartoon(image)
                 "pencil" -> ImageFilters.pencil(image)
                 "warm" -> ImageFilters.warm(image)
-                else -> return json(ex, mapOf("error_code" to 216100, "error_msg" to "invalid option ${form["option"]}"), 400)
+                else -> return imageError(ex, 216100, "invalid option ${form["option"]}")
             }
-            else -> return json(ex, mapOf("error_code" to 3, "error_msg" to "unsupported call $call"), 404)
+            "ai_effect" -> aiEffect(image, form) ?: return imageError(ex, 216100, "invalid param")
+            else -> return imageError(ex, 3, "unsupported call $call")
         }
         val png = ByteArrayOutputStream().also { ImageIO.write(out, "png", it) }.toByteArray()
-        json(ex, mapOf("log_id" to ids.incrementAndGet(), "image" to Base64.getEncoder().encodeToString(png)))
+        json(ex, mapOf("log_id" to ids.incrementAndGet(), "error_code" to 0, "image" to Base64.getEncoder().encodeToString(png)))
+    }
+
+    private val cartoonStyles = listOf("jpcartoon_head", "jpcartoon", "hkcartoon", "classic_cartoon", "tccartoon")
+    private val hairColours = mapOf("0" to 0x2B1B10, "1" to 0xC8A060, "2" to 0x8E2A2A, "3" to 0x6A6A6A, "901" to 0x3050C0)
+
+    /**
+     * The photo screens' AI effects, told apart by what the request carries: a second image is a
+     * face fusion, a cartoon style a cartoon, a template option a hairstyle, type 4 an age.
+     * Other types get a hue turn of their own.
+     */
+    private fun aiEffect(image: java.awt.image.BufferedImage, form: Map<String, String>): java.awt.image.BufferedImage? {
+        val style = form["style"].orEmpty()
+        val option = form["option"].orEmpty()
+        val type = form["type"]?.toIntOrNull() ?: return null
+        return when {
+            !form["image2"].isNullOrEmpty() -> decode(form["image2"])?.let { ImageFilters.blend(image, it) }
+            style.isNotEmpty() -> cartoonStyles.indexOf(style).takeIf { it >= 0 }
+                ?.let { ImageFilters.hueRotate(ImageFilters.cartoon(image), it * 40) }
+            option.isNotEmpty() -> hairColours[option]?.let { ImageFilters.tintTop(image, it) }
+            type == 4 -> ImageFilters.age(image, form["age"]?.toIntOrNull() ?: 60)
+            else -> ImageFilters.hueRotate(image, type * 30)
+        }
     }
 
     // ---- host 4: call-show video catalogue -----------------------------------------------------

@@ -71,4 +71,7 @@ interface RemoteApi {
     @GET("p/q_colres_vr")
     suspend fun colresVr(@QueryMap params: Map<String, Any?>): VideoListResponse
 
+    @FormUrlEncoded
+    @POST("rest/2.0/image-process/v1/ai_effect")
+    suspend fun aiEffect(@FieldMap params: Map<String, Any>): com.service.remote.bean.ImageProcessResult
 }

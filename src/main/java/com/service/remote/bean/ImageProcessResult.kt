@@ -6,4 +6,6 @@ package com.service.remote.bean
 class ImageProcessResult {
     var log_id: Long = 0
     var image: String? = null
+    var error_code: Int? = null
+    var error_msg: String? = null
 }
