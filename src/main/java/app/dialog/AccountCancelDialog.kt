@@ -5,7 +5,7 @@ import android.content.Context
 import android.text.Html
 import android.widget.TextView
 import com.dh.camera.memorizing.R
-import app.permission.AgeSelectDialog
+import app.permission.core.core.setOnClickBlock
 
 /**
  * 注销账号确认弹窗
@@ -31,11 +31,11 @@ class AccountCancelDialog(
             findViewById<TextView>(R.id.tv_title).text = "注销提示"
             findViewById<TextView>(R.id.tv_content).text = Html.fromHtml("注销账号是<font color=\"#FF3E3E\">不可恢复的操作，</font>操作之前请确认与账号相关的服务均可进行妥善处理")
         }
-        AgeSelectDialog.setOnClickBlock(findViewById<TextView>(R.id.tv_sure)) {
+        findViewById<TextView>(R.id.tv_sure).setOnClickBlock {
             onClickListener?.onConfirm()
             dismiss()
         }
-        AgeSelectDialog.setOnClickBlock(findViewById<TextView>(R.id.tv_cancel)) {
+        findViewById<TextView>(R.id.tv_cancel).setOnClickBlock {
             dismiss()
         }
     }

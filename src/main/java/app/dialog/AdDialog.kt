@@ -6,7 +6,7 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.dh.camera.memorizing.R
-import app.permission.AgeSelectDialog
+import app.permission.core.core.requireViewGroup
 
 /**
  * 广告弹窗
@@ -27,7 +27,7 @@ class AdDialog(
         val activity = getHostActivity() as Activity?
         activity?.let {
             val container = findViewById<FrameLayout>(R.id.fl_container)
-            AgeSelectDialog.requireViewGroup(activity, container, 1)
+            activity.requireViewGroup(container, 1)
         }
         findViewById<TextView>(R.id.bt_cancle).setOnClickListener {
             dismiss()

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
-import app.permission.requireViewGroup
+import app.permission.core.core.requireViewGroup
 import com.dh.camera.memorizing.R
 
 /**
@@ -46,7 +46,7 @@ class FeatureTipDialog(context: Activity, private var mode: Int) : BaseFullDialo
         // and buttons are set up either way.
         if (activity != null) {
             val viewGroup = findViewById<FrameLayout>(R.id.fl_container)
-            requireViewGroup(activity, viewGroup, 1)
+            activity.requireViewGroup(viewGroup, 1)
         }
         when (mode) {
             CHANGE_YEAR -> {

@@ -5,7 +5,7 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.dh.camera.memorizing.R
-import app.permission.AgeSelectDialog
+import app.permission.core.core.requireViewGroup
 
 /**
  * 权限说明的弹窗
@@ -52,7 +52,7 @@ class PermissionDialog(
         val activity = context as Activity
         activity.let {
             val container = findViewById<FrameLayout>(R.id.fy_perr)
-            AgeSelectDialog.loadIntoContainer(activity, container, 1)
+            activity.requireViewGroup(container, 1)
 
         }
         findViewById<TextView>(R.id.bt_setting).setOnClickListener {

@@ -5,7 +5,7 @@ import android.app.Activity
 import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
-import app.permission.requireActivityView
+import app.permission.core.core.requireActivityView
 import com.dh.camera.memorizing.R
 
 /**
@@ -69,7 +69,7 @@ class PermissionTipDialog(context: Context, private var mode: Int) : BaseFullDia
         // requireActivityView needs the Activity.
         val activity = context as Activity
         val viewGroup = findViewById<FrameLayout>(R.id.fl_container)
-        requireActivityView(activity, viewGroup, 1)
+        activity.requireActivityView(viewGroup, 1)
         when (mode) {
             CAMERAR -> {
                 findViewById<TextView>(R.id.permission_tip_wm_title).text = "无法使用相机"

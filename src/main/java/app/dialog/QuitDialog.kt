@@ -5,7 +5,7 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
 import com.dh.camera.memorizing.R
-import app.permission.AgeSelectDialog
+import app.permission.core.core.requireViewGroup
 
 /**
  * 退出登录确认弹窗
@@ -28,7 +28,7 @@ class QuitDialog(
         val activity = context as Activity?
         activity?.let {
             val container = findViewById<FrameLayout>(R.id.fl_container)
-            AgeSelectDialog.attachToContainer(activity, container)
+            activity.requireViewGroup(container)
 
         }
         findViewById<TextView>(R.id.bt_quit).setOnClickListener {

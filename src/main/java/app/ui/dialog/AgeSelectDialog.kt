@@ -5,7 +5,7 @@ import android.content.Context
 import android.widget.FrameLayout
 import android.widget.TextView
 import app.dialog.BaseFullDialog
-import app.permission.requireViewGroup
+import app.permission.core.core.requireViewGroup
 import com.dh.camera.memorizing.R
 import com.widget.wheel.WheelView
 

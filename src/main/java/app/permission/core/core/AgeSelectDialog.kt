@@ -18,13 +18,13 @@ import android.view.ViewGroup
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentActivity
-import app.dialog.core.core.PermissionDialog
-import app.dialog.core.core.PermissionPresenter
+import app.dialog.PermissionDialog
+import app.dialog.PermissionTipDialog
 import app.request.core.PermissionDialogBuilder
 import app.util.core.core.CaptureHelper
 import app.util.core.core.DensityUtil
-import app.util.core.core.PreferenceStore
-import com.base.common.context.AppContextHolder
+import app.location.client.core.PreferenceStore
+import com.core.app.holder.AppContextHolder
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
 
@@ -37,13 +37,13 @@ val storagePermissions = arrayOf(
  * Below API 23 permissions are granted at install time, so they always count as granted.
  */
 fun isPermissionGranted(permission: String): Boolean =
-    (Build.VERSION.SDK_INT < 23) || (ContextCompat.checkSelfPermission(AppContextHolder.appContext(), permission) == PackageManager.PERMISSION_GRANTED)
+    (Build.VERSION.SDK_INT < 23) || (ContextCompat.checkSelfPermission(AppContextHolder.get(), permission) == PackageManager.PERMISSION_GRANTED)
 
 fun fetchCallShowKey(cb: ((String) -> Unit)?) {
     // A stored non-empty key is reused, so KeyInfro is asked only while no key has been saved.
-    val exists = PreferenceStore.get("callshow_key")
+    val exists = PreferenceStore.getString("callshow_key")
     if (exists.isNullOrEmpty()) {
-        KeyInfro.getAcccount("YOUR_APP_ID", false, "YOUR_APP_SECRET", object : AccountCallBack {
+        KeyInfro.getAcccount("YOUR_APP_ID", false, "YOUR_APP_SECRET", object : AccountCallBack() {
             override fun callshowInfro(key: String?) {
                 // An empty or null key is neither saved nor passed on, so cb is never called in
                 // that case.
@@ -53,7 +53,7 @@ fun fetchCallShowKey(cb: ((String) -> Unit)?) {
                 }
             }
         })
-    } else cb?.invoke(PreferenceStore.get("callshow_key"))
+    } else cb?.invoke(exists)
 }
 
 /**
@@ -67,8 +67,8 @@ fun hasPermissions(vararg permissions: String): Boolean {
 }
 
 fun FragmentActivity.requestAllFilesAccess(key: String) {
-    val p = PermissionPresenter(this, 2)
-    p.setListener(object : PermissionPresenter.Callback {
+    val p = PermissionTipDialog(this, 2)
+    p.listener = object : PermissionTipDialog.Callback {
         override fun onConfirm() {
             // Below API 30 the all-files settings screen does not exist, so CaptureHelper handles
             // that case.
@@ -88,7 +88,7 @@ fun FragmentActivity.requestAllFilesAccess(key: String) {
             // the first dialog again.
             PreferenceStore.put(key, false)
         }
-    })
+    }
     p.show()
     p.updateTipText(2)
 }
@@ -100,7 +100,7 @@ fun addWatermark(
 ): Bitmap {
     val width = mbitmap.width
     val height = mbitmap.height
-    val config = mbitmap.config
+    val config = mbitmap.config ?: Bitmap.Config.ARGB_8888
     val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         // watermark text color resource
         color = context.resources.getColor(2131034179)
@@ -179,7 +179,7 @@ fun FragmentActivity.requestPermissionsWithCheck(@DrawableRes iconId: Int, permi
         return
     }
     val dialog = PermissionDialog(this)
-    dialog.setListener(object : PermissionDialog.OnConfirmListener {
+    dialog.callback = object : PermissionDialog.Callback {
         @SuppressLint("CheckResult")
         override fun onConfirm() {
             PermissionDialogBuilder(this@requestPermissionsWithCheck)
@@ -190,8 +190,8 @@ fun FragmentActivity.requestPermissionsWithCheck(@DrawableRes iconId: Int, permi
                     } else {
                         // After a denial the only way forward is the app's system settings page,
                         // and the callback is not invoked on that path.
-                        val presenter = PermissionPresenter(this@requestPermissionsWithCheck, 2)
-                        presenter.setListener(object : PermissionPresenter.Callback {
+                        val presenter = PermissionTipDialog(this@requestPermissionsWithCheck, 2)
+                        presenter.listener = object : PermissionTipDialog.Callback {
                             override fun onConfirm() {
                                 val intent = Intent(
                                     android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS
@@ -203,14 +203,14 @@ fun FragmentActivity.requestPermissionsWithCheck(@DrawableRes iconId: Int, permi
 
                             override fun cancel() {
                             }
-                        })
+                        }
                         presenter.show()
                     }
                 }
         }
-    })
+    }
     dialog.show()
-    dialog.updateTipText(iconId)
+    dialog.showPermissionTip(iconId)
 }
 
 fun Activity.runWhenActivityCreated(callback: (() -> Unit)?) {
@@ -263,7 +263,7 @@ fun FragmentActivity.checkStoragePermission(
     // flow goes straight to requestAllFilesAccess.
     if (!PreferenceStore.hasShown(keyStr)) {
         val dialog = PermissionDialog(this)
-        dialog.setListener(object : PermissionDialog.OnConfirmListener {
+        dialog.callback = object : PermissionDialog.Callback {
             @SuppressLint("CheckResult")
             override fun onConfirm() {
                 // The key is marked before the request, so even a denied request counts as shown.
@@ -284,9 +284,9 @@ fun FragmentActivity.checkStoragePermission(
                     this@checkStoragePermission.startActivityForResult(intent, 1001)
                 }
             }
-        })
+        }
         dialog.show()
-        dialog.updateTipText(iconId)
+        dialog.showPermissionTip(iconId)
     } else {
         // This repeats the check from the top, so the outcome is the same and the callback is
         // already covered there.
