@@ -3,6 +3,7 @@ package app.dialog
 import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import app.ui.dialog.AgeSelectDialog
 import com.dh.camera.memorizing.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -62,5 +63,19 @@ class DialogsTest {
         rationale.showPermissionTip(1)
         assertTrue(text(rationale, R.id.tv_permission_content).contains("相机权限"))
         shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    @Test
+    fun ageWheelReportsTheChosenAge() {
+        var chosen = 0
+        val dialog = AgeSelectDialog(activity)
+        dialog.setOnAgeSelectListener(object : AgeSelectDialog.OnAgeSelectListener {
+            override fun onAgeSelected(age: Int) { chosen = age }
+        })
+        dialog.show()
+        dialog.selectPosition(1)
+        dialog.findViewById<TextView>(R.id.tv_age_select_sure).performClick()
+        assertEquals(70, chosen)
+        assertFalse(dialog.isShowing)
     }
 }
