@@ -20,13 +20,21 @@ class LocationItem(
     var endIndex: Int = -1
     var selected: Boolean = false
 
+    /** The card's selection mark in the watermark picker (the same flag as [selected]). */
+    var isSelected: Boolean
+        @JvmName("isSelectedCard") get() = selected
+        @JvmName("setSelectedCard") set(value) { selected = value }
+
+    /** The time the card shows, written when a location result arrives. */
+    var locationTime: String? = null
+
     init {
         this.type = type
         this.selected = selected
         this.title = title
     }
 
-    override fun getItemType(): Int {
+    override val itemType: Int get() {
         return this.type
     }
 

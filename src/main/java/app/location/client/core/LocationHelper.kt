@@ -5,9 +5,9 @@ import android.util.Log
 import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClientOption
 import com.common.data.bean.LocationInfo
-import com.appbase.core.app.AppContextHolder
-import app.geo.client.core.Callback
-import app.geo.client.core.PermissionDialogBuilder
+import com.core.app.holder.AppContextHolder
+import com.amap.api.location.AMapLocationClient as Callback
+import com.amap.api.location.AMapLocationListener as PermissionDialogBuilder
 
 class LocationHelper private constructor() {
     interface FeedbackRepository {
@@ -89,16 +89,16 @@ class LocationHelper private constructor() {
     }
 
     fun configureClient() {
-        mLocationClient = Callback(AppContextHolder.instance)
+        mLocationClient = Callback(AppContextHolder.get())
         mLocationClient?.let { it.setLocationListener(callback) }
 
         mLocationOption = AMapLocationClientOption()
         //可根据实际情况选择定位模式
         mLocationOption.setLocationMode(AMapLocationClientOption.AMapLocationMode.Hight_Accuracy)
-        mLocationOption.ΣδηηΣηδΨ(true)
-        mLocationOption.ΨδΨΣΣηδΣΨΣ(true)
-        mLocationOption.ΨηδΣΨΨΨ(true)
-        mLocationOption.ηΨΨΣ(10000L)
+        mLocationOption.setNeedAddress(true)
+        mLocationOption.setOnceLocation(true)
+        mLocationOption.setOnceLocationLatest(true)
+        mLocationOption.setHttpTimeOut(10000L)
         mLocationClient?.let { it.setLocationOption(mLocationOption) }
     }
 

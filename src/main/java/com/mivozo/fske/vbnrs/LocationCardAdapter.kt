@@ -3,8 +3,8 @@ package com.mivozo.fske.vbnrs
 import android.content.Context
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import com.umeng.umzid.R
-import app.location.client.core.LocationStore
+import com.dh.camera.memorizing.R
+import app.location.client.core.PreferenceStore as LocationStore
 import app.location.client.core.TitleProvider
 import app.sticker.LocationItem
 
@@ -13,6 +13,9 @@ import app.sticker.LocationItem
  * so a type added here needs a matching branch there. Otherwise it falls through to the else
  * branch.
  */
+/** The stored location fields (keys location_city_*), as the cards read them. */
+fun LocationStore.getDataStr(key: String): String? = getString(key)
+
 class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<LocationItem, BaseViewHolder>(null) {
 
     var displayMode = 3

@@ -3,7 +3,7 @@ package com.alsarel.fkkdle.vbfnui.cameof
 import com.bramerel.editor.ui.process.HomeCameraFragment
 
 import kotlinx.coroutines.delay
-import app.location.client.core.u3a8u3b4u3b4u3a8u3a8u3b4u3b4
+import app.location.client.core.ToastUtil
 
 class SaveAndCloseAction(
 	private val fragment: HomeCameraFragment
@@ -14,7 +14,7 @@ class SaveAndCloseAction(
 	 */
 	suspend fun run() {
 		fragment.refreshCamera()
-		u3a8u3b4u3b4u3a8u3a8u3b4u3b4.ΨδΨΣΣΣ("已保存到相册")
+		ToastUtil.show("已保存到相册")
 		// Gives the message 500 ms on screen before the camera closes.
 		delay(500)
 		fragment.closeCamera()

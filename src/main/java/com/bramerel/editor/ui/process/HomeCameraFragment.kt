@@ -16,6 +16,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
+import android.widget.TextView
 import androidx.camera.core.CameraSelector
 import androidx.camera.view.LifecycleCameraController
 import androidx.camera.view.PreviewView
@@ -25,6 +26,7 @@ import com.alsarel.fkkdle.vbfnui.cameof.ApplyPreviewSizeAction
 import com.alsarel.fkkdle.vbfnui.cameof.DismissOverlayAction
 import com.alsarel.fkkdle.vbfnui.cameof.HomeCameraToggleAction
 import com.alsarel.fkkdle.vbfnui.cameof.OpenCameraAction
+import com.alsarel.fkkdle.vbfnui.cameof.SaveAndCloseAction
 import com.app.camera.ui.home.BindPreviewCallback
 import com.app.camera.ui.home.ContinuousModeCallback
 import com.app.camera.ui.home.DragTouchListener
@@ -295,9 +297,12 @@ class HomeCameraFragment : Fragment() {
         burstJob = scope.launch {
             if (attempts > 1) {
                 runCountdownRotation(this@HomeCameraFragment)
-            } else {
-                shoot()
+                (findCachedViewById(R.id.home_camera_tip_continuous_model) as TextView?)
+                    ?.text = "${attempts}张连拍模式"
+            } else if (!shoot()) {
+                return@launch
             }
+            if (savedCount > 0) SaveAndCloseAction(this@HomeCameraFragment).run()
         }
     }
 
@@ -330,9 +335,10 @@ class HomeCameraFragment : Fragment() {
         saveToAlbum(out)
         photoUri = cacheCopy(out)
         savedCount++
+        // The stitched picture shows in the full preview until tapped (dismissOverlay restarts
+        // the grid from its first cell).
         pendingState = 0
-        refreshCamera()
-        pendingState = 1
+        burstJob = scope.launch { SaveAndCloseAction(this@HomeCameraFragment).run() }
     }
 
     /** Number of pictures saved to the album since the tab was created. */
@@ -359,7 +365,7 @@ class HomeCameraFragment : Fragment() {
     /** Burst step [index]: the preview shows again and one more picture is saved. */
     private fun burstStep(index: Int) {
         shoot()
-        (findCachedViewById(R.id.home_camera_tip_continuous_model) as android.widget.TextView?)
+        (findCachedViewById(R.id.home_camera_tip_continuous_model) as TextView?)
             ?.text = "${attempts}张连拍模式 ${index + 1}/${attempts}"
     }
 
