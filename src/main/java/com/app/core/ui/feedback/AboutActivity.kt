@@ -10,20 +10,19 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import app.ad.client.core.AdDialog
-import app.dialog.client.core.AccountCancelDialog
-import app.dialog.client.core.RevokeAgreementDialog
-import app.dialog.client.core.UpdateDialog
-import app.location.client.core.AppExit
+import app.dialog.AccountCancelDialog
+import app.dialog.RevokeAgreementDialog
+import app.dialog.UpdateDialog
+import core.app.activity.stack.ActivityStackManager
 import app.location.client.core.AppInfo
 import app.location.client.core.ChannelUtil
 import app.location.client.core.ClickBinder
 import app.location.client.core.PreferenceStore
-import app.location.client.core.QuitDialog
 import app.location.client.core.ToastUtil
-import app.location.client.core.TopBarHelper
+import app.location.client.core.PermissionSettings
 import app.location.client.core.VersionUtil
-import app.permission.client.core.runWhenActivityReady
-import app.navigation.WebNavigator
+import app.permission.core.core.runWhenActivityReady
+import app.navigation.PermissionDialogBuilder
 import com.data.remote.model.ConfigRequest
 import com.data.remote.model.ConfigResult
 import com.data.remote.model.VersionInfo
@@ -52,7 +51,7 @@ class AboutActivity : ViewModelActivity<MainUpdateViewModel>() {
 
 //开关改动
     private fun onPersonSwitchChanged(button: CompoundButton, z: Boolean) {
-        runWhenActivityReady(this) {
+        runWhenActivityReady {
 
         }
         // The preference is written even though the ready-check block is empty, so the switch
@@ -98,8 +97,7 @@ class AboutActivity : ViewModelActivity<MainUpdateViewModel>() {
         PreferenceStore.put("permission", 0L)
         AdDialog.setLoggedIn(false)
         PreferenceStore.put("person_p", false)
-        QuitDialog.getInstance().exit()
-        AppExit.getInstance().exit()
+        ActivityStackManager.getInstance().exit()
     }
 
     override fun createViewModel(): MainUpdateViewModel {
@@ -116,13 +114,13 @@ class AboutActivity : ViewModelActivity<MainUpdateViewModel>() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         val back = findViewById<RelativeLayout>(R.id.rl_pro_top)
-        TopBarHelper.bindTopBar(this, back)
-        TopBarHelper.attach(this)
+        PermissionSettings.adjustLayout(this, back)
+        PermissionSettings.setStatusBarDark(this)
         findViewById<TextView>(R.id.tv_version).text = "V " + AppInfo.getVersionName()
         findViewById<RelativeLayout>(R.id.rl_about).let {
-            ClickBinder.bind(it, object : ClickBinder.OnClickListener {
-                override fun onClick() {
-                    runWhenActivityReady(this@AboutActivity){
+            ClickBinder.bindClick(it, object : ClickBinder.Callback {
+                override fun call() {
+                    runWhenActivityReady {
                         startActivity<AboutDetailActivity>()
                     }
                 }
@@ -135,59 +133,59 @@ class AboutActivity : ViewModelActivity<MainUpdateViewModel>() {
             onPersonSwitchChanged(p0, p1)
         }
 
-        ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_ys), object : ClickBinder.OnClickListener {
-            override fun onClick() {
-                runWhenActivityReady(this@AboutActivity){
-                    WebNavigator.open(this@AboutActivity, "privacy_agreement", "隐私政策", 0)
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_ys), object : ClickBinder.Callback {
+            override fun call() {
+                runWhenActivityReady {
+                    PermissionDialogBuilder.open(this@AboutActivity, PreferenceStore.getString("privacy_agreement"), "隐私政策", 0)
                 }
             }
         })
-        ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_xy), object : ClickBinder.OnClickListener {
-            override fun onClick() {
-                runWhenActivityReady(this@AboutActivity) {
-                    WebNavigator.open(this@AboutActivity, "user_agreement", "用户协议", 0)
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_xy), object : ClickBinder.Callback {
+            override fun call() {
+                runWhenActivityReady {
+                    PermissionDialogBuilder.open(this@AboutActivity, PreferenceStore.getString("user_agreement"), "用户协议", 0)
                 }
             }
         })
-        ClickBinder.bind(findViewById<RelativeLayout>(R.id.rl_fb), object : ClickBinder.OnClickListener {
-            override fun onClick() {
-                runWhenActivityReady(this@AboutActivity){
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_fb), object : ClickBinder.Callback {
+            override fun call() {
+                runWhenActivityReady {
                     startActivity<FeedbackActivity>()
                 }
             }
         })
 
-        ClickBinder.bind(findViewById<ImageView>(R.id.iv_back), object : ClickBinder.OnClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(findViewById<ImageView>(R.id.iv_back), object : ClickBinder.Callback {
+            override fun call() {
                 finish()
             }
         })
         findViewById<RelativeLayout>(R.id.rl_update).let {
-            ClickBinder.bind(it, object : ClickBinder.OnClickListener {
-                override fun onClick() {
-                    runWhenActivityReady(this@AboutActivity){
+            ClickBinder.bindClick(it, object : ClickBinder.Callback {
+                override fun call() {
+                    runWhenActivityReady {
                         val configRequest = ConfigRequest()
                         configRequest.appSource = "ykxj"
                         configRequest.channelName = ChannelUtil.getChannelName(this@AboutActivity)
                         configRequest.configKey = "version_message_info"
-                        // The reply arrives through getUpdateResult, which observeData sends to
+                        // The reply arrives through updateResult, which observeData sends to
                         // onVersionConfigLoaded.
-                        viewModel.getMainUpdate(configRequest)
+                        mViewModel.getMainUpdate(configRequest)
                     }
                 }
             })
         }
         findViewById<RelativeLayout>(R.id.rl_delete).let {
-            ClickBinder.bind(it, object : ClickBinder.OnClickListener {
-                override fun onClick() {
-                    runWhenActivityReady(this@AboutActivity){
+            ClickBinder.bindClick(it, object : ClickBinder.Callback {
+                override fun call() {
+                    runWhenActivityReady {
                         // The dialog is made once and reused; the confirm listener is set again on
                         // each tap, replacing the earlier one.
                         if (deleteAccountDialog == null) {
                             deleteAccountDialog = AccountCancelDialog(this@AboutActivity, 0)
                         }
                         val dialog = deleteAccountDialog
-                        dialog!!.setOnConfirm(object : AccountCancelDialog.OnConfirmListener {
+                        dialog!!.setListener(object : AccountCancelDialog.Callback {
                             override fun onConfirm() {
                                 // Deleting is two steps: the type-0 dialog confirms intent, then
                                 // the type-1 dialog confirms the cancellation.
@@ -200,9 +198,9 @@ class AboutActivity : ViewModelActivity<MainUpdateViewModel>() {
             })
         }
         findViewById<RelativeLayout>(R.id.rl_delete_user).let {
-            ClickBinder.bind(it, object : ClickBinder.OnClickListener {
-                override fun onClick() {
-                    runWhenActivityReady(this@AboutActivity){
+            ClickBinder.bindClick(it, object : ClickBinder.Callback {
+                override fun call() {
+                    runWhenActivityReady {
                         if (revokeAgreementDialog == null) {
                             revokeAgreementDialog = RevokeAgreementDialog(this@AboutActivity)
                         }
@@ -233,7 +231,7 @@ class AboutActivity : ViewModelActivity<MainUpdateViewModel>() {
         }
 
         val dialog = cancelAccountDialog
-        dialog!!.setOnConfirm(object : AccountCancelDialog.OnConfirmListener {
+        dialog!!.setListener(object : AccountCancelDialog.Callback {
             override fun onConfirm() {
                 Toast.makeText(this@AboutActivity, "已注销，3s后将自动退出应用", Toast.LENGTH_SHORT).show()
                 // Same 3000 ms delay and shared exitRunnable as the revoke path, so confirming
@@ -247,8 +245,8 @@ class AboutActivity : ViewModelActivity<MainUpdateViewModel>() {
     override fun observeData() {
         // Bound to this activity's lifecycle, so results are delivered only while the screen is
         // active.
-        viewModel?.getUpdateResult()?.observe(this) { value ->
-            onVersionConfigLoaded(value)
+        mViewModel.updateResult.observe(this) { value ->
+            onVersionConfigLoaded(value ?: return@observe)
         }
     }
 }

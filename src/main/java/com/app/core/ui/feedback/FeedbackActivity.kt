@@ -23,15 +23,14 @@ import com.talrifen.vbnge.qpose.FeedbackViewModel
 
 import java.util.regex.Pattern
 
-import com.library.common.util.PreferenceStore
+import app.location.client.core.PreferenceStore
 import app.location.client.core.AppInfo
-import com.library.common.util.PermissionSettings
-import com.library.common.util.ToastUtil
-import com.library.common.util.ColorItem
+import app.location.client.core.PermissionSettings
+import app.location.client.core.ToastUtil
+import android.text.TextUtils
 import app.location.client.core.DeviceInfo
 
-import u3a8u3b4u3a3u3a8u3b7u3a8.u3a8u3b4u3a8u3a3u3a3u3a3.u3a8u3b4u3a8u3a3u3a3u3a3.u3a8u3b7u3a3u3a8.u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.u3a8u3b7u3a3u3a8.u3a8u3b7u3a3u3a8
-import u3a8u3b4u3a3u3a8u3b7u3a8.u3a8u3b7u3a3u3a8.u3a8u3b7u3a3u3a8.u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3
+import org.koin.androidx.viewmodel.ext.android.getViewModel
 
 class FeedbackActivity : ViewModelActivity<FeedbackViewModel>() {
     
@@ -44,7 +43,7 @@ class FeedbackActivity : ViewModelActivity<FeedbackViewModel>() {
     var dialog: Dialog? = null
 
     override fun createViewModel(): FeedbackViewModel {
-        return u3a8u3b7u3a3u3a8.ΨδΨΣΣΣ(this, FeedbackViewModel::class, null, null)
+        return getViewModel(FeedbackViewModel::class, null, null)
     }
 
     override fun getLayoutId(): Int {
@@ -57,8 +56,8 @@ class FeedbackActivity : ViewModelActivity<FeedbackViewModel>() {
     override fun initViews(savedInstanceState: Bundle?) {
         // 记录 isFirst1 标记
         PreferenceStore.put("isFirst1", true)
-        PermissionSettings.setupTopView(this, findViewById<ConstraintLayout>(R.id.rl_top))
-        PermissionSettings.setup(this)
+        PermissionSettings.adjustLayout(this, findViewById<ConstraintLayout>(R.id.rl_top))
+        PermissionSettings.setStatusBarDark(this)
 
 
         // 返回按钮
@@ -102,7 +101,7 @@ class FeedbackActivity : ViewModelActivity<FeedbackViewModel>() {
     override fun observeData() {
         // Every emitted message, whatever its content, closes the screen after showing it, so the
         // activity finishes after any feedback response.
-        viewModel.feedbackMessage.observe(this) { message ->
+        mViewModel.feedbackMessage.observe(this) { message ->
             onMessageObserved(message)
         }
     }
@@ -127,33 +126,33 @@ class FeedbackActivity : ViewModelActivity<FeedbackViewModel>() {
         when (checkedId) {
             R.id.rb_jy -> {
                 feedbackType = 1
-                u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ηΣΨΣδΣΨΣ(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(2131034168))
-                u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ηΣΨΣδΣΨΣ(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(2131034173))
-                u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ηΣΨΣδΣΨΣ(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(2131034173))
-                u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ηΣΨΣδΣΨΣ(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(2131034173))
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(2131034168))
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(2131034173))
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(2131034173))
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(2131034173))
             }
             R.id.rb_ts -> {
                 feedbackType = 2
-                u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ηΣΨΣδΣΨΣ(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(2131034173))
-                u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ηΣΨΣδΣΨΣ(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(2131034168))
-                u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ηΣΨΣδΣΨΣ(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(2131034173))
-                u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ηΣΨΣδΣΨΣ(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(2131034173))
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(2131034173))
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(2131034168))
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(2131034173))
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(2131034173))
             }
             R.id.rb_gz -> {
                 feedbackType = 3
-                u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ηΣΨΣδΣΨΣ(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(2131034173))
-                u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ηΣΨΣδΣΨΣ(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(2131034173))
-                u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ηΣΨΣδΣΨΣ(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(2131034168))
-                u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ηΣΨΣδΣΨΣ(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(2131034173))
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(2131034173))
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(2131034173))
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(2131034168))
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(2131034173))
             }
             R.id.rb_qt -> {
                 // The fourth option maps to 99, not 4; the codes sent in the request are 1, 2, 3
                 // and 99.
                 feedbackType = 99
-                u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ηΣΨΣδΣΨΣ(findViewById<RadioButton>(R.id.rb_jy), resources.getColor(2131034173))
-                u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ηΣΨΣδΣΨΣ(findViewById<RadioButton>(R.id.rb_ts), resources.getColor(2131034173))
-                u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ηΣΨΣδΣΨΣ(findViewById<RadioButton>(R.id.rb_gz), resources.getColor(2131034173))
-                u3b7u3a3u3a8u3a3u3b4u3a3u3a8u3a3.ηΣΨΣδΣΨΣ(findViewById<RadioButton>(R.id.rb_qt), resources.getColor(2131034168))
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(2131034173))
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(2131034173))
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(2131034173))
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(2131034168))
             }
         }
     }
@@ -185,8 +184,8 @@ class FeedbackActivity : ViewModelActivity<FeedbackViewModel>() {
             // Only the idea text can fail here in practice: the phone already passed the
             // 11-character regex check, and a string matching ^1[3-9]\d{9}$ has no whitespace to
             // trim, so an empty or all-whitespace idea lands in the else branch.
-            if (!ColorItem.isEmpty(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }) &&
-                !ColorItem.isEmpty(findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }) &&
+            if (!TextUtils.isEmpty(findViewById<EditText>(R.id.et_idea).text.toString().trim { it <= ' ' }) &&
+                !TextUtils.isEmpty(findViewById<EditText>(R.id.et_phone).text.toString().trim { it <= ' ' }) &&
                 findViewById<EditText>(R.id.et_phone).text.toString().length == 11
             ) {
                 val body = FeedbackRequest().apply {
@@ -200,7 +199,7 @@ class FeedbackActivity : ViewModelActivity<FeedbackViewModel>() {
                     // request's own field.
                     feedbackType = this@FeedbackActivity.feedbackType
                 }
-                viewModel.getFeedback(body)
+                mViewModel.getFeedback(body)
             } else {
                 ToastUtil.show("\u53cd\u9988\u5185\u5bb9\u6216\u8005\u8054\u7cfb\u4eba\u4e0d\u80fd\u4e3a\u7a7a")
             }
