@@ -5,11 +5,12 @@ import android.content.Context
 import android.text.InputFilter
 import android.widget.TextView
 import app.dialog.BaseFullDialog
-import camera.ext.common.common.requireViewGroup
-import camera.util.common.common.ClickHelper
-import camera.util.common.common.ToastUtil
+import app.permission.core.core.requireViewGroup
+import app.location.client.core.ClickBinder as ClickHelper
+import app.location.client.core.ToastUtil
 import com.dh.camera.memorizing.R
-import kotlinx.android.synthetic.main.layout_input_dialog.*
+import android.view.ViewGroup
+import android.widget.EditText
 
 class InputDialog(
     context: Context,
@@ -18,7 +19,7 @@ class InputDialog(
     content: String? = null
 ) : BaseFullDialog(context) {
 
-    override val layoutId: Int = R.layout.layout_input_dialog
+    override fun getLayoutId(): Int = R.layout.layout_input_dialog
     private var title: String? = title
     private var hint: String? = hint
     private var content: String? = content
@@ -40,8 +41,8 @@ class InputDialog(
     override fun initViews() {
 
         findViewById<TextView>(R.id.tv_cancle).setOnClickListener { dismiss() }
-        ClickHelper.setOnClickListener(findViewById<TextView>(R.id.tv_confirm), object : ClickHelper.ClickListener {
-            override fun onClick() {
+        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_confirm), object : ClickHelper.Callback {
+            override fun call() {
                 if (confirmListener != null) {
                     // Nothing happens on confirm until a listener is set, since the check comes
                     // first.
@@ -73,7 +74,7 @@ class InputDialog(
         // The container is passed to requireViewGroup only when the owner is an Activity.
         val activity = getOwnerContext() as Activity?
         if (activity != null) {
-            requireViewGroup(activity, fl_container)
+            activity.requireViewGroup(fl_container)
         }
     }
 
@@ -120,6 +121,10 @@ class InputDialog(
 
         }
     }
+
+    private val tv_content: EditText get() = findViewById(R.id.tv_content)
+    private val tv_title: TextView get() = findViewById(R.id.tv_title)
+    private val fl_container: ViewGroup get() = findViewById(R.id.fl_container)
 
     interface OnConfirmListener {
         fun onConfirm(text: String)

@@ -24,7 +24,7 @@ object ImageSaver {
     }
 
     @JvmStatic
-    fun decodeBytes(bytes: ByteArray?): Bitmap? =
+    fun toBitmap(bytes: ByteArray?): Bitmap? =
         if (bytes == null || bytes.isEmpty()) null else BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
 
     /** Writes the bitmap to Pictures/<time>.jpg and returns the path ("" for a null bitmap). */

@@ -11,10 +11,10 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import app.dialog.core.core.QuitDialog
+import app.dialog.QuitDialog
 import app.location.client.core.ClickBinder
-import app.location.core.core.DataListStore
-import app.location.core.core.PermissionSettings
+import app.location.client.core.PreferenceStore as DataListStore
+import app.location.client.core.PermissionSettings
 import app.permission.core.core.runWhenActivityCreated
 import com.bumptech.glide.Glide
 import com.dh.camera.memorizing.R
@@ -33,7 +33,7 @@ class     ResultPreviewActivity : LoadingActivity() {
     override fun getLayoutId(): Int = R.layout.activity_result_preview
     override fun initViews(bundle: Bundle?) {
         val titleBar = findViewById<RelativeLayout>(R.id.rl_title)
-        PermissionSettings.setupTitleBar(this, titleBar)
+        PermissionSettings.adjustLayout(this, titleBar)
 
         // May be null when the extra is missing; the save path is then skipped.
         savePath = getIntent().getStringExtra("savePath")
@@ -50,8 +50,8 @@ class     ResultPreviewActivity : LoadingActivity() {
 
         val tvComplte = this.findViewById<TextView>(R.id.tv_complte)
 
-        ClickBinder.bind(tvComplte, object : ClickBinder.ClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(tvComplte, object : ClickBinder.Callback {
+            override fun call() {
                 // The button label doubles as state: "保存" means not yet saved, and any other label
                 // closes the screen.
                 if (tvComplte.getText() == "保存") {
@@ -86,13 +86,13 @@ class     ResultPreviewActivity : LoadingActivity() {
         // One dialog is created lazily and reused; its confirm listener is set again on every
         // close click.
         val dialog = loadingDialog2!!
-        dialog.setOnConfirmListener(object : QuitDialog.OnConfirmListener {
+        dialog.callback = object : QuitDialog.Callback {
             override fun onConfirm() {
                 finish()
             }
 
 
-        })
+        }
 
         dialog.show()
     }
@@ -138,7 +138,7 @@ class     ResultPreviewActivity : LoadingActivity() {
                 templates = mutableListOf()
                 templates.add(savePath!!)
             }
-            DataListStore.getInstance().putDataList("templates", templates)
+            DataListStore.getInstance().setDataList("templates", templates)
             // Only one finish callback is ever queued, so a repeated save does not stack a second
             // toast.
             handler.removeCallbacks(finishRunnable)

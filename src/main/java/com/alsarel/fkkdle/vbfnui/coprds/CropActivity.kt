@@ -7,9 +7,8 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import app.location.client.core.ClickHelper
-import app.location.client.core.ImageSaver
-import app.location.client.core.LayoutBinder
+import app.location.client.core.ClickBinder
+import app.util.ImageSaver
 import app.location.client.core.PermissionSettings
 import app.location.client.core.ToastUtil
 import com.dh.camera.memorizing.R
@@ -22,8 +21,8 @@ class CropActivity : LoadingActivity() {
     private var cropType: Int = 1
     private var imageUri = ""
     override fun initViews(savedInstanceState: Bundle?) {// 全面屏顶部适配
-        PermissionSettings.adjustTopLayout(this, findViewById(R.id.rl_top))
-        PermissionSettings.checkPermissions(this)
+        PermissionSettings.adjustLayout(this, findViewById(R.id.rl_top))
+        PermissionSettings.setStatusBarDark(this)
         // Crop type 1 is a single crop and 9 is a nine-grid crop; any other value leaves the
         // default title and makes saving do nothing.
         cropType = intent.getIntExtra("crop_type", 1)
@@ -39,8 +38,8 @@ class CropActivity : LoadingActivity() {
         // Posting defers setup until the view has been laid out, so the crop view has its size
         // before the image and crop type are applied.
         findViewById<CropView>(R.id.crop_view).post { setupCropView() }
-        ClickHelper.bind(findViewById(R.id.iv_button_save), object : ClickHelper.ClickListener() {
-            override fun onClick() {
+        ClickBinder.bindClick(findViewById(R.id.iv_button_save), object : ClickBinder.Callback {
+            override fun call() {
                saveCrop()
             }
         })

@@ -17,21 +17,21 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dh.camera.memorizing.R
-import com.bramerel.editor.ui.base.BaseActivity
-import com.bramerel.editor.ui.home.page.ImageResultActivity
-import com.bramerel.editor.ui.home.page.FeatureActivity
+import com.alsarel.fkkdle.vbfnui.bansme.BaseActivity
+import com.app.photo.ui.feature.picture.PhotoEffectActivity
+import com.app.photo.ui.feature.picture.FunctionalDisplayActivity
 
 import app.sticker.InputDialog
-import app.ui.core.base.widget.ColorItem
-import app.location.client.core.LocationStore
-import app.utils.core.base.ToastUtil
-import app.utils.core.base.ImageSaver
-import app.utils.core.base.ClickHelper
-import app.utils.core.base.PermissionSettings
-import app.permission.core.base.addWatermark
-import app.permission.core.base.runWhenActivityCreated
+import app.sticker.client.core.model.ColorItem
+import app.location.client.core.PreferenceStore as LocationStore
+import app.location.client.core.ToastUtil
+import app.util.ImageSaver
+import app.location.client.core.ClickBinder as ClickHelper
+import app.location.client.core.PermissionSettings
+import app.permission.core.core.addWatermark
+import app.permission.core.core.runWhenActivityCreated
 import app.dialog.FeatureTipDialog
-import u3a8u3b4u3a3u3a8u3b7u3a8.u3a8u3b7u3a3u3a8.u3a8u3b7u3a3u3a8.u3a3u3a3u3b7u3a3u3b4.u3a8u3b7u3a3u3a8.ΨδΨΣΣΣ
+import org.jetbrains.anko.sdk27.coroutines.onSeekBarChangeListener
 
 /**
  * 图片编辑界面
@@ -51,8 +51,8 @@ class ImageEditActivity : BaseActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         val rl_top = findViewById<RelativeLayout>(R.id.rl_top)
-        PermissionSettings.onCloseClick(this, rl_top)
-        PermissionSettings.open(this)
+        PermissionSettings.adjustLayout(this, rl_top)
+        PermissionSettings.setStatusBarDark(this)
 
         // editType defaults to 1 (text) when the extra is missing. Values outside 1 to 4 show no
         // panel in the when below.
@@ -60,17 +60,17 @@ class ImageEditActivity : BaseActivity() {
         // A missing extra is turned into the string "null" by the template, not an empty string.
         imageUri = "${intent.getStringExtra("imageUri")}"
 
-        ClickHelper.bind(findViewById<TextView>(R.id.tv_save), object : ClickHelper.ClickListener {
-            override fun onClick() {
-                runWhenActivityCreated(this@ImageEditActivity) {
+        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_save), object : ClickHelper.Callback {
+            override fun call() {
+                runWhenActivityCreated {
                     // 保存编辑的内容
                     saveEdited()
                 }
             }
         })
-        ClickHelper.bind(findViewById<ImageView>(R.id.iv_sure), object :
-            ClickHelper.ClickListener {
-            override fun onClick() {
+        ClickHelper.bindClick(findViewById<ImageView>(R.id.iv_sure), object :
+            ClickHelper.Callback {
+            override fun call() {
                 // Only text (1) and watermark (4) respond to the confirm button. Empty input is
                 // ignored.
                 when (editType) {
@@ -85,8 +85,8 @@ class ImageEditActivity : BaseActivity() {
             }
         })
 
-        ClickHelper.bind(findViewById<ImageView>(R.id.iv_clear), object : ClickHelper.ClickListener {
-            override fun onClick() {
+        ClickHelper.bindClick(findViewById<ImageView>(R.id.iv_clear), object : ClickHelper.Callback {
+            override fun call() {
                 when (editType) {
                     1, 4 -> {
                         //文字
@@ -104,11 +104,11 @@ class ImageEditActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             onBackClick(it)
         }
-        ClickHelper.bind(findViewById<TextView>(R.id.tv_wate_matermark), object :
-            ClickHelper.ClickListener {
-            override fun onClick() {
+        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_wate_matermark), object :
+            ClickHelper.Callback {
+            override fun call() {
                 val dialog = InputDialog(this@ImageEditActivity, "添加水印")
-                dialog.setConfirmListener(object : InputDialog.OnConfirmListener {
+                dialog.setOnClickListen(object : InputDialog.OnConfirmListener {
                     override fun onConfirm(content: String) {
                         // getCropBitmap() is forced non-null here, so a null crop bitmap throws
                         // when the watermark dialog is confirmed.
@@ -146,14 +146,14 @@ class ImageEditActivity : BaseActivity() {
 
                 // Both adapters are filled from the same colorItems instance, so selection flags
                 // changed in one mode persist in that list for the life of the activity.
-                colorBadgeAdapter.ηδηηδδΨ { adapter, view, position ->
+                colorBadgeAdapter.setOnItemClickListener { adapter, view, position ->
                     onColorSelected(
                         adapter,
                         view,
                         position
                     )
                 }
-                colorBadgeAdapter.ΣΣηΣηΣηδΣΨ(colorItems)
+                colorBadgeAdapter.setList(colorItems)
             }
             2 -> {
                 //贴纸container
@@ -176,14 +176,14 @@ class ImageEditActivity : BaseActivity() {
                 var imageAdapter = ResourceImageAdapter()
                 findViewById<RecyclerView>(R.id.recycler_view2).adapter = imageAdapter
 
-                imageAdapter.ηδηηδδΨ { adapter, view, position ->
+                imageAdapter.setOnItemClickListener { adapter, view, position ->
                     onStickerSelected(
                         adapter,
                         view,
                         position
                     )
                 }
-                imageAdapter.ΣΣηΣηΣηδΣΨ(iconIds)
+                imageAdapter.setList(iconIds)
             }
             3 -> {
                 //画笔container
@@ -203,10 +203,10 @@ class ImageEditActivity : BaseActivity() {
                 //粗细拖动条
                 val seekBar: SeekBar = findViewById<SeekBar>(R.id.seekbar)
                 // 设置 SeekBar 监听器，以便在拖动时更新画笔大小
-                seekBar.ΨδΨΣΣΣ {
+                seekBar.onSeekBarChangeListener {
                     // The progress value from the seek bar is passed straight through as the
                     // stroke width.
-                    ΨηΣΨ { _, progress, _ ->
+                    onProgressChanged { _, progress, _ ->
                         findViewById<CropView>(R.id.draw_paint_view).setStrokeWidth(progress)
                     }
                 }
@@ -221,10 +221,10 @@ class ImageEditActivity : BaseActivity() {
                 val cardColorAdapter = CardColorAdapter()
                 findViewById<RecyclerView>(R.id.recycler_view3).adapter = cardColorAdapter
 
-                cardColorAdapter.ηδηηδδΨ { adapter, view, position ->
+                cardColorAdapter.setOnItemClickListener { adapter, view, position ->
                     onPaintColorSelected(adapter, view, position)
                 }
-                cardColorAdapter.ΣΣηΣηΣηδΣΨ(colorItems)
+                cardColorAdapter.setList(colorItems)
             }
             4 -> {
                 //水印container
@@ -254,14 +254,14 @@ class ImageEditActivity : BaseActivity() {
                 var colorBadgeAdapter = ColorBadgeAdapter()
                 findViewById<RecyclerView>(R.id.recycler_view).adapter = colorBadgeAdapter
 
-                colorBadgeAdapter.ηδηηδδΨ { adapter, view, position ->
+                colorBadgeAdapter.setOnItemClickListener { adapter, view, position ->
                     onStickerColorSelected(
                         adapter,
                         view,
                         position
                     )
                 }
-                colorBadgeAdapter.ΣΣηΣηΣηδΣΨ(colorItems)
+                colorBadgeAdapter.setList(colorItems)
             }
         }
     }
@@ -368,19 +368,19 @@ class ImageEditActivity : BaseActivity() {
         var regulatorState = adapter.data[position] as Int
         if (regulatorState == 2131493111) {
             LocationStore.remove("sticker_10")
-            LocationStore.putBoolean( "sticker_10",  true)
+            LocationStore.put( "sticker_10",  true)
         } else if (regulatorState == 2131493141) {
             LocationStore.remove("sticker_7")
-            LocationStore.putBoolean( "sticker_7",  true)
+            LocationStore.put( "sticker_7",  true)
         } else if (regulatorState == 2131493142) {
             LocationStore.remove("sticker_8")
-            LocationStore.putBoolean( "sticker_8",  true)
+            LocationStore.put( "sticker_8",  true)
         } else if (regulatorState == 2131493143) {
             LocationStore.remove("sticker_9")
-            LocationStore.putBoolean( "sticker_9",  true)
+            LocationStore.put( "sticker_9",  true)
         }
 
-        runWhenActivityCreated(this@ImageEditActivity) {
+        runWhenActivityCreated {
             addSticker(regulatorState)
         }
     }
@@ -396,8 +396,7 @@ class ImageEditActivity : BaseActivity() {
     fun applyWatermark(bitmap: Bitmap, text: String): Boolean {
         val waterBitmap = addWatermark(this, bitmap, text)
         if (waterBitmap == null) return false
-        bitmap.recycle()
-        val imagePath = ImageSaver.save(waterBitmap, this)
+        val imagePath = ImageSaver.saveBitmap(waterBitmap, this)
         // The saved path is applied on a later frame, after waterBitmap has been recycled below.
         // From then on the view loads the image from the saved file, not from the bitmap.
         findViewById<RotatableTextView>(R.id.crop_view).post {
@@ -427,24 +426,24 @@ class ImageEditActivity : BaseActivity() {
      */
     override fun onBackPressed() {
         FeatureTipDialog(this, 14).apply {
-            setListener(object : FeatureTipDialog.Listener {
+            listener = object : FeatureTipDialog.Callback {
                 override fun cancel() {
                     finish()
                 }
 
                 override fun onConfirm() {
                     startActivity(
-                        Intent(this@ImageEditActivity, FeatureActivity::class.java)
+                        Intent(this@ImageEditActivity, FunctionalDisplayActivity::class.java)
                             .putExtra("type", 2)
                     )
                     finish()
                 }
-            })
+            }
         }.show()
     }
 
     fun saveBitmapToGallery(bitmap: Bitmap): String {
-        val path = ImageSaver.save(bitmap, this)
+        val path = ImageSaver.saveBitmap(bitmap, this)
         try {
             // 发送广播以更新媒体库
             sendBroadcast(
@@ -464,7 +463,7 @@ class ImageEditActivity : BaseActivity() {
      * Same as saveBitmapToGallery, but the saved path is discarded.
      */
     fun scanBitmap(bitmap: Bitmap) {
-        val path = ImageSaver.save(bitmap, this)
+        val path = ImageSaver.saveBitmap(bitmap, this)
         try {
             // 发送广播以更新媒体库
             sendBroadcast(
@@ -552,7 +551,7 @@ class ImageEditActivity : BaseActivity() {
      * activity finishes so back does not return to the editor.
      */
     fun openImageResult(imagePath: String) {
-        val intent = Intent(this, ImageResultActivity::class.java)
+        val intent = Intent(this, PhotoEffectActivity::class.java)
         intent.putExtra("type", 14)
         intent.putExtra("imageUri", imagePath)
         this.startActivity(intent)

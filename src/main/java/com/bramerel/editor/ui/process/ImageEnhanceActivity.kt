@@ -12,14 +12,14 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
-import app.dialog.client.core.QuitDialog
-import app.location.client.core.ClickHelper
-import app.location.client.core.LocalDataStore
+import app.dialog.QuitDialog
+import app.location.client.core.ClickBinder as ClickHelper
+import app.location.client.core.PreferenceStore as LocalDataStore
 import app.location.client.core.PermissionSettings
 import com.bumptech.glide.Glide
 import com.dh.camera.memorizing.R
 import com.alsarel.fkkdle.vbfnui.bansme.LoadingActivity
-import ui.client.core.FeedbackRepository
+import org.jetbrains.anko.backgroundResource
 
 class ImageEnhanceActivity : LoadingActivity() {
 
@@ -34,8 +34,8 @@ class ImageEnhanceActivity : LoadingActivity() {
         savePath = intent.getStringExtra("savePath")
         firstImage = intent.getStringExtra("firstImage")
         // the enhanced tab starts out selected
-        FeedbackRepository.setBackground(findViewById(R.id.fl_now), 2131034363)
-        FeedbackRepository.setBackground(findViewById(R.id.fl_txzq), 2131165452)
+        findViewById<View>(R.id.fl_now).backgroundResource = 2131034363
+        findViewById<View>(R.id.fl_txzq).backgroundResource = 2131165452
         Glide.with(this).load(savePath).into(findViewById<ImageView>(R.id.iv_image_enhance_activity))
     }
 
@@ -46,12 +46,12 @@ class ImageEnhanceActivity : LoadingActivity() {
                 if(dialogHelper == null){
                     dialogHelper = QuitDialog(this@ImageEnhanceActivity)
                 }
-                dialogHelper!!.setOnConfirmListener(object : QuitDialog.OnConfirmListener{
+                dialogHelper!!.callback = object : QuitDialog.Callback{
                     override fun onConfirm() {
                         finish()
                     }
 
-                })
+                }
                 dialogHelper!!.show()
             }
         })
@@ -64,23 +64,23 @@ class ImageEnhanceActivity : LoadingActivity() {
         })
 
 
-        ClickHelper.setOnClick(findViewById(R.id.fl_now),object : ClickHelper.ClickListener{
-            override fun onClick() {
+        ClickHelper.bindClick(findViewById(R.id.fl_now),object : ClickHelper.Callback{
+            override fun call() {
                 type = 0
                 Glide.with(this@ImageEnhanceActivity).load(firstImage).into(findViewById<ImageView>(R.id.iv_image_enhance_activity))
 
-                FeedbackRepository.setBackground(findViewById(R.id.fl_now), 2131165452)
-                FeedbackRepository.setBackground(findViewById(R.id.fl_txzq), 2131034363)
+                findViewById<View>(R.id.fl_now).backgroundResource = 2131165452
+                findViewById<View>(R.id.fl_txzq).backgroundResource = 2131034363
 
             }
         })
 
-        ClickHelper.setOnClick(findViewById(R.id.fl_txzq),object : ClickHelper.ClickListener{
+        ClickHelper.bindClick(findViewById(R.id.fl_txzq),object : ClickHelper.Callback{
             @SuppressLint("CheckResult")
-            override fun onClick() {
+            override fun call() {
                 type = 1
-                FeedbackRepository.setBackground(findViewById(R.id.fl_now), 2131034363)
-                FeedbackRepository.setBackground(findViewById(R.id.fl_txzq), 2131165452)
+                findViewById<View>(R.id.fl_now).backgroundResource = 2131034363
+                findViewById<View>(R.id.fl_txzq).backgroundResource = 2131165452
 
                 Glide.with(this@ImageEnhanceActivity).load(savePath).into(findViewById<ImageView>(R.id.iv_image_enhance_activity))
 
@@ -88,8 +88,8 @@ class ImageEnhanceActivity : LoadingActivity() {
         })
 
 
-        ClickHelper.setOnClick(findViewById(R.id.tv_save),object : ClickHelper.ClickListener {
-            override fun onClick() {
+        ClickHelper.bindClick(findViewById(R.id.tv_save),object : ClickHelper.Callback {
+            override fun call() {
                 saveToGallery()
             }
         })
@@ -98,8 +98,8 @@ class ImageEnhanceActivity : LoadingActivity() {
     private var dialogHelper : QuitDialog?= null
 
     /**
-     * Saves whichever image is shown: type 0 saves the original tab's state, otherwise the
-     * enhanced one. In both branches savePath is what gets scanned and recorded, not firstImage.
+     * Saves whichever image is shown: type 0 scans and records the original image (firstImage),
+     * otherwise the enhanced one (savePath).
      */
     private fun saveToGallery(){
         if (type == 0){
@@ -107,7 +107,7 @@ class ImageEnhanceActivity : LoadingActivity() {
             sendBroadcast(
                 Intent(
                     Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
-                    Uri.parse("file://" + savePath)));
+                    Uri.parse("file://" + firstImage)));
             var listImages: MutableList<String> = ArrayList<String>()
             // The stored list replaces the empty ArrayList above, so that initial value is never
             // used.
@@ -116,11 +116,11 @@ class ImageEnhanceActivity : LoadingActivity() {
             // newest-first. An empty result is swapped for a fresh list, which also covers a
             // stored list that cannot be added to.
             if (listImages.size > 0){
-                // Throws if savePath is null, since this branch does no null check.
-                listImages.add(0,savePath!!)
+                // Throws if firstImage is null, since this branch does no null check.
+                listImages.add(0,firstImage!!)
             } else {
                 listImages = ArrayList()
-                listImages.add(savePath!!)
+                listImages.add(firstImage!!)
             }
             LocalDataStore.getInstance().setDataList("templates",listImages)
             // Removing any pending runnable first means repeated taps within 2 seconds produce one

@@ -9,20 +9,21 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.api.remote.ServiceFactory
-import app.base.common.util.Base64Util
-import app.base.common.util.ClickHelper
-import app.base.common.util.ImageUtils
-import app.base.common.util.PermissionSettings
-import app.base.common.util.PreferenceStore
-import app.base.common.util.ToastUtil
-import app.feature.common.ext.showInContainer
+import app.util.Base64Codec as Base64Util
+import app.location.client.core.ClickBinder as ClickHelper
+import app.util.ImageSaver as ImageUtils
+import app.location.client.core.PermissionSettings
+import app.location.client.core.PreferenceStore
+import app.location.client.core.ToastUtil
+import app.permission.core.core.requireViewGroup
 import com.airbnb.lottie.LottieAnimationView
 import com.bumptech.glide.Glide
 import com.dh.camera.memorizing.R
 import com.alsarel.fkkdle.vbfnui.bansme.LoadingActivity
 import com.service.remote.bean.ImageProcessResult
-import image.saver.core.ImageSaver
-import image.saver.core.SaveListener
+import compressor.core.impl.ImageCompressor
+import compressor.core.impl.CompressListener
+import com.alsarel.fkkdle.vbfnui.cameof.ResultPreviewActivity
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -59,8 +60,8 @@ class ImageProcessActivity : LoadingActivity() {
         // initData still runs with a null imageUri.
         intent?.getStringExtra("imageUri")?.let { loadImage(it) }
         //点击跳转下一页面
-        ClickHelper.setOnClick(findViewById(R.id.ly_view_un_video), object : ClickHelper.ClickListener {
-            override fun onClick() {
+        ClickHelper.bindClick(findViewById(R.id.ly_view_un_video), object : ClickHelper.Callback {
+            override fun call() {
                 openNextScreen()
             }
 
@@ -68,16 +69,16 @@ class ImageProcessActivity : LoadingActivity() {
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             finish()
         }
-        showInContainer(findViewById<FrameLayout>(R.id.fl_g_a_container))
+        requireViewGroup(findViewById<FrameLayout>(R.id.fl_g_a_container))
 
     }
 
     override fun initData() {
-        val imageSaver = ImageSaver.create(this, ImageUtils.getImagePath(imageUri))
+        val imageSaver = ImageCompressor.with(this, imageUri)
         imageSaver.setLevel(4)
-        imageSaver.launch(object : SaveListener {
+        imageSaver.start(object : CompressListener {
             // A failed save only dismisses loading. No request is sent and the screen stays open.
-            override fun onError(e: Throwable?) {
+            override fun onError(e: Throwable) {
                 dismissLoading()
             }
 
@@ -85,7 +86,7 @@ class ImageProcessActivity : LoadingActivity() {
             }
 
             override fun onSuccess(file: File?) {
-                val base64 = Base64Util.encode(ImageUtils.readBytes(file?.absolutePath))
+                val base64 = Base64Util.encode(ImageUtils.readFileBytes(file?.absolutePath))
                 // A type outside 1..5 sends no request, so the loading animation keeps playing and
                 // there is nothing to open.
                 when (type) {
@@ -96,32 +97,32 @@ class ImageProcessActivity : LoadingActivity() {
                         // This throws inside the save callback if encoding returned null, for
                         // example when the file could not be read.
                         params["image"] = base64!!
-                        params["access_token"] = PreferenceStore.getString("access_token")
+                        params["access_token"] = PreferenceStore.getString("access_token") ?: ""
                         getContrastEnhance(params)
                     }
                     2 -> {
                         val params = LinkedHashMap<String, Any>()
                         params["image"] = base64!!
                         params["option"] = "cartoon"
-                        params["access_token"] = PreferenceStore.getString("access_token")
+                        params["access_token"] = PreferenceStore.getString("access_token") ?: ""
                         getStyleTranse(params)
                     }
                     3 -> {
                         val params = LinkedHashMap<String, Any>()
                         params["image"] = base64!!
-                        params["access_token"] = PreferenceStore.getString("access_token")
+                        params["access_token"] = PreferenceStore.getString("access_token") ?: ""
                         getDehaze(params)
                     }
                     4 -> {
                         val params = LinkedHashMap<String, Any>()
                         params["image"] = base64!!
-                        params["access_token"] = PreferenceStore.getString("access_token")
+                        params["access_token"] = PreferenceStore.getString("access_token") ?: ""
                         getTXLSHF(params)
                     }
                     5 -> {
                         val params = LinkedHashMap<String, Any>()
                         params["image"] = base64!!
-                        params["access_token"] = PreferenceStore.getString("access_token")
+                        params["access_token"] = PreferenceStore.getString("access_token") ?: ""
                         getSelfieAnime(params)
                     }
                 }
@@ -155,7 +156,7 @@ class ImageProcessActivity : LoadingActivity() {
                 // Types 2 to 5 all go to the same preview screen and pass only the saved path.
                 // Type 1 also passes the original imageUri.
                 2, 3, 4, 5 -> {
-                    startActivity(Intent(this@ImageProcessActivity, PhotoPreviewActivity::class.java).apply {
+                    startActivity(Intent(this@ImageProcessActivity, ResultPreviewActivity::class.java).apply {
                         putExtra("savePath", it)
                     })
                 }
@@ -173,12 +174,12 @@ class ImageProcessActivity : LoadingActivity() {
         currentJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 result = ServiceFactory(3).getApiService().contrastEnhance(map)
-                // A log_id of 18 closes the screen without decoding or saving anything, so
-                // savePath stays null. The same check is repeated in every request method below.
-                if (result!!.log_id == 18L) {
+                // An error_code of 18 (request limit) closes the screen without decoding or
+                // saving anything, so savePath stays null. The same check is repeated in every request method below.
+                if (result!!.error_code == 18) {
                     finish()
                 } else {
-                    savePath = ImageUtils.saveBitmap(ImageUtils.bytesToBitmap(Base64Util.decode(result!!.image)), this@ImageProcessActivity)
+                    savePath = ImageUtils.saveBitmap(ImageUtils.toBitmap(Base64Util.decode(result!!.image)), this@ImageProcessActivity)
                     showStaticResult()
                 }
             } catch (e: UnknownHostException) {
@@ -197,10 +198,10 @@ class ImageProcessActivity : LoadingActivity() {
         currentJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 result = ServiceFactory(3).getApiService().styleTranse(map)
-                if (result!!.log_id == 18L) {
+                if (result!!.error_code == 18) {
                     finish()
                 } else {
-                    savePath = ImageUtils.saveBitmap(ImageUtils.bytesToBitmap(Base64Util.decode(result!!.image)), this@ImageProcessActivity)
+                    savePath = ImageUtils.saveBitmap(ImageUtils.toBitmap(Base64Util.decode(result!!.image)), this@ImageProcessActivity)
                     showStaticResult()
                 }
             } catch (e: UnknownHostException) {
@@ -219,10 +220,10 @@ class ImageProcessActivity : LoadingActivity() {
         currentJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 result = ServiceFactory(3).getApiService().txlshf(map)
-                if (result!!.log_id == 18L) {
+                if (result!!.error_code == 18) {
                     finish()
                 } else {
-                    savePath = ImageUtils.saveBitmap(ImageUtils.bytesToBitmap(Base64Util.decode(result!!.image)), this@ImageProcessActivity)
+                    savePath = ImageUtils.saveBitmap(ImageUtils.toBitmap(Base64Util.decode(result!!.image)), this@ImageProcessActivity)
                     showStaticResult()
                 }
             } catch (e: UnknownHostException) {
@@ -241,10 +242,10 @@ class ImageProcessActivity : LoadingActivity() {
         currentJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 result = ServiceFactory(3).getApiService().dehaze(map)
-                if (result!!.log_id == 18L) {
+                if (result!!.error_code == 18) {
                     finish()
                 } else {
-                    savePath = ImageUtils.saveBitmap(ImageUtils.bytesToBitmap(Base64Util.decode(result!!.image)), this@ImageProcessActivity)
+                    savePath = ImageUtils.saveBitmap(ImageUtils.toBitmap(Base64Util.decode(result!!.image)), this@ImageProcessActivity)
                     showStaticResult()
                 }
             } catch (e: UnknownHostException) {
@@ -263,10 +264,10 @@ class ImageProcessActivity : LoadingActivity() {
         currentJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 result = ServiceFactory(3).getApiService().selfieAnime(map)
-                if (result!!.log_id == 18L) {
+                if (result!!.error_code == 18) {
                     finish()
                 } else {
-                    savePath = ImageUtils.saveBitmap(ImageUtils.bytesToBitmap(Base64Util.decode(result!!.image)), this@ImageProcessActivity)
+                    savePath = ImageUtils.saveBitmap(ImageUtils.toBitmap(Base64Util.decode(result!!.image)), this@ImageProcessActivity)
                     showStaticResult()
                 }
             } catch (e: UnknownHostException) {

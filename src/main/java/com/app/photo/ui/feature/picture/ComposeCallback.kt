@@ -1,12 +1,12 @@
 package com.app.photo.ui.feature.picture
 
-import common.compose.core.impl.request.ComposeListener
+import app.request.RequestCallback
 
 /**
  * Handles compose results for the activity and switches to the UI thread before touching dialogs
  * or views.
  */
-internal class ComposeCallback(private val activity: PictureTemplateActivity) : ComposeListener {
+internal class ComposeCallback(private val activity: PictureTemplateActivity) : RequestCallback {
 
     override fun error() {
         activity.runOnUiThread { activity.showLoading(false) }

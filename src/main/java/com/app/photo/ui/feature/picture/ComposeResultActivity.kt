@@ -17,20 +17,20 @@ import com.alsarel.fkkdle.vbfnui.bansme.LoadingActivity
 
 import java.io.File
 
-import app.api.CartoonApi
-import app.api.UploadCallback
-import app.compress.AgeSelectDialog
-import app.compress.Callback
-import app.dialog.CancelDialog
-import app.dialog.LoadingDialog
+import app.request.ImageEffectRequest
+import app.request.RequestCallback
+import compressor.core.impl.CompressListener
+import compressor.core.impl.ImageCompressor
+import app.ui.dialog.CancelDialog
+import app.ui.dialog.LoadingDialog
 import app.dialog.FeatureTipDialog
-import app.permission.runWhenActivityCreated
-import app.permission.runWhenActivityStarted
-import app.util.ClickHelper
-import app.util.FileUtil
+import app.permission.core.core.runWhenActivityCreated
+import app.permission.core.core.runWhenActivityAttached as runWhenActivityStarted
+import app.location.client.core.ClickBinder as ClickHelper
+import app.util.Base64Codec as FileUtil
 import app.util.ImageSaver
-import app.util.PermissionSettings
-import app.util.ToastUtil
+import app.location.client.core.PermissionSettings
+import app.location.client.core.ToastUtil
 
 /**
  * Shows the source photo plus up to five cartoon styles; each style is fetched once from the
@@ -73,8 +73,8 @@ class ComposeResultActivity : LoadingActivity() {
 
         updateSelectionViews()
 
-        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_save), object : ClickHelper.ClickListener {
-            override fun onClick() {
+        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_save), object : ClickHelper.Callback {
+            override fun call() {
                 runWhenActivityCreated { saveComposedImage() }
             }
         })
@@ -82,35 +82,35 @@ class ComposeResultActivity : LoadingActivity() {
             onCloseClicked(it)
         }
 
-        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_yutu), object : ClickHelper.ClickListener {
-            override fun onClick() {
+        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_yutu), object : ClickHelper.Callback {
+            override fun call() {
                 // Each style tile sets the index before refreshing, because refreshPreview reads
                 // selectedIndex rather than taking a parameter.
                 runWhenActivityStarted { setSelectedIndex(0); refreshPreview() }
             }
         })
-        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_rmf), object : ClickHelper.ClickListener {
-            override fun onClick() {
+        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_rmf), object : ClickHelper.Callback {
+            override fun call() {
                 runWhenActivityStarted { setSelectedIndex(1); refreshPreview() }
             }
         })
-        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_qtrmf), object : ClickHelper.ClickListener {
-            override fun onClick() {
+        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_qtrmf), object : ClickHelper.Callback {
+            override fun call() {
                 runWhenActivityStarted { setSelectedIndex(2); refreshPreview() }
             }
         })
-        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_qtgmf), object : ClickHelper.ClickListener {
-            override fun onClick() {
+        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_qtgmf), object : ClickHelper.Callback {
+            override fun call() {
                 runWhenActivityStarted { setSelectedIndex(3); refreshPreview() }
             }
         })
-        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_fgmh), object : ClickHelper.ClickListener {
-            override fun onClick() {
+        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_fgmh), object : ClickHelper.Callback {
+            override fun call() {
                 runWhenActivityStarted { setSelectedIndex(4); refreshPreview() }
             }
         })
-        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_mengm), object : ClickHelper.ClickListener {
-            override fun onClick() {
+        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_mengm), object : ClickHelper.Callback {
+            override fun call() {
                 runWhenActivityStarted { setSelectedIndex(5); refreshPreview() }
             }
         })
@@ -157,9 +157,9 @@ class ComposeResultActivity : LoadingActivity() {
         }
         // The source file is run through the callback first, and the upload starts only once
         // onFileReady hands back the resulting file.
-        val callback: Callback = Callback.create(this, ImageSaver.getFile(imageUri))
-        callback.setType(4)
-        callback.execute(object : AgeSelectDialog {
+        val callback = ImageCompressor.with(this, ImageSaver.getFileByPath(imageUri))
+        callback.setLevel(4)
+        callback.start(object : CompressListener {
             override fun onStart() {}
 
             override fun onError(throwable: Throwable) {
@@ -168,9 +168,9 @@ class ComposeResultActivity : LoadingActivity() {
                 runOnUiThread { updateLoadingDialog(false) }
             }
 
-            override fun onFileReady(file: File?) {
-                val path = FileUtil.pathOf(ImageSaver.toFile(file?.absolutePath))
-                val cb = object : UploadCallback {
+            override fun onSuccess(file: File?) {
+                val path = FileUtil.encode(ImageSaver.readFileBytes(file?.absolutePath))
+                val cb = object : RequestCallback {
                     override fun error() {
                         runOnUiThread { updateLoadingDialog(false) }
                     }
@@ -185,7 +185,7 @@ class ComposeResultActivity : LoadingActivity() {
                         }
                     }
                 }
-                CartoonApi().upload(1, path, "", style, -1, "", cb)
+                ImageEffectRequest().requestProcess(1, path, "", style, -1, "", cb)
             }
         })
     }
@@ -193,27 +193,27 @@ class ComposeResultActivity : LoadingActivity() {
     private fun loadStyleImageFor(url: String) {
         when (selectedIndex) {
             1 -> {
-                bitmapStyle1 = ImageSaver.loadBitmap(FileUtil.fileFromPath(url))
+                bitmapStyle1 = ImageSaver.toBitmap(FileUtil.decode(url))
                 Glide.with(this).load(bitmapStyle1).into(findViewById<ImageView>(R.id.iv_picture))
             }
 
             2 -> {
-                bitmapStyle2 = ImageSaver.loadBitmap(FileUtil.fileFromPath(url))
+                bitmapStyle2 = ImageSaver.toBitmap(FileUtil.decode(url))
                 Glide.with(this).load(bitmapStyle2).into(findViewById<ImageView>(R.id.iv_picture))
             }
 
             3 -> {
-                bitmapStyle3 = ImageSaver.loadBitmap(FileUtil.fileFromPath(url))
+                bitmapStyle3 = ImageSaver.toBitmap(FileUtil.decode(url))
                 Glide.with(this).load(bitmapStyle3).into(findViewById<ImageView>(R.id.iv_picture))
             }
 
             4 -> {
-                bitmapStyle4 = ImageSaver.loadBitmap(FileUtil.fileFromPath(url))
+                bitmapStyle4 = ImageSaver.toBitmap(FileUtil.decode(url))
                 Glide.with(this).load(bitmapStyle4).into(findViewById<ImageView>(R.id.iv_picture))
             }
 
             5 -> {
-                bitmapStyle5 = ImageSaver.loadBitmap(FileUtil.fileFromPath(url))
+                bitmapStyle5 = ImageSaver.toBitmap(FileUtil.decode(url))
                 Glide.with(this).load(bitmapStyle5).into(findViewById<ImageView>(R.id.iv_picture))
             }
         }
@@ -255,7 +255,7 @@ class ComposeResultActivity : LoadingActivity() {
      */
     override fun onBackPressed() {
         val featureTipDialog = FeatureTipDialog(this, type)
-        featureTipDialog.setListener(object : FeatureTipDialog.Callback {
+        featureTipDialog.listener = object : FeatureTipDialog.Callback {
             override fun cancel() {
                 finish()
             }
@@ -264,7 +264,7 @@ class ComposeResultActivity : LoadingActivity() {
                 startActivity(Intent(this@ComposeResultActivity, FunctionalDisplayActivity::class.java).putExtra("type", 4))
                 finish()
             }
-        })
+        }
         featureTipDialog.show()
     }
 
@@ -301,8 +301,8 @@ class ComposeResultActivity : LoadingActivity() {
     private fun saveComposedImage() {
         when (selectedIndex) {
             0 -> {
-                val file = ImageSaver.toFile(imageUri)
-                val path = ImageSaver.saveBitmap(ImageSaver.loadBitmap(file), this)
+                val file = ImageSaver.readFileBytes(imageUri)
+                val path = ImageSaver.saveBitmap(ImageSaver.toBitmap(file), this)
                 // Asks the media scanner to index the saved file so it shows up in the gallery.
                 sendBroadcast(
                     Intent(

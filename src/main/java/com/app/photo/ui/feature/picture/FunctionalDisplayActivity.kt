@@ -10,12 +10,12 @@ import com.airbnb.lottie.LottieAnimationView
 import com.dh.camera.memorizing.R
 import com.alsarel.fkkdle.vbfnui.bansme.LoadingActivity
 import com.bramerel.editor.ui.home.select.PhotoSelectActivity
-import lib.extension.core.core.loadNativeAd
-import lib.extension.core.core.requestStoragePermission
-import lib.extension.core.core.runWhenActivityCreated
+import app.permission.core.core.requireViewGroup
+import app.permission.core.core.checkStoragePermission
+import app.permission.core.core.runWhenActivityCreated
 import app.location.client.core.ClickBinder
-import lib.helper.core.core.PermissionSettings
-import lib.helper.core.core.PreferenceStore
+import app.location.client.core.PermissionSettings
+import app.location.client.core.PreferenceStore
 
 /**
  * Showcase screen for one photo feature, chosen by the "type" extra; the button leads to photo
@@ -148,20 +148,20 @@ class FunctionalDisplayActivity : LoadingActivity() {
             }
             // Both click handlers are bound only inside this intent block, so with a null intent
             // the back and use buttons do nothing.
-            ClickBinder.setOnClick(
+            ClickBinder.bindClick(
                 findViewById<ImageView>(R.id.functional_display_back),
-                object : ClickBinder.OnClickCallback {
-                    override fun onClick() {
+                object : ClickBinder.Callback {
+                    override fun call() {
                         finish()
                     }
                 })
-            ClickBinder.setOnClick(
+            ClickBinder.bindClick(
                 findViewById<TextView>(R.id.tv_functional_display_immediate_use),
-                object : ClickBinder.OnClickCallback {
-                    override fun onClick() {
+                object : ClickBinder.Callback {
+                    override fun call() {
                         // The key names the stored flag used by requestStoragePermission; the
                         // editor opens only from its granted callback.
-                        requestStoragePermission("isFirstStorage") {
+                        checkStoragePermission("isFirstStorage") {
                             openPhotoEditor()
                         }
                     }
@@ -170,7 +170,7 @@ class FunctionalDisplayActivity : LoadingActivity() {
     }
 
     override fun initData() {
-        loadNativeAd(findViewById<FrameLayout>(R.id.fl_a_native))
+        requireViewGroup(findViewById<FrameLayout>(R.id.fl_a_native))
     }
 
     private fun openPhotoEditor() {

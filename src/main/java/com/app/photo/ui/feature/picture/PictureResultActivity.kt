@@ -11,27 +11,28 @@ import android.widget.RelativeLayout
 import com.bumptech.glide.Glide
 import com.dh.camera.memorizing.R
 import com.alsarel.fkkdle.vbfnui.bansme.LoadingActivity
-import kotlinx.android.synthetic.main.activity_picture_result.*
+import android.widget.ImageView
+import android.widget.TextView
 
 import java.io.File
 
-import app.dialog.AgeSelectDialog
-import app.dialog.CancelDialog
-import app.dialog.LoadingDialog
+import app.ui.dialog.AgeSelectDialog
+import app.ui.dialog.CancelDialog
+import app.ui.dialog.LoadingDialog
 import app.dialog.FeatureTipDialog
 import app.request.ImageEffectRequest
 import app.request.RequestCallback
-import app.util.PermissionSettings
-import app.util.ToastUtil
-import app.util.ClickHelper
+import app.location.client.core.PermissionSettings
+import app.location.client.core.ToastUtil
+import app.location.client.core.ClickBinder as ClickHelper
 import app.util.ImageSaver
-import app.util.PreferenceStore
+import app.location.client.core.PreferenceStore
 import app.util.Base64Codec
-import app.image.ImageProcessor
-import app.image.MultiProcessCallback
-import app.image.SingleProcessCallback
-import app.permission.runWhenActivityReady
-import app.permission.runWhenActivityCreated
+import compressor.core.impl.ImageCompressor
+import compressor.core.impl.MultiCompressListener
+import compressor.core.impl.CompressListener
+import app.permission.core.core.runWhenActivityReady
+import app.permission.core.core.runWhenActivityCreated
 
 class PictureResultActivity : LoadingActivity() {
     private var type = 1
@@ -52,7 +53,7 @@ class PictureResultActivity : LoadingActivity() {
     @SuppressLint("SetTextI18n")
     override fun initViews(savedInstanceState: Bundle?) {
         val root = findViewById<RelativeLayout>(R.id.rl_picture_lzpxf_all)
-        PermissionSettings.setupLayout(this, root)
+        PermissionSettings.adjustLayout(this, root)
 
         intent?.let {
             type = it.getIntExtra("type", 1)
@@ -76,13 +77,13 @@ class PictureResultActivity : LoadingActivity() {
             .load(imageUri)
             .into(iv_picture_lzpxf_picture)
 
-        ClickHelper.bind(
+        ClickHelper.bindClick(
             tv_picture_lzpxf_age_select,
-            object : ClickHelper.ClickListener {
-                override fun onClick() {
+            object : ClickHelper.Callback {
+                override fun call() {
                     runWhenActivityReady {
                         agePicker = AgeSelectDialog(this@PictureResultActivity)
-                        agePicker?.setOnAgeSelectedListener(object : AgeSelectDialog.OnAgeSelectedListener {
+                        agePicker?.setOnAgeSelectListener(object : AgeSelectDialog.OnAgeSelectListener {
                             override fun onAgeSelected(age: Int) {
                                 targetAge = age
                                 tv_picture_lzpxf_age_select.text = "${targetAge}岁的你"
@@ -96,19 +97,19 @@ class PictureResultActivity : LoadingActivity() {
                         // The picker only tells age 5 (index 0) apart from any other age (index
                         // 1); selectAge is called after show().
                         if (targetAge == 5) {
-                            agePicker?.selectAge(0)
+                            agePicker?.selectPosition(0)
                         } else {
-                            agePicker?.selectAge(1)
+                            agePicker?.selectPosition(1)
                         }
                     }
                 }
             }
         )
 
-        ClickHelper.bind(
+        ClickHelper.bindClick(
             tv_picture_lzpxf_save,
-            object : ClickHelper.ClickListener {
-                override fun onClick() {
+            object : ClickHelper.Callback {
+                override fun call() {
                     // bitmap stays null until displayBitmap runs; saving before a result arrives
                     // shows the synthesis-failed toast instead of saving.
                     runWhenActivityCreated {
@@ -140,9 +141,9 @@ class PictureResultActivity : LoadingActivity() {
             imageFiles.add(file)
             val file1= ImageSaver.getFileByPath(imageUriOne)
             imageFiles.add(file1)
-            ImageProcessor.createMulti(this, imageFiles).apply {
-                setThreadCount(4)
-                setMultiCallback(object : MultiProcessCallback {
+            ImageCompressor.with(this, imageFiles).apply {
+                setLevel(4)
+                start(object : MultiCompressListener {
                     override fun onStart() {
                     }
 
@@ -165,7 +166,7 @@ class PictureResultActivity : LoadingActivity() {
                             -1,
                             "",
                             object : RequestCallback {
-                                override fun onSuccess(result: String?) {
+                                override fun onSuccess(result: String) {
                                     // Request callbacks may arrive off the main thread, so dialog
                                     // and view changes are posted to the UI thread.
                                     runOnUiThread {
@@ -190,9 +191,9 @@ class PictureResultActivity : LoadingActivity() {
                 })
             }
         } else {
-            ImageProcessor.createSingle(this, ImageSaver.getFileByPath(imageUri)).apply {
-                setThreadCount(4)
-                setCallback(object : SingleProcessCallback {
+            ImageCompressor.with(this, ImageSaver.getFileByPath(imageUri)).apply {
+                setLevel(4)
+                start(object : CompressListener {
                     override fun onStart() {
                     }
 
@@ -209,7 +210,7 @@ class PictureResultActivity : LoadingActivity() {
                             targetAge,
                             "",
                             object : RequestCallback {
-                                override fun onSuccess(result: String?) {
+                                override fun onSuccess(result: String) {
                                     runOnUiThread {
                                         setLoadingShown(true)
                                         displayBitmap(result)
@@ -271,7 +272,7 @@ class PictureResultActivity : LoadingActivity() {
      */
     override fun onBackPressed() {
         FeatureTipDialog(this, type).apply {
-            setListener(object : FeatureTipDialog.Callback {
+            listener = object : FeatureTipDialog.Callback {
                 override fun onConfirm() {
                     startActivity(
                         Intent(
@@ -293,7 +294,7 @@ class PictureResultActivity : LoadingActivity() {
                 override fun cancel() {
                     finish()
                 }
-            })
+            }
             show()
         }
     }
@@ -340,7 +341,7 @@ class PictureResultActivity : LoadingActivity() {
                     list = ArrayList()
                     list.add(path!!)
                 }
-                PreferenceStore.getInstance().saveDataList("templates", list)
+                PreferenceStore.getInstance().setDataList("templates", list)
                 // After a save the flow moves on to the preview screen and this activity finishes.
                 openPreview(path)
             } else {
@@ -352,10 +353,15 @@ class PictureResultActivity : LoadingActivity() {
         }
     }
 
+    private val tv_picture_lzpxf_age_select: TextView get() = findViewById(R.id.tv_picture_lzpxf_age_select)
+    private val iv_picture_lzpxf_picture: ImageView get() = findViewById(R.id.iv_picture_lzpxf_picture)
+    private val tv_picture_lzpxf_save: View get() = findViewById(R.id.tv_picture_lzpxf_save)
+    private val iv_picture_lzpxf_close: View get() = findViewById(R.id.iv_picture_lzpxf_close)
+
     fun displayBitmap(result: String?) {
         // result is expected to be Base64 image data from the request; the bitmap is kept so it
         // can be saved later.
-        bitmap = ImageSaver.decodeBytes(Base64Codec.decode(result))
+        bitmap = ImageSaver.toBitmap(Base64Codec.decode(result))
         Glide.with(this)
             .load(bitmap)
             .into(iv_picture_lzpxf_picture)

@@ -17,17 +17,17 @@ import com.bramerel.editor.ui.home.select.PhotoSelectActivity
 
 import java.io.File
 
-import common.compose.core.impl.request.ComposeApi
-import common.compose.core.impl.request.dialog.CancelDialog
-import common.compose.core.impl.request.dialog.LoadingDialog
-import common.gate.core.impl.AgeSelectDialog
+import app.request.ImageEffectRequest
+import app.ui.dialog.CancelDialog
+import app.ui.dialog.LoadingDialog
+import app.permission.core.core.runWhenActivityCreated
 import app.dialog.FeatureTipDialog
-import common.util.core.impl.Base64Utils
-import common.util.core.impl.ClickUtils
-import common.util.core.impl.ImageUtils
-import common.util.core.impl.PrefsHelper
-import common.util.core.impl.StatusBarUtils
-import common.util.core.impl.ToastUtils
+import app.util.Base64Codec as Base64Utils
+import app.location.client.core.ClickBinder as ClickUtils
+import app.util.ImageSaver as ImageUtils
+import app.location.client.core.PreferenceStore as PrefsHelper
+import app.location.client.core.PermissionSettings
+import app.location.client.core.ToastUtil as ToastUtils
 import compressor.core.impl.CompressListener
 import compressor.core.impl.ImageCompressor
 
@@ -60,7 +60,7 @@ class PictureTemplateActivity : LoadingActivity() {
      */
     public override fun onBackPressed() {
         val dialog = FeatureTipDialog(this, type)
-        dialog.setListener(object : FeatureTipDialog.Callback {
+        dialog.listener = object : FeatureTipDialog.Callback {
             override fun onConfirm() {
                 startActivity(Intent(this@PictureTemplateActivity, PhotoSelectActivity::class.java)
                         .putExtra("type", 14))
@@ -70,14 +70,14 @@ class PictureTemplateActivity : LoadingActivity() {
             override fun cancel() {
                 finish()
             }
-        })
+        }
         dialog.show()
     }
 
     override fun initData() {}
 
     override fun initViews(bundle: Bundle?) {
-        StatusBarUtils.fitStatusBar(this, findViewById<View>(R.id.rl_picture_bbfx_all) as RelativeLayout)
+        PermissionSettings.adjustLayout(this, findViewById<View>(R.id.rl_picture_bbfx_all) as RelativeLayout)
         val intent = intent
         if (intent != null) {
             // Without the extra the type stays 1, and it is forwarded to the compose request, the
@@ -91,44 +91,44 @@ class PictureTemplateActivity : LoadingActivity() {
         Glide.with(this).load(imageUri).placeholder(2131492867).into((findViewById<View>(R.id.iv_picture_bbfx_yuantu) as ImageView))
         selectedIndex = 0
         updateSelectionViews()
-        ClickUtils.setOnClick(findViewById<View>(R.id.tv_picture_bbfx_save) as TextView, object : ClickUtils.Listener {
-            override fun onClick() {
+        ClickUtils.bindClick(findViewById<View>(R.id.tv_picture_bbfx_save) as TextView, object : ClickUtils.Callback {
+            override fun call() {
                 saveSelectedImage()
             }
         })
         (findViewById<View>(R.id.iv_picture_bbfx_close) as ImageView).setOnClickListener { onBackPressed() }
-        ClickUtils.setOnClick(findViewById<View>(R.id.rl_picture_bbfx_yuantu) as RelativeLayout, object : ClickUtils.Listener {
-            override fun onClick() {
+        ClickUtils.bindClick(findViewById<View>(R.id.rl_picture_bbfx_yuantu) as RelativeLayout, object : ClickUtils.Callback {
+            override fun call() {
                 selectedIndex = 0
                 loadSelectedPicture()
             }
         })
-        ClickUtils.setOnClick(findViewById<View>(R.id.rl_picture_bbfx_liuhai) as RelativeLayout, object : ClickUtils.Listener {
-            override fun onClick() {
+        ClickUtils.bindClick(findViewById<View>(R.id.rl_picture_bbfx_liuhai) as RelativeLayout, object : ClickUtils.Callback {
+            override fun call() {
                 selectedIndex = 1
                 loadSelectedPicture()
             }
         })
-        ClickUtils.setOnClick(findViewById<View>(R.id.rl_picture_bbfx_changfa) as RelativeLayout, object : ClickUtils.Listener {
-            override fun onClick() {
+        ClickUtils.bindClick(findViewById<View>(R.id.rl_picture_bbfx_changfa) as RelativeLayout, object : ClickUtils.Callback {
+            override fun call() {
                 selectedIndex = 2
                 loadSelectedPicture()
             }
         })
-        ClickUtils.setOnClick(findViewById<View>(R.id.rl_picture_bbfx_liuchang) as RelativeLayout, object : ClickUtils.Listener {
-            override fun onClick() {
+        ClickUtils.bindClick(findViewById<View>(R.id.rl_picture_bbfx_liuchang) as RelativeLayout, object : ClickUtils.Callback {
+            override fun call() {
                 selectedIndex = 3
                 loadSelectedPicture()
             }
         })
-        ClickUtils.setOnClick(findViewById<View>(R.id.rl_picture_bbfx_zengfa) as RelativeLayout, object : ClickUtils.Listener {
-            override fun onClick() {
+        ClickUtils.bindClick(findViewById<View>(R.id.rl_picture_bbfx_zengfa) as RelativeLayout, object : ClickUtils.Callback {
+            override fun call() {
                 selectedIndex = 4
                 loadSelectedPicture()
             }
         })
-        ClickUtils.setOnClick(findViewById<View>(R.id.rl_picture_bbfx_zhifa) as RelativeLayout, object : ClickUtils.Listener {
-            override fun onClick() {
+        ClickUtils.bindClick(findViewById<View>(R.id.rl_picture_bbfx_zhifa) as RelativeLayout, object : ClickUtils.Callback {
+            override fun call() {
                 selectedIndex = 5
                 loadSelectedPicture()
             }
@@ -148,7 +148,7 @@ class PictureTemplateActivity : LoadingActivity() {
     }
 
     fun loadSelectedPicture() {
-        AgeSelectDialog.runForSelect(this) {
+        runWhenActivityCreated {
             // Clearing first keeps the previous style from staying visible while a new one is
             // being generated.
             resetPicture()
@@ -210,7 +210,7 @@ class PictureTemplateActivity : LoadingActivity() {
             showLoading(false)
             return
         }
-        val compressor = ImageCompressor.with(this, ImageUtils.getPath(imageUri))
+        val compressor = ImageCompressor.with(this, ImageUtils.getFileByPath(imageUri))
         compressor.setLevel(4)
         compressor.start(object : CompressListener {
             override fun onStart() {}
@@ -222,11 +222,11 @@ class PictureTemplateActivity : LoadingActivity() {
             }
 
             override fun onSuccess(file: File?) {
-                val encoded = Base64Utils.encode(ImageUtils.readImage(file?.absolutePath))
+                val encoded = Base64Utils.encode(ImageUtils.readFileBytes(file?.absolutePath))
                 // The result arrives through ComposeCallback, which stores it under whatever
                 // selectedIndex is at that time, so changing the selection during a request files
                 // the result under the newer style.
-                ComposeApi().compose(type, encoded, "", "", -1, option, ComposeCallback(this@PictureTemplateActivity))
+                ImageEffectRequest().requestProcess(type, encoded, "", "", -1, option, ComposeCallback(this@PictureTemplateActivity))
             }
         })
     }
@@ -261,12 +261,12 @@ class PictureTemplateActivity : LoadingActivity() {
     }
 
     fun saveSelectedImage() {
-        AgeSelectDialog.runForSave(this) {
+        runWhenActivityCreated {
             when (selectedIndex) {
                 0 -> {
                     // The source photo is re-saved as a new file so the editor always receives a
                     // local path.
-                    val saveNewPath = ImageUtils.saveBitmap(ImageUtils.toBitmap(ImageUtils.readImage(imageUri)), this@PictureTemplateActivity)
+                    val saveNewPath = ImageUtils.saveBitmap(ImageUtils.toBitmap(ImageUtils.readFileBytes(imageUri)), this@PictureTemplateActivity)
                     sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://$saveNewPath")))
                     openEditor(saveNewPath)
                 }

@@ -19,26 +19,26 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.listener.GridSpanSizeLookup
 import com.dh.camera.memorizing.R
-import com.dialog.lib.core.PermissionDialog
+import app.dialog.PermissionDialog
 import app.dialog.PermissionTipDialog
-import com.bramerel.editor.ui.home.select.PhotoItem
-import com.module.lib.core.widget.dialog.AgeSelectDialog
-import com.permission.lib.core.checkStoragePermission
-import com.permission.lib.core.runWhenActivityCreated
-import com.permission.lib.core.runWhenActivityReady
+import com.anfmd.cbvnd.pakdke.PhotoItem
+import app.ui.dialog.AgeSelectDialog
+import app.permission.core.core.checkStoragePermission
+import app.permission.core.core.runWhenActivityCreated
+import app.permission.core.core.requireViewGroup
 import com.alsarel.fkkdle.vbfnui.bansme.LoadingActivity
 import com.alsarel.fkkdle.vbfnui.coprds.CropActivity
 import com.app.editor.ui.crop.ImageEditActivity
 import com.app.photo.ui.feature.picture.ComposeResultActivity
-import com.bramerel.editor.ui.home.result.PictureEffectActivity
+import com.mivozo.fske.vbnrs.PhotoAdapter
 import com.app.photo.ui.feature.picture.PictureResultActivity
 import com.app.photo.ui.feature.picture.PictureTemplateActivity
 import com.tbruyelle.rxpermissions2.RxPermissions
-import com.utils.lib.core.CaptureHelper
+import app.util.core.core.CaptureHelper
 import app.location.client.core.ClickBinder
-import app.location.client.core.LocationStore
-import com.utils.lib.core.PermissionSettings
-import com.utils.lib.core.ToastUtil
+import app.location.client.core.PreferenceStore as LocationStore
+import app.location.client.core.PermissionSettings
+import app.location.client.core.ToastUtil
 import java.io.File
 
 /**
@@ -63,8 +63,8 @@ class PhotoSelectActivity : LoadingActivity() {
 
 
     override fun initViews(bundle: Bundle?) {
-        PermissionSettings.bind(this, findViewById<RelativeLayout>(R.id.rl))
-        PermissionSettings.apply(this)
+        PermissionSettings.adjustLayout(this, findViewById<RelativeLayout>(R.id.rl))
+        PermissionSettings.setStatusBarDark(this)
         LocationStore.put("isFirst", true)
         type = intent.getIntExtra("type", 1)
         intent.getStringExtra("again")
@@ -85,7 +85,7 @@ class PhotoSelectActivity : LoadingActivity() {
                 return if (viewType == 2) 3 else 1
             }
         })
-        adapter!!.setOnItemClickListener { adapter, view, position ->
+        adapter!!.setOnItemChildClickListener { adapter, view, position ->
             val item = adapter.data[position] as PhotoItem
             when (view.id) {
                 R.id.iv_photo -> {
@@ -96,7 +96,7 @@ class PhotoSelectActivity : LoadingActivity() {
                         this.adapter!!.clearSelection()
                         chosenPaths.clear()
                         adapter.notifyItemChanged(position)
-                        return@setOnItemClickListener
+                        return@setOnItemChildClickListener
                     }
                     selectedMap.clear()
                     this.adapter!!.clearSelection()
@@ -125,13 +125,13 @@ class PhotoSelectActivity : LoadingActivity() {
     }
 
     override fun initData() {
-        runWhenActivityReady(findViewById<FrameLayout>(R.id.fl_container))
+        requireViewGroup(findViewById<FrameLayout>(R.id.fl_container))
         findViewById<ImageView>(R.id.iv_close).setOnClickListener {
             finish()
         }
-        ClickBinder.bind(findViewById<TextView>(R.id.tv_sure), object : ClickBinder.ClickListener {
-            override fun onClick() {
-                runWhenActivityCreated(this@PhotoSelectActivity) {
+        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_sure), object : ClickBinder.Callback {
+            override fun call() {
+                runWhenActivityCreated {
                     navigateByType()
                 }
             }
@@ -181,8 +181,8 @@ class PhotoSelectActivity : LoadingActivity() {
                     if (ageDialog == null) {
                         ageDialog = AgeSelectDialog(this)
                     }
-                    ageDialog!!.setOnAgeSelectedListener(object :
-                        AgeSelectDialog.OnAgeSelectedListener {
+                    ageDialog!!.setOnAgeSelectListener(object :
+                        AgeSelectDialog.OnAgeSelectListener {
                         override fun onAgeSelected(age: Int) {
                             val intent = Intent(this@PhotoSelectActivity, PictureResultActivity::class.java)
                             intent.putExtra("type", getType())
@@ -218,7 +218,7 @@ class PhotoSelectActivity : LoadingActivity() {
                 }
 
                 8 -> {
-                    val intent = Intent(this, PictureEffectActivity::class.java)
+                    val intent = Intent(this, PictureTemplateActivity::class.java)
                     intent.putExtra("type", type)
                     intent.putExtra("imageUri", chosenPaths.get(0))
                     startActivity(intent)
@@ -299,9 +299,9 @@ class PhotoSelectActivity : LoadingActivity() {
                 this, 1
             )
         }
-        permissionDialog!!.setOnClickListener(object : PermissionTipDialog.Callback {
+        permissionDialog!!.listener = object : PermissionTipDialog.Callback {
             override fun onConfirm() {
-                CaptureHelper.onConfirm(this@PhotoSelectActivity)
+                CaptureHelper.checked(this@PhotoSelectActivity)
             }
 
             override fun cancel() {
@@ -309,10 +309,10 @@ class PhotoSelectActivity : LoadingActivity() {
                 // on the next camera tap.
                 LocationStore.put("isHomeFragmentReqPer2", false)
             }
-        })
+        }
         permissionDialog!!.show()
         // Both show overloads are called, and the same happens in checkCameraPermission.
-        permissionDialog!!.show(1)
+        permissionDialog!!.updateTipText(1)
     }
 
     /*
@@ -320,7 +320,7 @@ class PhotoSelectActivity : LoadingActivity() {
      */
     @SuppressLint("CheckResult")
     fun checkCameraPermission() {
-        if (CaptureHelper.arePermissionsGranted(permissionList, this)) {//相机权限已申请
+        if (CaptureHelper.hasStorageAccess(permissionList, this)) {//相机权限已申请
             openCamera()
         } else {
             //判定展示自定义的dialog
@@ -328,7 +328,7 @@ class PhotoSelectActivity : LoadingActivity() {
                 if (rationaleDialog == null) {
                     rationaleDialog = PermissionDialog(this)
                 }
-                rationaleDialog!!.setOnConfirmListener(object : PermissionDialog.OnConfirmListener {
+                rationaleDialog!!.callback = object : PermissionDialog.Callback {
                     override fun onConfirm() {
                         LocationStore.put("isHomeFragmentReqPer2", true)
                         // requestEach emits one result for each permission. With only CAMERA in
@@ -342,12 +342,12 @@ class PhotoSelectActivity : LoadingActivity() {
                         }
                     }
 
-                })
+                }
                 rationaleDialog!!.show()
-                rationaleDialog!!.show(1)
+                rationaleDialog!!.showPermissionTip(1)
             } else {
                 //判断权限是否允许
-                if (CaptureHelper.arePermissionsGranted(permissionList, this)) {
+                if (CaptureHelper.hasStorageAccess(permissionList, this)) {
                     openCamera()
                 } else {
                     //展示开启权限弹窗
