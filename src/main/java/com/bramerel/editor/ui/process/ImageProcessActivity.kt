@@ -173,7 +173,7 @@ class ImageProcessActivity : LoadingActivity() {
         // call finish() and touch views directly.
         currentJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                result = ServiceFactory(3).getApiService().contrastEnhance(map)
+                result = ServiceFactory(3).api.contrastEnhance(map)
                 // An error_code of 18 (request limit) closes the screen without decoding or
                 // saving anything, so savePath stays null. The same check is repeated in every request method below.
                 if (result!!.error_code == 18) {
@@ -197,7 +197,7 @@ class ImageProcessActivity : LoadingActivity() {
     fun getStyleTranse(map: Map<String, Any>) {
         currentJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                result = ServiceFactory(3).getApiService().styleTranse(map)
+                result = ServiceFactory(3).api.styleTrans(map)
                 if (result!!.error_code == 18) {
                     finish()
                 } else {
@@ -219,7 +219,7 @@ class ImageProcessActivity : LoadingActivity() {
     fun getTXLSHF(map: Map<String, Any>) {
         currentJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                result = ServiceFactory(3).getApiService().txlshf(map)
+                result = ServiceFactory(3).api.stretchRestore(map)
                 if (result!!.error_code == 18) {
                     finish()
                 } else {
@@ -241,7 +241,7 @@ class ImageProcessActivity : LoadingActivity() {
     fun getDehaze(map: Map<String, Any>) {
         currentJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                result = ServiceFactory(3).getApiService().dehaze(map)
+                result = ServiceFactory(3).api.dehaze(map)
                 if (result!!.error_code == 18) {
                     finish()
                 } else {
@@ -263,7 +263,7 @@ class ImageProcessActivity : LoadingActivity() {
     fun getSelfieAnime(map: Map<String, Any>) {
         currentJob = CoroutineScope(Dispatchers.Main).launch {
             try {
-                result = ServiceFactory(3).getApiService().selfieAnime(map)
+                result = ServiceFactory(3).api.selfieAnime(map)
                 if (result!!.error_code == 18) {
                     finish()
                 } else {
