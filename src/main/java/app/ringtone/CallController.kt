@@ -44,6 +44,23 @@ class CallController(context: Context) {
         audioManager = null
     }
 
+    /**
+     * For a call being dialled: "pickUp" is posted once the other side answers and "hangUp" once
+     * the call ends.
+     */
+    fun dial() {
+        currentCall?.registerCallback(object : Call.Callback() {
+            override fun onStateChanged(call: Call, state: Int) {
+                if (state == Call.STATE_ACTIVE) {
+                    EventBus.getDefault().post(CallEvent.of("pickUp"))
+                } else if (state == Call.STATE_DISCONNECTED) {
+                    call.unregisterCallback(this)
+                    EventBus.getDefault().post(CallEvent.of("hangUp"))
+                }
+            }
+        })
+    }
+
     fun hangUp() {
         Log.e("call show", "SPLAEZXZ disconnect")
         currentCall?.let {

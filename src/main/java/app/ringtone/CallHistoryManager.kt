@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.alsarel.fkkdle.vbfnui.calsow.benad.VideoListResponse
 import com.google.gson.Gson
 import com.google.gson.reflect.TypeToken
-import app.util.PreferenceStore
+import app.location.client.core.PreferenceStore
 
 object CallHistoryManager {
     fun add(historyEntity: VideoListResponse.DataDTO) {
@@ -28,6 +28,6 @@ object CallHistoryManager {
         // rather than clearing it.
         if (list.isEmpty())
             return
-        PreferenceStore.putString("history_manager", Gson().toJson(list))
+        PreferenceStore.put("history_manager", Gson().toJson(list))
     }
 }

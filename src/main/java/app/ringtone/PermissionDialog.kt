@@ -9,8 +9,8 @@ import android.widget.TextView
 import com.dh.camera.memorizing.R
 import com.ui.widget.span.SpanBuilder
 import app.dialog.BaseFullDialog
-import app.permission.requireViewGroup
-import app.permission.setOnClickBlock
+import app.permission.core.core.requireViewGroup
+import app.permission.core.core.setOnClickBlock
 
 /**
  * mode 1 shows the SMS-sending permission steps; any other value shows the storage permission
@@ -28,13 +28,13 @@ class PermissionDialog(private val activity: Activity, var mode: Int = 0) :
             // Both texts build a settings path around the app name read from resources, differing
             // only in the final step.
             spanBuilder.append("在【设置】>【应用程序】>【")
-            spanBuilder.append(activity.getString(com.umeng.umzid.R.string.app_name))
+            spanBuilder.append(activity.getString(R.string.app_name))
             spanBuilder.append("】>【信息】> 启用发送短信 ")
             spanBuilder.create()
         } else {
             val spanBuilder = SpanBuilder.with(findViewById<TextView>(R.id.tv_content))
             spanBuilder.append("在【设置】>【应用程序】>【")
-            spanBuilder.append(activity.getString(com.umeng.umzid.R.string.app_name))
+            spanBuilder.append(activity.getString(R.string.app_name))
             spanBuilder.append("】>【权限】>【存储】中启用储存权限 ")
             spanBuilder.create()
         }

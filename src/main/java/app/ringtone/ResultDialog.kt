@@ -6,6 +6,7 @@ import android.os.Bundle
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
+import com.dh.camera.memorizing.R
 
 class ResultDialog(
     activity: Activity,

@@ -7,7 +7,7 @@ import android.media.RingtoneManager
 import android.net.Uri
 import android.provider.MediaStore
 import android.widget.Toast
-import app.log.Logger
+import app.location.client.core.Logger
 import app.util.toRealPath
 
 object RingtoneSetter {
@@ -36,7 +36,7 @@ object RingtoneSetter {
                 val id: Int = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID))
                 // The content URI for the row is the collection URI with the row id appended.
                 ringUri = Uri.withAppendedPath(uri, "$id")
-                Logger.log("ring uri 111$ringUri")
+                Logger.d("ring uri 111$ringUri")
                 if (ringUri == null) {
                     Toast.makeText(
                         activity,
@@ -78,7 +78,7 @@ object RingtoneSetter {
                 if (uri != null) {
                     ringUri = activity!!.getContentResolver().insert(uri, values)
                 }
-                Logger.log("ring uri 222$ringUri")
+                Logger.d("ring uri 222$ringUri")
                 if (ringUri == null) {
                     Toast.makeText(
                         activity,

@@ -1,5 +1,8 @@
 package com.alsarel.fkkdle.vbfnui.calsow
 
+import com.torteren.module.ui.call.VideoCallFragment
+import com.torteren.module.ui.call.CallVideoListActivity
+
 /**
  * Opens CallVideoListActivity at one item of the fragment's current list.
  */
@@ -14,7 +17,7 @@ class DownloadAction(
             fragment.videoList,
             position,
             fragment.roomCode,
-            fragment.getPage()
+            fragment.page
         )
     }
 }

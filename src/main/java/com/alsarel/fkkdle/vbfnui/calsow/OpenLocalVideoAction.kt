@@ -1,6 +1,8 @@
 package com.alsarel.fkkdle.vbfnui.calsow
 
-import app.shared.ui.dialog.AgeSelectDialog
+import com.torteren.module.ui.call.VideoCallFragment
+
+import app.permission.core.core.runWhenActivityReady
 
 /**
  * Shows the age dialog first; local video starts only from its callback.
@@ -8,6 +10,6 @@ import app.shared.ui.dialog.AgeSelectDialog
 class OpenLocalVideoAction(private val fragment: VideoCallFragment) : () -> Unit {
     override fun invoke() {
         val activity = fragment.requireActivity()
-        AgeSelectDialog.show(activity, StartLocalVideoAction(fragment))
+        activity.runWhenActivityReady(StartLocalVideoAction(fragment))
     }
 }

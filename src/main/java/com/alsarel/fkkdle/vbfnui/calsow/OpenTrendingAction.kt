@@ -1,5 +1,8 @@
 package com.alsarel.fkkdle.vbfnui.calsow
 
+import com.torteren.module.ui.call.VideoCallFragment
+import com.torteren.module.ui.call.VideoListActivity2
+
 import android.content.Intent
 
 /**

@@ -1,5 +1,9 @@
 package com.alsarel.fkkdle.vbfnui.calsow
 
+import com.torteren.module.ui.call.VideoCallFragment
+import com.torteren.module.ui.call.VideoListActivity2
+import com.torteren.module.ui.call.VideoListActivity
+
 import org.jetbrains.anko.internals.AnkoInternals
 
 /**

@@ -27,7 +27,7 @@ import androidx.annotation.RequiresApi
 import com.dh.camera.memorizing.R
 import com.alsarel.fkkdle.vbfnui.bansme.LoadingActivity
 import com.torteren.module.ui.call.CallMonitorService.CallType
-import com.common.core.app.AppContextHolder
+import com.core.app.holder.AppContextHolder
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -37,16 +37,16 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.ringtone.CallController
 import app.ringtone.CallEvent
-import shared.call.screen.view.support.ErrorDialog
+import app.ringtone.PermissionDialog
 import shared.call.screen.view.support.PermissionSettings
 import app.ringtone.TimeFormatter
 import app.api.remote.ServiceFactory
-import shared.permission.request.Callback
-import shared.permission.request.PermissionDialogBuilder
+import com.tbruyelle.rxpermissions2.Permission
+import app.request.core.PermissionDialogBuilder
 import shared.util.common.tools.CallNotifier
-import shared.util.common.tools.ClickHelper
-import shared.util.common.tools.Logger
-import shared.util.common.tools.PreferenceStore
+import app.location.client.core.ClickBinder
+import app.location.client.core.Logger
+import app.location.client.core.PreferenceStore
 
 /**
  * 通话界面
@@ -66,22 +66,24 @@ class CallScreenActivity : LoadingActivity() {
      * data URI.
      */
     companion object {
-        fun start2(context: Context, phone: String?, type: CallMonitorService.CallType?) {
+        fun start2(context: Context, phone: String?, type: CallMonitorService.CallType?, time: Int = 0) {
             val intent = Intent(context, CallScreenActivity::class.java)
             // NEW_TASK is needed because the context may be a service or the application rather
             // than an activity.
             intent.flags = Intent.FLAG_ACTIVITY_NEW_TASK
             intent.putExtra("type", type)
             intent.putExtra("phone", phone)
+            // Seconds the call has already lasted, for a screen reopened on an active call
+            intent.putExtra("time", time)
             context.startActivity(intent)
         }
     }
 
-    override fun mainViewLayoutId(): Int {
+    override fun getLayoutId(): Int {
         return R.layout.activity_call
     }
 
-    override fun initialize(savedInstanceState: Bundle?) {
+    override fun initViews(savedInstanceState: Bundle?) {
         Log.e("call show","initView " + intent.data)
         EventBus.getDefault().register(this)
 
@@ -90,12 +92,11 @@ class CallScreenActivity : LoadingActivity() {
         if (intent != null) {
             if (intent.data != null) {
                 // For a data URI such as "tel:13800000000", splitting on ":" gives ["tel",
-                // "13800000000"]. A URI without a colon gives one element, so get(1) throws even
-                // though the list is not empty.
+                // "13800000000"]. A URI without a colon gives one element and no number.
                 var data =
                     (if (intent != null && intent.data != null) intent.data.toString() else null)!!
                 var split = data.split(":")
-                if (split.isNotEmpty()) {
+                if (split.size > 1) {
                     phone = split.get(1)
                     // A data URI means the screen was opened to place a call, so the pick-up
                     // button dials instead of answering.
@@ -124,8 +125,8 @@ class CallScreenActivity : LoadingActivity() {
 
         // 接听
         val pickUpButton = findViewById<ImageView>(R.id.iv_phone_pick_up)
-        ClickHelper.bind(pickUpButton, object : ClickHelper.Callback {
-            override fun onClick() {
+        ClickBinder.bindClick(pickUpButton, object : ClickBinder.Callback {
+            override fun call() {
                 // For CALL_MAKE the pick-up button hands the number to the system dialer and
                 // closes this screen.
                 if (type == CallType.CALL_MAKE) {
@@ -143,8 +144,8 @@ class CallScreenActivity : LoadingActivity() {
 
         // 拒绝
         val hangUpButton = findViewById<ImageView>(R.id.iv_phone_hang_up)
-        ClickHelper.bind(hangUpButton, object : ClickHelper.Callback {
-            override fun onClick() {
+        ClickBinder.bindClick(hangUpButton, object : ClickBinder.Callback {
+            override fun call() {
                 endCall()
             }
         })
@@ -154,18 +155,18 @@ class CallScreenActivity : LoadingActivity() {
         // 发短信
         val smsButton = findViewById<TextView>(R.id.tv_sms)
 
-        ClickHelper.bind(smsButton, object : ClickHelper.Callback {
-            override fun onClick() {
+        ClickBinder.bindClick(smsButton, object : ClickBinder.Callback {
+            override fun call() {
                 requestSmsPermission()
             }
         })
 
         // 扬声器
         val speakerButton = findViewById<TextView>(R.id.tv_ysq)
-        ClickHelper.bind(speakerButton, object : ClickHelper.Callback {
-            override fun onClick() {
+        ClickBinder.bindClick(speakerButton, object : ClickBinder.Callback {
+            override fun call() {
 
-                Logger.debug("call voice $speakerOn")
+                Logger.d("call voice $speakerOn")
                 if (!speakerOn) {
                     speakerOn = true
                     enableSpeaker()
@@ -190,7 +191,7 @@ class CallScreenActivity : LoadingActivity() {
         if (type == CallMonitorService.CallType.CALL_ACTIVE) {
             setIntent(null)
             type = null
-            callHelper!!.stop()
+            callHelper!!.release()
         } else {
             endCallInternal()
         }
@@ -296,8 +297,8 @@ class CallScreenActivity : LoadingActivity() {
 
     // 显示视频回调
     private fun showVideoPlayback() {
-        val videoSavePath = PreferenceStore.getFilePath("CallPhoneVideo")
-        Logger.log("videoSavePath $videoSavePath")
+        val videoSavePath = PreferenceStore.getString("CallPhoneVideo")
+        Logger.d("videoSavePath $videoSavePath")
         // With no saved video path the video area stays hidden, but the buttons below still switch
         // to the incoming-call layout.
         if (TextUtils.isEmpty(videoSavePath)) {
@@ -359,7 +360,7 @@ class CallScreenActivity : LoadingActivity() {
                 callNumberLabel?.text = "通话中：" + TimeFormatter.format(callSeconds)
                 // Mode 2 refreshes the notification with the running duration every second.
                 CallNotifier.show(
-                    AppContextHolder.instance as Application,
+                    AppContextHolder.get(),
                     2, phone, callSeconds
                 )
                 sendEmptyMessageDelayed(100, 1000)
@@ -414,15 +415,15 @@ class CallScreenActivity : LoadingActivity() {
 
     @SuppressLint("CheckResult")
     private fun requestSmsPermission() {
-        PermissionDialogBuilder(this).permission(Manifest.permission.SEND_SMS)
+        PermissionDialogBuilder(this).permissions(Manifest.permission.SEND_SMS)
             .onResult { cb -> handleSmsPermission(cb) }
     }
 
-    private fun handleSmsPermission(callback: Callback) {
+    private fun handleSmsPermission(callback: Permission) {
         if (callback.granted) {
             PermissionSettings(this, phone).show()
         } else {
-            ErrorDialog(this, 1).show()
+            PermissionDialog(this, 1).show()
         }
     }
 
@@ -531,7 +532,7 @@ class CallScreenActivity : LoadingActivity() {
             findViewById<TextView>(R.id.tv_call_number_label).text = "来电"
             showVideoPlayback()
             CallNotifier.notify(
-                AppContextHolder.instance as Application,
+                AppContextHolder.get(),
                 1, phone
             )
         } else if (type == CallMonitorService.CallType.CALL_OUT) {
@@ -539,7 +540,7 @@ class CallScreenActivity : LoadingActivity() {
             hideVideoPlayback()
             callHelper!!.dial()
             CallNotifier.notify(
-                AppContextHolder.instance as Application,
+                AppContextHolder.get(),
                 3, phone
             )
         } else if (type == CallMonitorService.CallType.CALL_ACTIVE) {

@@ -12,11 +12,11 @@ import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.location.client.core.Logger
-import app.location.client.core.LocationStore
-import app.location.client.core.StatusBarUtil
+import app.location.client.core.PreferenceStore
+import app.location.client.core.PermissionSettings
 import app.ringtone.CallEvent
 import app.ringtone.PermissionChecker
-import app.ringtone.RecordingInfo
+import app.ringtone.LocalVideoItem
 import app.ringtone.ResultDialog
 import com.alsarel.fkkdle.vbfnui.bansme.LoadingActivity
 import com.dh.camera.memorizing.R
@@ -26,7 +26,7 @@ import java.util.concurrent.TimeUnit
 class LocalVideoActivity : LoadingActivity() {
     private var selectedPath: String? = null
     private var adapter: VideoAdapter? = null
-    private val videoList: MutableList<RecordingInfo> = ArrayList()
+    private val videoList: MutableList<LocalVideoItem> = ArrayList()
     private val REQUEST_CODE = 102
     private val PROJECTION = arrayOf(
         MediaStore.Video.Media._ID,
@@ -61,12 +61,12 @@ class LocalVideoActivity : LoadingActivity() {
 
     private fun showConfirmDialog() {
         val dialog = ResultDialog(this)
-        dialog.setCallback(object : ResultDialog.Callback {
+        dialog.callback = (object : ResultDialog.Callback {
             override fun onConfirm() {
                 // The choice is stored only when the dialog is confirmed. Backing out of the
                 // dialog leaves the previous value untouched.
-                LocationStore.save("CallPhoneVideo", selectedPath)
-                EventBus.getDefault().post(CallEvent.create("setCallPhone"))
+                PreferenceStore.put("CallPhoneVideo", selectedPath)
+                EventBus.getDefault().post(CallEvent.of("setCallPhone"))
                 setResult(RESULT_OK)
                 finish()
             }
@@ -76,7 +76,7 @@ class LocalVideoActivity : LoadingActivity() {
 
     private fun showSecondaryDialog() {
         val dialog = ResultDialog(this, 1)
-        dialog.setCallback(object : ResultDialog.Callback {
+        dialog.callback = (object : ResultDialog.Callback {
             override fun onConfirm() {
             }
         })
@@ -101,10 +101,10 @@ class LocalVideoActivity : LoadingActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         // This runs on every creation of the screen, not only the first one.
-        LocationStore.save("isFirst", true)
+        PreferenceStore.put("isFirst", true)
         val localHistoryTop = findViewById<RelativeLayout>(R.id.rl_local_history_top)
-        StatusBarUtil.setTopBar(this, localHistoryTop)
-        StatusBarUtil.setFullScreen(this, true)
+        PermissionSettings.adjustLayout(this, localHistoryTop)
+        PermissionSettings.setStatusBarDark(this, true)
         val back = findViewById<ImageView>(R.id.iv_back)
         back.setOnClickListener { view -> onBackClick(view) }
         val recorder = findViewById<RecyclerView>(R.id.rcv_local_video)
@@ -142,18 +142,18 @@ class LocalVideoActivity : LoadingActivity() {
                     null
                 )
                 if (null != thumb) {
-                    val item = RecordingInfo()
-                    item.setId(it.getLong(idColumn))
+                    val item = LocalVideoItem()
+                    item.id = it.getLong(idColumn)
                     // DURATION is read as an int of milliseconds. Given the selection bounds, it
                     // is at most 30000.
-                    item.setDuration(it.getInt(durationColumn))
-                    item.setUri(
+                    item.duration = it.getInt(durationColumn)
+                    item.contentUri = (
                         ContentUris.withAppendedId(
                             MediaStore.Video.Media.EXTERNAL_CONTENT_URI,
                             it.getLong(idColumn)
                         )
                     )
-                    Logger.i("local video $item")
+                    Logger.d("local video $item")
                     videoList.add(item)
                 }
             }
@@ -172,7 +172,7 @@ class LocalVideoActivity : LoadingActivity() {
                     findViewById<RecyclerView>(R.id.rcv_local_video).setAdapter(adapter)
                     adapter?.setNewData(videoList)
                     adapter!!.setOnItemClickListener { adapter, view, position ->
-                        selectedPath = videoList[position].id.toString()
+                        selectedPath = videoList[position].contentUri.toString()
                         checkPermissionsAndCall()
                     }
                 } else {

@@ -12,16 +12,16 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import com.dh.camera.memorizing.R
 import com.alsarel.fkkdle.vbfnui.bansme.LoadingActivity
-import com.callshow.permission.util.checker.PermissionChecker
-import com.callshow.permission.util.checker.PermissionRequester
-import com.callshow.permission.widget.dialog.PermissionPresenter
-import com.callshow.common.util.system.CaptureHelper
-import com.callshow.common.util.system.PermissionSettings
+import app.ringtone.PermissionChecker
+import app.dialog.PermissionDialog
+import app.dialog.PermissionTipDialog
+import app.util.core.core.CaptureHelper
+import app.location.client.core.PermissionSettings
 import com.tbruyelle.rxpermissions2.RxPermissions
 
 class PermissionSettingActivity : LoadingActivity() {
 
-    lateinit var presenter: PermissionPresenter
+    lateinit var presenter: PermissionTipDialog
     val REQUEST_CODE = 1101
     // Number of permission items that are still not enabled
     var permissionCount = 4
@@ -103,21 +103,21 @@ class PermissionSettingActivity : LoadingActivity() {
 
         // The requester's dialog is shown first. The system permission request runs only when its
         // onRequest callback fires.
-        val requester = PermissionRequester(this)
-        requester.setListener(object : PermissionRequester.Callback() {
-            override fun onRequest() {
+        val requester = PermissionDialog(this)
+        requester.callback = (object : PermissionDialog.Callback {
+            override fun onConfirm() {
                 val rxPermissions = RxPermissions(this@PermissionSettingActivity)
                 // Each emission carries a granted flag checked below; a denial opens the settings
                 // prompt, while a grant refreshes only the keep-call row and the total.
-                rxPermissions.ΨΣδΣΨ(*permissions)
+                rxPermissions.requestEach(*permissions)
                     .subscribe {
                         if (it.granted) {
                             updateKeepCallNormally()
                             updatePermissionTotal()
                         } else {
                             // Permission denied: offer to open the app's settings
-                            presenter = PermissionPresenter(this@PermissionSettingActivity, 2)
-                            presenter.setListener(object : PermissionPresenter.Callback {
+                            presenter = PermissionTipDialog(this@PermissionSettingActivity, 2)
+                            presenter.listener = (object : PermissionTipDialog.Callback {
                                 override fun onConfirm() {
                                     CaptureHelper.checked(this@PermissionSettingActivity)
                                 }
@@ -149,8 +149,8 @@ class PermissionSettingActivity : LoadingActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         val llSetPermissionAll = findViewById<LinearLayout>(R.id.ll_set_permission_all)
-        PermissionSettings.applyLayout(this, llSetPermissionAll)
-        PermissionSettings.setLightStatusBar(this, true)
+        PermissionSettings.adjustLayout(this, llSetPermissionAll)
+        PermissionSettings.setStatusBarDark(this, true)
 
         findViewById<ImageView>(R.id.iv_set_permission_back).setOnClickListener {
             finish()

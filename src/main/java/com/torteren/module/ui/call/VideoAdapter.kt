@@ -6,19 +6,18 @@ import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dh.camera.memorizing.R
-import app.ringtone.core.common.util.LocalVideoItem
+import app.ringtone.LocalVideoItem
 import app.ringtone.core.common.util.RoundedCornersTransform
-import app.ringtone.core.common.util.isDefaultDialer
-import app.storage.core.prefs.get
-import app.storage.core.prefs.put
+import app.ringtone.isDefaultDialer
+import app.location.client.core.PreferenceStore
 
 class VideoAdapter : BaseQuickAdapter<LocalVideoItem, BaseViewHolder>(R.layout.adapter_video_item) {
     override fun convert(holder: BaseViewHolder, item: LocalVideoItem) {
         // A cover thumbnail is loaded only for items with a tag.
-        if (item.tag != null) {
+        if (item.contentUri != null) {
             MediaStore.Video.Thumbnails.getThumbnail(
                 context.contentResolver,
-                item.videoId, MediaStore.Video.Thumbnails.MINI_KIND, null
+                item.id, MediaStore.Video.Thumbnails.MINI_KIND, null
             )?.let {
                 Glide.with(context)
                     .load(it)
@@ -38,11 +37,11 @@ class VideoAdapter : BaseQuickAdapter<LocalVideoItem, BaseViewHolder>(R.layout.a
         // When this app is not the default dialer, the stored choice is cleared, so no item shows
         // the tag icon.
         if (!isDefaultDialer(context)) {
-            put("CallPhoneVideo", "")
+            PreferenceStore.put("CallPhoneVideo", "")
         }
 
         // A null tag becomes the text "null" here.
-        if ("${item.tag}" == get("CallPhoneVideo")) {
+        if ("${item.contentUri}" == PreferenceStore.getString("CallPhoneVideo")) {
             holder.setVisible(R.id.iv_tag, true)
         } else {
             holder.setVisible(R.id.iv_tag, false)

@@ -10,20 +10,28 @@ import android.widget.TextView
 import android.widget.Toast
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.common.base.util.ClickHelper
-import com.common.base.util.Logger
-import com.common.base.util.NetworkUtil
-import com.common.base.util.PermissionSettings
+import app.location.client.core.ClickBinder
+import app.location.client.core.Logger
+import app.location.client.core.NetworkUtil
+import app.location.client.core.PermissionSettings
 import com.dh.camera.memorizing.R
 import com.alsarel.fkkdle.vbfnui.bansme.BaseFragment
 import com.alsarel.fkkdle.vbfnui.calsow.benad.VideoListResponse
-import com.permission.core.util.checkStoragePermission
-import com.permission.core.util.fetchCallShowKey
-import com.permission.core.util.runWhenActivityReady
+import app.permission.core.core.checkStoragePermission
+import app.permission.core.core.fetchCallShowKey
+import app.permission.core.core.runWhenActivityReady
 import app.ringtone.CallEvent
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
+import com.alsarel.fkkdle.vbfnui.calsow.EmptyAction
+import com.alsarel.fkkdle.vbfnui.calsow.EmptyAction2
+import com.alsarel.fkkdle.vbfnui.calsow.OpenFeaturedAction
+import com.alsarel.fkkdle.vbfnui.calsow.OpenLatestAction
+import com.alsarel.fkkdle.vbfnui.calsow.OpenLocalVideoAction
+import com.alsarel.fkkdle.vbfnui.calsow.OpenTrendingAction
+import com.alsarel.fkkdle.vbfnui.calsow.OpenVideoListAction
+import com.video.app.ui.call.VideoListLoader
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -34,12 +42,12 @@ import org.greenrobot.eventbus.ThreadMode
 
 class VideoCallFragment : BaseFragment() {
 
-    private var page = 0
+    var page = 0
     var roomId: String? = null
     var roomName: String? = null
     var roomCode: String? = null
-    private var adapter: VideoAdapter2? = null
-    private var videoList: List<VideoListResponse.DataDTO> = ArrayList()
+    var adapter: VideoAdapter2? = null
+    var videoList: MutableList<VideoListResponse.DataDTO> = ArrayList()
 
     // 协程作业引用，在 onDestroyView 中取消
     private var localVideoJob: Job? = null
@@ -79,8 +87,8 @@ class VideoCallFragment : BaseFragment() {
         // Only events whose type is "setCallPhone" redraw the list. Because the subscriber runs on
         // the MAIN thread, notifyDataSetChanged is called on the UI thread. The call is a no-op
         // before initData has created the adapter.
-        if (event.type == "setCallPhone"){
-            Logger.d("update list "+event.type)
+        if (event.value == "setCallPhone"){
+            Logger.d("update list "+event.value)
            adapter?.notifyDataSetChanged()
         }
     }
@@ -95,8 +103,8 @@ class VideoCallFragment : BaseFragment() {
         // key arrives; a cancel issued before then does nothing. Each call replaces the reference,
         // so an earlier job that is still running can no longer be cancelled from here.
         fetchCallShowKey { key ->
-            localVideoJob = CoroutineScope(Dispatchers.IO).launch {
-                requestRoomVideos(key, this@VideoCallFragment)
+            localVideoJob = CoroutineScope(Dispatchers.Main).launch {
+                VideoListLoader(key, this@VideoCallFragment).load()
             }
         }
     }
@@ -111,7 +119,7 @@ class VideoCallFragment : BaseFragment() {
      * user sees the no-network toast. Passing null explicitly would throw at the !! below.
      */
     private fun updateNetworkStatus(isNeedToast: Boolean? = false) {
-        if (NetworkUtil.isNetworkConnected()) {
+        if (NetworkUtil.isConnected()) {
             requireView().findViewById<RecyclerView>(R.id.rcv_video).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
             requestVideos()
@@ -125,15 +133,18 @@ class VideoCallFragment : BaseFragment() {
     //视频列表请求
     private fun requestVideos() {
         fetchCallShowKey { key ->
-            remoteVideoJob = CoroutineScope(Dispatchers.IO).launch {
-                requestRemoteVideos(key, this@VideoCallFragment)
+            remoteVideoJob = CoroutineScope(Dispatchers.Main).launch {
+                loadVideoList(key, this@VideoCallFragment)
             }
         }
     }
 
 
+    // The category loader refreshes the list once the channel ids are known
+    fun refreshVideos() = updateVideoState()
+
     private fun updateVideoState() {
-        if (NetworkUtil.isNetworkConnected()) {
+        if (NetworkUtil.isConnected()) {
             requireView().findViewById<RecyclerView>(R.id.rcv_video).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
             loadVideoList()
@@ -144,7 +155,7 @@ class VideoCallFragment : BaseFragment() {
     }
 
     override fun initData() {
-        PermissionSettings.setTopLayout(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_callvideo_top))
+        PermissionSettings.adjustLayout(requireActivity(), requireView().findViewById<RelativeLayout>(R.id.rl_callvideo_top))
 
         // Registration happens in initData while unregistering happens in onDestroyView. Each view
         // creation must therefore run initData exactly once, or EventBus reports a double
@@ -158,41 +169,41 @@ class VideoCallFragment : BaseFragment() {
         adapter = VideoAdapter2()
         requireView().findViewById<RecyclerView>(R.id.rcv_video).adapter = adapter
 
-        ClickHelper.setOnClick(requireView().findViewById<TextView>(R.id.tv_try_again), object : ClickHelper.ClickListener() {
-            public override fun onClick() {
+        ClickBinder.bindClick(requireView().findViewById<TextView>(R.id.tv_try_again), object : ClickBinder.Callback {
+            override fun call() {
                 updateNetworkStatus(true)
             }
         })
 
-        ClickHelper.setOnClick(requireView().findViewById<ImageView>(R.id.tv_local_video), object : ClickHelper.ClickListener() {
-            public override fun onClick() {
-                checkStoragePermission(requireActivity(), "isLocal_video", 3, LocalVideoCallback(this@VideoCallFragment))
+        ClickBinder.bindClick(requireView().findViewById<ImageView>(R.id.tv_local_video), object : ClickBinder.Callback {
+            override fun call() {
+                requireActivity().checkStoragePermission("isLocal_video", 3, OpenLocalVideoAction(this@VideoCallFragment))
             }
         })
 
-        ClickHelper.setOnClick(requireView().findViewById<ImageView>(R.id.iv_new), object : ClickHelper.ClickListener() {
-            public override fun onClick() {
-                runWhenActivityReady(requireActivity(), NewVideoCallback(this@VideoCallFragment))
+        ClickBinder.bindClick(requireView().findViewById<ImageView>(R.id.iv_new), object : ClickBinder.Callback {
+            override fun call() {
+                requireActivity().runWhenActivityReady(OpenLatestAction(this@VideoCallFragment))
             }
         })
-        ClickHelper.setOnClick(requireView().findViewById<ImageView>(R.id.iv_hot), object : ClickHelper.ClickListener() {
-            public override fun onClick() {
-                runWhenActivityReady(requireActivity(), HotVideoCallback(this@VideoCallFragment))
+        ClickBinder.bindClick(requireView().findViewById<ImageView>(R.id.iv_hot), object : ClickBinder.Callback {
+            override fun call() {
+                requireActivity().runWhenActivityReady(com.video.app.ui.call.OpenVideoListAction(this@VideoCallFragment))
             }
         })
-        ClickHelper.setOnClick(requireView().findViewById<ImageView>(R.id.iv_cool), object : ClickHelper.ClickListener() {
-            public override fun onClick() {
-                runWhenActivityReady(requireActivity(), CoolVideoCallback(this@VideoCallFragment))
+        ClickBinder.bindClick(requireView().findViewById<ImageView>(R.id.iv_cool), object : ClickBinder.Callback {
+            override fun call() {
+                requireActivity().runWhenActivityReady(OpenTrendingAction(this@VideoCallFragment))
             }
         })
-        ClickHelper.setOnClick(requireView().findViewById<TextView>(R.id.tv_recommend_video), object : ClickHelper.ClickListener() {
-            public override fun onClick() {
-                runWhenActivityReady(requireActivity(), RecommendVideoCallback(this@VideoCallFragment))
+        ClickBinder.bindClick(requireView().findViewById<TextView>(R.id.tv_recommend_video), object : ClickBinder.Callback {
+            override fun call() {
+                requireActivity().runWhenActivityReady(OpenFeaturedAction(this@VideoCallFragment))
             }
         })
-        ClickHelper.setOnClick(requireView().findViewById<ImageView>(R.id.iv_classify), object : ClickHelper.ClickListener() {
-            public override fun onClick() {
-                runWhenActivityReady(requireActivity(), ClassifyVideoCallback(this@VideoCallFragment))
+        ClickBinder.bindClick(requireView().findViewById<ImageView>(R.id.iv_classify), object : ClickBinder.Callback {
+            override fun call() {
+                requireActivity().runWhenActivityReady(OpenVideoListAction(this@VideoCallFragment))
             }
         })
         requireView().findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
@@ -202,13 +213,13 @@ class VideoCallFragment : BaseFragment() {
                 // rolled back, so the next pull skips ahead.
                 page = 0
                 updateVideoState()
-                runWhenActivityReady(requireActivity(), RefreshVideoCallback)
+                requireActivity().runWhenActivityReady(EmptyAction)
             }
 
             override fun onLoadMore(refreshLayout: RefreshLayout) {
                 page++
                 updateVideoState()
-                runWhenActivityReady(requireActivity(), LoadMoreVideoCallback)
+                requireActivity().runWhenActivityReady(EmptyAction2)
             }
         })
     }

@@ -13,9 +13,9 @@ import com.dh.camera.memorizing.R
 import com.alsarel.fkkdle.vbfnui.bansme.LoadingActivity
 import com.video.call.ui.home.bean.ListResponse
 import com.alsarel.fkkdle.vbfnui.calsow.benad.VideoListResponse
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -27,11 +27,11 @@ import app.permission.core.core.fetchCallShowKey
 import app.permission.core.core.runWhenActivityReady
 import app.api.remote.ServiceFactory
 import app.ringtone.CallEvent
-import app.util.core.core.ClickHelper
-import app.util.core.core.LogUtil
-import app.util.core.core.NetUtils
-import app.util.core.core.PermissionSettings
-import app.util.core.core.PreferenceStore
+import app.location.client.core.ClickBinder
+import app.location.client.core.Logger
+import app.location.client.core.NetworkUtil
+import app.location.client.core.PermissionSettings
+import app.location.client.core.PreferenceStore
 import java.util.UUID
 import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
@@ -64,8 +64,8 @@ class VideoListActivity : LoadingActivity() {
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: CallEvent) {
-        if (event.type == "setCallPhone") {
-            LogUtil.d("update list ${event.type}")
+        if (event.value == "setCallPhone") {
+            Logger.d("update list ${event.value}")
             videoAdapter?.notifyDataSetChanged()
         }
     }
@@ -75,12 +75,12 @@ class VideoListActivity : LoadingActivity() {
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
-        PreferenceStore.set("isFirst", true)
-        PermissionSettings.requireActivityView(
+        PreferenceStore.put("isFirst", true)
+        PermissionSettings.adjustLayout(
             this,
             findViewById<RelativeLayout>(R.id.rl_classify_top)
         )
-        PermissionSettings.setEnabled(this, true)
+        PermissionSettings.setStatusBarDark(this, true)
         // Cleared before loading because loadSubCategories appends to this list rather than
         // replacing it.
         subCategories.clear()
@@ -93,8 +93,8 @@ class VideoListActivity : LoadingActivity() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             finish()
         }
-        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_try_again), object : ClickHelper.ClickCallback {
-            override fun onClick() {
+        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_try_again), object : ClickBinder.Callback {
+            override fun call() {
                 updateNetwork(true)
             }
         })
@@ -106,7 +106,7 @@ class VideoListActivity : LoadingActivity() {
                     page = 0
                     updateNetworkView()
 
-                    runWhenActivityReady(this@VideoListActivity) {
+                    runWhenActivityReady {
 
                     }
 
@@ -117,7 +117,7 @@ class VideoListActivity : LoadingActivity() {
                     // index.
                     page += 1
                     updateNetworkView()
-                    runWhenActivityReady(this@VideoListActivity) {
+                    runWhenActivityReady {
 
                     }
 
@@ -172,12 +172,12 @@ class VideoListActivity : LoadingActivity() {
                         // video request; subId must be set before loadVideoList reads it with !!.
                         this@VideoListActivity.subCategories[0].selected = true
                         subId = subCategories[0].id
-                        LogUtil.d("subid ${subCategories[0].id}")
+                        Logger.d("subid ${subCategories[0].id}")
                         subAdapter?.setNewData(subCategories)
                         loadVideoList()
                         // 设置适配器点击监听器
                         subAdapter?.setOnItemClickListener { _, _, position ->
-                            runWhenActivityReady(this@VideoListActivity) {
+                            runWhenActivityReady {
 
                             }
                             // Selection is recomputed by id, so exactly the entries sharing the
@@ -186,7 +186,7 @@ class VideoListActivity : LoadingActivity() {
                             for (d in subCategories) {
                                 d.selected = d.id==subId
                             }
-                            LogUtil.d("subid click ${subId}")
+                            Logger.d("subid click ${subId}")
                             // Switching sub-category restarts paging; any pending load-more
                             // indicator is closed first so the new first page is treated as a
                             // refresh.
@@ -245,11 +245,11 @@ class VideoListActivity : LoadingActivity() {
                             findViewById<RecyclerView>(R.id.rcv_video).scrollToPosition(0)
                         } else {
                             videoList.addAll(data)
-                            videoAdapter?.addData(videoList)
+                            videoAdapter?.setList(videoList)
                         }
                         // 设置适配器点击监听器
                         videoAdapter!!.setOnItemClickListener { _, _, position ->
-                            runWhenActivityReady(this@VideoListActivity) {
+                            runWhenActivityReady {
                                 // The list, tapped position, sub-category and current page are
                                 // passed on so the next screen can keep paging from the same spot.
                                 CallVideoListActivity.launcher.launch(this@VideoListActivity,videoList,position,subId,page)
@@ -286,7 +286,7 @@ class VideoListActivity : LoadingActivity() {
      * sub-categories as well.
      */
     private fun updateNetworkView() {
-        if (NetUtils.isNetworkAvailable()) {
+        if (NetworkUtil.isConnected()) {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
             loadVideoList()
@@ -301,7 +301,7 @@ class VideoListActivity : LoadingActivity() {
      * the first load.
      */
     private fun updateNetwork(invoke: Boolean? = false) {
-        if (NetUtils.isNetworkAvailable()) {
+        if (NetworkUtil.isConnected()) {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
             loadSubCategories()

@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.RecyclerView
 import com.dh.camera.memorizing.R
 import com.alsarel.fkkdle.vbfnui.bansme.LoadingActivity
 import com.alsarel.fkkdle.vbfnui.calsow.benad.VideoListResponse.DataDTO
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
-import com.scwang.smartrefresh.layout.api.RefreshLayout
-import com.scwang.smartrefresh.layout.listener.OnRefreshLoadMoreListener
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.api.RefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import java.util.HashMap
 import java.util.UUID
 import java.util.concurrent.TimeoutException
@@ -27,13 +27,13 @@ import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 import app.ringtone.CallEvent
-import app.common.client.core.ClickHelper
-import app.common.client.core.Logger
-import app.common.client.core.NetworkUtils
-import app.common.client.core.PermissionSettings
-import app.common.client.core.PreferenceStore
-import app.location.client.core.fetchCallShowKey
-import app.location.client.core.runWhenActivityReady
+import app.location.client.core.ClickBinder
+import app.location.client.core.Logger
+import app.location.client.core.NetworkUtil
+import app.location.client.core.PermissionSettings
+import app.location.client.core.PreferenceStore
+import app.permission.core.core.fetchCallShowKey
+import app.permission.core.core.runWhenActivityReady
 import app.api.remote.ServiceFactory
 
 class VideoListActivity2 : LoadingActivity() {
@@ -64,8 +64,8 @@ class VideoListActivity2 : LoadingActivity() {
             }
         }
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { onBackClick(it) }
-        ClickHelper.bind(findViewById<TextView>(R.id.tv_try_again), object : ClickHelper.ClickListener {
-            override fun onClick() {
+        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_try_again), object : ClickBinder.Callback {
+            override fun call() {
                 setNetworkState(true)
             }
         })
@@ -77,13 +77,13 @@ class VideoListActivity2 : LoadingActivity() {
                     // fails, so a retry asks for the next page again.
                     pageNumber++
                     setNetworkState()
-                    runWhenActivityReady(this@VideoListActivity2) {}
+                    runWhenActivityReady {}
                 }
 
                 override fun onRefresh(refreshLayout: RefreshLayout) {
                     pageNumber = 0
                     setNetworkState()
-                    runWhenActivityReady(this@VideoListActivity2) {}
+                    runWhenActivityReady {}
                 }
             })
         }
@@ -98,7 +98,7 @@ class VideoListActivity2 : LoadingActivity() {
      * "try again", which passes true.
      */
     private fun setNetworkState(isShowToast: Boolean? = false) {
-        if (NetworkUtils.isNetworkAvailable()) {
+        if (NetworkUtil.isConnected()) {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
             loadVideos()
@@ -154,12 +154,12 @@ class VideoListActivity2 : LoadingActivity() {
                         findViewById<RecyclerView>(R.id.rcv_video).scrollToPosition(0)
                     } else {
                         videoList.addAll(videoListResponse.data as MutableList<DataDTO>)
-                        adapter?.addData(videoList)
+                        adapter?.setList(videoList)
                     }
                     // The listener is set again after every page so the click handler passes the
                     // current pageNumber along with the shared videoList.
                     adapter!!.setOnItemClickListener { _, _, position ->
-                        runWhenActivityReady(this@VideoListActivity2) {
+                        runWhenActivityReady {
                             CallVideoListActivity.start(this@VideoListActivity2, videoList, position, subId, pageNumber)
                         }
                     }
@@ -196,8 +196,8 @@ class VideoListActivity2 : LoadingActivity() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: CallEvent) {
-        if (event.action == "setCallPhone") {
-            Logger.log("update list ${event.action}")
+        if (event.value == "setCallPhone") {
+            Logger.d("update list ${event.value}")
             adapter?.notifyDataSetChanged()
         }
     }

@@ -45,16 +45,16 @@ suspend fun loadVideoList(
 
             cols_0_code.forEach {
                 if (it.name == "最新"){
-                    f.setRoomName(it.id)
+                    f.roomName = it.id
 
                 }else if (it.name == "最热"){
-                    f.setRoomCode(it.id)
+                    f.roomCode = it.id
                 }
             }
 
             cols_0.forEach {
                 if (it.name == "炫酷") {
-                    f.setRoomId(it.id)
+                    f.roomId = it.id
                }
             }
             // Runs only after the ids above are set, and only when cols is non-null.

@@ -1,6 +1,8 @@
 package com.video.app.ui.call
 
 import android.content.Intent
+import com.torteren.module.ui.call.VideoCallFragment
+import com.torteren.module.ui.call.VideoListActivity2
 
 /**
  * Opens the video list screen for the fragment's room code as a function callback.

@@ -6,13 +6,15 @@ import androidx.recyclerview.widget.RecyclerView
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.dh.camera.memorizing.R
 import com.alsarel.fkkdle.vbfnui.calsow.benad.VideoListResponse
-import com.scwang.smartrefresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.util.HashMap
 import java.util.UUID
 import java.util.concurrent.TimeoutException
 import javax.net.ssl.SSLHandshakeException
 import app.api.remote.ServiceFactory
-import common.dialog.lib.core.AgeSelectDialog
+import app.permission.core.core.runWhenActivityReady
+import com.alsarel.fkkdle.vbfnui.calsow.DownloadAction
+import com.torteren.module.ui.call.VideoCallFragment
 
 /**
  * Loads one page of videos for the fragment's current page index and updates its refresh layout,
@@ -28,9 +30,8 @@ class VideoListLoader(
      */
     companion object {
         fun handleItemChildClick(fragment: VideoCallFragment, adapter: BaseQuickAdapter<*, *>, view: View, position: Int){
-            AgeSelectDialog.runWhenActivityReady(
-                fragment.requireActivity(),
-                VideoItemClickAction(fragment, position)
+            fragment.requireActivity().runWhenActivityReady(
+                DownloadAction(fragment, position)
             )
         }
     }
@@ -82,7 +83,7 @@ class VideoListLoader(
 
             } else {
                 fragment.videoList.addAll(videoList as MutableList<VideoListResponse.DataDTO>)
-                fragment.adapter?.addData(fragment.videoList)
+                fragment.adapter?.setList(fragment.videoList)
             }
 
             // The click listener is set again on every successful load.

@@ -1,0 +1,31 @@
+package com.torteren.module.ui.call
+
+import android.os.Looper
+import androidx.recyclerview.widget.RecyclerView
+import app.api.remote.standin.StandInServer
+import app.location.client.core.PreferenceStore
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+
+/** The stand-in catalogue on loopback, with the call-show key the splash screen would have stored. */
+fun startCatalogue() {
+    StandInServer.start()
+    PreferenceStore.put("callshow_key", "test-key")
+}
+
+/** Idles the main looper until [done] holds (replies arrive on OkHttp's threads and post back). */
+fun waitUntil(timeoutMs: Long = 10_000, done: () -> Boolean) {
+    val end = System.currentTimeMillis() + timeoutMs
+    while (!done()) {
+        assertTrue("timed out", System.currentTimeMillis() < end)
+        Thread.sleep(20)
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+}
+
+/** Lays the list out so its rows exist, as a screen would. */
+fun RecyclerView.layOut(): RecyclerView {
+    measure(0, 0)
+    layout(0, 0, 1080, 1920)
+    return this
+}
