@@ -4,6 +4,8 @@ import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import app.api.remote.standin.StandInServer
 import app.location.client.core.PreferenceStore
+import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
@@ -28,4 +30,18 @@ fun RecyclerView.layOut(): RecyclerView {
     measure(0, 0)
     layout(0, 0, 1080, 1920)
     return this
+}
+
+/** The pull the user makes at the end of the list: the refresh layout's own load-more listener. */
+fun SmartRefreshLayout.pullUp() {
+    val field = SmartRefreshLayout::class.java.getDeclaredField("mLoadMoreListener")
+    field.isAccessible = true
+    (field.get(this) as OnLoadMoreListener).onLoadMore(this)
+}
+
+/** Whether pulling up still loads more. */
+fun SmartRefreshLayout.loadMoreOn(): Boolean {
+    val field = SmartRefreshLayout::class.java.getDeclaredField("mEnableLoadMore")
+    field.isAccessible = true
+    return field.getBoolean(this)
 }
