@@ -132,6 +132,8 @@ class PermissionSettingActivity : LoadingActivity() {
             }
         })
         requester.show()
+        // The call-show text of the explaining dialog
+        requester.showPermissionTip(3)
     }
 
 
