@@ -1,5 +1,6 @@
 package com.torteren.module.ui.call
 
+import android.app.AppOpsManager
 import android.content.Context
 import android.net.ConnectivityManager
 import android.os.Looper
@@ -17,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowToast
 
 @RunWith(RobolectricTestRunner::class)
@@ -53,6 +55,13 @@ class VideoCallFragmentTest {
         assertEquals(VideoListActivity2::class.java.name, channel.component!!.className)
         assertEquals("318630", channel.getStringExtra("subid"))
         assertEquals("最新", channel.getStringExtra("name"))
+
+        // with the storage permission, 本地视频 opens the local videos
+        ShadowEnvironment.addExternalDir("sdcard")
+        val appOps = tab.getSystemService(AppOpsManager::class.java)
+        shadowOf(appOps).setMode(AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, tab.applicationInfo.uid, tab.packageName, AppOpsManager.MODE_ALLOWED)
+        tab.requireViewById<View>(R.id.tv_local_video).performClick()
+        assertEquals(LocalVideoActivity::class.java.name, shadowOf(tab).nextStartedActivity.component!!.className)
     }
 
     @Test
