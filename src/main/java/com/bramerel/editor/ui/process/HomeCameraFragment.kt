@@ -27,7 +27,18 @@ import com.alsarel.fkkdle.vbfnui.cameof.DismissOverlayAction
 import com.alsarel.fkkdle.vbfnui.cameof.HomeCameraToggleAction
 import com.alsarel.fkkdle.vbfnui.cameof.OpenCameraAction
 import com.alsarel.fkkdle.vbfnui.cameof.SaveAndCloseAction
+import app.dialog.JigsawSelector
+import app.location.client.core.LocationHelper
+import app.location.client.core.PreferenceStore
+import app.location.client.core.ToastUtil
+import app.sticker.LocationItem
 import com.app.camera.ui.home.BindPreviewCallback
+import com.common.data.bean.LocationInfo
+import com.mivozo.fske.vbnrs.LocationCardAdapter
+import com.syderia.picker.dialog.WatermarkDialog
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import com.app.camera.ui.home.ContinuousModeCallback
 import com.app.camera.ui.home.DragTouchListener
 import com.app.camera.ui.home.RebindCameraCallback
@@ -120,6 +131,9 @@ class HomeCameraFragment : Fragment() {
         click(R.id.home_camera_image_jigsaw) { ModeRefreshAction(this)() }
         click(R.id.home_camera_jigsaw_return) { ModeRefreshAction(this)() }
         click(R.id.home_camera_preview_full) { DismissOverlayAction(this)() }
+        click(R.id.home_camera_image_palaces) { showJigsawSelector() }
+        click(R.id.ll_shuiyin) { showWatermarkDialog() }
+        click(R.id.ll_weizhi) { locate() }
         click(R.id.home_camera_previewView) { if (controller == null) OpenCameraAction(this)() }
         findCachedViewById(R.id.home_camera_mark)
             ?.setOnTouchListener(DragTouchListener(maxWidth, maxHeight, this))
@@ -195,8 +209,11 @@ class HomeCameraFragment : Fragment() {
         grantResults: IntArray
     ) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        if (requestCode == REQUEST_CAMERA && grantResults.firstOrNull() == PackageManager.PERMISSION_GRANTED) {
+        val granted = grantResults.any { it == PackageManager.PERMISSION_GRANTED }
+        if (requestCode == REQUEST_CAMERA && granted) {
             BindPreviewCallback(this)()
+        } else if (requestCode == REQUEST_LOCATION && granted) {
+            locate()
         }
     }
 
@@ -281,6 +298,106 @@ class HomeCameraFragment : Fragment() {
             BitmapFactory.decodeStream(it)
         } ?: return
         target.background = BitmapDrawable(resources, bitmap)
+    }
+
+    // ---- jigsaw layout picker ----
+
+    private fun showJigsawSelector() {
+        val anchor = findCachedViewById(R.id.home_camera_image_palaces) ?: return
+        val selector = JigsawSelector(requireContext())
+        selector.setListener(object : JigsawSelector.Callback {
+            override fun onOptionSelected(option: Int) = selectJigsaw(option)
+        })
+        selector.selectOption(jigsawOption)
+        selector.showBelow(anchor)
+    }
+
+    // ---- watermark and location ----
+
+    /** Type of the watermark card shown over the preview, 0 for none. */
+    private var markType = 0
+    private var markTitle = ""
+
+    fun getMarkType(): Int = markType
+
+    private fun nowText(): String =
+        SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date())
+
+    private fun showWatermarkDialog() {
+        val dialog = WatermarkDialog(requireContext())
+        dialog.items.forEach {
+            it.locationTime = nowText()
+            it.isSelected = it.type == markType
+        }
+        dialog.bindListener(object : WatermarkDialog.Listener {
+            override fun onClear() {
+                markType = 0
+                clearMark()
+            }
+
+            override fun onItemSelected(item: LocationItem) {
+                markType = item.type
+                markTitle = item.title
+                showMark()
+                if (hasLocationPermission()) locate()
+            }
+        })
+        dialog.show()
+    }
+
+    /** Draws the chosen card, with the current time and place, into home_camera_mark. */
+    private fun showMark() {
+        val mark = findCachedViewById(R.id.home_camera_mark) as FrameLayout? ?: return
+        mark.removeAllViews()
+        if (markType == 0) return
+        val card = LocationItem(markType, false, markTitle)
+        card.locationTime = nowText()
+        val adapter = LocationCardAdapter(requireContext())
+        adapter.setList(listOf(card))
+        val holder = adapter.onCreateViewHolder(mark, markType)
+        adapter.onBindViewHolder(holder, 0)
+        mark.addView(holder.itemView)
+    }
+
+    private fun hasLocationPermission(): Boolean =
+        ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_FINE_LOCATION) ==
+            PackageManager.PERMISSION_GRANTED ||
+            ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_COARSE_LOCATION) ==
+            PackageManager.PERMISSION_GRANTED
+
+    /** Asks for the place (LocationHelper over AMap); the result is stored for the cards. */
+    fun locate() {
+        if (!hasLocationPermission()) {
+            requestPermissions(
+                arrayOf(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION),
+                REQUEST_LOCATION
+            )
+            return
+        }
+        LocationHelper.instance.setListener(object : LocationHelper.FeedbackRepository {
+            override fun onLocationResult(data: LocationInfo) {
+                if (view == null) return
+                onLocation(data)
+            }
+        })
+    }
+
+    private fun onLocation(data: LocationInfo) {
+        if (data.state != 1) {
+            ToastUtil.show("定位失败，请稍后重试")
+            return
+        }
+        val place = data.aoiName?.takeIf { it.isNotEmpty() }
+            ?: data.district?.takeIf { it.isNotEmpty() }
+            ?: data.city.orEmpty()
+        PreferenceStore.put("location_city_aoiname", place)
+        PreferenceStore.put("location_city_city", data.city.orEmpty())
+        PreferenceStore.put("location_city_latitude", String.format(Locale.US, "%.4f", data.latitude))
+        PreferenceStore.put("location_city_longitude", String.format(Locale.US, "%.4f", data.longitude))
+        PreferenceStore.put("location_city_code", data.code.orEmpty())
+        (findCachedViewById(R.id.home_camera_location_text) as TextView?)?.text =
+            place.ifEmpty { getString(R.string.camera_location) }
+        showMark()
     }
 
     // ---- taking pictures ----
@@ -371,11 +488,13 @@ class HomeCameraFragment : Fragment() {
 
     /** Burst modes carry no watermark: the chosen card is taken off. */
     private fun clearMark() {
+        markType = 0
         (findCachedViewById(R.id.home_camera_mark) as FrameLayout?)?.removeAllViews()
     }
 
     companion object {
         private const val REQUEST_CAMERA = 301
+        private const val REQUEST_LOCATION = 302
 
         private val JIGSAW_LAYOUTS = intArrayOf(
             R.layout.jigsaw_overlay_1, R.layout.jigsaw_overlay_2, R.layout.jigsaw_overlay_3,

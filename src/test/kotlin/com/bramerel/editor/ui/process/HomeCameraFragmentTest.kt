@@ -1,19 +1,33 @@
 package com.bramerel.editor.ui.process
 
 import android.Manifest
+import android.graphics.drawable.BitmapDrawable
 import android.os.Looper
+import android.os.SystemClock
+import android.util.Size
+import android.view.MotionEvent
 import android.view.View
+import android.widget.CheckedTextView
+import android.widget.ImageView
+import android.widget.TextView
+import androidx.camera.view.PreviewView
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.dh.camera.memorizing.R
+import com.syderia.picker.dialog.WatermarkDialog
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
 
 @RunWith(RobolectricTestRunner::class)
@@ -25,13 +39,17 @@ class HomeCameraFragmentTest {
         val fragment = HomeCameraFragment()
         activity.supportFragmentManager.beginTransaction()
             .add(android.R.id.content, fragment).commitNow()
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         return fragment
     }
 
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun <T : View> HomeCameraFragment.v(id: Int): T = requireView().findViewById(id)
+
     private fun HomeCameraFragment.tap(id: Int) {
-        requireView().findViewById<View>(id).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
+        v<View>(id).performClick()
+        idle()
     }
 
     @Test
@@ -41,15 +59,129 @@ class HomeCameraFragmentTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         assertEquals(1, f.savedCount)
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
-        val contentResolver = shadowOf(RuntimeEnvironment.getApplication().contentResolver)
-        assertEquals(1, contentResolver.insertStatements.size)
-        val full = f.requireView().findViewById<View>(R.id.home_camera_preview_full)
-        assertEquals(View.VISIBLE, full.visibility)
-        val preview = f.requireView().findViewById<androidx.camera.view.PreviewView>(R.id.home_camera_previewView)
-        assertNull(preview.bitmap)
+        val resolver = shadowOf(RuntimeEnvironment.getApplication().contentResolver)
+        assertEquals(1, resolver.insertStatements.size)
+        assertEquals(View.VISIBLE, f.v<View>(R.id.home_camera_preview_full).visibility)
+        assertNull(f.v<PreviewView>(R.id.home_camera_previewView).bitmap)
         // Tapping the photo dismisses it and opens the camera again.
         f.tap(R.id.home_camera_preview_full)
-        assertEquals(View.GONE, full.visibility)
-        assertEquals(f.getSensorRotation(), preview.bitmap!!.width)
+        assertEquals(View.GONE, f.v<View>(R.id.home_camera_preview_full).visibility)
+        assertEquals(f.getSensorRotation(), f.v<PreviewView>(R.id.home_camera_previewView).bitmap!!.width)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun switchCameraShowsTheOtherLens() {
+        val f = start()
+        val back = f.v<PreviewView>(R.id.home_camera_previewView).bitmap!!.getPixel(1, 1)
+        f.tap(R.id.home_camera_switch)
+        assertTrue(f.isFrontCamera())
+        assertNotEquals(back, f.v<PreviewView>(R.id.home_camera_previewView).bitmap!!.getPixel(1, 1))
+    }
+
+    @Test
+    fun ratioCyclesFourToThreeSquareSixteenToNineFull() {
+        val f = start()
+        val w = f.getSensorRotation()
+        val heights = (1..4).map {
+            f.tap(R.id.home_camera_image_proportion)
+            f.getPreviewSize().height
+        }
+        assertEquals(listOf(w, (16f / 9f * w).toInt(), f.queryRotation(), (4f / 3f * w).toInt()), heights)
+        assertEquals(heights[3], f.v<View>(R.id.home_camera_preview_box).layoutParams.height)
+    }
+
+    @Test
+    fun burstCyclesOneFiveTen() {
+        val f = start()
+        val tip = f.v<TextView>(R.id.home_camera_tip_continuous_model)
+        f.tap(R.id.home_camera_image_continuous)
+        assertEquals("5张连拍模式", tip.text.toString())
+        assertEquals(View.GONE, f.v<View>(R.id.ll_shuiyin).visibility)
+        f.tap(R.id.home_camera_image_continuous)
+        assertEquals("10张连拍模式", tip.text.toString())
+        f.tap(R.id.home_camera_image_continuous)
+        assertEquals("", tip.text.toString())
+        assertEquals(View.VISIBLE, f.v<View>(R.id.ll_shuiyin).visibility)
+    }
+
+    @Test
+    fun burstTakesFivePicturesOneASecond() {
+        val f = start()
+        f.tap(R.id.home_camera_image_continuous)
+        f.tap(R.id.home_camera_take)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
+        assertEquals(2, f.savedCount)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
+        assertEquals(5, f.savedCount)
+        assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun dragKeepsTheWatermarkInsideThePreview() {
+        val f = start()
+        val mark = f.v<View>(R.id.home_camera_mark)
+        fun touch(action: Int, x: Float, y: Float) {
+            val t = SystemClock.uptimeMillis()
+            mark.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
+        }
+        touch(MotionEvent.ACTION_DOWN, 10f, 10f)
+        touch(MotionEvent.ACTION_MOVE, 100000f, 100000f)
+        val size: Size = f.getPreviewSize()
+        assertEquals(size.width - mark.measuredWidth, HomeCameraFragment.getCallback(f).getLeft())
+        assertEquals(size.height - mark.measuredHeight, HomeCameraFragment.getCallback(f).getTop())
+        touch(MotionEvent.ACTION_MOVE, -100000f, 50f)
+        assertEquals(0, HomeCameraFragment.getCallback(f).getLeft())
+        assertEquals(0, HomeCameraFragment.getCallback(f).getTop())
+    }
+
+    @Test
+    fun watermarkCardIsChosenAndDrawnOverThePreview() {
+        val f = start()
+        f.tap(R.id.ll_shuiyin)
+        val dialog = ShadowDialog.getLatestDialog() as WatermarkDialog
+        val list = dialog.findViewById<RecyclerView>(R.id.recycler_view)!!
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 1000)
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        idle()
+        assertEquals(2, f.getMarkType())
+        val mark = f.v<android.widget.FrameLayout>(R.id.home_camera_mark)
+        assertEquals(1, mark.childCount)
+        assertTrue(mark.findViewById<TextView>(R.id.tv_location_time).text.isNotEmpty())
+        dialog.findViewById<ImageView>(R.id.iv_off)!!.performClick()
+        assertEquals(0, mark.childCount)
+    }
+
+    @Test
+    fun jigsawFillsCellsInOrderThenSavesTheGrid() {
+        val f = start()
+        f.tap(R.id.home_camera_image_jigsaw)
+        assertEquals(View.VISIBLE, f.v<View>(R.id.home_camera_image_palaces).visibility)
+        assertEquals(1, f.getPendingState())
+        f.tap(R.id.home_camera_take)
+        val cell1 = f.getOverlayView()!!.findViewById<View>(R.id.overlay_1)
+        val cell2 = f.getOverlayView()!!.findViewById<View>(R.id.overlay_2)
+        assertTrue(cell1.background is BitmapDrawable)
+        assertTrue(cell2.background !is BitmapDrawable)
+        assertEquals(2, f.getPendingState())
+        f.tap(R.id.home_camera_take)
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
+        assertEquals(1, f.savedCount)
+        assertEquals(View.VISIBLE, f.v<View>(R.id.home_camera_preview_full).visibility)
+        f.tap(R.id.home_camera_jigsaw_return)
+        assertNull(f.getOverlayView())
+    }
+
+    @Test
+    fun palacesPicksTheJigsawLayout() {
+        val f = start()
+        f.tap(R.id.home_camera_image_jigsaw)
+        f.tap(R.id.home_camera_image_palaces)
+        val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
+        popup.contentView.findViewById<CheckedTextView>(R.id.option6).performClick()
+        idle()
+        assertEquals(6, f.getJigsawOption())
+        assertTrue(f.getOverlayView()!!.findViewById<View>(R.id.overlay_6) != null)
     }
 }
