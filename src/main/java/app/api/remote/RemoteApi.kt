@@ -20,6 +20,7 @@ import retrofit2.http.QueryMap
  * Retrofit endpoints; paths are relative, so each resolves against whichever base URL the Retrofit
  * instance was built with.
  */
+@JvmSuppressWildcards
 interface RemoteApi {
     @POST("ntyyap/agmbrv/configInfo/list.json")
     suspend fun configInfoList(@Body req: ConfigRequest): ApiResponse<ConfigResult>
@@ -70,4 +71,7 @@ interface RemoteApi {
     @GET("p/q_colres_vr")
     suspend fun colresVr(@QueryMap params: Map<String, Any?>): VideoListResponse
 
+    @FormUrlEncoded
+    @POST("rest/2.0/image-process/v1/ai_effect")
+    suspend fun aiEffect(@FieldMap params: Map<String, Any>): com.service.remote.bean.ImageProcessResult
 }
