@@ -68,7 +68,7 @@ object CancelDialog {
             var lastPercent = -1
             connection.inputStream.use { input ->
                 part.outputStream().use { output ->
-                    val buffer = ByteArray(8 * 1024)
+                    val buffer = ByteArray(4 * 1024)
                     while (true) {
                         val read = input.read(buffer)
                         if (read < 0) break

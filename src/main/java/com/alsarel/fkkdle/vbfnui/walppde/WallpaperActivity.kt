@@ -41,14 +41,14 @@ class WallpaperActivity : LoadingActivity() {
     private var setPending = false
     private var downloadPending= false
 
-    private val rl_video_top: View get() = findViewById(R.id.rl_video_top)
-    private val ll_back: View get() = findViewById(R.id.ll_back)
-    private val ll_tv_download: View get() = findViewById(R.id.ll_tv_download)
-    private val tv_set: View get() = findViewById(R.id.tv_set)
-    private val ll_set: View get() = findViewById(R.id.ll_set)
-    private val ll_download: View get() = findViewById(R.id.ll_download)
-    private val iv_photo: ImageView get() = findViewById(R.id.iv_photo)
-    private val tv_load_percent: TextView get() = findViewById(R.id.tv_load_percent)
+    private val rl_video_top: View get() = findViewById<View>(R.id.rl_video_top)!!
+    private val ll_back: View get() = findViewById<View>(R.id.ll_back)!!
+    private val ll_tv_download: View get() = findViewById<View>(R.id.ll_tv_download)!!
+    private val tv_set: View get() = findViewById<View>(R.id.tv_set)!!
+    private val ll_set: View get() = findViewById<View>(R.id.ll_set)!!
+    private val ll_download: View get() = findViewById<View>(R.id.ll_download)!!
+    private val iv_photo: ImageView get() = findViewById<ImageView>(R.id.iv_photo)!!
+    private val tv_load_percent: TextView get() = findViewById<TextView>(R.id.tv_load_percent)!!
 
     override fun initViews(savedInstanceState: Bundle?) {
         PreferenceStore.put("isFirst", java.lang.Boolean.TRUE);
