@@ -74,6 +74,9 @@ class AboutActivityTest {
         val dialog = ShadowDialog.getLatestDialog() as UpdateDialog
         assertTrue(dialog.isShowing)
         assertEquals("发现新版本 V1.1.0", dialog.findViewById<TextView>(R.id.tv_title).text.toString())
+        click(dialog.findViewById(R.id.tv_update))
+        assertEquals(baseUrl + "h5/download.html", shadowOf(activity).nextStartedActivity.dataString)
+        assertFalse(dialog.isShowing)
     }
 
     @Test
