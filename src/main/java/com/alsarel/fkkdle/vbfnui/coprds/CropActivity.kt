@@ -109,6 +109,9 @@ class CropActivity : LoadingActivity() {
         }
     }
 
+    override fun initData() {
+    }
+
     private fun onBackClick(view: View) {
         finish()
     }

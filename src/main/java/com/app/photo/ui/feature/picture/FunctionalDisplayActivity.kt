@@ -182,7 +182,7 @@ class FunctionalDisplayActivity : LoadingActivity() {
             ).apply {
                 // Forwards the feature type read in initViews, so the picker opens for the same
                 // feature shown here.
-                putExtra("type", type)
+                putExtra("type", this@FunctionalDisplayActivity.type)
                 putExtra("isCameraToGallery", false)
             }.also {
                 startActivity(it)

@@ -251,7 +251,7 @@ class PhotoSelectActivity : LoadingActivity() {
                     //格式
                     val subPath = path.substring(path.lastIndexOf(".") + 1, path.length)
                     //如果图片格式图单的 过滤掉
-                    if (subPath.toLowerCase() == "jpg" || subPath.toLowerCase() == "png" || subPath.toLowerCase() == "jpeg" || subPath.toLowerCase() == "bmp") {
+                    if (subPath.lowercase() == "jpg" || subPath.lowercase() == "png" || subPath.lowercase() == "jpeg" || subPath.lowercase() == "bmp") {
                         val targetFile = File(path)
                         // MediaStore rows can point at files that were deleted, so only paths that
                         // exist on disk are listed.
@@ -364,8 +364,8 @@ class PhotoSelectActivity : LoadingActivity() {
                 val imageUri = data?.getStringExtra("imageUri")
                 if (imageUri != null) {
                     // The MediaStore insert is skipped on OPPO and Xiaomi devices from Android 10 on
-                    if (!(Build.MANUFACTURER.toUpperCase() == "OPPO" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) &&
-                        !(Build.MANUFACTURER.toUpperCase() == "XIAOMI" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
+                    if (!(Build.MANUFACTURER.uppercase() == "OPPO" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) &&
+                        !(Build.MANUFACTURER.uppercase() == "XIAOMI" && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q)
                     ) {
                         try {
                             val values = ContentValues()

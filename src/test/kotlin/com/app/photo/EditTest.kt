@@ -1,0 +1,89 @@
+package com.app.photo
+
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.SystemClock
+import android.view.MotionEvent
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.app.editor.ui.crop.ImageEditActivity
+import com.app.editor.ui.crop.StickerView
+import com.app.photo.PhotoTestSupport.context
+import com.app.photo.ui.feature.picture.PhotoEffectActivity
+import com.dh.camera.memorizing.R
+import lasso.editor.geometry.shape.StickerItem
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+
+@RunWith(RobolectricTestRunner::class)
+class EditTest {
+
+    private fun stickerEditor(): ImageEditActivity {
+        val intent = Intent(context, ImageEditActivity::class.java).putExtra("edit_type", 2)
+            .putExtra("imageUri", PhotoTestSupport.photo())
+        val editor = Robolectric.buildActivity(ImageEditActivity::class.java, intent).setup().get()
+        PhotoTestSupport.waitFor { editor.findViewById<StickerView>(R.id.sticker_view)!!.imageBitmap != null }
+        return editor
+    }
+
+    private fun tapSticker(editor: ImageEditActivity, position: Int) {
+        val list = editor.findViewById<RecyclerView>(R.id.recycler_view2)!!
+        PhotoTestSupport.waitFor { list.findViewHolderForAdapterPosition(position) != null }
+        list.findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+    }
+
+    @Test
+    fun stickersUpToTenThenSaveGoesToTheResult() {
+        val editor = stickerEditor()
+        repeat(11) { tapSticker(editor, it % 3) }
+        assertEquals(10, editor.findViewById<StickerView>(R.id.sticker_view)!!.stickers.size)
+        assertEquals("最多添加10张贴图", ShadowToast.getTextOfLatestToast())
+
+        editor.findViewById<View>(R.id.tv_save)!!.performClick()
+        val next = shadowOf(editor).nextStartedActivity
+        assertEquals(PhotoEffectActivity::class.java.name, next.component!!.className)
+        assertEquals(14, next.getIntExtra("type", 0))
+    }
+
+    @Test
+    fun touchOnTheHandleRotatesAndOnTheBodyMoves() {
+        val view = stickerEditor().findViewById<StickerView>(R.id.sticker_view)!!
+        view.addSticker(R.mipmap.sticker_00)
+        view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
+        val handle = view.stickers[0].remoteDst!!
+        val t = SystemClock.uptimeMillis()
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, handle.exactCenterX(), handle.exactCenterY(), 0))
+        assertEquals(1, view.touchMode)
+        val cx = view.stickers[0].centerX
+        view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx.toFloat(), view.stickers[0].centerY.toFloat(), 0))
+        assertEquals(3, view.touchMode)
+        view.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, cx + 12f, view.stickers[0].centerY.toFloat(), 0))
+        assertEquals(cx + 12, view.stickers[0].centerX)
+        assertEquals(handle.left + 12, view.stickers[0].remoteDst!!.left)
+    }
+
+    @Test
+    fun lassoItemHitTests() {
+        val item = StickerItem()
+        item.stickerBitmap = Bitmap.createBitmap(100, 50, Bitmap.Config.ARGB_8888)
+        item.topLeftBitmap = Bitmap.createBitmap(10, 10, Bitmap.Config.ARGB_8888)
+        item.bottomRightBitmap = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888)
+        item.position.set(200, 200)
+        item.setScale(1f)
+        assertTrue(item.isInside(240f, 220f))
+        assertFalse(item.isInside(260f, 200f))
+        item.setScale(0.2f) // 20x10 is under the 25px minimum: ignored
+        assertEquals(1f, item.scale)
+        // the bottom-right handle (40x20) is centred at corner (250, 225) plus half its size: (270, 235)
+        assertTrue(item.isNearHandle(270f + 30f, 235f + 30f, StickerItem.RB))
+        assertFalse(item.isNearHandle(270f + 40f, 235f + 40f, StickerItem.RB))
+    }
+}
