@@ -1,0 +1,48 @@
+package com.app.photo
+
+import android.content.Intent
+import android.os.Looper
+import android.view.View
+import app.api.remote.standin.StandInServer
+import app.location.client.core.PreferenceStore
+import com.app.photo.PhotoTestSupport.context
+import com.bramerel.editor.ui.process.ImageEnhanceActivity
+import com.bramerel.editor.ui.process.ImageProcessActivity
+import com.dh.camera.memorizing.R
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
+import java.time.Duration
+
+@RunWith(RobolectricTestRunner::class)
+class ImageProcessTest {
+
+    @After
+    fun stop() = StandInServer.stop()
+
+    @Test
+    fun contrastResultIsComparedAndTheOriginalTabSavesTheOriginal() {
+        StandInServer.start()
+        val original = PhotoTestSupport.photo()
+        val process = Robolectric.buildActivity(ImageProcessActivity::class.java,
+            Intent(context, ImageProcessActivity::class.java).putExtra("type", 1).putExtra("imageUri", original)).setup().get()
+        PhotoTestSupport.waitFor { process.savePath != null }
+        assertTrue(StandInServer.requests.last().path.endsWith("contrast_enhance"))
+        process.findViewById<View>(R.id.ly_view_un_video)!!.performClick()
+        val next = shadowOf(process).nextStartedActivity
+        assertEquals(ImageEnhanceActivity::class.java.name, next.component!!.className)
+
+        val enhance = Robolectric.buildActivity(ImageEnhanceActivity::class.java, next).setup().get()
+        enhance.findViewById<View>(R.id.fl_now)!!.performClick()
+        enhance.findViewById<View>(R.id.tv_save)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        assertEquals(original, PreferenceStore.getDataList<String>("templates").first())
+    }
+}
