@@ -100,7 +100,7 @@ class AMapLocationClient(context: Context) {
         geocoder.execute {
             val address: Address? = runCatching {
                 @Suppress("DEPRECATION")
-                Geocoder(context, Locale.CHINA).getFromLocation(location.latitude, location.longitude, 1)
+                geocoder(context).getFromLocation(location.latitude, location.longitude, 1)
                     ?.firstOrNull()
             }.getOrNull()
             if (address != null) {
@@ -123,6 +123,13 @@ class AMapLocationClient(context: Context) {
     }
 
     companion object {
+        private var shared: Geocoder? = null
+
+        /** The device's geocoder, one for the app. */
+        @Synchronized
+        internal fun geocoder(context: Context): Geocoder =
+            shared ?: Geocoder(context.applicationContext ?: context, Locale.CHINA).also { shared = it }
+
         private val geocoder = Executors.newSingleThreadExecutor { r -> Thread(r, "amap-geocoder").apply { isDaemon = true } }
     }
 }
