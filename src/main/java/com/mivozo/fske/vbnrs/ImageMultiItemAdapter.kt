@@ -9,7 +9,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
-import ui.view.util.FeedbackRepository
+import org.jetbrains.anko.backgroundResource
 
 class ImageMultiItemAdapter(data: MutableList<PhotoItem>?, screenWidth: Int) :
     BaseMultiItemQuickAdapter<PhotoItem, BaseViewHolder>(data) {
@@ -19,7 +19,7 @@ class ImageMultiItemAdapter(data: MutableList<PhotoItem>?, screenWidth: Int) :
         addItemType(1, 2131427436)
         addItemType(2, 2131427385)
         // Registers the image view id alongside the two item types set up just above.
-        ηΣΨΣδΣΨΣ(
+        addChildClickViewIds(
             2131231031
         )
     }
@@ -42,9 +42,9 @@ class ImageMultiItemAdapter(data: MutableList<PhotoItem>?, screenWidth: Int) :
                 // The mask image follows item.isChecked, so toggling a selection needs only the
                 // flag change and a rebind.
                 if (item.isChecked) {
-                    FeedbackRepository.setResource(mask, 2131492876)
+                    mask.backgroundResource = 2131492876
                 } else {
-                    FeedbackRepository.setResource(mask, 2131492877)
+                    mask.backgroundResource = 2131492877
                 }
             }
 

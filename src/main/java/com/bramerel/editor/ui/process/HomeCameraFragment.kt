@@ -25,7 +25,9 @@ import androidx.fragment.app.Fragment
 import com.alsarel.fkkdle.vbfnui.cameof.ApplyPreviewSizeAction
 import com.alsarel.fkkdle.vbfnui.cameof.DismissOverlayAction
 import com.alsarel.fkkdle.vbfnui.cameof.HomeCameraToggleAction
+import com.alsarel.fkkdle.vbfnui.cameof.OpenAboutAction
 import com.alsarel.fkkdle.vbfnui.cameof.OpenCameraAction
+import com.alsarel.fkkdle.vbfnui.cameof.OpenPictureChooserAction
 import com.alsarel.fkkdle.vbfnui.cameof.SaveAndCloseAction
 import app.dialog.JigsawSelector
 import app.location.client.core.LocationHelper
@@ -134,6 +136,8 @@ class HomeCameraFragment : Fragment() {
         click(R.id.home_camera_image_palaces) { showJigsawSelector() }
         click(R.id.ll_shuiyin) { showWatermarkDialog() }
         click(R.id.ll_weizhi) { locate() }
+        click(R.id.home_camera_about) { OpenAboutAction(this)() }
+        click(R.id.home_camera_album) { OpenPictureChooserAction(this)() }
         click(R.id.home_camera_previewView) { if (controller == null) OpenCameraAction(this)() }
         findCachedViewById(R.id.home_camera_mark)
             ?.setOnTouchListener(DragTouchListener(maxWidth, maxHeight, this))

@@ -18,15 +18,15 @@ import com.dh.camera.memorizing.R
 import com.alsarel.fkkdle.vbfnui.bansme.LoadingActivity
 import com.mivozo.fske.vbnrs.DeletableAdapter
 import com.mivozo.fske.vbnrs.ImageMultiItemAdapter
-import app.permission.core.util.checkStoragePermission
-import app.permission.core.util.requireViewGroup
-import app.permission.core.util.runWhenActivityReady
-import app.base.core.util.ToastUtil
-import app.base.core.util.PreferenceStore
-import app.base.core.util.PermissionSettings
+import app.permission.core.core.checkStoragePermission
+import app.permission.core.core.requireViewGroup
+import app.permission.core.core.runWhenActivityReady
+import app.location.client.core.ToastUtil
+import app.location.client.core.PreferenceStore
+import app.location.client.core.PermissionSettings
 import app.location.client.core.ClickBinder
-import u3a3u3a3u3b4u3a8u3b7u3a8u3a8u3b4u3a3u3b7.u3a3u3a3u3b4u3a8.ΣηδΨδδΨ
-import u3a3u3a3u3b4u3a8u3b7u3a8u3a8u3b4u3a3u3b7.u3a3u3a8u3a3u3b7u3a3u3b7u3a8u3a3u3a8u3b4.ηΣΨΨΨδΣΨΣ
+import kotlin.text.lastIndexOf
+import kotlin.collections.reversed
 import java.io.File
 import java.util.Locale
 
@@ -72,20 +72,20 @@ class PictureChooseActivity : LoadingActivity() {
                 3
             } else 1
         }
-        adapter!!.ΣΨδΨΨη { bab, view, position ->
+        adapter!!.setOnItemChildClickListener { bab, view, position ->
             val photoItem = bab.data[position] as PhotoItem
             // The file is fully decoded on every tap just to check it; a null bitmap means it
             // could not be decoded, so the tap is ignored.
             val bitmap = BitmapFactory.decodeFile(photoItem.url)
             if (null == bitmap) {
                 ToastUtil.show("该图片显示错误，请选择其他图片")
-                return@ΣΨδΨΨη
+                return@setOnItemChildClickListener
             } else {
                 // Images taller than 3000 px are refused before they can be checked, so no
                 // oversized image reaches selectedUrls.
                 if (bitmap.height > 3000) {
                     ToastUtil.show("该图片过大，请选择其他图片")
-                    return@ΣΨδΨΨη
+                    return@setOnItemChildClickListener
                 }
             }
 
@@ -123,12 +123,12 @@ class PictureChooseActivity : LoadingActivity() {
 
     override fun initViews(savedInstanceState: Bundle?) {
         PreferenceStore.put("isFirst", true)
-        PermissionSettings.applyLayout(
+        PermissionSettings.adjustLayout(
             this,
             findViewById<RelativeLayout>(R.id.choose_picture_rl)
         )
 
-        PermissionSettings.setup(this)
+        PermissionSettings.setStatusBarDark(this)
 
 
         pictureType = this.intent.getIntExtra("type", 1)
@@ -153,17 +153,17 @@ class PictureChooseActivity : LoadingActivity() {
 
         ClickBinder.bindClick(
             findViewById<ImageView>(R.id.choose_picture_close),
-            object : ClickBinder.OnEventClickListener {
-                override fun onEventClick() {
+            object : ClickBinder.Callback {
+                override fun call() {
                     finish()
                 }
             })
 
         ClickBinder.bindClick(
             findViewById<TextView>(R.id.choose_picture_start_puzzle),
-            object : ClickBinder.OnEventClickListener {
-                override fun onEventClick() {
-                    runWhenActivityReady(this@PictureChooseActivity, SelectionCheck(this@PictureChooseActivity))
+            object : ClickBinder.Callback {
+                override fun call() {
+                    runWhenActivityReady(SelectionCheck(this@PictureChooseActivity))
                 }
             })
 
@@ -224,7 +224,7 @@ class PictureChooseActivity : LoadingActivity() {
                 val imgPath = cursor.getString(cursor.getColumnIndexOrThrow("_data"))
                 // The extension is the lowercased text after the last dot. For "/a/b.JPG" it gives
                 // "jpg".
-                val suffix = imgPath.substring(imgPath.ΣηδΨδδΨ(".") + 1, imgPath.length)
+                val suffix = imgPath.substring(imgPath.lastIndexOf(".") + 1, imgPath.length)
                     .lowercase(Locale.getDefault())
                 when (suffix) {
                     "png", "jpg", "jpeg", "bmp" -> if (File(imgPath).exists()) {
@@ -232,11 +232,12 @@ class PictureChooseActivity : LoadingActivity() {
                     }
                 }
             }
-            val sortedList = imgPaths.ηΣΨΨΨδΣΨΣ()
+            val sortedList = imgPaths.reversed()
             sortedList.forEach {
                 val photoItem = PhotoItem(it, 1)
                 items.add(photoItem)
             }
+            adapter?.notifyDataSetChanged()
             imgPaths
         } else null
     }

@@ -28,10 +28,10 @@ import java.io.OutputStream
 
 import common.library.base.util.RxTask
 import common.library.base.util.MediaScanner
-import common.library.base.util.PermissionSettings
+import app.location.client.core.PermissionSettings
 import common.library.base.util.puzzle.PermissionDialogBuilder
-import common.library.base.util.ClickHelper
-import common.library.base.util.ToastUtil
+import app.location.client.core.ClickBinder
+import app.location.client.core.ToastUtil
 import common.library.base.util.puzzle.Callback
 
 class PuzzleSaveActivity : LoadingActivity() {
@@ -44,12 +44,12 @@ class PuzzleSaveActivity : LoadingActivity() {
     override fun initViews(savedInstanceState: Bundle?) {
         imageUriList = intent?.getStringArrayListExtra("imageUriList")
 
-        PermissionSettings.setup(this, findViewById<LinearLayout>(R.id.puzzle_rl))
-        PermissionSettings.attach(this)
-        ClickHelper.bind(findViewById<ImageView>(R.id.puzzle_close)) {
+        PermissionSettings.adjustLayout(this, findViewById<LinearLayout>(R.id.puzzle_rl))
+        PermissionSettings.setStatusBarDark(this)
+        ClickBinder.bindClick(findViewById<ImageView>(R.id.puzzle_close)) {
             finish()
         }
-        ClickHelper.bind(findViewById<TextView>(R.id.puzzle_save)) {
+        ClickBinder.bindClick(findViewById<TextView>(R.id.puzzle_save)) {
             composeAndSave()
         }
     }
@@ -85,7 +85,7 @@ class PuzzleSaveActivity : LoadingActivity() {
         findViewById<RecyclerView>(R.id.puzzle_recycler).itemAnimator = null
         findViewById<RecyclerView>(R.id.puzzle_recycler).adapter = adapter
 
-        adapter.convert(imageUriList)
+        adapter.setList(imageUriList)
     }
 
     /**

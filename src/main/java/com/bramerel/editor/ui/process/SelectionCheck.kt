@@ -1,7 +1,8 @@
 package com.bramerel.editor.ui.process
 
-import app.base.core.util.ToastUtil
+import app.location.client.core.ToastUtil
 import com.dh.camera.memorizing.R
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 
@@ -18,7 +19,7 @@ class SelectionCheck(val activity: PictureChooseActivity) : () -> Unit {
             } else {
                 activity.showLoading(R.string.common_loading)
                 // The loading dialog stays up until startPuzzleTask dismisses it.
-                GlobalScope.launch {
+                GlobalScope.launch(Dispatchers.Main) {
                     startPuzzleTask(activity)
                 }
 

@@ -184,4 +184,12 @@ class HomeCameraFragmentTest {
         assertEquals(6, f.getJigsawOption())
         assertTrue(f.getOverlayView()!!.findViewById<View>(R.id.overlay_6) != null)
     }
+
+    @Test
+    fun aboutButtonOpensAbout() {
+        val f = start()
+        f.tap(R.id.home_camera_about)
+        val next = shadowOf(f.requireActivity()).nextStartedActivity
+        assertEquals(com.app.core.ui.feedback.AboutActivity::class.java.name, next.component!!.className)
+    }
 }
