@@ -69,7 +69,7 @@ class PuzzleFromAlbumTest {
             paths.add(f.absolutePath)
         }
         Robolectric.setupContentProvider(Media::class.java, "media")
-        shadowOf(app.packageManager).setPackagesForUid(android.os.Process.myUid(), app.packageName)
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
 
         // The album button of the camera tab opens the picture chooser.
@@ -97,7 +97,7 @@ class PuzzleFromAlbumTest {
         idle(Duration.ofSeconds(2))
         val toSave = shadowOf(chooser).nextStartedActivity
         assertEquals(PuzzleSaveActivity::class.java.name, toSave.component!!.className)
-        assertEquals(paths.take(2).reversed().toSet(), toSave.getStringArrayListExtra("imageUriList")!!.toSet())
+        assertEquals(paths.reversed().take(2).toSet(), toSave.getStringArrayListExtra("imageUriList")!!.toSet())
 
         val save = Robolectric.buildActivity(PuzzleSaveActivity::class.java, toSave).setup().get()
         save.findViewById<View>(R.id.puzzle_save).performClick()
