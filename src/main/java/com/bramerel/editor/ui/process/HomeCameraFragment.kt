@@ -2,6 +2,7 @@ package com.bramerel.editor.ui.process
 
 import android.Manifest
 import android.content.ContentValues
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
@@ -30,6 +31,7 @@ import com.alsarel.fkkdle.vbfnui.cameof.OpenCameraAction
 import com.alsarel.fkkdle.vbfnui.cameof.OpenPictureChooserAction
 import com.alsarel.fkkdle.vbfnui.cameof.SaveAndCloseAction
 import app.dialog.JigsawSelector
+import com.alsarel.fkkdle.vbfnui.coprds.CropActivity
 import app.location.client.core.LocationHelper
 import app.location.client.core.PreferenceStore
 import app.location.client.core.ToastUtil
@@ -138,6 +140,10 @@ class HomeCameraFragment : Fragment() {
         click(R.id.ll_weizhi) { locate() }
         click(R.id.home_camera_about) { OpenAboutAction(this)() }
         click(R.id.home_camera_album) { OpenPictureChooserAction(this)() }
+        click(R.id.home_camera_image_Cropping) { openWithLastPhoto(CropActivity::class.java, "crop_type", 1) }
+        click(R.id.home_camera_image_special_effects) {
+            openWithLastPhoto(ImageProcessActivity::class.java, "type", 2)
+        }
         click(R.id.home_camera_previewView) { if (controller == null) OpenCameraAction(this)() }
         findCachedViewById(R.id.home_camera_mark)
             ?.setOnTouchListener(DragTouchListener(maxWidth, maxHeight, this))
@@ -304,6 +310,24 @@ class HomeCameraFragment : Fragment() {
         target.background = BitmapDrawable(resources, bitmap)
     }
 
+    // ---- photo screens ----
+
+    /** Opens [screen] on the last picture saved from this tab ("imageUri" = its file path). */
+    private fun openWithLastPhoto(screen: Class<*>, key: String, value: Int) {
+        val path = lastPhotoPath
+        if (path == null) {
+            ToastUtil.show("请先拍一张照片")
+            return
+        }
+        val intent = Intent(requireActivity(), screen)
+        intent.putExtra("imageUri", path)
+        intent.putExtra(key, value)
+        startActivity(intent)
+    }
+
+    /** File path of the last picture saved to the album, kept for the photo screens. */
+    private var lastPhotoPath: String? = null
+
     // ---- jigsaw layout picker ----
 
     private fun showJigsawSelector() {
@@ -438,6 +462,7 @@ class HomeCameraFragment : Fragment() {
         }
         saveToAlbum(frame)
         photoUri = cacheCopy(frame)
+        lastPhotoPath = keepCopy(frame)
         savedCount++
         return true
     }
@@ -455,6 +480,7 @@ class HomeCameraFragment : Fragment() {
         grid.draw(Canvas(out))
         saveToAlbum(out)
         photoUri = cacheCopy(out)
+        lastPhotoPath = keepCopy(out)
         savedCount++
         // The stitched picture shows in the full preview until tapped (dismissOverlay restarts
         // the grid from its first cell).
@@ -470,6 +496,12 @@ class HomeCameraFragment : Fragment() {
         val file = File(requireContext().cacheDir, "camera_last.jpg")
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
         return Uri.fromFile(file)
+    }
+
+    private fun keepCopy(bitmap: Bitmap): String {
+        val file = File(requireContext().filesDir, "camera_photo.jpg")
+        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
+        return file.absolutePath
     }
 
     private fun saveToAlbum(bitmap: Bitmap): Uri? {

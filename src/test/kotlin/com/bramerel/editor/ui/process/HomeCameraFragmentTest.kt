@@ -192,4 +192,21 @@ class HomeCameraFragmentTest {
         val next = shadowOf(f.requireActivity()).nextStartedActivity
         assertEquals(com.app.core.ui.feedback.AboutActivity::class.java.name, next.component!!.className)
     }
+
+    @Test
+    fun croppingAndEffectsOpenTheLastPhoto() {
+        val f = start()
+        f.tap(R.id.home_camera_image_Cropping)
+        assertEquals("请先拍一张照片", ShadowToast.getTextOfLatestToast())
+        f.tap(R.id.home_camera_take)
+        f.tap(R.id.home_camera_image_Cropping)
+        val crop = shadowOf(f.requireActivity()).nextStartedActivity
+        assertEquals(com.alsarel.fkkdle.vbfnui.coprds.CropActivity::class.java.name, crop.component!!.className)
+        assertEquals(1, crop.getIntExtra("crop_type", 0))
+        assertTrue(java.io.File(crop.getStringExtra("imageUri")!!).exists())
+        f.tap(R.id.home_camera_image_special_effects)
+        val effects = shadowOf(f.requireActivity()).nextStartedActivity
+        assertEquals(ImageProcessActivity::class.java.name, effects.component!!.className)
+        assertEquals(2, effects.getIntExtra("type", 0))
+    }
 }
