@@ -7,7 +7,7 @@ import android.location.LocationManager
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
+import com.app.camera.ui.MainActivity
 import com.bramerel.editor.ui.process.HomeCameraFragment
 import com.common.data.bean.LocationInfo
 import com.dh.camera.memorizing.R
@@ -74,9 +74,8 @@ class LocationHelperTest {
     @Test
     fun locationButtonShowsThePlace() {
         shadowOf(AMapLocationClient.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(listOf(address("深圳市", "518000", "科技园")))
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val f = HomeCameraFragment()
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, f).commitNow()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val f = main.supportFragmentManager.fragments.single { it is HomeCameraFragment } as HomeCameraFragment
         f.requireView().findViewById<View>(R.id.ll_weizhi).performClick()
         val label = f.requireView().findViewById<TextView>(R.id.home_camera_location_text)
         waitFor { label.text.toString() == "科技园" }

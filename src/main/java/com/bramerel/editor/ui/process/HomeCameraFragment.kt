@@ -32,6 +32,7 @@ import com.alsarel.fkkdle.vbfnui.cameof.OpenPictureChooserAction
 import com.alsarel.fkkdle.vbfnui.cameof.SaveAndCloseAction
 import app.dialog.JigsawSelector
 import com.alsarel.fkkdle.vbfnui.coprds.CropActivity
+import com.app.photo.ui.feature.picture.FunctionalDisplayActivity
 import app.location.client.core.LocationHelper
 import app.location.client.core.PreferenceStore
 import app.location.client.core.ToastUtil
@@ -142,7 +143,12 @@ class HomeCameraFragment : Fragment() {
         click(R.id.home_camera_album) { OpenPictureChooserAction(this)() }
         click(R.id.home_camera_image_Cropping) { openWithLastPhoto(CropActivity::class.java, "crop_type", 1) }
         click(R.id.home_camera_image_special_effects) {
-            openWithLastPhoto(ImageProcessActivity::class.java, "type", 2)
+            if (lastPhotoPath == null) {
+                // No picture yet: the effects showcase (its first feature) leads to the album.
+                startActivity(Intent(requireActivity(), FunctionalDisplayActivity::class.java).putExtra("type", 1))
+            } else {
+                openWithLastPhoto(ImageProcessActivity::class.java, "type", 2)
+            }
         }
         click(R.id.home_camera_previewView) { if (controller == null) OpenCameraAction(this)() }
         findCachedViewById(R.id.home_camera_mark)

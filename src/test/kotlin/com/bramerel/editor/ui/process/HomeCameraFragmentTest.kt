@@ -11,7 +11,7 @@ import android.widget.CheckedTextView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.camera.view.PreviewView
-import androidx.fragment.app.FragmentActivity
+import com.app.camera.ui.MainActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dh.camera.memorizing.R
 import com.syderia.picker.dialog.WatermarkDialog
@@ -35,12 +35,9 @@ class HomeCameraFragmentTest {
 
     private fun start(): HomeCameraFragment {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
-        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val fragment = HomeCameraFragment()
-        activity.supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, fragment).commitNow()
+        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
-        return fragment
+        return main.supportFragmentManager.fragments.single { it is HomeCameraFragment } as HomeCameraFragment
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
@@ -194,10 +191,14 @@ class HomeCameraFragmentTest {
     }
 
     @Test
-    fun croppingAndEffectsOpenTheLastPhoto() {
+    fun croppingAndEffectsOpenThePhotoScreens() {
         val f = start()
         f.tap(R.id.home_camera_image_Cropping)
         assertEquals("请先拍一张照片", ShadowToast.getTextOfLatestToast())
+        f.tap(R.id.home_camera_image_special_effects)
+        val showcase = shadowOf(f.requireActivity()).nextStartedActivity
+        assertEquals(com.app.photo.ui.feature.picture.FunctionalDisplayActivity::class.java.name, showcase.component!!.className)
+        assertEquals(1, showcase.getIntExtra("type", 0))
         f.tap(R.id.home_camera_take)
         f.tap(R.id.home_camera_image_Cropping)
         val crop = shadowOf(f.requireActivity()).nextStartedActivity

@@ -11,7 +11,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
+import com.app.camera.ui.MainActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dh.camera.memorizing.R
 import org.junit.Assert.assertEquals
@@ -73,9 +73,8 @@ class PuzzleFromAlbumTest {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
 
         // The album button of the camera tab opens the picture chooser.
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val tab = HomeCameraFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tab = host.supportFragmentManager.fragments.single { it is HomeCameraFragment } as HomeCameraFragment
         tab.requireView().findViewById<View>(R.id.home_camera_album).performClick()
         val toChooser = shadowOf(host).nextStartedActivity
         assertEquals(PictureChooseActivity::class.java.name, toChooser.component!!.className)
