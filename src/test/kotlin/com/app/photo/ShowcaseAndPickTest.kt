@@ -15,6 +15,9 @@ import com.bramerel.editor.ui.home.select.PhotoSelectActivity
 import com.dh.camera.memorizing.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
+import org.junit.Assert.assertNull
+import org.robolectric.shadows.ShadowDialog
+import app.ui.dialog.AgeSelectDialog
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 class ShowcaseAndPickTest {
 
     private lateinit var photo: String
+    private lateinit var picker: PhotoSelectActivity
 
     @Before
     fun gallery() {
@@ -49,8 +53,8 @@ class ShowcaseAndPickTest {
     }
 
     /** Picks the gallery photo in the picker opened for [type] and taps "下一步". */
-    private fun pickAndGo(type: Int): Intent {
-        val picker = Robolectric.buildActivity(PhotoSelectActivity::class.java,
+    private fun pickAndGo(type: Int): Intent? {
+        picker = Robolectric.buildActivity(PhotoSelectActivity::class.java,
             Intent(context, PhotoSelectActivity::class.java).putExtra("type", type)).setup().get()
         val list = picker.findViewById<RecyclerView>(R.id.rv)!!
         PhotoTestSupport.waitFor { list.findViewHolderForAdapterPosition(1) != null }
@@ -65,11 +69,21 @@ class ShowcaseAndPickTest {
             5 to PictureTemplateActivity::class.java, 8 to PictureTemplateActivity::class.java,
             12 to CropActivity::class.java, 14 to ImageEditActivity::class.java)
         for ((type, screen) in routes) {
-            val next = pickAndGo(type)
+            val next = pickAndGo(type)!!
             assertEquals("type $type", screen.name, next.component!!.className)
             assertEquals(photo, next.getStringExtra("imageUri"))
         }
-        assertEquals(9, pickAndGo(12).getIntExtra("crop_type", 0))
-        assertEquals(2, pickAndGo(14).getIntExtra("edit_type", 0))
+        assertEquals(9, pickAndGo(12)!!.getIntExtra("crop_type", 0))
+        assertEquals(2, pickAndGo(14)!!.getIntExtra("edit_type", 0))
+    }
+
+    @Test
+    fun ageEffectAsksTheAgeFirst() {
+        assertNull(pickAndGo(4))
+        val ages = ShadowDialog.getLatestDialog() as AgeSelectDialog
+        ages.findViewById<View>(R.id.tv_age_select_sure).performClick()
+        val next = shadowOf(picker).nextStartedActivity
+        assertEquals(PictureResultActivity::class.java.name, next.component!!.className)
+        assertEquals(5, next.getIntExtra("target_age", 0))
     }
 }
