@@ -9,6 +9,10 @@ import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.app.editor.ui.crop.ImageEditActivity
 import com.app.editor.ui.crop.StickerView
+import com.app.editor.ui.crop.RotatableTextView
+import app.sticker.InputDialog
+import android.widget.EditText
+import org.robolectric.shadows.ShadowDialog
 import com.app.photo.PhotoTestSupport.context
 import com.app.photo.ui.feature.picture.PhotoEffectActivity
 import com.dh.camera.memorizing.R
@@ -51,6 +55,24 @@ class EditTest {
         val next = shadowOf(editor).nextStartedActivity
         assertEquals(PhotoEffectActivity::class.java.name, next.component!!.className)
         assertEquals(14, next.getIntExtra("type", 0))
+    }
+
+    @Test
+    fun watermarkTextGoesOnThePictureThenSaveCloses() {
+        val intent = Intent(context, ImageEditActivity::class.java).putExtra("edit_type", 4)
+            .putExtra("imageUri", PhotoTestSupport.photo())
+        val editor = Robolectric.buildActivity(ImageEditActivity::class.java, intent).setup().get()
+        val text = editor.findViewById<RotatableTextView>(R.id.crop_view)!!
+        PhotoTestSupport.waitFor { text.cropBitmap != null }
+        val before = text.cropBitmap
+        editor.findViewById<View>(R.id.tv_wate_matermark)!!.performClick()
+        val input = ShadowDialog.getLatestDialog() as InputDialog
+        input.findViewById<EditText>(R.id.tv_content).setText("水印")
+        input.findViewById<View>(R.id.tv_confirm).performClick()
+        PhotoTestSupport.waitFor { text.cropBitmap !== before } // reloaded from the watermarked file
+        editor.findViewById<View>(R.id.tv_save)!!.performClick()
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        assertTrue(editor.isFinishing)
     }
 
     @Test
