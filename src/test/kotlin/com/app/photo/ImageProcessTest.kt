@@ -7,6 +7,8 @@ import app.api.remote.standin.StandInServer
 import app.location.client.core.PreferenceStore
 import com.app.photo.PhotoTestSupport.context
 import com.bramerel.editor.ui.process.ImageEnhanceActivity
+import com.alsarel.fkkdle.vbfnui.cameof.ResultPreviewActivity
+import android.widget.TextView
 import com.bramerel.editor.ui.process.ImageProcessActivity
 import com.dh.camera.memorizing.R
 import org.junit.After
@@ -44,5 +46,23 @@ class ImageProcessTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         assertEquals(original, PreferenceStore.getDataList<String>("templates").first())
+    }
+
+    @Test
+    fun dehazeResultIsPreviewedAndSavedToTheTemplates() {
+        StandInServer.start()
+        val process = Robolectric.buildActivity(ImageProcessActivity::class.java,
+            Intent(context, ImageProcessActivity::class.java).putExtra("type", 3).putExtra("imageUri", PhotoTestSupport.photo())).setup().get()
+        PhotoTestSupport.waitFor { process.savePath != null }
+        assertTrue(StandInServer.requests.last().path.endsWith("dehaze"))
+        process.findViewById<View>(R.id.ly_view_un_video)!!.performClick()
+        val next = shadowOf(process).nextStartedActivity
+        assertEquals(ResultPreviewActivity::class.java.name, next.component!!.className)
+
+        val preview = Robolectric.buildActivity(ResultPreviewActivity::class.java, next).setup().get()
+        preview.findViewById<View>(R.id.tv_complte)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("完成", preview.findViewById<TextView>(R.id.tv_complte)!!.text)
+        assertEquals(process.savePath, PreferenceStore.getDataList<String>("templates").first())
     }
 }
