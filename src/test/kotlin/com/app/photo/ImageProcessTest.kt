@@ -3,6 +3,7 @@ package com.app.photo
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import app.api.remote.BASE_URL_PROPERTY
 import app.api.remote.standin.StandInServer
 import app.location.client.core.PreferenceStore
 import com.app.photo.PhotoTestSupport.context
@@ -26,7 +27,22 @@ import java.time.Duration
 class ImageProcessTest {
 
     @After
-    fun stop() = StandInServer.stop()
+    fun stop() {
+        StandInServer.stop()
+        System.clearProperty(BASE_URL_PROPERTY)
+    }
+
+    @Test
+    fun unreachableServiceTellsTheUserAndCloses() {
+        val closed = StandInServer.start()
+        StandInServer.stop()
+        System.setProperty(BASE_URL_PROPERTY, closed) // the loopback port, now closed
+        val process = Robolectric.buildActivity(ImageProcessActivity::class.java,
+            Intent(context, ImageProcessActivity::class.java).putExtra("type", 1).putExtra("imageUri", PhotoTestSupport.photo())).setup().get()
+        PhotoTestSupport.waitFor { process.isFinishing }
+        assertEquals("图像识别失败，请重新选择图片", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, process.savePath)
+    }
 
     @Test
     fun contrastResultIsComparedAndTheOriginalTabSavesTheOriginal() {
