@@ -63,8 +63,9 @@ object CancelDialog {
                 listener.onDownloadError(task, code)
                 return
             }
-            task.totalBytes = connection.contentLengthLong
-            listener.onDownloadStarted(task)
+            val total = connection.contentLengthLong
+            var downloaded = 0L
+            listener.onDownloadStarted(DownloadTask(task.url, task.savePath, 0, total))
             var lastPercent = -1
             connection.inputStream.use { input ->
                 part.outputStream().use { output ->
@@ -73,26 +74,28 @@ object CancelDialog {
                         val read = input.read(buffer)
                         if (read < 0) break
                         output.write(buffer, 0, read)
-                        task.downloadedBytes += read
-                        val percent = task.progress().toInt()
+                        downloaded += read
+                        val now = DownloadTask(task.url, task.savePath, downloaded, total)
+                        val percent = now.progress().toInt()
                         if (percent != lastPercent) {
                             lastPercent = percent
-                            listener.onDownloading(task)
+                            listener.onDownloading(now)
                         }
                     }
                 }
             }
-            if (task.totalBytes > 0 && task.downloadedBytes != task.totalBytes) {
+            val done = DownloadTask(task.url, task.savePath, downloaded, total)
+            if (total > 0 && downloaded != total) {
                 part.delete()
-                listener.onDownloadError(task, ERROR_IO)
+                listener.onDownloadError(done, ERROR_IO)
                 return
             }
             if (!part.renameTo(target)) {
                 part.delete()
-                listener.onDownloadError(task, ERROR_IO)
+                listener.onDownloadError(done, ERROR_IO)
                 return
             }
-            listener.onDownloadCompleted(task)
+            listener.onDownloadCompleted(done)
         } catch (e: Exception) {
             part.delete()
             listener.onDownloadError(task, ERROR_IO)

@@ -8,6 +8,7 @@ import app.api.remote.ServiceFactory
 import app.location.client.core.ClickBinder
 import app.location.client.core.Logger
 import app.location.client.core.NetworkUtil
+import app.location.client.core.PermissionSettings
 import app.location.client.core.ToastUtil
 import app.permission.core.core.fetchCallShowKey
 import com.alsarel.fkkdle.vbfnui.bansme.BaseFragment
@@ -33,6 +34,7 @@ class TabThreeFragment : BaseFragment() {
     }
 
     override fun initView() {
+        PermissionSettings.adjustLayout(requireActivity(), requireView().findViewById<View>(R.id.tv_wallpaper_title)!!)
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.rcv_wallpaper)!!
         recyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
         adapter = WallpaperAdapter()
