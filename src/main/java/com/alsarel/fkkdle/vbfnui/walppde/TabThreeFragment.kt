@@ -39,7 +39,9 @@ class TabThreeFragment : BaseFragment() {
         recyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
         adapter = WallpaperAdapter()
         recyclerView.adapter = adapter
-        // TAP
+        adapter?.setOnItemClickListener { _, _, position ->
+            WallpaperActivity.launch(requireContext(), adapter!!.getItem(position))
+        }
         ClickBinder.bindClick(requireView().findViewById(R.id.tv_wallpaper_retry)!!, ClickBinder.Callback {
             updateNetworkStatus(true)
         })
