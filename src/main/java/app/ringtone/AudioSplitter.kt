@@ -141,7 +141,6 @@ object AudioSplitter {
 
                 muxer.stop()
                 muxer.release()
-                mediaExtractor.release()
 
                 Log.e("SPLAEZXQ", "提取成功")
 
@@ -155,7 +154,6 @@ object AudioSplitter {
                 e.printStackTrace()
                 callback?.onResult(false)
             }
-            // Also reached after the success path, which already released the extractor.
             mediaExtractor.release()
         } finally {
         }
