@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 /**
- * 壁纸 tab: a grid of wallpapers from the catalogue's "壁纸" column; a tap opens
+ * 壁纸 tab: a grid of wallpapers from the catalogue's 壁纸 column; a tap opens
  * WallpaperActivity with the wallpaper's image URL.
  */
 class TabThreeFragment : BaseFragment() {
@@ -77,23 +77,16 @@ class TabThreeFragment : BaseFragment() {
     }
 
     /**
-     * Finds the "壁纸" column in the catalogue (as the call-show tab finds its columns) and shows
-     * the image of each of its items. A failed request shows the no-network view.
+     * Shows the image of each item of the catalogue's 壁纸 column (the call-show tab reads its
+     * columns from the same catalogue). A failed request shows the no-network view.
      */
     private fun requestWallpapers() {
         fetchCallShowKey { key ->
             wallpaperJob?.cancel()
             wallpaperJob = CoroutineScope(Dispatchers.IO).launch {
                 val urls = try {
-                    val api = ServiceFactory(4).api
-                    val column = api.colSub(params(key, CATALOGUE_ID, 0, 20)).data?.cols
-                        ?.firstOrNull { it.name == COLUMN_NAME }
-                    if (column?.id == null) {
-                        emptyList()
-                    } else {
-                        api.colresVr(params(key, column.id!!, 0, PAGE_SIZE)).data.orEmpty()
-                            .mapNotNull { it.imgUrl }
-                    }
+                    ServiceFactory(4).api.colresVr(params(key, COLUMN_ID, 0, PAGE_SIZE)).data.orEmpty()
+                        .mapNotNull { it.imgUrl }
                 } catch (e: Exception) {
                     Logger.d("wallpaper list failed: $e")
                     null
@@ -120,8 +113,8 @@ class TabThreeFragment : BaseFragment() {
     }
 
     companion object {
-        private const val CATALOGUE_ID = "318633"
-        private const val COLUMN_NAME = "壁纸"
+        /** The catalogue's 壁纸 column. */
+        private const val COLUMN_ID = "318700"
         private const val PAGE_SIZE = 30
     }
 }

@@ -9,6 +9,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.api.remote.standin.StandInServer
 import app.location.client.core.PreferenceStore
+import com.app.camera.ui.MainActivity
 import com.dh.camera.memorizing.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -28,6 +29,13 @@ class TabThreeFragmentTest {
     fun tearDown() = StandInServer.stop()
 
     @Test
+    fun browse_showsCatalogueWallpapers_andTapOpensWallpaper() {
+        StandInServer.start()
+        val started = openFirstWallpaper(showTab())
+        assertEquals(WallpaperActivity::class.java.name, started.component!!.className)
+    }
+
+    @Test
     fun noNetwork_showsNoNetworkMessage() {
         val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         shadowOf(cm).setActiveNetworkInfo(null)
@@ -38,14 +46,22 @@ class TabThreeFragmentTest {
     }
 }
 
-/** The wallpaper tab as the app shows it, with a call-show key stored by an earlier run. */
+/** The wallpaper tab as MainActivity shows it, with a call-show key stored by an earlier run. */
 fun showTab(): FragmentActivity {
     PreferenceStore.put("callshow_key", "test-key")
-    val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-    activity.supportFragmentManager.beginTransaction()
-        .add(android.R.id.content, TabThreeFragment()).commitNow()
+    val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+    main.requireViewById<View>(R.id.ll_three).performClick()
     shadowOf(Looper.getMainLooper()).idle()
-    return activity
+    return main
+}
+
+/** Waits for the tab's grid to fill, taps its first wallpaper and returns the intent it started. */
+fun openFirstWallpaper(tab: FragmentActivity): Intent {
+    val grid = tab.requireViewById<RecyclerView>(R.id.rcv_wallpaper)
+    waitFor { grid.adapter!!.itemCount > 0 }
+    grid.measure(0, 0); grid.layout(0, 0, 1080, 1920)
+    grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+    return shadowOf(tab).nextStartedActivity
 }
 
 /** Idles the main looper until [done] holds (work on other threads posts back to it). */
