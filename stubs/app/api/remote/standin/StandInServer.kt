@@ -155,6 +155,7 @@ object StandInServer {
 
     // Errors come back as HTTP 200 with error_code and error_msg, as the image service answers.
     private fun imageProcess(ex: HttpExchange, call: String, form: Map<String, String>) {
+        if (ImageQps.exceeded()) return imageError(ex, 18, "Open api qps request limit reached")
         if (form["image"].isNullOrEmpty()) return imageError(ex, 216101, "param image not exist")
         val image = decode(form["image"]) ?: return imageError(ex, 216201, "image format error")
         val out = when (call) {

@@ -3,7 +3,7 @@ package com.app.photo
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import app.api.remote.BASE_URL_PROPERTY
+import app.api.remote.standin.ImageQps
 import app.api.remote.standin.StandInServer
 import app.location.client.core.PreferenceStore
 import com.app.photo.PhotoTestSupport.context
@@ -28,20 +28,22 @@ class ImageProcessTest {
 
     @After
     fun stop() {
+        ImageQps.reset()
         StandInServer.stop()
-        System.clearProperty(BASE_URL_PROPERTY)
     }
 
     @Test
-    fun unreachableServiceTellsTheUserAndCloses() {
-        val closed = StandInServer.start()
-        StandInServer.stop()
-        System.setProperty(BASE_URL_PROPERTY, closed) // the loopback port, now closed
-        val process = Robolectric.buildActivity(ImageProcessActivity::class.java,
-            Intent(context, ImageProcessActivity::class.java).putExtra("type", 1).putExtra("imageUri", PhotoTestSupport.photo())).setup().get()
-        PhotoTestSupport.waitFor { process.isFinishing }
-        assertEquals("图像识别失败，请重新选择图片", ShadowToast.getTextOfLatestToast())
-        assertEquals(null, process.savePath)
+    fun overTheQuotaTheScreenClosesWithoutAResult() {
+        StandInServer.start()
+        ImageQps.limit = 1
+        val photo = PhotoTestSupport.photo()
+        fun process() = Robolectric.buildActivity(ImageProcessActivity::class.java,
+            Intent(context, ImageProcessActivity::class.java).putExtra("type", 5).putExtra("imageUri", photo)).setup().get()
+        val both = listOf(process(), process())
+        PhotoTestSupport.waitFor { both.all { it.savePath != null || it.isFinishing } }
+        val limited = both.single { it.result?.error_code == 18 }
+        assertTrue(limited.isFinishing)
+        assertEquals(null, limited.savePath)
     }
 
     @Test
