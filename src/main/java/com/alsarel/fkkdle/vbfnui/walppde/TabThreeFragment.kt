@@ -8,6 +8,7 @@ import app.api.remote.ServiceFactory
 import app.location.client.core.ClickBinder
 import app.location.client.core.Logger
 import app.location.client.core.NetworkUtil
+import app.location.client.core.PermissionSettings
 import app.location.client.core.ToastUtil
 import app.permission.core.core.fetchCallShowKey
 import com.alsarel.fkkdle.vbfnui.bansme.BaseFragment
@@ -33,11 +34,14 @@ class TabThreeFragment : BaseFragment() {
     }
 
     override fun initView() {
+        PermissionSettings.adjustLayout(requireActivity(), requireView().findViewById<View>(R.id.tv_wallpaper_title)!!)
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.rcv_wallpaper)!!
         recyclerView.layoutManager = GridLayoutManager(requireContext(), 3)
         adapter = WallpaperAdapter()
         recyclerView.adapter = adapter
-        // TAP
+        adapter?.setOnItemClickListener { _, _, position ->
+            WallpaperActivity.launch(requireContext(), adapter!!.getItem(position))
+        }
         ClickBinder.bindClick(requireView().findViewById(R.id.tv_wallpaper_retry)!!, ClickBinder.Callback {
             updateNetworkStatus(true)
         })

@@ -11,7 +11,7 @@ import android.net.Uri
 import android.os.Looper
 import android.view.View
 import android.widget.TextView
-import androidx.fragment.app.FragmentActivity
+import com.app.camera.ui.MainActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dh.camera.memorizing.R
 import org.junit.Assert.assertEquals
@@ -69,13 +69,12 @@ class PuzzleFromAlbumTest {
             paths.add(f.absolutePath)
         }
         Robolectric.setupContentProvider(Media::class.java, "media")
-        shadowOf(app.packageManager).setPackagesForUid(android.os.Process.myUid(), app.packageName)
+        org.robolectric.shadows.ShadowEnvironment.addExternalDir("sdcard")
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.MANAGE_EXTERNAL_STORAGE)
 
         // The album button of the camera tab opens the picture chooser.
-        val host = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        val tab = HomeCameraFragment()
-        host.supportFragmentManager.beginTransaction().add(android.R.id.content, tab).commitNow()
+        val host = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val tab = host.supportFragmentManager.fragments.single { it is HomeCameraFragment } as HomeCameraFragment
         tab.requireView().findViewById<View>(R.id.home_camera_album).performClick()
         val toChooser = shadowOf(host).nextStartedActivity
         assertEquals(PictureChooseActivity::class.java.name, toChooser.component!!.className)
@@ -97,7 +96,7 @@ class PuzzleFromAlbumTest {
         idle(Duration.ofSeconds(2))
         val toSave = shadowOf(chooser).nextStartedActivity
         assertEquals(PuzzleSaveActivity::class.java.name, toSave.component!!.className)
-        assertEquals(paths.take(2).reversed().toSet(), toSave.getStringArrayListExtra("imageUriList")!!.toSet())
+        assertEquals(paths.reversed().take(2).toSet(), toSave.getStringArrayListExtra("imageUriList")!!.toSet())
 
         val save = Robolectric.buildActivity(PuzzleSaveActivity::class.java, toSave).setup().get()
         save.findViewById<View>(R.id.puzzle_save).performClick()
