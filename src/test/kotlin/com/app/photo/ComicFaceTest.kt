@@ -10,6 +10,16 @@ import com.app.photo.PhotoTestSupport.context
 import com.app.photo.ui.feature.picture.ComposeResultActivity
 import com.dh.camera.memorizing.R
 import org.junit.Test
+import android.widget.ImageView
+import android.graphics.drawable.BitmapDrawable
+import android.view.View.VISIBLE
+import androidx.recyclerview.widget.RecyclerView
+import com.app.photo.ui.feature.picture.PhotoEffectActivity
+import com.bramerel.editor.ui.home.select.PhotoSelectActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Shadows.shadowOf
+import java.io.File
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -21,6 +31,7 @@ class ComicFaceTest {
     @After
     fun clear() {
         System.clearProperty(BASE_URL_PROPERTY)
+        StandInServer.stop()
     }
 
     @Test
@@ -33,5 +44,31 @@ class ComicFaceTest {
                 .putExtra("imageUri", PhotoTestSupport.photo())).setup().get()
         comic.findViewById<View>(R.id.rl_rmf)!!.performClick()
         PhotoTestSupport.waitFor { ShadowDialog.getLatestDialog() is CancelDialog }
+    }
+
+    @Test
+    fun styleIsAppliedShownThenSavedAndPromoted() {
+        StandInServer.start()
+        PhotoTestSupport.grantStorage()
+        PhotoTestSupport.gallery(PhotoTestSupport.photo())
+        val picker = Robolectric.buildActivity(PhotoSelectActivity::class.java,
+            Intent(context, PhotoSelectActivity::class.java).putExtra("type", 1)).setup().get()
+        val list = picker.findViewById<RecyclerView>(R.id.rv)!!
+        PhotoTestSupport.waitFor { list.findViewHolderForAdapterPosition(1) != null }
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        picker.findViewById<View>(R.id.tv_sure)!!.performClick()
+
+        val comic = Robolectric.buildActivity(ComposeResultActivity::class.java,
+            shadowOf(picker).nextStartedActivity).setup().get()
+        comic.findViewById<View>(R.id.rl_qtgmf)!!.performClick()
+        val picture = comic.findViewById<ImageView>(R.id.iv_picture)!!
+        PhotoTestSupport.waitFor { picture.drawable is BitmapDrawable }
+        assertEquals(VISIBLE, comic.findViewById<View>(R.id.view_select_3)!!.visibility)
+        assertTrue(StandInServer.requests.last().body.contains("style=hkcartoon"))
+
+        comic.findViewById<View>(R.id.tv_save)!!.performClick()
+        val next = shadowOf(comic).nextStartedActivity
+        assertEquals(PhotoEffectActivity::class.java.name, next.component!!.className)
+        assertTrue(File(next.getStringExtra("imageUri")!!).length() > 0)
     }
 }

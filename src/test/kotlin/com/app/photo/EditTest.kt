@@ -26,6 +26,11 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.annotation.GraphicsMode
+import com.app.editor.ui.crop.CropView
+import android.content.Intent.ACTION_MEDIA_SCANNER_SCAN_FILE
+import android.widget.TextView
+import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
 class EditTest {
@@ -107,5 +112,48 @@ class EditTest {
         // the bottom-right handle (40x20) is centred at corner (250, 225) plus half its size: (270, 235)
         assertTrue(item.isNearHandle(270f + 30f, 235f + 30f, StickerItem.RB))
         assertFalse(item.isNearHandle(270f + 40f, 235f + 40f, StickerItem.RB))
+    }
+
+    private fun editor(type: Int) = Robolectric.buildActivity(ImageEditActivity::class.java,
+        Intent(context, ImageEditActivity::class.java).putExtra("edit_type", type)
+            .putExtra("imageUri", PhotoTestSupport.photo())).setup().get()
+
+    @Test
+    fun typedTextIsSavedWithThePictureThenCloses() {
+        val editor = editor(1)
+        val text = editor.findViewById<RotatableTextView>(R.id.crop_view)!!
+        PhotoTestSupport.waitFor { text.cropBitmap != null }
+        editor.findViewById<EditText>(R.id.et_text_content)!!.setText("你好")
+        editor.findViewById<View>(R.id.iv_sure)!!.performClick()
+        assertEquals("你好", text.text)
+        editor.findViewById<View>(R.id.tv_save)!!.performClick()
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        assertTrue(editor.isFinishing)
+        val scan = shadowOf(editor.application).broadcastIntents.last { it.action == ACTION_MEDIA_SCANNER_SCAN_FILE }
+        assertTrue(File(scan.data!!.path!!).length() > 0)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun paintStrokeThenEraserThenSaveCloses() {
+        val editor = editor(3)
+        val paint = editor.findViewById<CropView>(R.id.draw_paint_view)!!
+        PhotoTestSupport.waitFor { paint.imageBitmap != null }
+        val x = paint.width / 2f
+        val y = paint.height / 2f
+        val t = SystemClock.uptimeMillis()
+        paint.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x - 20, y, 0))
+        paint.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x + 20, y, 0))
+        paint.draw(Canvas(Bitmap.createBitmap(paint.width, paint.height, Bitmap.Config.ARGB_8888)))
+        val mid = paint.scratchBitmap.getPixel(paint.scratchBitmap.width / 2, paint.scratchBitmap.height / 2)
+        assertEquals(0xffffff, mid and 0xffffff) // the white stroke on the drawing layer
+        assertTrue(mid ushr 24 > 0)
+
+        val eraser = editor.findViewById<TextView>(R.id.tv_eraser)!!
+        eraser.performClick()
+        assertEquals("退出擦除", eraser.text.toString())
+        editor.findViewById<View>(R.id.tv_save)!!.performClick()
+        assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
+        assertTrue(editor.isFinishing)
     }
 }
