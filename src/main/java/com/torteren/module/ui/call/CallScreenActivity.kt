@@ -311,14 +311,11 @@ class CallScreenActivity : LoadingActivity() {
         findViewById<TextView>(R.id.tv_bh).visibility = View.GONE
         findViewById<TextView>(R.id.tv_ysq).visibility = View.GONE
         (findViewById<View>(R.id.ll_call_3) as LinearLayout).visibility = View.VISIBLE
-        // mediaPlayer is assigned only here, so mute toggling relies on the video having been
-        // prepared.
         findViewById<VideoView>(R.id.videoView).setOnPreparedListener { iMediaPlayer ->
             mediaPlayer = iMediaPlayer
             iMediaPlayer?.start()
             iMediaPlayer?.isLooping = true
-            // Restores full volume on each prepare.
-            if (mediaPlayer!!.isPlaying) mediaPlayer!!.setVolume(1f, 1f)
+            if (mediaPlayer!!.isPlaying && muted) mediaPlayer!!.setVolume(0f, 0f)
             iMediaPlayer!!.setOnInfoListener(VideoInfoListener(this@CallScreenActivity))
         }
     }
@@ -480,9 +477,8 @@ class CallScreenActivity : LoadingActivity() {
     private fun onVoiceClick(v: View) {
         try {
             if (!muted) {
-                // Muting only silences the ringing video. A null mediaPlayer throws, and the catch
-                // leaves the state unchanged.
-                if (mediaPlayer!!.isPlaying) mediaPlayer!!.setVolume(0f, 0f)
+                // Muting only silences the ringing video.
+                if (mediaPlayer?.isPlaying == true) mediaPlayer!!.setVolume(0f, 0f)
                 val drawableTop: Drawable = resources.getDrawable(R.mipmap.btn_voice2)
                 drawableTop.setBounds(
                     0,
@@ -500,7 +496,7 @@ class CallScreenActivity : LoadingActivity() {
                 findViewById<TextView>(R.id.tv_voice).text = "取消静音"
                 muted = true
             } else {
-                if (mediaPlayer!!.isPlaying) mediaPlayer!!.setVolume(1f, 1f)
+                if (mediaPlayer?.isPlaying == true) mediaPlayer!!.setVolume(1f, 1f)
                 val drawableTop: Drawable = resources.getDrawable(R.mipmap.btn_voice)
                 drawableTop.setBounds(
                     0,
