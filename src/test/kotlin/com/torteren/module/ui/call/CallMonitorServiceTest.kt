@@ -1,6 +1,8 @@
 package com.torteren.module.ui.call
 
 import android.telecom.Call
+import app.ringtone.CallController
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,6 +16,10 @@ import org.robolectric.shadow.api.Shadow
 class CallMonitorServiceTest {
 
     private fun callIn(state: Int): Call = Shadow.newInstanceOf(Call::class.java).also { shadowOf(it).setState(state) }
+
+    // The current call is held statically: leave none behind for the tests that follow
+    @After
+    fun noCallLeft() = CallController.setCurrentCall(null)
 
     @Test
     fun eachCallOpensTheCallScreenWithItsState() {
