@@ -3,6 +3,12 @@ package com.app.photo
 import android.content.Intent
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
+import android.graphics.drawable.BitmapDrawable
+import android.widget.ImageView
+import app.dialog.FeatureTipDialog
+import com.app.photo.ui.feature.picture.PictureResultActivity
+import org.junit.Assert.assertTrue
+import org.robolectric.shadows.ShadowDialog
 import app.api.remote.standin.StandInServer
 import app.location.client.core.PreferenceStore
 import com.app.photo.PhotoTestSupport.context
@@ -49,5 +55,26 @@ class AiEffectTest {
         val saved = next.getStringExtra("imageUri")
         assertNotNull(saved)
         assertEquals(saved, PreferenceStore.getDataList<String>("templates").first())
+    }
+
+    @Test
+    fun effectIsMadeShownThenSavedAndPromotedAndBackOffersTheTip() {
+        StandInServer.start()
+        val sent = StandInServer.requests.size
+        val effect = Robolectric.buildActivity(PictureResultActivity::class.java,
+            Intent(context, PictureResultActivity::class.java).putExtra("type", 2)
+                .putExtra("imageUri", PhotoTestSupport.photo())).setup().get()
+        val picture = effect.findViewById<ImageView>(R.id.iv_picture_lzpxf_picture)!!
+        PhotoTestSupport.waitFor { StandInServer.requests.size > sent && !ShadowDialog.getLatestDialog().isShowing &&
+            picture.drawable is BitmapDrawable }
+        assertTrue(StandInServer.requests.last().body.contains("type=2"))
+
+        effect.onBackPressed()
+        assertTrue(ShadowDialog.getLatestDialog() is FeatureTipDialog)
+
+        effect.findViewById<View>(R.id.tv_picture_lzpxf_save)!!.performClick()
+        val next = shadowOf(effect).nextStartedActivity
+        assertEquals(PhotoEffectActivity::class.java.name, next.component!!.className)
+        assertEquals(next.getStringExtra("imageUri"), PreferenceStore.getDataList<String>("templates").first())
     }
 }
