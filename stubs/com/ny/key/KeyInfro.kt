@@ -1,5 +1,8 @@
-// Stand-in for the call-show keys service (com.ny.key, not served): it hands out no keys.
+// Stand-in for the call-show keys service (com.ny.key, not served): it answers every account
+// callback at once with keys made from the appId it is given (the same appId, the same keys).
 package com.ny.key
+
+import java.security.MessageDigest
 
 abstract class AccountCallBack {
     open fun jishuInfro(callshowKey: String?) {}
@@ -10,6 +13,14 @@ abstract class AccountCallBack {
 object KeyInfro {
     @JvmStatic
     fun getAcccount(appId: String, debug: Boolean, secret: String, callBack: AccountCallBack) {
-        // No keys service here: the callback is never answered, so no key is stored.
+        val callshowKey = keyFor("callshow", appId)
+        callBack.jishuInfro(callshowKey)
+        callBack.callshowInfro(callshowKey)
+        callBack.zijieInfro(keyFor("ak", appId), keyFor("sk", appId))
     }
+
+    /** A 32-hex-digit key: the start of the SHA-256 of "kind:appId". */
+    private fun keyFor(kind: String, appId: String): String =
+        MessageDigest.getInstance("SHA-256").digest("$kind:$appId".toByteArray())
+            .joinToString("") { "%02x".format(it) }.take(32)
 }

@@ -8,7 +8,6 @@ import android.view.View
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import app.api.remote.standin.StandInServer
-import app.location.client.core.PreferenceStore
 import com.app.camera.ui.MainActivity
 import com.dh.camera.memorizing.R
 import org.junit.After
@@ -46,9 +45,8 @@ class TabThreeFragmentTest {
     }
 }
 
-/** The wallpaper tab as MainActivity shows it, with a call-show key stored by an earlier run. */
+/** The wallpaper tab as MainActivity shows it, from a start with no stored call-show key. */
 fun showTab(): FragmentActivity {
-    PreferenceStore.put("callshow_key", "test-key")
     val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
     main.requireViewById<View>(R.id.ll_three).performClick()
     shadowOf(Looper.getMainLooper()).idle()

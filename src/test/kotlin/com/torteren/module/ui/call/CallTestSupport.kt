@@ -3,16 +3,14 @@ package com.torteren.module.ui.call
 import android.os.Looper
 import androidx.recyclerview.widget.RecyclerView
 import app.api.remote.standin.StandInServer
-import app.location.client.core.PreferenceStore
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
 
-/** The stand-in catalogue on loopback, with the call-show key the splash screen would have stored. */
+/** The stand-in catalogue on loopback; the call-show key comes from the keys stand-in. */
 fun startCatalogue() {
     StandInServer.start()
-    PreferenceStore.put("callshow_key", "test-key")
 }
 
 /** Idles the main looper until [done] holds (replies arrive on OkHttp's threads and post back). */
