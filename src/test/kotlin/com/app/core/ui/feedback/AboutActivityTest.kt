@@ -1,13 +1,16 @@
 package com.app.core.ui.feedback
 
+import android.content.DialogInterface
 import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.CheckBox
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import app.api.remote.standin.StandInServer
 import app.dialog.UpdateDialog
 import app.location.client.core.PreferenceStore
+import com.app.client.main.splash.SplashActivity
 import com.app.ui.web.WebActivity
 import com.core.app.holder.AppContextHolder
 import com.dh.camera.memorizing.R
@@ -95,12 +98,16 @@ class AboutActivityTest {
     }
 
     @Test
-    fun revokingConsentExitsAfterThreeSeconds() {
+    fun revokingConsentExitsAfterThreeSecondsAndTheNextLaunchAsksAgain() {
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        click((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE))
         val activity = launch()
         click(activity.findViewById(R.id.rl_delete_user))
         click(ShadowDialog.getLatestDialog().findViewById(R.id.tv_sure))
         assertEquals("已撤销协议，3s后将自动退出应用", ShadowToast.getTextOfLatestToast())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertTrue(activity.isFinishing)
+        Robolectric.buildActivity(SplashActivity::class.java).setup()
+        assertTrue((ShadowDialog.getLatestDialog() as AlertDialog).isShowing)
     }
 }
