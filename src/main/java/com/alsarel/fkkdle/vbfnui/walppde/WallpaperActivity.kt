@@ -64,7 +64,7 @@ class WallpaperActivity : LoadingActivity() {
             override fun call() {
                 // Ignored while another operation holds the busy flag.
                 if (downloadPending || !ll_back.isEnabled) return
-                downloadPending = true
+                downloadPending = false
                 requestWallpaperPermission()
             }
         })
@@ -72,7 +72,7 @@ class WallpaperActivity : LoadingActivity() {
             override fun call() {
                 // Same guard as the download button, so setting cannot start during a download.
                 if (setPending || !ll_back.isEnabled) return
-                setPending = true
+                setPending = false
                 setWallpaperOrDownload()
             }
         })
@@ -88,7 +88,6 @@ class WallpaperActivity : LoadingActivity() {
     private fun requestWallpaperPermission() {
         if (!NetworkUtil.isConnected()) {
             Toast.makeText(this, "网络连接异常！", Toast.LENGTH_LONG).show()
-            downloadPending = false
             return
         }
         // The download starts only from this dialog's callback; the network check runs before the
@@ -110,7 +109,6 @@ class WallpaperActivity : LoadingActivity() {
             )
             if (!haveRequestWallper) {
                 PermissionDialog(this).show()
-                setPending = false
             } else {
                     val manager = WallpaperManager.getInstance(this)
                     // ll_back.isEnabled doubles as the busy flag: false while setting or
@@ -133,12 +131,10 @@ class WallpaperActivity : LoadingActivity() {
             }
         } else {
             ToastUtil.show("请下载后再来设置哦")
-            setPending = false
         }
     }
 
     private fun downloadWallpaper() {
-        downloadPending = false
         // A file already on disk is not fetched again.
         if (CancelDialog.isDownloaded(wallpaperPath)) {
             ToastUtil.show("已下载")
@@ -235,13 +231,6 @@ class WallpaperActivity : LoadingActivity() {
     override fun initData() {
     }
 
-    override fun onResume() {
-        super.onResume()
-        // A permission request left without an answer frees the download button again.
-        downloadPending = false
-    }
-
-
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -275,13 +264,11 @@ class WallpaperActivity : LoadingActivity() {
         if (event.value == "to_finish") {
             ll_back.isEnabled = true
             ll_set.visibility = View.GONE
-            setPending = false
             ToastUtil.show("设置成功")
             finish()
         } else if (event.value == "to_error") {
             ll_back.isEnabled = true
             ll_set.visibility = View.GONE
-            setPending = false
             ToastUtil.show("设置失败")
         }
     }

@@ -3,6 +3,7 @@ package com.alsarel.fkkdle.vbfnui.walppde
 import android.Manifest
 import android.app.AppOpsManager
 import android.content.Intent
+import android.os.Looper
 import android.os.Process
 import android.text.Editable
 import android.text.TextWatcher
@@ -11,6 +12,7 @@ import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.api.remote.standin.StandInServer
 import app.ringtone.PermissionDialog
+import app.dialog.PermissionDialog as StorageDialog
 import base.download.core.common.CancelDialog
 import com.dh.camera.memorizing.R
 import java.io.File
@@ -86,6 +88,24 @@ class WallpaperActivityTest {
         assertEquals("100%", percents.last())
         assertTrue("progress in between: $percents", percents.any { it != "100%" && it.endsWith("%") })
         assertTrue(shadowOf(app).broadcastIntents.any { it.action == Intent.ACTION_MEDIA_SCANNER_SCAN_FILE })
+    }
+
+    @Test
+    fun download_storageDialogCancelled_nextTapShowsItAgain() {
+        ShadowEnvironment.addExternalDir("sdcard")
+        shadowOf(app.getSystemService(AppOpsManager::class.java)).setMode(
+            AppOpsManager.OPSTR_MANAGE_EXTERNAL_STORAGE, Process.myUid(), app.packageName, AppOpsManager.MODE_ERRORED
+        )
+        val button = open().requireViewById<View>(R.id.ll_tv_download)
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val first = ShadowDialog.getLatestDialog() as StorageDialog
+        first.findViewById<View>(R.id.tv_cancle).performClick()
+        Thread.sleep(2100) // the button ignores repeat taps for two seconds
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val second = ShadowDialog.getLatestDialog()
+        assertTrue(second is StorageDialog && second !== first && second.isShowing)
     }
 
     @Test
