@@ -23,6 +23,7 @@ import androidx.camera.view.LifecycleCameraController
 import androidx.camera.view.PreviewView
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.RecyclerView
 import com.alsarel.fkkdle.vbfnui.cameof.ApplyPreviewSizeAction
 import com.alsarel.fkkdle.vbfnui.cameof.DismissOverlayAction
 import com.alsarel.fkkdle.vbfnui.cameof.HomeCameraToggleAction
@@ -242,8 +243,6 @@ class HomeCameraFragment : Fragment() {
         if (hasCameraPermission()) RebindCameraCallback(this)()
     }
 
-    fun isFrontCamera(): Boolean = cameraSelector === CameraSelector.DEFAULT_FRONT_CAMERA
-
     /** Stops the camera; the last photo stays on screen until it is tapped. */
     fun closeCamera() {
         controller?.unbind()
@@ -302,8 +301,6 @@ class HomeCameraFragment : Fragment() {
         resetJigsaw()
     }
 
-    fun getJigsawOption(): Int = jigsawOption
-
     /** Number of cells of the current jigsaw layout. */
     private fun jigsawCells(): Int = JIGSAW_CELLS[jigsawOption - 1]
 
@@ -331,7 +328,7 @@ class HomeCameraFragment : Fragment() {
         startActivity(intent)
     }
 
-    /** File path of the last picture saved to the album, kept for the photo screens. */
+    /** Path of the private copy once a picture is saved to the album (mid-jigsaw it holds the last cell). */
     private var lastPhotoPath: String? = null
 
     // ---- jigsaw layout picker ----
@@ -351,8 +348,6 @@ class HomeCameraFragment : Fragment() {
     /** Type of the watermark card shown over the preview, 0 for none. */
     private var markType = 0
     private var markTitle = ""
-
-    fun getMarkType(): Int = markType
 
     private fun nowText(): String =
         SimpleDateFormat("yyyy-MM-dd HH:mm", Locale.CHINA).format(Date())
@@ -388,8 +383,14 @@ class HomeCameraFragment : Fragment() {
         card.locationTime = nowText()
         val adapter = LocationCardAdapter(requireContext())
         adapter.setList(listOf(card))
-        val holder = adapter.onCreateViewHolder(mark, markType)
-        adapter.onBindViewHolder(holder, 0)
+        // Attached as in a list (the cards read BRVAH's context), and created through
+        // createViewHolder so the holder carries its view type and binds as its own card.
+        RecyclerView(requireContext()).adapter = adapter
+        val holder = adapter.createViewHolder(mark, markType)
+        adapter.bindViewHolder(holder, 0)
+        // The selection background (match_parent, empty here) would stretch the card to the whole
+        // preview height; without it the card is as tall as its lines and drags up and down.
+        holder.setGone(R.id.iv_location_Bg, true)
         mark.addView(holder.itemView)
     }
 
@@ -428,7 +429,6 @@ class HomeCameraFragment : Fragment() {
         PreferenceStore.put("location_city_city", data.city.orEmpty())
         PreferenceStore.put("location_city_latitude", String.format(Locale.US, "%.4f", data.latitude))
         PreferenceStore.put("location_city_longitude", String.format(Locale.US, "%.4f", data.longitude))
-        PreferenceStore.put("location_city_code", data.code.orEmpty())
         (findCachedViewById(R.id.home_camera_location_text) as TextView?)?.text =
             place.ifEmpty { getString(R.string.camera_location) }
         showMark()
@@ -448,12 +448,10 @@ class HomeCameraFragment : Fragment() {
         burstJob = scope.launch {
             if (attempts > 1) {
                 runCountdownRotation(this@HomeCameraFragment)
-                (findCachedViewById(R.id.home_camera_tip_continuous_model) as TextView?)
-                    ?.text = "${attempts}张连拍模式"
             } else if (!shoot()) {
                 return@launch
             }
-            if (savedCount > 0) SaveAndCloseAction(this@HomeCameraFragment).run()
+            if (lastPhotoPath != null) SaveAndCloseAction(this@HomeCameraFragment).run()
         }
     }
 
@@ -467,15 +465,14 @@ class HomeCameraFragment : Fragment() {
             mark.draw(canvas)
         }
         saveToAlbum(frame)
-        photoUri = cacheCopy(frame)
-        lastPhotoPath = keepCopy(frame)
-        savedCount++
+        photoUri = keepCopy(frame)
+        lastPhotoPath = photoUri?.path
         return true
     }
 
     private fun takeJigsawCell() {
         val frame = previewBitmap() ?: return
-        photoUri = cacheCopy(frame)
+        photoUri = keepCopy(frame)
         LoadModeImageAction(this)()
         if (pendingState < jigsawCells()) {
             pendingState++
@@ -485,29 +482,22 @@ class HomeCameraFragment : Fragment() {
         val out = Bitmap.createBitmap(grid.width, grid.height, Bitmap.Config.ARGB_8888)
         grid.draw(Canvas(out))
         saveToAlbum(out)
-        photoUri = cacheCopy(out)
-        lastPhotoPath = keepCopy(out)
-        savedCount++
+        photoUri = keepCopy(out)
+        lastPhotoPath = photoUri?.path
         // The stitched picture shows in the full preview until tapped (dismissOverlay restarts
         // the grid from its first cell).
         pendingState = 0
         burstJob = scope.launch { SaveAndCloseAction(this@HomeCameraFragment).run() }
     }
 
-    /** Number of pictures saved to the album since the tab was created. */
-    var savedCount = 0
-        private set
-
-    private fun cacheCopy(bitmap: Bitmap): Uri {
-        val file = File(requireContext().cacheDir, "camera_last.jpg")
-        FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
-        return Uri.fromFile(file)
-    }
-
-    private fun keepCopy(bitmap: Bitmap): String {
+    /**
+     * The app's one private copy of the last picture, beside the album entry: shown on the preview
+     * (or in a jigsaw cell) and opened by crop and effects.
+     */
+    private fun keepCopy(bitmap: Bitmap): Uri {
         val file = File(requireContext().filesDir, "camera_photo.jpg")
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }
-        return file.absolutePath
+        return Uri.fromFile(file)
     }
 
     private fun saveToAlbum(bitmap: Bitmap): Uri? {
@@ -524,8 +514,6 @@ class HomeCameraFragment : Fragment() {
     /** Burst step [index]: the preview shows again and one more picture is saved. */
     private fun burstStep(index: Int) {
         shoot()
-        (findCachedViewById(R.id.home_camera_tip_continuous_model) as TextView?)
-            ?.text = "${attempts}张连拍模式 ${index + 1}/${attempts}"
     }
 
     /** Burst modes carry no watermark: the chosen card is taken off. */

@@ -1,16 +1,22 @@
 package com.bramerel.editor.ui.process
 
 import android.Manifest
+import android.graphics.BitmapFactory
 import android.graphics.drawable.BitmapDrawable
+import android.location.Address
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import android.os.SystemClock
 import android.util.Size
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.CheckedTextView
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.camera.view.PreviewView
+import com.amap.api.location.AMapLocationClient
 import com.app.camera.ui.MainActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.dh.camera.memorizing.R
@@ -29,18 +35,26 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.annotation.GraphicsMode
 import java.time.Duration
+import java.util.Locale
 
 @RunWith(RobolectricTestRunner::class)
 class HomeCameraFragmentTest {
 
     private fun start(): HomeCameraFragment {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA)
+        Robolectric.setupContentProvider(PuzzleFromAlbumTest.Media::class.java, "media")
         val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         idle()
         return main.supportFragmentManager.fragments.single { it is HomeCameraFragment } as HomeCameraFragment
     }
 
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun saved() = shadowOf(RuntimeEnvironment.getApplication().contentResolver).insertStatements.size
+
+    /** The last picture saved to the album, read back from the image store. */
+    private fun albumPhoto() = RuntimeEnvironment.getApplication().contentResolver
+        .openInputStream(PuzzleFromAlbumTest.saved.last())!!.use { BitmapFactory.decodeStream(it) }
 
     private fun <T : View> HomeCameraFragment.v(id: Int): T = requireView().findViewById(id)
 
@@ -54,10 +68,10 @@ class HomeCameraFragmentTest {
         val f = start()
         f.tap(R.id.home_camera_take)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals(1, f.savedCount)
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
-        val resolver = shadowOf(RuntimeEnvironment.getApplication().contentResolver)
-        assertEquals(1, resolver.insertStatements.size)
+        assertEquals(1, saved())
+        val photo = albumPhoto()
+        assertEquals(f.getPreviewSize().width to f.getPreviewSize().height, photo.width to photo.height)
         assertEquals(View.VISIBLE, f.v<View>(R.id.home_camera_preview_full).visibility)
         assertNull(f.v<PreviewView>(R.id.home_camera_previewView).bitmap)
         // Tapping the photo dismisses it and opens the camera again.
@@ -72,7 +86,6 @@ class HomeCameraFragmentTest {
         val f = start()
         val back = f.v<PreviewView>(R.id.home_camera_previewView).bitmap!!.getPixel(1, 1)
         f.tap(R.id.home_camera_switch)
-        assertTrue(f.isFrontCamera())
         assertNotEquals(back, f.v<PreviewView>(R.id.home_camera_previewView).bitmap!!.getPixel(1, 1))
     }
 
@@ -108,45 +121,76 @@ class HomeCameraFragmentTest {
         f.tap(R.id.home_camera_image_continuous)
         f.tap(R.id.home_camera_take)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
-        assertEquals(2, f.savedCount)
+        assertEquals(2, saved())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4))
-        assertEquals(5, f.savedCount)
+        assertEquals(5, saved())
         assertEquals("已保存到相册", ShadowToast.getTextOfLatestToast())
     }
 
+    /** Opens the watermark dialog and lays out its list of cards. */
+    private fun HomeCameraFragment.watermarks(): RecyclerView {
+        tap(R.id.ll_shuiyin)
+        val list = (ShadowDialog.getLatestDialog() as WatermarkDialog).findViewById<RecyclerView>(R.id.recycler_view)!!
+        list.measure(0, 0)
+        list.layout(0, 0, 1000, 3000)
+        return list
+    }
+
     @Test
-    fun dragKeepsTheWatermarkInsideThePreview() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun watermarkDraggedDownStaysThereAndInThePhoto() {
         val f = start()
+        f.watermarks().findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        idle()
         val mark = f.v<View>(R.id.home_camera_mark)
         fun touch(action: Int, x: Float, y: Float) {
             val t = SystemClock.uptimeMillis()
             mark.dispatchTouchEvent(MotionEvent.obtain(t, t, action, x, y, 0))
+            idle()
         }
         touch(MotionEvent.ACTION_DOWN, 10f, 10f)
         touch(MotionEvent.ACTION_MOVE, 100000f, 100000f)
         val size: Size = f.getPreviewSize()
-        assertEquals(size.width - mark.measuredWidth, HomeCameraFragment.getCallback(f).getLeft())
-        assertEquals(size.height - mark.measuredHeight, HomeCameraFragment.getCallback(f).getTop())
-        touch(MotionEvent.ACTION_MOVE, -100000f, 50f)
-        assertEquals(0, HomeCameraFragment.getCallback(f).getLeft())
-        assertEquals(0, HomeCameraFragment.getCallback(f).getTop())
+        assertEquals(size.width - mark.width to size.height - mark.height, mark.left to mark.top)
+        touch(MotionEvent.ACTION_MOVE, -100000f, -100000f)
+        assertEquals(0 to 0, mark.left to mark.top)
+        touch(MotionEvent.ACTION_MOVE, -100000f, -99800f)
+        assertEquals(0 to 200, mark.left to mark.top)
+        f.tap(R.id.home_camera_take)
+        // In the photo, the card's box (#CC1E88E5; 3px in, inside its padding) lies over the frame seen beside the card.
+        val x = (mark as ViewGroup).getChildAt(0).let { card -> card.left + (card as ViewGroup).getChildAt(1).left + 3 }
+        val photo = albumPhoto()
+        val under = photo.getPixel(1, 200 + x)
+        val card = listOf(16, 8, 0).sumOf { ((0x1E88E5 shr it and 0xFF) * 0xCC + (under shr it and 0xFF) * 0x33) / 255 shl it }
+        assertTrue(PuzzleFromAlbumTest.near(photo.getPixel(x, 200 + x), card))
     }
 
     @Test
-    fun watermarkCardIsChosenAndDrawnOverThePreview() {
+    fun everyWatermarkCardShowsItsOwnLines() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val lm = app.getSystemService(LocationManager::class.java)
+        shadowOf(lm).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(lm).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 22.3; longitude = 114.2 })
+        shadowOf(AMapLocationClient.geocoder(app)).setFromLocation(listOf(Address(Locale.CHINA).apply { locality = "深圳市"; featureName = "科技园"; postalCode = "518000" }))
         val f = start()
-        f.tap(R.id.ll_shuiyin)
-        val dialog = ShadowDialog.getLatestDialog() as WatermarkDialog
-        val list = dialog.findViewById<RecyclerView>(R.id.recycler_view)!!
-        list.measure(0, 0)
-        list.layout(0, 0, 1000, 1000)
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        idle()
-        assertEquals(2, f.getMarkType())
-        val mark = f.v<android.widget.FrameLayout>(R.id.home_camera_mark)
-        assertEquals(1, mark.childCount)
-        assertTrue(mark.findViewById<TextView>(R.id.tv_location_time).text.isNotEmpty())
-        dialog.findViewById<ImageView>(R.id.iv_off)!!.performClick()
+        f.tap(R.id.ll_weizhi)
+        val label = f.v<TextView>(R.id.home_camera_location_text)
+        repeat(200) { if (label.text.toString() != "科技园") { Thread.sleep(10); idle() } }
+        val list = f.watermarks()
+        val mark = f.v<ViewGroup>(R.id.home_camera_mark)
+        val titles = (ShadowDialog.getLatestDialog() as WatermarkDialog).items.map { it.title }
+        for (i in titles.indices) {
+            list.layout(0, 0, 1000, 3000)
+            list.findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+            idle()
+            val box = (mark.getChildAt(0) as ViewGroup).getChildAt(1) as ViewGroup
+            val lines = (0 until box.childCount).map { (box.getChildAt(it) as TextView).text.toString() }
+            assertEquals(titles[i], lines[0])
+            assertTrue("card ${i + 1}: $lines", lines.none { it.isEmpty() })
+            assertTrue("card ${i + 1} is as tall as the preview", mark.height < f.getPreviewSize().height)
+        }
+        (ShadowDialog.getLatestDialog() as WatermarkDialog).findViewById<ImageView>(R.id.iv_off)!!.performClick()
         assertEquals(0, mark.childCount)
     }
 
@@ -164,7 +208,7 @@ class HomeCameraFragmentTest {
         assertEquals(2, f.getPendingState())
         f.tap(R.id.home_camera_take)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        assertEquals(1, f.savedCount)
+        assertEquals(1, saved())
         assertEquals(View.VISIBLE, f.v<View>(R.id.home_camera_preview_full).visibility)
         f.tap(R.id.home_camera_jigsaw_return)
         assertNull(f.getOverlayView())
@@ -178,7 +222,6 @@ class HomeCameraFragmentTest {
         val popup = shadowOf(RuntimeEnvironment.getApplication()).latestPopupWindow
         popup.contentView.findViewById<CheckedTextView>(R.id.option6).performClick()
         idle()
-        assertEquals(6, f.getJigsawOption())
         assertTrue(f.getOverlayView()!!.findViewById<View>(R.id.overlay_6) != null)
     }
 

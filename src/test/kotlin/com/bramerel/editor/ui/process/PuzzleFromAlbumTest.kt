@@ -7,8 +7,10 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
 import android.net.Uri
 import android.os.Looper
+import android.os.ParcelFileDescriptor
 import android.view.View
 import android.widget.TextView
 import com.app.camera.ui.MainActivity
@@ -22,6 +24,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
@@ -30,7 +33,7 @@ import java.time.Duration
 @RunWith(RobolectricTestRunner::class)
 class PuzzleFromAlbumTest {
 
-    /** The device's image store: three pictures on disk. */
+    /** The device's image store: the pictures of [paths]; an insert adds a row whose picture is a file. */
     class Media : ContentProvider() {
         override fun onCreate() = true
         override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor {
@@ -39,13 +42,19 @@ class PuzzleFromAlbumTest {
             return c
         }
         override fun getType(uri: Uri): String? = null
-        override fun insert(uri: Uri, values: ContentValues?): Uri? = null
+        override fun insert(uri: Uri, values: ContentValues?): Uri = Uri.withAppendedPath(uri, "${saved.size + 1}").also { saved.add(it) }
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
+            ParcelFileDescriptor.open(File(context!!.cacheDir, "row${uri.lastPathSegment}"), ParcelFileDescriptor.parseMode(mode))
         override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
     }
 
     companion object {
         val paths = mutableListOf<String>()
+        val saved = mutableListOf<Uri>()
+
+        /** Colour [c] is [rgb] give or take JPEG's rounding. */
+        fun near(c: Int, rgb: Int) = listOf(16, 8, 0).all { Math.abs((c shr it and 0xFF) - (rgb shr it and 0xFF)) < 12 }
     }
 
     private fun idle(d: Duration = Duration.ZERO) = shadowOf(Looper.getMainLooper()).idleFor(d)
@@ -59,6 +68,7 @@ class PuzzleFromAlbumTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun albumPuzzleStitchesTwoPicturesIntoTheAlbum() {
         val app = RuntimeEnvironment.getApplication()
         paths.clear()
@@ -85,7 +95,8 @@ class PuzzleFromAlbumTest {
         list.measure(0, 0)
         list.layout(0, 0, 1000, 2000)
         assertEquals(3, list.adapter!!.itemCount)
-        for (i in 0..1) {
+        // The grid shows the newest first: position 1 is p1 (green), position 0 is p2 (blue).
+        for (i in listOf(1, 0)) {
             list.findViewHolderForAdapterPosition(i)!!.itemView
                 .findViewById<View>(R.id.image_multi_layout_cb).performClick()
         }
@@ -96,7 +107,7 @@ class PuzzleFromAlbumTest {
         idle(Duration.ofSeconds(2))
         val toSave = shadowOf(chooser).nextStartedActivity
         assertEquals(PuzzleSaveActivity::class.java.name, toSave.component!!.className)
-        assertEquals(paths.reversed().take(2).toSet(), toSave.getStringArrayListExtra("imageUriList")!!.toSet())
+        assertEquals(listOf(paths[1], paths[2]), toSave.getStringArrayListExtra("imageUriList"))
 
         val save = Robolectric.buildActivity(PuzzleSaveActivity::class.java, toSave).setup().get()
         save.findViewById<View>(R.id.puzzle_save).performClick()
@@ -105,5 +116,9 @@ class PuzzleFromAlbumTest {
         assertEquals(Activity.RESULT_OK, shadowOf(save).resultCode)
         assertEquals("图片保存成功", ShadowToast.getTextOfLatestToast())
         assertEquals(1, shadowOf(app.contentResolver).insertStatements.size)
+        // The stitched picture: both at the first one's width, stacked in pick order.
+        val out = app.contentResolver.openInputStream(saved.last())!!.use { BitmapFactory.decodeStream(it) }
+        assertEquals(60 to 80, out.width to out.height)
+        assertTrue(near(out.getPixel(30, 20), 0x43A047) && near(out.getPixel(30, 60), 0x1E88E5))
     }
 }
