@@ -8,6 +8,7 @@ import app.ringtone.CallController
 import app.ringtone.CallEvent
 import core.app.activity.stack.ActivityStackManager
 import org.greenrobot.eventbus.EventBus
+import shared.util.common.tools.CallNotifier
 import java.io.Serializable
 
 /**
@@ -31,8 +32,9 @@ class CallMonitorService : InCallService() {
     override fun onCallRemoved(call: Call) {
         super.onCallRemoved(call)
         CallController.setCurrentCall(null)
-        // The screen stops its timer, then closes
+        // The screen stops its timer, the call's notification goes, then the screen closes
         EventBus.getDefault().post(CallEvent.of("hangUp"))
+        CallNotifier.cancel(application)
         ActivityStackManager.getInstance().getActivity(CallScreenActivity::class.java)?.finish()
     }
 

@@ -10,26 +10,27 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadow.api.Shadow
 
 @RunWith(RobolectricTestRunner::class)
 class CallMonitorServiceTest {
-
-    private fun callIn(state: Int): Call = Shadow.newInstanceOf(Call::class.java).also { shadowOf(it).setState(state) }
 
     // The current call is held statically: leave none behind for the tests that follow
     @After
     fun noCallLeft() = CallController.setCurrentCall(null)
 
     @Test
-    fun eachCallOpensTheCallScreenWithItsState() {
+    fun eachCallOpensTheCallScreenWithItsStateAndNumber() {
         val service = Robolectric.setupService(CallMonitorService::class.java)
         val app = shadowOf(RuntimeEnvironment.getApplication())
-        service.onCallAdded(callIn(Call.STATE_RINGING))
+        service.onCallAdded(callOf("13800138000", Call.STATE_RINGING))
+        var screen = app.nextStartedActivity
         @Suppress("DEPRECATION")
-        assertEquals(CallMonitorService.CallType.CALL_IN, app.nextStartedActivity.getSerializableExtra("type"))
-        service.onCallAdded(callIn(Call.STATE_DIALING))
+        assertEquals(CallMonitorService.CallType.CALL_IN, screen.getSerializableExtra("type"))
+        assertEquals("13800138000", screen.getStringExtra("phone"))
+        service.onCallAdded(callOf("13912345678", Call.STATE_DIALING))
+        screen = app.nextStartedActivity
         @Suppress("DEPRECATION")
-        assertEquals(CallMonitorService.CallType.CALL_OUT, app.nextStartedActivity.getSerializableExtra("type"))
+        assertEquals(CallMonitorService.CallType.CALL_OUT, screen.getSerializableExtra("type"))
+        assertEquals("13912345678", screen.getStringExtra("phone"))
     }
 }

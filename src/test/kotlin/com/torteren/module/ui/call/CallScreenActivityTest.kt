@@ -17,15 +17,15 @@ import org.robolectric.shadows.util.DataSource
 import android.net.Uri
 import android.telephony.SmsManager
 import android.os.Looper
+import android.telecom.Call
 import android.view.View
 import android.widget.TextView
 import app.api.remote.standin.StandInServer
-import app.ringtone.CallEvent
 import com.dh.camera.memorizing.R
-import org.greenrobot.eventbus.EventBus
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -47,13 +47,14 @@ class CallScreenActivityTest {
     }
 
     @Test
-    fun incomingCall_showsNumberAndPlace_thenTimerRunsUntilHangUp() {
+    fun incomingCall_showsNumberAndPlace_answerAndHangUpAreTapped_theNotificationEndsWithTheCall() {
         StandInServer.start()
         val app = RuntimeEnvironment.getApplication()
-        // what CallMonitorService does for a ringing call
-        CallScreenActivity.start2(app, "13800138000", CallMonitorService.CallType.CALL_IN)
-        val intent = shadowOf(app).nextStartedActivity
-        val screen = Robolectric.buildActivity(CallScreenActivity::class.java, intent).setup().get()
+        val service = Robolectric.setupService(CallMonitorService::class.java)
+        val telecom = mutableListOf<String>()
+        val call = callOf("13800138000", Call.STATE_RINGING, telecom)
+        service.onCallAdded(call)
+        val screen = Robolectric.buildActivity(CallScreenActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
         assertEquals("138-0013-8000", screen.requireViewById<TextView>(R.id.tv_call_number).text)
         assertEquals("来电", screen.requireViewById<TextView>(R.id.tv_call_number_label).text)
         assertEquals("来电 13800138000", notificationText())
@@ -61,15 +62,26 @@ class CallScreenActivityTest {
         waitUntil { place.text.isNotEmpty() }
         assertTrue(place.text.startsWith("北京北京"))
 
-        EventBus.getDefault().post(CallEvent.of("pickUp"))
+        val pickUp = screen.requireViewById<View>(R.id.iv_phone_pick_up)
+        val hangUp = screen.requireViewById<View>(R.id.iv_phone_hang_up)
+        assertTrue(pickUp.isShown)
+        pickUp.performClick()
+        assertEquals(listOf("answerCall"), telecom)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100))
         val label = screen.requireViewById<TextView>(R.id.tv_call_number_label)
         assertEquals("通话中：00:02", label.text)
         assertEquals("通话中 00:02", notificationText())
+        // talking: answer is gone, hang-up stays
+        assertFalse(pickUp.isShown)
+        assertTrue(hangUp.isShown)
 
-        EventBus.getDefault().post(CallEvent.of("hangUp"))
+        hangUp.performClick()
+        assertEquals("disconnectCall", telecom.last())
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3))
         assertEquals("通话中：00:02", label.text)
+        service.onCallRemoved(call)
+        assertNull(notificationText())
+        assertTrue(screen.isFinishing)
     }
 
     @Test
@@ -132,6 +144,7 @@ class CallScreenActivityTest {
     @Test
     fun speaker_turnsOnAtFullVolume_thenOffRestoringTheVolume() {
         val screen = openScreen(CallMonitorService.CallType.CALL_OUT)
+        assertTrue(screen.requireViewById<View>(R.id.iv_phone_hang_up).isShown)
         val audio = screen.getSystemService(Context.AUDIO_SERVICE) as AudioManager
         audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 3, 0)
         val speaker = screen.requireViewById<TextView>(R.id.tv_ysq)

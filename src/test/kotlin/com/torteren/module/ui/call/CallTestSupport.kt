@@ -1,18 +1,39 @@
 package com.torteren.module.ui.call
 
+import android.net.Uri
 import android.os.Looper
+import android.telecom.Call
+import android.telecom.InCallAdapter
 import androidx.recyclerview.widget.RecyclerView
 import app.api.remote.standin.StandInServer
 import app.location.client.core.PreferenceStore
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.android.internal.telecom.IInCallAdapter
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.CallDetailsBuilder
+import org.robolectric.util.ReflectionHelpers
+import org.robolectric.util.ReflectionHelpers.ClassParameter
+import java.lang.reflect.Proxy
 
 /** The stand-in catalogue on loopback, with the call-show key the splash screen would have stored. */
 fun startCatalogue() {
     StandInServer.start()
     PreferenceStore.put("callshow_key", "test-key")
+}
+
+/** A call as telecom hands it over: its state, the number in its details; [requests] gets what the app asks telecom to do. */
+fun callOf(number: String, state: Int, requests: MutableList<String> = mutableListOf()): Call {
+    val call = Shadow.newInstanceOf(Call::class.java)
+    shadowOf(call).setState(state)
+    shadowOf(call).setDetails(CallDetailsBuilder.newBuilder().setHandle(Uri.fromParts("tel", number, null)).setState(state).build())
+    val telecom = Proxy.newProxyInstance(IInCallAdapter::class.java.classLoader, arrayOf(IInCallAdapter::class.java)) { _, method, _ ->
+        requests.add(method.name); null
+    }
+    shadowOf(call).setInCallAdapter(ReflectionHelpers.callConstructor(InCallAdapter::class.java, ClassParameter.from(IInCallAdapter::class.java, telecom)))
+    return call
 }
 
 /** Idles the main looper until [done] holds (replies arrive on OkHttp's threads and post back). */
