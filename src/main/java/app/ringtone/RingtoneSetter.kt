@@ -5,10 +5,13 @@ import android.content.ContentValues
 import android.database.Cursor
 import android.media.RingtoneManager
 import android.net.Uri
+import android.os.Build
+import android.os.Environment
 import android.provider.MediaStore
 import android.widget.Toast
 import app.location.client.core.Logger
 import app.util.toRealPath
+import java.io.File
 
 object RingtoneSetter {
 
@@ -57,12 +60,19 @@ object RingtoneSetter {
                 // notification or alarm sound.
                 values.put(MediaStore.Audio.Media.DATA, realPath)
                 values.put(MediaStore.Audio.Media.TITLE, title)
-                values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/*")
+                values.put(MediaStore.Audio.Media.MIME_TYPE, "audio/mp4")
                 values.put(MediaStore.Audio.Media.ARTIST, artist)
                 values.put(MediaStore.Audio.Media.IS_RINGTONE, true)
                 values.put(MediaStore.Audio.Media.IS_NOTIFICATION, false)
                 values.put(MediaStore.Audio.Media.IS_ALARM, false)
                 values.put(MediaStore.Audio.Media.IS_MUSIC, true)
+                // From Android 10 the media store takes no file path: the sound is copied into a new
+                // file under Ringtones/
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                    values.remove(MediaStore.Audio.Media.DATA)
+                    values.put(MediaStore.Audio.Media.DISPLAY_NAME, File(realPath).name)
+                    values.put(MediaStore.Audio.Media.RELATIVE_PATH, Environment.DIRECTORY_RINGTONES)
+                }
 
                 //ContentResolver不可用时直接提示失败
                 if (activity != null && activity.getContentResolver() == null) {
@@ -77,6 +87,9 @@ object RingtoneSetter {
                 // shown.
                 if (uri != null) {
                     ringUri = activity!!.getContentResolver().insert(uri, values)
+                    if (ringUri != null && Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+                        activity.contentResolver.openOutputStream(ringUri)!!.use { out -> File(realPath).inputStream().use { it.copyTo(out) } }
+                    }
                 }
                 Logger.d("ring uri 222$ringUri")
                 if (ringUri == null) {

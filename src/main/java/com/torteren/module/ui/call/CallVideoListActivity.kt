@@ -16,6 +16,7 @@ import app.location.client.core.ToastUtil
 import app.permission.core.core.fetchCallShowKey
 import app.ringtone.AudioSplitter
 import app.ringtone.CallEvent
+import app.ringtone.PermissionChecker
 import app.ringtone.ResultDialog
 import app.ringtone.RingtoneSetter
 import com.bumptech.glide.Glide
@@ -135,6 +136,16 @@ class CallVideoListActivity : BaseActivity() {
         val item = videoList.getOrNull(position) ?: return
         val url = item.videoUrl ?: return
         val action = actionType
+        // The call screen needs all four permissions, as for a local video: if any is missing the
+        // settings screen opens and nothing is set
+        if (action == "call" && !(PermissionChecker.hasPhonePermission(this)
+                    && PermissionChecker.hasOverlayPermission(this)
+                    && PermissionChecker.hasDialerPermission(this)
+                    && PermissionChecker.hasStoragePermission(this))
+        ) {
+            startActivity(Intent(this, PermissionSettingActivity::class.java))
+            return
+        }
         actionJob = CoroutineScope(Dispatchers.Main).launch {
             val dir = getExternalFilesDir("call_video") ?: filesDir
             val file = withContext(Dispatchers.IO) { download(url, File(dir, "${item.id}.mp4")) }
@@ -164,7 +175,8 @@ class CallVideoListActivity : BaseActivity() {
             }
             ok
         }
-        if (split) RingtoneSetter.setRingtone(this, ring.absolutePath, item.title, "来电秀", null)
+        // A failed split leaves no empty ring file behind
+        if (split) RingtoneSetter.setRingtone(this, ring.absolutePath, item.title, "来电秀", null) else ring.delete()
         ResultDialog(this).show()
     }
 

@@ -1,7 +1,13 @@
 package com.torteren.module.ui.call
 
+import android.Manifest
 import android.app.Activity
+import android.content.Context
+import android.media.MediaFormat
+import android.media.RingtoneManager
 import android.os.Environment
+import android.provider.MediaStore
+import android.telecom.TelecomManager
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.VideoView
@@ -14,14 +20,20 @@ import com.dh.camera.memorizing.R
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowMediaExtractor
+import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
+import org.robolectric.shadows.util.DataSource
 import java.io.File
 
 @RunWith(RobolectricTestRunner::class)
@@ -41,19 +53,53 @@ class CallVideoListActivityTest {
         return Robolectric.buildActivity(CallVideoListActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
     }
 
+    /** The four permissions the call screen needs, as PermissionSettingActivity has the user give them. */
+    private fun grantCallShowPermissions() {
+        val app = RuntimeEnvironment.getApplication()
+        shadowOf(app).grantPermissions(
+            Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS,
+            Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
+        )
+        ShadowSettings.setCanDrawOverlays(true)
+        shadowOf(app.getSystemService(Context.TELECOM_SERVICE) as TelecomManager).setDefaultDialerPackage(app.packageName)
+    }
+
     @Test
-    fun setAsCallShow_downloadsAndStoresTheVideo_muteAndDownloadWork() {
+    fun setAsCallShow_needsThePermissions_thenStoresTheVideoAndItsSoundAsRingtone_muteAndDownloadWork() {
         val screen = openPreview("318631", 1)
         val pager = screen.requireViewById<RecyclerView>(R.id.rcv_preview).layOut()
         waitUntil { pager.findViewHolderForAdapterPosition(1) != null }
         val item = (pager.adapter as com.chad.library.adapter.base.BaseQuickAdapter<*, *>).data[1] as VideoListResponse.DataDTO
 
+        // without the permissions the settings screen opens and nothing is set
+        screen.requireViewById<TextView>(R.id.tv_set_call).performClick()
+        assertEquals(PermissionSettingActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
+        assertNull(PreferenceStore.getString("CallPhoneVideo"))
+
+        grantCallShowPermissions()
+        // the sound track the device's extractor finds in the downloaded video
+        val video = File(screen.getExternalFilesDir("call_video"), "${item.id}.mp4")
+        val sound = ByteArray(256) { it.toByte() }
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(video.absolutePath),
+            MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_AAC, 16000, 1).apply { setInteger(MediaFormat.KEY_MAX_INPUT_SIZE, 1024) }, sound)
+        Thread.sleep(2100) // the button ignores repeat taps for two seconds
         screen.requireViewById<TextView>(R.id.tv_set_call).performClick()
         waitUntil { PreferenceStore.getString("CallPhoneVideo") != null && ShadowDialog.getLatestDialog() != null }
         val stored = File(PreferenceStore.getString("CallPhoneVideo")!!)
+        assertEquals(video, stored)
         assertTrue(stored.length() > 0)
         assertEquals(item.id, PreferenceStore.getString(VideoAdapter2.CALL_VIDEO_ID))
         assertEquals("设置成功", ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_result).text)
+        // the ringtone is the sound taken from the video
+        val ring = File(video.parentFile, "${item.id}_ring.mp4")
+        assertTrue(ring.exists())
+        val ringtone = RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_RINGTONE)
+        screen.contentResolver.query(ringtone!!, arrayOf(MediaStore.Audio.Media.DISPLAY_NAME, MediaStore.Audio.Media.TITLE, MediaStore.Audio.Media.IS_RINGTONE), null, null, null)!!.use {
+            assertTrue(it.moveToFirst())
+            assertTrue(it.getString(0).startsWith(ring.name))
+            assertEquals(item.title, it.getString(1))
+            assertEquals(1, it.getInt(2))
+        }
 
         val voice = screen.requireViewById<ImageView>(R.id.iv_voice)
         voice.performClick()
@@ -68,13 +114,25 @@ class CallVideoListActivityTest {
     }
 
     @Test
+    fun videoWithoutSound_isSetWithoutRingtone_andLeavesNoRingFile() {
+        grantCallShowPermissions()
+        val screen = openPreview("318631", 0)
+        screen.requireViewById<TextView>(R.id.tv_set_call).performClick()
+        waitUntil { ShadowDialog.getLatestDialog() != null }
+        val video = File(PreferenceStore.getString("CallPhoneVideo")!!)
+        assertTrue(video.length() > 0)
+        assertFalse(File(video.parentFile, video.nameWithoutExtension + "_ring.mp4").exists())
+        assertNull(RingtoneManager.getActualDefaultRingtoneUri(screen, RingtoneManager.TYPE_RINGTONE))
+    }
+
+    @Test
     fun lastVideo_loadsTheNextPage_andAShortPageEndsPaging() {
         val screen = openPreview("318630", 9)
         val pager = screen.requireViewById<RecyclerView>(R.id.rcv_preview)
         waitUntil { StandInServer.requests.any { it.path == "p/q_colres_vr" && it.query["px"] == "1" } }
-        // page 1 of 最新 is empty: the list stays at 10 and no further page is asked for
+        // page 1 of 最新 holds one more: it is appended, and being short no further page is asked for
         waitUntil { pagingEnded(screen) }
-        assertEquals(10, pager.adapter!!.itemCount)
+        assertEquals(11, pager.adapter!!.itemCount)
         assertEquals("318630", StandInServer.requests.last().query["id"])
     }
 

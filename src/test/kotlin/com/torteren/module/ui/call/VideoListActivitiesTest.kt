@@ -33,12 +33,12 @@ class VideoListActivitiesTest {
         val grid = screen.requireViewById<RecyclerView>(R.id.rcv_video)
         val refresh = screen.requireViewById<SmartRefreshLayout>(R.id.refreshLayout)
         assertEquals("最新", screen.requireViewById<TextView>(R.id.tv_title).text)
-        // 最新 holds 10 videos: a full first page, so pulling up asks for page 1
+        // 最新 holds 11 videos: a full first page, so pulling up asks for page 1, which adds the last one
         waitUntil { grid.adapter!!.itemCount == 10 }
         assertTrue(refresh.loadMoreOn())
         refresh.pullUp()
         waitUntil { !refresh.loadMoreOn() }
-        assertEquals(10, grid.adapter!!.itemCount)
+        assertEquals(11, grid.adapter!!.itemCount)
         assertEquals("1", StandInServer.requests.last { it.path == "p/q_colres_vr" }.query["px"])
 
         grid.layOut().findViewHolderForAdapterPosition(3)!!.itemView.performClick()
