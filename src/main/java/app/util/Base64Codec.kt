@@ -11,5 +11,5 @@ object Base64Codec {
     fun encode(bytes: ByteArray?): String = Base64.encodeToString(bytes ?: ByteArray(0), Base64.NO_WRAP)
 
     @JvmStatic
-    fun decode(text: String?): ByteArray = Base64.decode(text ?: "", Base64.DEFAULT)
+    fun decode(text: String?): ByteArray = Base64.decode(text, Base64.DEFAULT)
 }

@@ -9,7 +9,7 @@ import java.io.FileOutputStream
 
 /**
  * File and bitmap helpers of the photo screens: a path's file, its bytes, bytes to a bitmap, and
- * saving a bitmap as a JPEG into the pictures folder.
+ * saving a bitmap as a JPEG into the public pictures folder, where the media scan indexes it.
  */
 object ImageSaver {
 
@@ -27,12 +27,11 @@ object ImageSaver {
     fun toBitmap(bytes: ByteArray?): Bitmap? =
         if (bytes == null || bytes.isEmpty()) null else BitmapFactory.decodeByteArray(bytes, 0, bytes.size)
 
-    /** Writes the bitmap to Pictures/<time>.jpg and returns the path ("" for a null bitmap). */
+    /** Writes the bitmap to the public Pictures/<time>.jpg and returns the path; a null bitmap throws. */
     @JvmStatic
     fun saveBitmap(bitmap: Bitmap?, context: Context): String {
-        if (bitmap == null) return ""
-        val dir = context.getExternalFilesDir(Environment.DIRECTORY_PICTURES)
-            ?: File(context.filesDir, Environment.DIRECTORY_PICTURES)
+        requireNotNull(bitmap) { "no image to save" }
+        val dir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES)
         dir.mkdirs()
         val file = File(dir, "IMG_${System.currentTimeMillis()}_${System.nanoTime() % 1000}.jpg")
         FileOutputStream(file).use { bitmap.compress(Bitmap.CompressFormat.JPEG, 95, it) }

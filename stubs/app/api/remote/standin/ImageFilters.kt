@@ -96,20 +96,6 @@ object ImageFilters {
         return out
     }
 
-    /** Pencil sketch: white paper darkened by the Sobel edge strength. */
-    fun pencil(src: BufferedImage): BufferedImage {
-        val out = copy(src)
-        for (y in 0 until src.height) for (x in 0 until src.width) {
-            val v = 255 - edge(src, x, y)
-            out.setRGB(x, y, rgb(v, v, v))
-        }
-        return out
-    }
-
-    /** Warm tone: reds and greens lifted, blues lowered. */
-    fun warm(src: BufferedImage): BufferedImage =
-        map(src) { p -> rgb(r(p) * 115 / 100 + 10, g(p) * 105 / 100, b(p) * 85 / 100) }
-
     /** Face fusion: the second picture scaled to the first and mixed half and half. */
     fun blend(a: BufferedImage, b: BufferedImage): BufferedImage {
         val scaled = copy(a)

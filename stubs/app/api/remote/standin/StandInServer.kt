@@ -153,11 +153,12 @@ object StandInServer {
         null
     }
 
-    // Errors come back as HTTP 200 with error_code and error_msg, as the image service answers.
+    // Errors come back as HTTP 200 with error_code and error_msg, as the image service answers; it
+    // refuses pictures with a side under 15 px.
     private fun imageProcess(ex: HttpExchange, call: String, form: Map<String, String>) {
-        if (ImageQps.exceeded()) return imageError(ex, 18, "Open api qps request limit reached")
         if (form["image"].isNullOrEmpty()) return imageError(ex, 216101, "param image not exist")
         val image = decode(form["image"]) ?: return imageError(ex, 216201, "image format error")
+        if (minOf(image.width, image.height) < 15) return imageError(ex, 216202, "image size error")
         val out = when (call) {
             "contrast_enhance" -> ImageFilters.contrastStretch(image)
             "dehaze" -> ImageFilters.dehaze(image)
@@ -165,8 +166,6 @@ object StandInServer {
             "selfie_anime" -> ImageFilters.cartoon(image)
             "style_trans" -> when (form["option"]) {
                 "cartoon" -> ImageFilters.cartoon(image)
-                "pencil" -> ImageFilters.pencil(image)
-                "warm" -> ImageFilters.warm(image)
                 else -> return imageError(ex, 216100, "invalid option ${form["option"]}")
             }
             "ai_effect" -> aiEffect(image, form) ?: return imageError(ex, 216100, "invalid param")

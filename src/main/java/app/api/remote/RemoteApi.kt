@@ -73,5 +73,5 @@ interface RemoteApi {
 
     @FormUrlEncoded
     @POST("rest/2.0/image-process/v1/ai_effect")
-    suspend fun aiEffect(@FieldMap params: Map<String, Any>): com.service.remote.bean.ImageProcessResult
+    suspend fun aiEffect(@FieldMap params: Map<String, Any>): ImageProcessResult
 }

@@ -117,6 +117,8 @@ fun addWatermark(
     // the tilted rows still reach the left and top corners of the bitmap.
     canvas.rotate(-30f)
     val textWidth = textPaint.measureText(text)
+    // An empty text has no width to step by: it adds no watermark.
+    if (textWidth == 0f) return mbitmap
     // The row spacing is height / 10 plus 80 px, so a 1000 px tall bitmap gets rows at Y = 100,
     // 280, 460, 640, 820 and 1000.
     val itemHeight = height / 10

@@ -312,6 +312,7 @@ public class StickerView extends View {
                     bean.setRectF(rectF);
                     stickers.remove(currentIndex);
                     stickers.add(currentIndex, bean);
+                    currentItem = bean;
                     lastTouchX = currentX;
                     lastTouchY = currentY;
                     invalidate();
