@@ -18,7 +18,8 @@ import com.bramerel.editor.ui.home.select.PhotoSelectActivity
 import com.dh.camera.memorizing.R
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNotNull
+import android.graphics.Color
+import org.robolectric.annotation.GraphicsMode
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -31,13 +32,24 @@ class AiEffectTest {
     @After
     fun stop() = StandInServer.stop()
 
+    private fun hairstyleSaved(hairstyle: PictureTemplateActivity): String {
+        hairstyle.findViewById<View>(R.id.rl_picture_bbfx_liuhai)!!.performClick()
+        PhotoTestSupport.waitFor { hairstyle.getFirstBitmap() != null }
+        assertEquals("0", StandInServer.requests.last().body.split("&").first { it.startsWith("option=") }.substringAfter("="))
+        assertTrue(StandInServer.requests.last().body.contains("type=8"))
+        hairstyle.findViewById<View>(R.id.tv_picture_bbfx_save)!!.performClick()
+        return PhotoTestSupport.scanned().last().path
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun hairstyleIsMadeByTheServiceThenSavedAndPromoted() {
         StandInServer.start()
         PhotoTestSupport.grantStorage()
-        PhotoTestSupport.gallery(PhotoTestSupport.photo())
+        val photo = PhotoTestSupport.photo()
+        PhotoTestSupport.gallery(photo)
         val picker = Robolectric.buildActivity(PhotoSelectActivity::class.java,
-            Intent(context, PhotoSelectActivity::class.java).putExtra("type", 5)).setup().get()
+            Intent(context, PhotoSelectActivity::class.java).putExtra("type", 8)).setup().get()
         val list = picker.findViewById<RecyclerView>(R.id.rv)!!
         PhotoTestSupport.waitFor { list.findViewHolderForAdapterPosition(1) != null }
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
@@ -45,36 +57,47 @@ class AiEffectTest {
 
         val hairstyle = Robolectric.buildActivity(PictureTemplateActivity::class.java,
             shadowOf(picker).nextStartedActivity).setup().get()
-        hairstyle.findViewById<View>(R.id.rl_picture_bbfx_liuhai)!!.performClick()
-        PhotoTestSupport.waitFor { hairstyle.getFirstBitmap() != null }
-        assertEquals("0", StandInServer.requests.last().body.split("&").first { it.startsWith("option=") }.substringAfter("="))
-
-        hairstyle.findViewById<View>(R.id.tv_picture_bbfx_save)!!.performClick()
+        val saved = hairstyleSaved(hairstyle)
         val next = shadowOf(hairstyle).nextStartedActivity
         assertEquals(PhotoEffectActivity::class.java.name, next.component!!.className)
-        val saved = next.getStringExtra("imageUri")
-        assertNotNull(saved)
+        assertEquals(saved, next.getStringExtra("imageUri"))
         assertEquals(saved, PreferenceStore.getDataList<String>("templates").first())
+        assertTrue(PhotoTestSupport.difference(photo, saved) > 0.1)
+
+        val other = Robolectric.buildActivity(PictureTemplateActivity::class.java, Intent(context, PictureTemplateActivity::class.java)
+            .putExtra("type", 8).putExtra("imageUri", PhotoTestSupport.photo("p2.jpg", background = Color.RED))).setup().get()
+        assertTrue(PhotoTestSupport.difference(saved, hairstyleSaved(other)) > 0.1)
     }
 
-    @Test
-    fun effectIsMadeShownThenSavedAndPromotedAndBackOffersTheTip() {
-        StandInServer.start()
+    private fun effectSaved(photo: String): PictureResultActivity {
         val sent = StandInServer.requests.size
         val effect = Robolectric.buildActivity(PictureResultActivity::class.java,
-            Intent(context, PictureResultActivity::class.java).putExtra("type", 2)
-                .putExtra("imageUri", PhotoTestSupport.photo())).setup().get()
+            Intent(context, PictureResultActivity::class.java).putExtra("type", 2).putExtra("imageUri", photo)).setup().get()
         val picture = effect.findViewById<ImageView>(R.id.iv_picture_lzpxf_picture)!!
         PhotoTestSupport.waitFor { StandInServer.requests.size > sent && !ShadowDialog.getLatestDialog().isShowing &&
             picture.drawable is BitmapDrawable }
         assertTrue(StandInServer.requests.last().body.contains("type=2"))
+        return effect
+    }
 
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun effectIsMadeShownThenSavedAndPromotedAndBackOffersTheTip() {
+        StandInServer.start()
+        val photo = PhotoTestSupport.photo()
+        val effect = effectSaved(photo)
         effect.onBackPressed()
         assertTrue(ShadowDialog.getLatestDialog() is FeatureTipDialog)
 
         effect.findViewById<View>(R.id.tv_picture_lzpxf_save)!!.performClick()
         val next = shadowOf(effect).nextStartedActivity
         assertEquals(PhotoEffectActivity::class.java.name, next.component!!.className)
-        assertEquals(next.getStringExtra("imageUri"), PreferenceStore.getDataList<String>("templates").first())
+        val saved = PhotoTestSupport.scanned().last().path
+        assertEquals(saved, next.getStringExtra("imageUri"))
+        assertEquals(saved, PreferenceStore.getDataList<String>("templates").first())
+        assertTrue(PhotoTestSupport.difference(photo, saved) > 0.1)
+
+        effectSaved(PhotoTestSupport.photo("p2.jpg", background = Color.RED)).findViewById<View>(R.id.tv_picture_lzpxf_save)!!.performClick()
+        assertTrue(PhotoTestSupport.difference(saved, PhotoTestSupport.scanned().last().path) > 0.1)
     }
 }

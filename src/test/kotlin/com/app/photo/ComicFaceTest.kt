@@ -19,7 +19,8 @@ import com.bramerel.editor.ui.home.select.PhotoSelectActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
-import java.io.File
+import android.graphics.Color
+import org.robolectric.annotation.GraphicsMode
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
@@ -46,11 +47,23 @@ class ComicFaceTest {
         PhotoTestSupport.waitFor { ShadowDialog.getLatestDialog() is CancelDialog }
     }
 
+    private fun styleAndSave(comic: ComposeResultActivity): String {
+        comic.findViewById<View>(R.id.rl_qtgmf)!!.performClick()
+        val picture = comic.findViewById<ImageView>(R.id.iv_picture)!!
+        PhotoTestSupport.waitFor { picture.drawable is BitmapDrawable }
+        assertEquals(VISIBLE, comic.findViewById<View>(R.id.view_select_3)!!.visibility)
+        assertTrue(StandInServer.requests.last().body.contains("style=hkcartoon"))
+        comic.findViewById<View>(R.id.tv_save)!!.performClick()
+        return PhotoTestSupport.scanned().last().path
+    }
+
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun styleIsAppliedShownThenSavedAndPromoted() {
         StandInServer.start()
         PhotoTestSupport.grantStorage()
-        PhotoTestSupport.gallery(PhotoTestSupport.photo())
+        val photo = PhotoTestSupport.photo()
+        PhotoTestSupport.gallery(photo)
         val picker = Robolectric.buildActivity(PhotoSelectActivity::class.java,
             Intent(context, PhotoSelectActivity::class.java).putExtra("type", 1)).setup().get()
         val list = picker.findViewById<RecyclerView>(R.id.rv)!!
@@ -60,15 +73,14 @@ class ComicFaceTest {
 
         val comic = Robolectric.buildActivity(ComposeResultActivity::class.java,
             shadowOf(picker).nextStartedActivity).setup().get()
-        comic.findViewById<View>(R.id.rl_qtgmf)!!.performClick()
-        val picture = comic.findViewById<ImageView>(R.id.iv_picture)!!
-        PhotoTestSupport.waitFor { picture.drawable is BitmapDrawable }
-        assertEquals(VISIBLE, comic.findViewById<View>(R.id.view_select_3)!!.visibility)
-        assertTrue(StandInServer.requests.last().body.contains("style=hkcartoon"))
-
-        comic.findViewById<View>(R.id.tv_save)!!.performClick()
+        val saved = styleAndSave(comic)
         val next = shadowOf(comic).nextStartedActivity
         assertEquals(PhotoEffectActivity::class.java.name, next.component!!.className)
-        assertTrue(File(next.getStringExtra("imageUri")!!).length() > 0)
+        assertEquals(saved, next.getStringExtra("imageUri"))
+        assertTrue(PhotoTestSupport.difference(photo, saved) > 0.1)
+
+        val other = Robolectric.buildActivity(ComposeResultActivity::class.java, Intent(context, ComposeResultActivity::class.java)
+            .putExtra("type", 1).putExtra("imageUri", PhotoTestSupport.photo("p2.jpg", background = Color.RED))).setup().get()
+        assertTrue(PhotoTestSupport.difference(saved, styleAndSave(other)) > 0.1)
     }
 }

@@ -1,6 +1,11 @@
 package com.app.photo
 
 import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.Paint
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -14,15 +19,18 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
+import java.io.File
+import kotlin.math.abs
 
 @RunWith(RobolectricTestRunner::class)
 class CropTest {
 
-    private fun open(cropType: Int): CropActivity {
+    private fun open(cropType: Int, photo: String = PhotoTestSupport.photo()): CropActivity {
         PhotoTestSupport.grantStorage()
         val intent = Intent(context, CropActivity::class.java).putExtra("crop_type", cropType)
-            .putExtra("imageUri", PhotoTestSupport.photo())
+            .putExtra("imageUri", photo)
         val crop = Robolectric.buildActivity(CropActivity::class.java, intent).setup().get()
         PhotoTestSupport.waitFor { crop.findViewById<CropView>(R.id.crop_view)!!.sourceBitmap != null }
         return crop
@@ -35,11 +43,25 @@ class CropTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun nineGridSavesNinePiecesAndCloses() {
-        val crop = open(9)
+        // a 300x300 picture of nine cells, each of its own colour
+        val colours = IntArray(9) { Color.rgb(it * 30, 240 - it * 30, if (it % 2 == 0) 40 else 220) }
+        val grid = Bitmap.createBitmap(300, 300, Bitmap.Config.ARGB_8888)
+        for (i in 0 until 9) Canvas(grid).drawRect(i % 3 * 100f, i / 3 * 100f, i % 3 * 100f + 100, i / 3 * 100f + 100, Paint().apply { color = colours[i] })
+        val photo = File(context.cacheDir, "grid.jpg").apply { outputStream().use { grid.compress(Bitmap.CompressFormat.JPEG, 95, it) } }
+        val crop = open(9, photo.path)
         crop.findViewById<View>(R.id.iv_button_save)!!.performClick()
         assertEquals("裁剪完成", ShadowToast.getTextOfLatestToast())
         assertTrue(crop.isFinishing)
+        val pieces = PhotoTestSupport.scanned()
+        assertEquals(9, pieces.distinct().size)
+        pieces.forEachIndexed { i, file ->
+            val piece = BitmapFactory.decodeFile(file.path)
+            val c = piece.getPixel(piece.width / 2, piece.height / 2)
+            assertTrue("cell $i", abs(Color.red(c) - Color.red(colours[i])) + abs(Color.green(c) - Color.green(colours[i])) +
+                abs(Color.blue(c) - Color.blue(colours[i])) < 30)
+        }
     }
 
     @Test

@@ -62,22 +62,31 @@ class EditTest {
         assertEquals(14, next.getIntExtra("type", 0))
     }
 
-    @Test
-    fun watermarkTextGoesOnThePictureThenSaveCloses() {
-        val intent = Intent(context, ImageEditActivity::class.java).putExtra("edit_type", 4)
-            .putExtra("imageUri", PhotoTestSupport.photo())
-        val editor = Robolectric.buildActivity(ImageEditActivity::class.java, intent).setup().get()
+    /** Opens the watermark editor, adds [watermark] (none for null) and saves; returns the saved file. */
+    private fun watermarked(watermark: String?): String {
+        val editor = editor(4)
         val text = editor.findViewById<RotatableTextView>(R.id.crop_view)!!
         PhotoTestSupport.waitFor { text.cropBitmap != null }
         val before = text.cropBitmap
-        editor.findViewById<View>(R.id.tv_wate_matermark)!!.performClick()
-        val input = ShadowDialog.getLatestDialog() as InputDialog
-        input.findViewById<EditText>(R.id.tv_content).setText("水印")
-        input.findViewById<View>(R.id.tv_confirm).performClick()
-        PhotoTestSupport.waitFor { text.cropBitmap !== before } // reloaded from the watermarked file
+        if (watermark != null) {
+            editor.findViewById<View>(R.id.tv_wate_matermark)!!.performClick()
+            val input = ShadowDialog.getLatestDialog() as InputDialog
+            input.findViewById<EditText>(R.id.tv_content).setText(watermark)
+            input.findViewById<View>(R.id.tv_confirm).performClick()
+            PhotoTestSupport.waitFor { text.cropBitmap !== before } // reloaded from the watermarked file
+        }
         editor.findViewById<View>(R.id.tv_save)!!.performClick()
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         assertTrue(editor.isFinishing)
+        return PhotoTestSupport.scanned().last().path
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun watermarkTextGoesOnThePictureThenSaveCloses() {
+        val plain = watermarked(null)
+        assertTrue(PhotoTestSupport.difference(plain, watermarked("")) < 0.002) // an empty text adds none
+        assertTrue(PhotoTestSupport.difference(plain, watermarked("水印")) > 0.01)
     }
 
     @Test
@@ -92,9 +101,9 @@ class EditTest {
         val cx = view.stickers[0].centerX
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, cx.toFloat(), view.stickers[0].centerY.toFloat(), 0))
         assertEquals(3, view.touchMode)
-        view.onTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, cx + 12f, view.stickers[0].centerY.toFloat(), 0))
-        assertEquals(cx + 12, view.stickers[0].centerX)
-        assertEquals(handle.left + 12, view.stickers[0].remoteDst!!.left)
+        for (step in 1..3) view.onTouchEvent(MotionEvent.obtain(t, t + step * 10L, MotionEvent.ACTION_MOVE, cx + step * 12f, view.stickers[0].centerY.toFloat(), 0))
+        assertEquals(cx + 36, view.stickers[0].centerX)
+        assertEquals(handle.left + 36, view.stickers[0].remoteDst!!.left)
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.app.photo
 import android.content.Intent
 import android.os.Looper
 import android.view.View
-import app.api.remote.standin.ImageQps
 import app.api.remote.standin.StandInServer
 import app.location.client.core.PreferenceStore
 import com.app.photo.PhotoTestSupport.context
@@ -27,23 +26,17 @@ import java.time.Duration
 class ImageProcessTest {
 
     @After
-    fun stop() {
-        ImageQps.reset()
-        StandInServer.stop()
-    }
+    fun stop() = StandInServer.stop()
 
     @Test
-    fun overTheQuotaTheScreenClosesWithoutAResult() {
+    fun aPictureTheServiceRefusesClosesWithTheMessage() {
         StandInServer.start()
-        ImageQps.limit = 1
-        val photo = PhotoTestSupport.photo()
-        fun process() = Robolectric.buildActivity(ImageProcessActivity::class.java,
-            Intent(context, ImageProcessActivity::class.java).putExtra("type", 5).putExtra("imageUri", photo)).setup().get()
-        val both = listOf(process(), process())
-        PhotoTestSupport.waitFor { both.all { it.savePath != null || it.isFinishing } }
-        val limited = both.single { it.result?.error_code == 18 }
-        assertTrue(limited.isFinishing)
-        assertEquals(null, limited.savePath)
+        val process = Robolectric.buildActivity(ImageProcessActivity::class.java, Intent(context, ImageProcessActivity::class.java)
+            .putExtra("type", 5).putExtra("imageUri", PhotoTestSupport.photo(width = 10, height = 10))).setup().get()
+        PhotoTestSupport.waitFor { process.isFinishing }
+        assertEquals(216202, process.result!!.error_code)
+        assertEquals("图像识别失败，请重新选择图片", ShadowToast.getTextOfLatestToast())
+        assertEquals(null, process.savePath)
     }
 
     @Test
@@ -69,6 +62,7 @@ class ImageProcessTest {
     @Test
     fun dehazeResultIsPreviewedAndSavedToTheTemplates() {
         StandInServer.start()
+        PhotoTestSupport.gallery() // a MediaStore for the preview's insert
         val process = Robolectric.buildActivity(ImageProcessActivity::class.java,
             Intent(context, ImageProcessActivity::class.java).putExtra("type", 3).putExtra("imageUri", PhotoTestSupport.photo())).setup().get()
         PhotoTestSupport.waitFor { process.savePath != null }
@@ -82,5 +76,6 @@ class ImageProcessTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals("完成", preview.findViewById<TextView>(R.id.tv_complte)!!.text)
         assertEquals(process.savePath, PreferenceStore.getDataList<String>("templates").first())
+        assertEquals(process.savePath, PhotoTestSupport.scanned().last().path)
     }
 }
