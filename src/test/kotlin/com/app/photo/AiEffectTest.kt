@@ -2,7 +2,6 @@ package com.app.photo
 
 import android.content.Intent
 import android.view.View
-import androidx.recyclerview.widget.RecyclerView
 import android.graphics.drawable.BitmapDrawable
 import android.widget.ImageView
 import app.dialog.FeatureTipDialog
@@ -14,7 +13,6 @@ import app.location.client.core.PreferenceStore
 import com.app.photo.PhotoTestSupport.context
 import com.app.photo.ui.feature.picture.PhotoEffectActivity
 import com.app.photo.ui.feature.picture.PictureTemplateActivity
-import com.bramerel.editor.ui.home.select.PhotoSelectActivity
 import com.dh.camera.memorizing.R
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -48,15 +46,7 @@ class AiEffectTest {
         PhotoTestSupport.grantStorage()
         val photo = PhotoTestSupport.photo()
         PhotoTestSupport.gallery(photo)
-        val picker = Robolectric.buildActivity(PhotoSelectActivity::class.java,
-            Intent(context, PhotoSelectActivity::class.java).putExtra("type", 8)).setup().get()
-        val list = picker.findViewById<RecyclerView>(R.id.rv)!!
-        PhotoTestSupport.waitFor { list.findViewHolderForAdapterPosition(1) != null }
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        picker.findViewById<View>(R.id.tv_sure)!!.performClick()
-
-        val hairstyle = Robolectric.buildActivity(PictureTemplateActivity::class.java,
-            shadowOf(picker).nextStartedActivity).setup().get()
+        val hairstyle = Robolectric.buildActivity(PictureTemplateActivity::class.java, PhotoTestSupport.pickFromAlbum(8)).setup().get()
         val saved = hairstyleSaved(hairstyle)
         val next = shadowOf(hairstyle).nextStartedActivity
         assertEquals(PhotoEffectActivity::class.java.name, next.component!!.className)

@@ -13,9 +13,7 @@ import org.junit.Test
 import android.widget.ImageView
 import android.graphics.drawable.BitmapDrawable
 import android.view.View.VISIBLE
-import androidx.recyclerview.widget.RecyclerView
 import com.app.photo.ui.feature.picture.PhotoEffectActivity
-import com.bramerel.editor.ui.home.select.PhotoSelectActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
@@ -64,15 +62,7 @@ class ComicFaceTest {
         PhotoTestSupport.grantStorage()
         val photo = PhotoTestSupport.photo()
         PhotoTestSupport.gallery(photo)
-        val picker = Robolectric.buildActivity(PhotoSelectActivity::class.java,
-            Intent(context, PhotoSelectActivity::class.java).putExtra("type", 1)).setup().get()
-        val list = picker.findViewById<RecyclerView>(R.id.rv)!!
-        PhotoTestSupport.waitFor { list.findViewHolderForAdapterPosition(1) != null }
-        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        picker.findViewById<View>(R.id.tv_sure)!!.performClick()
-
-        val comic = Robolectric.buildActivity(ComposeResultActivity::class.java,
-            shadowOf(picker).nextStartedActivity).setup().get()
+        val comic = Robolectric.buildActivity(ComposeResultActivity::class.java, PhotoTestSupport.pickFromAlbum(1)).setup().get()
         val saved = styleAndSave(comic)
         val next = shadowOf(comic).nextStartedActivity
         assertEquals(PhotoEffectActivity::class.java.name, next.component!!.className)

@@ -17,6 +17,10 @@ import android.net.Uri
 import android.os.Environment
 import android.os.Looper
 import android.os.Process
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.bramerel.editor.ui.home.select.PhotoSelectActivity
+import com.dh.camera.memorizing.R
 import org.junit.Assert.assertEquals
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Robolectric
@@ -68,6 +72,17 @@ object PhotoTestSupport {
     fun gallery(vararg paths: String) {
         GalleryProvider.paths = paths.toList()
         Robolectric.setupContentProvider(GalleryProvider::class.java, "media")
+    }
+
+    /** Picks the first album picture in the picker of feature [type] and confirms: the screen it starts. */
+    fun pickFromAlbum(type: Int): Intent {
+        val picker = Robolectric.buildActivity(PhotoSelectActivity::class.java,
+            Intent(context, PhotoSelectActivity::class.java).putExtra("type", type)).setup().get()
+        val list = picker.findViewById<RecyclerView>(R.id.rv)!!
+        waitFor { list.findViewHolderForAdapterPosition(1) != null }
+        list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
+        picker.findViewById<View>(R.id.tv_sure)!!.performClick()
+        return shadowOf(picker).nextStartedActivity
     }
 
     /** Runs the main looper until [done] holds (worker threads and the loopback server answer meanwhile). */

@@ -1,18 +1,23 @@
 package com.torteren.module.ui.call
 
+import android.Manifest
+import android.content.Context
 import android.net.Uri
 import android.os.Looper
 import android.telecom.Call
 import android.telecom.InCallAdapter
+import android.telecom.TelecomManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.remote.standin.StandInServer
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import com.android.internal.telecom.IInCallAdapter
 import com.scwang.smart.refresh.layout.listener.OnLoadMoreListener
 import org.junit.Assert.assertTrue
+import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.CallDetailsBuilder
+import org.robolectric.shadows.ShadowSettings
 import org.robolectric.util.ReflectionHelpers
 import org.robolectric.util.ReflectionHelpers.ClassParameter
 import java.lang.reflect.Proxy
@@ -20,6 +25,17 @@ import java.lang.reflect.Proxy
 /** The stand-in catalogue on loopback; the call-show key comes from the keys stand-in. */
 fun startCatalogue() {
     StandInServer.start()
+}
+
+/** The four permissions the call screen needs, as PermissionSettingActivity has the user give them. */
+fun grantCallShowPermissions() {
+    val app = RuntimeEnvironment.getApplication()
+    shadowOf(app).grantPermissions(
+        Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS,
+        Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
+    )
+    ShadowSettings.setCanDrawOverlays(true)
+    shadowOf(app.getSystemService(Context.TELECOM_SERVICE) as TelecomManager).setDefaultDialerPackage(app.packageName)
 }
 
 /** A call as telecom hands it over: its state, the number in its details; [requests] gets what the app asks telecom to do. */

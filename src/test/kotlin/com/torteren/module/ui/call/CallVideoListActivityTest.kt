@@ -1,13 +1,10 @@
 package com.torteren.module.ui.call
 
-import android.Manifest
 import android.app.Activity
-import android.content.Context
 import android.media.MediaFormat
 import android.media.RingtoneManager
 import android.os.Environment
 import android.provider.MediaStore
-import android.telecom.TelecomManager
 import android.widget.ImageView
 import android.widget.TextView
 import android.widget.VideoView
@@ -27,11 +24,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaExtractor
-import org.robolectric.shadows.ShadowSettings
 import org.robolectric.shadows.ShadowToast
 import org.robolectric.shadows.util.DataSource
 import java.io.File
@@ -51,17 +46,6 @@ class CallVideoListActivityTest {
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
         CallVideoListActivity.start(host, list, position, channel, 0)
         return Robolectric.buildActivity(CallVideoListActivity::class.java, shadowOf(host).nextStartedActivity).setup().get()
-    }
-
-    /** The four permissions the call screen needs, as PermissionSettingActivity has the user give them. */
-    private fun grantCallShowPermissions() {
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(
-            Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS,
-            Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
-        )
-        ShadowSettings.setCanDrawOverlays(true)
-        shadowOf(app.getSystemService(Context.TELECOM_SERVICE) as TelecomManager).setDefaultDialerPackage(app.packageName)
     }
 
     @Test

@@ -1,10 +1,8 @@
 package com.torteren.module.ui.call
 
-import android.Manifest
 import android.app.Activity
 import android.content.ContentProvider
 import android.content.ContentValues
-import android.content.Context
 import android.content.res.AssetFileDescriptor
 import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
@@ -12,7 +10,6 @@ import android.graphics.Bitmap
 import android.net.Uri
 import android.os.Bundle
 import android.os.ParcelFileDescriptor
-import android.telecom.TelecomManager
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import app.location.client.core.PreferenceStore
@@ -23,10 +20,8 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowSettings
 import org.robolectric.annotation.GraphicsMode
 import java.io.File
 
@@ -76,13 +71,7 @@ class LocalVideoActivityTest {
         assertEquals(PermissionSettingActivity::class.java.name, shadowOf(screen).nextStartedActivity.component!!.className)
 
         // all four given: the choice is confirmed and kept for the call screen
-        val app = RuntimeEnvironment.getApplication()
-        shadowOf(app).grantPermissions(
-            Manifest.permission.READ_PHONE_STATE, Manifest.permission.CALL_PHONE, Manifest.permission.READ_CONTACTS,
-            Manifest.permission.ANSWER_PHONE_CALLS, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE
-        )
-        ShadowSettings.setCanDrawOverlays(true)
-        shadowOf(app.getSystemService(Context.TELECOM_SERVICE) as TelecomManager).setDefaultDialerPackage(app.packageName)
+        grantCallShowPermissions()
         grid.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
         ShadowDialog.getLatestDialog().findViewById<TextView>(R.id.tv_confirm).performClick()
         assertEquals("content://media/external/video/media/3", PreferenceStore.getString("CallPhoneVideo"))
