@@ -107,8 +107,7 @@ fun addWatermark(
         textSize = DensityUtil.sp(14f).toFloat()
         isAntiAlias = true
     }
-    // The copy is mutable so that the Canvas can draw on it; the source bitmap is recycled
-    // afterwards and must not be used by the caller.
+    // The copy is mutable so that the Canvas can draw on it; the source bitmap is left as it is.
     val newBitmap = mbitmap.copy(config, true)
     var testStartPosY = 0
     val canvas = Canvas(newBitmap)
@@ -118,7 +117,7 @@ fun addWatermark(
     canvas.rotate(-30f)
     val textWidth = textPaint.measureText(text)
     // An empty text has no width to step by: it adds no watermark.
-    if (textWidth == 0f) return mbitmap
+    if (textWidth == 0f) return newBitmap
     // The row spacing is height / 10 plus 80 px, so a 1000 px tall bitmap gets rows at Y = 100,
     // 280, 460, 640, 820 and 1000.
     val itemHeight = height / 10

@@ -390,8 +390,8 @@ class ImageEditActivity : BaseActivity() {
     }
 
     /**
-     * Returns false only when addWatermark yields null, and then the source bitmap is left
-     * unrecycled. On success the source bitmap is recycled, so callers must not use it afterwards.
+     * Returns false only when addWatermark yields null. The source bitmap (the view's own image) is
+     * not recycled here: the watermarked copy is saved, then recycled, and the view loads the file.
      */
     fun applyWatermark(bitmap: Bitmap, text: String): Boolean {
         val waterBitmap = addWatermark(this, bitmap, text)

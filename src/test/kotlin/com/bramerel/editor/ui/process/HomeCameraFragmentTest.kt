@@ -166,6 +166,7 @@ class HomeCameraFragmentTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     fun everyWatermarkCardShowsItsOwnLines() {
         val app = RuntimeEnvironment.getApplication()
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
@@ -180,10 +181,15 @@ class HomeCameraFragmentTest {
         val list = f.watermarks()
         val mark = f.v<ViewGroup>(R.id.home_camera_mark)
         val titles = (ShadowDialog.getLatestDialog() as WatermarkDialog).items.map { it.title }
+        // The time line shows whole (no ellipsis) on the picker's card and on the preview.
+        fun whole(card: View) = card.findViewById<TextView>(R.id.tv_location_time).layout.let { l -> (0 until l.lineCount).none { l.getEllipsisCount(it) > 0 } }
         for (i in titles.indices) {
             list.layout(0, 0, 1000, 3000)
-            list.findViewHolderForAdapterPosition(i)!!.itemView.performClick()
+            val item = list.findViewHolderForAdapterPosition(i)!!.itemView
+            assertTrue("card ${i + 1}: time cut in the picker", whole(item))
+            item.performClick()
             idle()
+            assertTrue("card ${i + 1}: time cut on the preview", whole(mark))
             val box = (mark.getChildAt(0) as ViewGroup).getChildAt(1) as ViewGroup
             val lines = (0 until box.childCount).map { (box.getChildAt(it) as TextView).text.toString() }
             assertEquals(titles[i], lines[0])
