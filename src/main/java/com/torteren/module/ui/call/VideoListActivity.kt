@@ -81,8 +81,8 @@ class VideoListActivity : LoadingActivity() {
             findViewById<RelativeLayout>(R.id.rl_classify_top)
         )
         PermissionSettings.setStatusBarDark(this, true)
-        // Cleared before loading because loadSubCategories appends to this list rather than
-        // replacing it.
+        // Cleared before loading; loadSubCategories clears it again before each refill, so a
+        // retry does not repeat the row.
         subCategories.clear()
         EventBus.getDefault().register(this)
 
@@ -131,6 +131,7 @@ class VideoListActivity : LoadingActivity() {
 
     private fun loadSubCategories() {
         fetchCallShowKey { key ->
+            this@VideoListActivity.refreshJob?.cancel()
             this@VideoListActivity.refreshJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
 
@@ -149,6 +150,7 @@ class VideoListActivity : LoadingActivity() {
                         // Only the first column whose id matches is used, and its child columns
                         // are appended after the other columns.
                         var dd = list2[0].cols as List<ListResponse.DataDTO.ColsDTO>
+                        subCategories.clear()
                         subCategories.addAll(list)
                         for (d in dd) {
                             if (d.name=="美女"){
@@ -217,6 +219,9 @@ class VideoListActivity : LoadingActivity() {
 
     private fun loadVideoList() {
         fetchCallShowKey { key ->
+            // A newer load replaces the pending one, so a late reply of the old page or
+            // sub-category cannot land in the new list.
+            this@VideoListActivity.loadJob?.cancel()
             this@VideoListActivity.loadJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
 

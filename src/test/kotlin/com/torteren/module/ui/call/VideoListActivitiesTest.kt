@@ -1,12 +1,15 @@
 package com.torteren.module.ui.call
 
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.view.View
 import android.widget.TextView
+import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.remote.standin.StandInServer
 import com.dh.camera.memorizing.R
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
+import com.scwang.smart.refresh.layout.listener.OnRefreshListener
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -64,5 +67,27 @@ class VideoListActivitiesTest {
         waitUntil { grid.adapter!!.itemCount == 6 }
         assertEquals("最热", subs.layOut().findViewHolderForAdapterPosition(1)!!.itemView.requireViewById<TextView>(R.id.tv_name_selected).text)
         assertEquals(View.GONE, screen.requireViewById<View>(R.id.ll_no_network).visibility)
+    }
+
+    @Test
+    fun retryAfterOfflineRefresh_keepsOneRowOfSubCategories() {
+        startCatalogue()
+        val screen = Robolectric.buildActivity(VideoListActivity::class.java).setup().get()
+        val subs = screen.requireViewById<RecyclerView>(R.id.rcv_sub)
+        waitUntil { subs.adapter?.itemCount == 6 }
+        val first = subs.adapter
+        // a pull to refresh while offline shows the no-network panel; back online, the user retries
+        val cm = screen.getSystemService(ConnectivityManager::class.java)
+        val online = cm.activeNetworkInfo
+        shadowOf(cm).setActiveNetworkInfo(null)
+        val refresh = screen.requireViewById<SmartRefreshLayout>(R.id.refreshLayout)
+        val listener = SmartRefreshLayout::class.java.getDeclaredField("mRefreshListener").apply { isAccessible = true }
+        (listener.get(refresh) as OnRefreshListener).onRefresh(refresh)
+        assertEquals(View.VISIBLE, screen.requireViewById<View>(R.id.ll_no_network).visibility)
+        shadowOf(cm).setActiveNetworkInfo(online)
+        screen.requireViewById<View>(R.id.tv_try_again).performClick()
+        waitUntil { subs.adapter !== first }
+        assertEquals(6, subs.adapter!!.itemCount)
+        assertEquals(6, (subs.layoutManager as GridLayoutManager).spanCount)
     }
 }
