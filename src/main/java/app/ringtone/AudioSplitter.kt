@@ -40,6 +40,9 @@ object AudioSplitter {
                 mediaExtractor.setDataSource(fileMp3.absolutePath)
             } catch (e: IOException) {
                 e.printStackTrace()
+                mediaExtractor.release()
+                callback?.onResult(false)
+                return
             }
             val trackCount = mediaExtractor.trackCount
             // 音频轨道索引
@@ -69,9 +72,9 @@ object AudioSplitter {
             try {
                 // ----------开始写数据-----------
                 var byteBuffer: ByteBuffer? = null
-                // Throws if no audio track was found (format stays null) or if the format has no
-                // max-input-size key; neither case is caught below.
-                byteBuffer = ByteBuffer.allocate(format!!.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE))
+                // Throws if no audio track was found (format stays null), which is not caught
+                // below; a format without the max-input-size key gets an empty buffer.
+                byteBuffer = ByteBuffer.allocate(if (format!!.containsKey(MediaFormat.KEY_MAX_INPUT_SIZE)) format.getInteger(MediaFormat.KEY_MAX_INPUT_SIZE) else 0)
                 //提取指定轨道数据
                 mediaExtractor.selectTrack(audioTrackIndex)
                 val audioTrackFormat = mediaExtractor.getTrackFormat(audioTrackIndex)
@@ -124,13 +127,12 @@ object AudioSplitter {
                     if (readSampleCount < 0) {
                         break // MediaExtractor#readSampleData返回值小于0表示已经读到末尾
                     }
+                    // Flags are read before advance(), so they belong to the sample just read.
+                    result.flags = mediaExtractor.sampleFlags
                     // 移动游标
                     mediaExtractor.advance()
                     //构造MediaCodec需要的结构
                     result.size = readSampleCount;
-                    // Flags are read after advance(), so they belong to the next sample, not the
-                    // one just read.
-                    result.flags = mediaExtractor.sampleFlags
                     result.offset = 0
                     // The BufferInfo is reused, so presentationTimeUs keeps growing by the fixed
                     // step; the first written sample is stamped at one step, not zero.

@@ -109,7 +109,7 @@ object RingtoneSetter {
             // Skipped when an exception is thrown earlier, since close is outside a finally.
             cursor?.close()
         } catch (t: Exception) {
-
+            activity?.let { Toast.makeText(it, "设置铃声失败！", Toast.LENGTH_SHORT).show() }
         }
     }
 
