@@ -229,7 +229,7 @@ class PermissionSettingActivity : LoadingActivity() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427374
+        return R.layout.activity_permission_setting
     }
 
     /**

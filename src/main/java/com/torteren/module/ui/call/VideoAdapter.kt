@@ -24,6 +24,10 @@ class VideoAdapter : BaseQuickAdapter<LocalVideoItem, BaseViewHolder>(R.layout.a
                     .transform(RoundedCornersTransform(12))
                     .into(holder.getView<ImageView>(R.id.iv_cover))
             }
+        } else {
+            // A recycled row drops the cover of the item it showed before
+            Glide.with(context).clear(holder.getView<ImageView>(R.id.iv_cover))
+            holder.setImageResource(R.id.iv_cover, R.drawable.call_cover_placeholder)
         }
         // Shows only the seconds within the minute. For example, 75000 ms gives 75 % 60 = 15,
         // shown as "00:15", and 3000 ms gives "00:03".

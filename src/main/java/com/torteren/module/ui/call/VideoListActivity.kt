@@ -33,7 +33,7 @@ import app.location.client.core.NetworkUtil
 import app.location.client.core.PermissionSettings
 import app.location.client.core.PreferenceStore
 import java.util.UUID
-import java.util.concurrent.TimeoutException
+import java.net.SocketTimeoutException
 import javax.net.ssl.SSLHandshakeException
 
 class VideoListActivity : LoadingActivity() {
@@ -114,7 +114,7 @@ class VideoListActivity : LoadingActivity() {
 
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
                     // page is bumped before the request, so loadVideoList asks for the next page
-                    // index.
+                    // index; a failure that leaves the list on screen steps it back.
                     page += 1
                     updateNetworkView()
                     runWhenActivityReady {
@@ -171,9 +171,11 @@ class VideoListActivity : LoadingActivity() {
                             adapter = subAdapter
                         }
                         // The first sub-category starts selected, and its id drives the first
-                        // video request; subId must be set before loadVideoList reads it with !!.
+                        // video request from page 0; subId must be set before loadVideoList reads
+                        // it with !!.
                         this@VideoListActivity.subCategories[0].selected = true
                         subId = subCategories[0].id
+                        page = 0
                         Logger.d("subid ${subCategories[0].id}")
                         subAdapter?.setNewData(subCategories)
                         loadVideoList()
@@ -202,7 +204,7 @@ class VideoListActivity : LoadingActivity() {
                     // Only timeouts and TLS handshake failures switch to the no-network view;
                     // other exceptions are dropped and leave the screen as it was.
                     when (e) {
-                        is java.util.concurrent.TimeoutException,
+                        is SocketTimeoutException,
                         is SSLHandshakeException -> {
                             findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
                                 View.GONE
@@ -272,13 +274,14 @@ class VideoListActivity : LoadingActivity() {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                     }
                     when (e) {
-                        is java.util.concurrent.TimeoutException,
+                        is SocketTimeoutException,
                         is SSLHandshakeException -> {
                             findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
                                 View.GONE
                             findViewById<LinearLayout>(R.id.ll_no_network).visibility =
                                 View.VISIBLE
                         }
+                        else -> if (page > 0) page -= 1
                     }
                 }
             }

@@ -17,7 +17,7 @@ import com.scwang.smart.refresh.layout.api.RefreshLayout
 import com.scwang.smart.refresh.layout.listener.OnRefreshLoadMoreListener
 import java.util.HashMap
 import java.util.UUID
-import java.util.concurrent.TimeoutException
+import java.net.SocketTimeoutException
 import javax.net.ssl.SSLHandshakeException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
@@ -44,7 +44,7 @@ class VideoListActivity2 : LoadingActivity() {
     private var pageNumber: Int = 0
     private var pendingCall: Job? = null
 
-    override fun getLayoutId(): Int = 2131427366
+    override fun getLayoutId(): Int = R.layout.activity_video_list2
 
     override fun initViews(savedInstanceState: Bundle?) {
         // Records that this screen has been opened, setting the "isFirst" preference to true.
@@ -73,8 +73,8 @@ class VideoListActivity2 : LoadingActivity() {
         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.apply {
             setOnRefreshLoadMoreListener(object : OnRefreshLoadMoreListener {
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
-                    // pageNumber is incremented before the request and is not rolled back if it
-                    // fails, so a retry asks for the next page again.
+                    // pageNumber is incremented before the request; a failure that leaves the
+                    // list on screen rolls it back, so the next pull asks for the failed page.
                     pageNumber++
                     setNetworkState()
                     runWhenActivityReady {}
@@ -175,9 +175,11 @@ class VideoListActivity2 : LoadingActivity() {
                     }
                     // Only timeouts and TLS handshake failures switch to the no-network panel;
                     // other errors leave the current list on screen.
-                    if (e is TimeoutException || e is SSLHandshakeException) {
+                    if (e is SocketTimeoutException || e is SSLHandshakeException) {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
                         findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
+                    } else if (pageNumber > 0) {
+                        pageNumber--
                     }
                 }
             }

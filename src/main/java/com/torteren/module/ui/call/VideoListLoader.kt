@@ -8,7 +8,7 @@ import com.video.call.ui.home.bean.ListResponse
 import app.api.remote.ServiceFactory
 import java.util.HashMap
 import java.util.UUID
-import java.util.concurrent.TimeoutException
+import java.net.SocketTimeoutException
 import javax.net.ssl.SSLHandshakeException
 
 /**
@@ -64,9 +64,9 @@ suspend fun loadVideoList(
     } catch (ex: Exception) {
         // Only timeouts and SSL handshake failures switch to the no-network view. Other errors
         // leave the list as it is.
-        if (ex is TimeoutException || ex is SSLHandshakeException) {
-            f.requireView().findViewById<RecyclerView>(R.id.rcv_video).visibility = View.GONE
-            f.requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
+        if (ex is SocketTimeoutException || ex is SSLHandshakeException) {
+            f.view?.findViewById<RecyclerView>(R.id.rcv_video)?.visibility = View.GONE
+            f.view?.findViewById<LinearLayout>(R.id.ll_no_network)?.visibility = View.VISIBLE
         }
     }
 

@@ -9,7 +9,7 @@ import com.alsarel.fkkdle.vbfnui.calsow.benad.VideoListResponse
 import com.scwang.smart.refresh.layout.SmartRefreshLayout
 import java.util.HashMap
 import java.util.UUID
-import java.util.concurrent.TimeoutException
+import java.net.SocketTimeoutException
 import javax.net.ssl.SSLHandshakeException
 import app.api.remote.ServiceFactory
 import app.permission.core.core.runWhenActivityReady
@@ -102,10 +102,10 @@ class VideoListLoader(
 
             }
 
-            if (e is TimeoutException || e is SSLHandshakeException) {
+            if (e is SocketTimeoutException || e is SSLHandshakeException) {
 
-                fragment.view?.findViewById<RecyclerView>(R.id.rcv_video)!!.visibility = View.GONE
-                fragment.view?.findViewById<LinearLayout>(R.id.ll_no_network)!!.visibility = View.VISIBLE
+                fragment.view?.findViewById<RecyclerView>(R.id.rcv_video)?.visibility = View.GONE
+                fragment.view?.findViewById<LinearLayout>(R.id.ll_no_network)?.visibility = View.VISIBLE
             }
 
         }
