@@ -33,7 +33,7 @@ import app.location.client.core.NetworkUtil
 import app.location.client.core.PermissionSettings
 import app.location.client.core.PreferenceStore
 import java.util.UUID
-import java.util.concurrent.TimeoutException
+import java.net.SocketTimeoutException
 import javax.net.ssl.SSLHandshakeException
 
 class VideoListActivity : LoadingActivity() {
@@ -81,8 +81,8 @@ class VideoListActivity : LoadingActivity() {
             findViewById<RelativeLayout>(R.id.rl_classify_top)
         )
         PermissionSettings.setStatusBarDark(this, true)
-        // Cleared before loading because loadSubCategories appends to this list rather than
-        // replacing it.
+        // Cleared before loading; loadSubCategories clears it again before each refill, so a
+        // retry does not repeat the row.
         subCategories.clear()
         EventBus.getDefault().register(this)
 
@@ -114,7 +114,7 @@ class VideoListActivity : LoadingActivity() {
 
                 override fun onLoadMore(refreshLayout: RefreshLayout) {
                     // page is bumped before the request, so loadVideoList asks for the next page
-                    // index.
+                    // index; a failure that leaves the list on screen steps it back.
                     page += 1
                     updateNetworkView()
                     runWhenActivityReady {
@@ -131,6 +131,7 @@ class VideoListActivity : LoadingActivity() {
 
     private fun loadSubCategories() {
         fetchCallShowKey { key ->
+            this@VideoListActivity.refreshJob?.cancel()
             this@VideoListActivity.refreshJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
 
@@ -149,6 +150,7 @@ class VideoListActivity : LoadingActivity() {
                         // Only the first column whose id matches is used, and its child columns
                         // are appended after the other columns.
                         var dd = list2[0].cols as List<ListResponse.DataDTO.ColsDTO>
+                        subCategories.clear()
                         subCategories.addAll(list)
                         for (d in dd) {
                             if (d.name=="美女"){
@@ -169,9 +171,11 @@ class VideoListActivity : LoadingActivity() {
                             adapter = subAdapter
                         }
                         // The first sub-category starts selected, and its id drives the first
-                        // video request; subId must be set before loadVideoList reads it with !!.
+                        // video request from page 0; subId must be set before loadVideoList reads
+                        // it with !!.
                         this@VideoListActivity.subCategories[0].selected = true
                         subId = subCategories[0].id
+                        page = 0
                         Logger.d("subid ${subCategories[0].id}")
                         subAdapter?.setNewData(subCategories)
                         loadVideoList()
@@ -200,7 +204,7 @@ class VideoListActivity : LoadingActivity() {
                     // Only timeouts and TLS handshake failures switch to the no-network view;
                     // other exceptions are dropped and leave the screen as it was.
                     when (e) {
-                        is java.util.concurrent.TimeoutException,
+                        is SocketTimeoutException,
                         is SSLHandshakeException -> {
                             findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
                                 View.GONE
@@ -217,6 +221,9 @@ class VideoListActivity : LoadingActivity() {
 
     private fun loadVideoList() {
         fetchCallShowKey { key ->
+            // A newer load replaces the pending one, so a late reply of the old page or
+            // sub-category cannot land in the new list.
+            this@VideoListActivity.loadJob?.cancel()
             this@VideoListActivity.loadJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
 
@@ -267,13 +274,14 @@ class VideoListActivity : LoadingActivity() {
                         findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.finishLoadMore()
                     }
                     when (e) {
-                        is java.util.concurrent.TimeoutException,
+                        is SocketTimeoutException,
                         is SSLHandshakeException -> {
                             findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility =
                                 View.GONE
                             findViewById<LinearLayout>(R.id.ll_no_network).visibility =
                                 View.VISIBLE
                         }
+                        else -> if (page > 0) page -= 1
                     }
                 }
             }
