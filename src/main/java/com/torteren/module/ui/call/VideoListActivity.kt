@@ -33,6 +33,7 @@ import app.location.client.core.NetworkUtil
 import app.location.client.core.PermissionSettings
 import app.location.client.core.PreferenceStore
 import java.util.UUID
+import java.util.concurrent.CancellationException
 import java.net.SocketTimeoutException
 import javax.net.ssl.SSLHandshakeException
 
@@ -281,7 +282,8 @@ class VideoListActivity : LoadingActivity() {
                             findViewById<LinearLayout>(R.id.ll_no_network).visibility =
                                 View.VISIBLE
                         }
-                        else -> if (page > 0) page -= 1
+                        // a load replaced by a newer one keeps the newer page
+                        else -> if (page > 0 && e !is CancellationException) page -= 1
                     }
                 }
             }
