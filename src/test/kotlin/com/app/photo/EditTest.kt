@@ -165,4 +165,18 @@ class EditTest {
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         assertTrue(editor.isFinishing)
     }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aPictureThatCannotBeDecodedFailsTheSave() {
+        for (type in 1..3) {
+            val editor = Robolectric.buildActivity(ImageEditActivity::class.java, Intent(context, ImageEditActivity::class.java)
+                .putExtra("edit_type", type).putExtra("imageUri", File(context.cacheDir, "missing.jpg").path)).setup().get()
+            shadowOf(android.os.Looper.getMainLooper()).idle()
+            editor.findViewById<View>(R.id.tv_save)!!.performClick()
+            assertEquals("保存失败了", ShadowToast.getTextOfLatestToast())
+        }
+        // text typed before any picture is loaded
+        RotatableTextView(context).apply { setText("你好") }.draw(Canvas(Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_8888)))
+    }
 }

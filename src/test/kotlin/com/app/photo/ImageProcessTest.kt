@@ -57,6 +57,9 @@ class ImageProcessTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertEquals("保存成功", ShadowToast.getTextOfLatestToast())
         assertEquals(original, PreferenceStore.getDataList<String>("templates").first())
+        // the enhanced tab registers a JPEG
+        Robolectric.buildActivity(ImageEnhanceActivity::class.java, next).setup().get().findViewById<View>(R.id.tv_save)!!.performClick()
+        assertEquals("image/jpeg", shadowOf(context.contentResolver).insertStatements.last().contentValues.getAsString("mime_type"))
     }
 
     @Test

@@ -73,6 +73,9 @@ public class CropView extends View {
     public void setImgUris(String uris) {
         Log.e("123:。。。", "width:" + viewWidth + "===height:" + viewHeight);
         sourceBitmap = BitmapFactory.decodeFile(uris);
+        // A path that cannot be decoded leaves the view empty; getCropBitmap then returns null.
+        if (sourceBitmap == null)
+            return;
 
         int originalWidth = sourceBitmap.getWidth();
         int originalHeight = sourceBitmap.getHeight();
@@ -132,8 +135,8 @@ public class CropView extends View {
         // part of a stroke that runs past the image edges.
         Rect topRect = new Rect(0, 0, viewWidth, viewHeight / 2 - imageBitmap.getHeight() / 2);
         Rect leftRect = new Rect(0, 0, viewWidth / 2 - imageBitmap.getWidth() / 2, viewHeight);
-        Rect rightRect = new Rect(viewWidth / 2 + imageBitmap.getWidth() / 2, 0, viewWidth, viewHeight);
-        Rect bottomRect = new Rect(0, viewHeight / 2 + imageBitmap.getHeight() / 2, viewWidth, viewHeight);
+        Rect rightRect = new Rect(viewWidth / 2 - imageBitmap.getWidth() / 2 + imageBitmap.getWidth(), 0, viewWidth, viewHeight);
+        Rect bottomRect = new Rect(0, viewHeight / 2 - imageBitmap.getHeight() / 2 + imageBitmap.getHeight(), viewWidth, viewHeight);
 
         canvas.drawRect(topRect, overlayPaint);
         canvas.drawRect(leftRect, overlayPaint);
@@ -170,7 +173,9 @@ public class CropView extends View {
 
     public Bitmap getCropBitmap() {
         // This merges the strokes into imageBitmap in place and returns that same object, not a
-        // copy.
+        // copy; null while no image is loaded.
+        if (imageBitmap == null)
+            return null;
         Canvas canvas = new Canvas(imageBitmap);
         canvas.drawBitmap(scratchBitmap, 0, 0, overlayPaint);
         return imageBitmap;

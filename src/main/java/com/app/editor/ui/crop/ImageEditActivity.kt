@@ -110,9 +110,9 @@ class ImageEditActivity : BaseActivity() {
                 val dialog = InputDialog(this@ImageEditActivity, "添加水印")
                 dialog.setOnClickListen(object : InputDialog.OnConfirmListener {
                     override fun onConfirm(content: String) {
-                        // getCropBitmap() is forced non-null here, so a null crop bitmap throws
-                        // when the watermark dialog is confirmed.
-                        applyWatermark(findViewById<RotatableTextView>(R.id.crop_view).getCropBitmap()!!, content)
+                        // getCropBitmap() is null while no image is loaded; the watermark is
+                        // then not applied.
+                        findViewById<RotatableTextView>(R.id.crop_view).getCropBitmap()?.let { applyWatermark(it, content) }
                     }
                 })
                 dialog.show()

@@ -79,7 +79,8 @@ public class RotatableTextView extends View {
     /** 将文字绘制到底图上并返回底图 */
     public Bitmap getCropBitmap() {
         // Draws straight into cropBitmap, so each call writes the text into the base image for
-        // good; repeated calls stack copies of the text.
+        // good; repeated calls stack copies of the text. Null while no image is loaded.
+        if (cropBitmap == null) return null;
         Canvas canvas = new Canvas(cropBitmap);
         canvas.save();
 
@@ -184,6 +185,7 @@ public class RotatableTextView extends View {
         canvas.drawBitmap(deleteIcon, src3, deleteRect, framePaint);
 
         // 底图四周的遮罩
+        if (cropBitmap == null) return;
         Rect rect1 = new Rect(0, 0,viewWidth, viewHeight / 2 - cropBitmap.getHeight() / 2);
         Rect rect2 = new Rect(0, 0,viewWidth / 2 - cropBitmap.getWidth() / 2, viewHeight);
         Rect rect3 = new Rect(viewWidth / 2 + cropBitmap.getWidth() / 2, 0,viewWidth, viewHeight );
@@ -239,8 +241,8 @@ public class RotatableTextView extends View {
                     invalidate();
 
                 } else if (downY > textRect.top && downY < textRect.bottom) {
-                    if (downX > centerX - (textRect.bottom - textRect.top) / 2 &&
-                            downX < centerX + (textRect.bottom - textRect.top) / 2) {
+                    if (downX > centerX - (textRect.right - textRect.left) / 2 &&
+                            downX < centerX + (textRect.right - textRect.left) / 2) {
                         mode = MODE_MOVE;
                     }
                 }
@@ -316,6 +318,8 @@ public class RotatableTextView extends View {
         Log.e("123:。。。", "width:" + viewWidth + "===height:" + viewHeight);
 
         sourceBitmap = BitmapFactory.decodeFile(path);
+        // A path that cannot be decoded keeps the image there was, if any.
+        if (sourceBitmap == null) return;
         int w = sourceBitmap.getWidth();
         int h = sourceBitmap.getHeight();
 

@@ -64,7 +64,10 @@ public class StickerView extends View {
     public Bitmap getCropBitmap() {
         // This draws straight into imageBitmap and returns that same object, so each call stamps
         // the stickers onto the base image again. It needs setImgUris to have run first, and the
-        // bitmap is mutable only because of the copy made there.
+        // bitmap is mutable only because of the copy made there. Null while no image is loaded.
+        if (imageBitmap == null) {
+            return null;
+        }
         Canvas canvas = new Canvas(imageBitmap);
         if (stickers != null && !stickers.isEmpty()) {
             for (StickerBean bean : stickers) {
@@ -337,6 +340,10 @@ public class StickerView extends View {
     public void setImgUris(String pathUri) {
         Log.e("123:。。。", "width:" + viewWidth + "===height:" + viewHeight);
         sourceBitmap = BitmapFactory.decodeFile(pathUri);
+        // A path that cannot be decoded leaves the view without a base image.
+        if (sourceBitmap == null) {
+            return;
+        }
         //比较出最小比例
         double scaleX = (viewWidth - padding * 2) * 1.0 / sourceBitmap.getWidth();
         double scaleY = (viewHeight - padding * 2) * 1.0 / sourceBitmap.getHeight();
@@ -447,14 +454,16 @@ public class StickerView extends View {
         double c = Math.hypot(handlex - 要旋转的点的x, handley - 要旋转的点的y);
         Log.e("TAG", "a == " + c);
 
-        // The law of cosines gives the angle at the centre between the two points. Only values of
-        // 1 and above are clamped, which keeps acos from returning NaN when rounding pushes the
-        // value past 1.
+        // The law of cosines gives the angle at the centre between the two points. Values are
+        // clamped to -1..1, which keeps acos from returning NaN when rounding pushes the value
+        // past either end.
         double cosA = (a * a + b * b - c * c) / (2 * b * a);
         Log.e("TAG", "cos == " + cosA);
 
         if (cosA >= 1) {
             cosA = 1.0;
+        } else if (cosA <= -1) {
+            cosA = -1.0;
         }
         double angleA = Math.acos(cosA);
         double angleDegA = Math.toDegrees(angleA);

@@ -134,7 +134,7 @@ class ImageEnhanceActivity : LoadingActivity() {
                 try {
                     val values = ContentValues()
                     values.put(MediaStore.Images.Media.DATA, savePath)
-                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                    values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                     // The !! throws inside the try when insert returns null; the catch only logs
                     // it, so the broadcast is skipped but the path is still recorded and success
                     // is still shown.
@@ -180,6 +180,11 @@ class ImageEnhanceActivity : LoadingActivity() {
         findViewById<TextView>(R.id.tv_complte_image_enhance_activity).visibility = View.VISIBLE
         findViewById<RelativeLayout>(R.id.rl_save).visibility = View.GONE
         Toast.makeText(this,"保存成功",Toast.LENGTH_SHORT).show()
+    }
+
+    override fun onDestroy() {
+        handler.removeCallbacks(finishRunnable)
+        super.onDestroy()
     }
 
 }

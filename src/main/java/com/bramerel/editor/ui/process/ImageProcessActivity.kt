@@ -24,6 +24,7 @@ import com.service.remote.bean.ImageProcessResult
 import compressor.core.impl.ImageCompressor
 import compressor.core.impl.CompressListener
 import com.alsarel.fkkdle.vbfnui.cameof.ResultPreviewActivity
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.Job
@@ -185,6 +186,8 @@ class ImageProcessActivity : LoadingActivity() {
             } catch (e: UnknownHostException) {
                 ToastUtil.show("请检查网络")
                 finish()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 ToastUtil.show("图像识别失败，请重新选择图片")
                 finish()
@@ -207,6 +210,8 @@ class ImageProcessActivity : LoadingActivity() {
             } catch (e: UnknownHostException) {
                 ToastUtil.show("请检查网络")
                 finish()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 ToastUtil.show("图像识别失败，请重新选择图片")
                 finish()
@@ -229,6 +234,8 @@ class ImageProcessActivity : LoadingActivity() {
             } catch (e: UnknownHostException) {
                 ToastUtil.show("请检查网络")
                 finish()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 ToastUtil.show("图像识别失败，请重新选择图片")
                 finish()
@@ -251,6 +258,8 @@ class ImageProcessActivity : LoadingActivity() {
             } catch (e: UnknownHostException) {
                 ToastUtil.show("请检查网络")
                 finish()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 ToastUtil.show("图像识别失败，请重新选择图片")
                 finish()
@@ -273,6 +282,8 @@ class ImageProcessActivity : LoadingActivity() {
             } catch (e: UnknownHostException) {
                 ToastUtil.show("请检查网络")
                 finish()
+            } catch (e: CancellationException) {
+                throw e
             } catch (e: Exception) {
                 ToastUtil.show("图像识别失败，请重新选择图片")
                 finish()

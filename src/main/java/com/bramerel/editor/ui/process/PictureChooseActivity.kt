@@ -209,8 +209,9 @@ class PictureChooseActivity : LoadingActivity() {
     }
 
     /**
-     * Rebuilds items from every image in MediaStore. It returns the unsorted paths found, or null
-     * when the cursor is null or empty; in that case items stays cleared.
+     * Rebuilds items from every image in MediaStore, keeping checked the paths in selectedUrls. It
+     * returns the unsorted paths found, or null when the cursor is null or empty; in that case
+     * items stays cleared.
      */
     @SuppressLint("Recycle")
     fun queryImagePaths(context: Context): List<String>? {
@@ -235,10 +236,16 @@ class PictureChooseActivity : LoadingActivity() {
             val sortedList = imgPaths.reversed()
             sortedList.forEach {
                 val photoItem = PhotoItem(it, 1)
+                photoItem.isChecked = it in selectedUrls
                 items.add(photoItem)
             }
             adapter?.notifyDataSetChanged()
+            cursor.close()
             imgPaths
-        } else null
+        } else {
+            cursor?.close()
+            adapter?.notifyDataSetChanged()
+            null
+        }
     }
 }

@@ -100,9 +100,9 @@ class PuzzleSaveActivity : LoadingActivity() {
             object : PermissionDialogBuilder() {
                 override fun onResult(bitmap: Bitmap?) {
                     super.onResult(bitmap)
-                    // A null bitmap means nothing was composed, so nothing is saved and no error
-                    // is raised here.
-                    bitmap ?: return
+                    // A null bitmap means nothing was composed; the failure goes to the task's
+                    // catch handler like a failed save.
+                    bitmap ?: throw IOException("no picture composed")
                     // 保存到相册
                     try {
                         val packageManager = packageManager
@@ -130,22 +130,24 @@ class PuzzleSaveActivity : LoadingActivity() {
             "${Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM)}${File.separator}$name"
         val appDir = File(dcim)
         // The save only goes ahead if the folder already exists as a directory or can be created;
-        // otherwise it returns without writing anything.
+        // otherwise it fails without writing anything.
         if (!(appDir.exists() && appDir.isDirectory || appDir.mkdirs())) {
-            return
+            throw IOException("cannot create $appDir")
         }
         try {
             // createTempFile adds a unique suffix after "IMG_", so repeated saves never overwrite
             // an earlier image.
             val file = File.createTempFile("IMG_", ".png", appDir)
-            val fos = FileOutputStream(file)
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)
-            fos.flush()
-            fos.close()
+            FileOutputStream(file).use { fos ->
+                if (!bitmap.compress(Bitmap.CompressFormat.PNG, 100, fos)) throw IOException("image not written")
+                fos.flush()
+            }
             // Scanning registers the new file so the gallery can list it, because a plain file
             // write on older versions is not indexed.
             MediaScanner.scan(applicationContext, file)
         } catch (e: IOException) {
+            // The task's catch handler tells the user the save failed.
+            throw e
         }
     }
 
@@ -168,20 +170,21 @@ class PuzzleSaveActivity : LoadingActivity() {
         } else {
             MediaStore.Images.Media.INTERNAL_CONTENT_URI
         }
-        // A null uri means the row could not be created, so the save stops before any bitmap is
+        // A null uri means the row could not be created, so the save fails before any bitmap is
         // encoded.
-        val uri = contentResolver.insert(collection, contentValues) ?: return
+        val uri = contentResolver.insert(collection, contentValues) ?: throw IOException("no media row")
         try {
             val os: OutputStream? = contentResolver.openOutputStream(uri)
             // The quality value 100 asks for the least JPEG loss. The MediaStore path writes JPEG,
             // while the older path writes lossless PNG.
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os)
-            os?.let {
-                it.flush()
-                it.close()
+            os.use {
+                if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, it)) throw IOException("image not written")
+                it?.flush()
             }
         } catch (e: IOException) {
-            e.printStackTrace()
+            // The empty row is removed and the task's catch handler tells the user the save failed.
+            contentResolver.delete(uri, null, null)
+            throw e
         }
     }
 }

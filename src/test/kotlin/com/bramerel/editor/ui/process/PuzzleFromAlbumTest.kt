@@ -6,6 +6,7 @@ import android.content.ContentProvider
 import android.content.ContentValues
 import android.database.Cursor
 import android.database.MatrixCursor
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -34,7 +35,7 @@ import java.time.Duration
 class PuzzleFromAlbumTest {
 
     /** The device's image store: the pictures of [paths]; an insert adds a row whose picture is a file. */
-    class Media : ContentProvider() {
+    open class Media : ContentProvider() {
         override fun onCreate() = true
         override fun query(u: Uri, p: Array<out String>?, s: String?, a: Array<out String>?, o: String?): Cursor {
             val c = MatrixCursor(arrayOf("_data"))
@@ -45,8 +46,13 @@ class PuzzleFromAlbumTest {
         override fun insert(uri: Uri, values: ContentValues?): Uri = Uri.withAppendedPath(uri, "${saved.size + 1}").also { saved.add(it) }
         override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor =
             ParcelFileDescriptor.open(File(context!!.cacheDir, "row${uri.lastPathSegment}"), ParcelFileDescriptor.parseMode(mode))
-        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = 0
+        override fun delete(uri: Uri, s: String?, a: Array<out String>?) = if (saved.remove(uri)) 1 else 0
         override fun update(uri: Uri, v: ContentValues?, s: String?, a: Array<out String>?) = 0
+    }
+
+    /** An image store whose rows cannot be written. */
+    class Unwritable : Media() {
+        override fun openFile(uri: Uri, mode: String): ParcelFileDescriptor = throw java.io.FileNotFoundException()
     }
 
     companion object {
@@ -89,7 +95,8 @@ class PuzzleFromAlbumTest {
         val toChooser = shadowOf(host).nextStartedActivity
         assertEquals(PictureChooseActivity::class.java.name, toChooser.component!!.className)
 
-        val chooser = Robolectric.buildActivity(PictureChooseActivity::class.java, toChooser).setup().get()
+        val chooserRun = Robolectric.buildActivity(PictureChooseActivity::class.java, toChooser).setup()
+        val chooser = chooserRun.get()
         idle()
         val list = chooser.findViewById<RecyclerView>(R.id.choose_picture_recycler_list)
         list.measure(0, 0)
@@ -102,6 +109,9 @@ class PuzzleFromAlbumTest {
         }
         assertEquals("2", chooser.findViewById<TextView>(R.id.choose_picture_selected_quantity).text.toString())
         assertEquals(2, chooser.checkedAdapter.itemCount)
+        chooserRun.pause().stop().restart().start().resume() // away and back: the rescan keeps both checked
+        idle()
+        assertEquals(listOf(true, true, false), chooser.adapter!!.data.map { it.isChecked })
 
         chooser.findViewById<View>(R.id.choose_picture_start_puzzle).performClick()
         idle(Duration.ofSeconds(2))
@@ -120,5 +130,20 @@ class PuzzleFromAlbumTest {
         val out = app.contentResolver.openInputStream(saved.last())!!.use { BitmapFactory.decodeStream(it) }
         assertEquals(60 to 80, out.width to out.height)
         assertTrue(near(out.getPixel(30, 20), 0x43A047) && near(out.getPixel(30, 60), 0x1E88E5))
+    }
+
+    @Test
+    fun aSaveTheAlbumRefusesIsReportedAndLeavesNoRow() {
+        val app = RuntimeEnvironment.getApplication()
+        val f = File(app.filesDir, "p.png")
+        FileOutputStream(f).use { Bitmap.createBitmap(60, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        saved.clear()
+        Robolectric.setupContentProvider(Unwritable::class.java, "media")
+        val save = Robolectric.buildActivity(PuzzleSaveActivity::class.java, Intent(app, PuzzleSaveActivity::class.java)
+            .putStringArrayListExtra("imageUriList", arrayListOf(f.path))).setup().get()
+        save.findViewById<View>(R.id.puzzle_save).performClick()
+        waitFor { ShadowToast.getTextOfLatestToast() != null }
+        assertEquals("图片过大，请重新选择图片", ShadowToast.getTextOfLatestToast())
+        assertTrue(!save.isFinishing && saved.isEmpty())
     }
 }

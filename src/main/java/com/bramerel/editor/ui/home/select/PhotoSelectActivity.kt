@@ -241,9 +241,10 @@ class PhotoSelectActivity : LoadingActivity() {
         val imagePaths = mutableListOf<String>()
         val cursor =
             context.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)
-        cursor?.let {
+        cursor?.use {
             // When the cursor is null or has no rows, the list keeps only the camera tile and the
-            // adapter is not notified. The caller gets null, not an empty list.
+            // adapter is not notified. The caller gets null, not an empty list. The cursor is
+            // closed on leaving this block.
             if (it != null && it.count > 0) {
                 while (it.moveToNext()) {
                     val path =
@@ -370,7 +371,7 @@ class PhotoSelectActivity : LoadingActivity() {
                         try {
                             val values = ContentValues()
                             values.put(MediaStore.Images.ImageColumns.DATA, imageUri)
-                            values.put("mime_type", "image/commic")
+                            values.put("mime_type", "image/jpeg")
                             // 保存的位置
                             contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                         } catch (e: Exception) {
