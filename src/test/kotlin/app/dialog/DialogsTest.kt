@@ -4,6 +4,7 @@ import android.os.Looper
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import app.ui.dialog.AgeSelectDialog
+import com.alsarel.fkkdle.vbfnui.homdkr.ProgressDialogFragment
 import com.dh.camera.memorizing.R
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -77,5 +78,17 @@ class DialogsTest {
         dialog.findViewById<TextView>(R.id.tv_age_select_sure).performClick()
         assertEquals(70, chosen)
         assertFalse(dialog.isShowing)
+    }
+
+    @Test
+    fun progressStaysOnASecondCallAndShowsAgainAfterACancel() {
+        val progress = ProgressDialogFragment.newInstance()
+        val idle = { shadowOf(Looper.getMainLooper()).idle() }
+        repeat(3) {
+            if (it == 2) { progress.dialog!!.cancel(); idle() } // back pressed
+            progress.showProgress(activity.supportFragmentManager, R.string.dqruse, true)
+            idle()
+            assertTrue(progress.dialog!!.isShowing)
+        }
     }
 }

@@ -17,7 +17,9 @@ import com.app.photo.ui.feature.picture.PhotoEffectActivity
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.robolectric.Shadows.shadowOf
+import android.graphics.Bitmap
 import android.graphics.Color
+import java.io.File
 import org.robolectric.annotation.GraphicsMode
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -72,5 +74,26 @@ class ComicFaceTest {
         val other = Robolectric.buildActivity(ComposeResultActivity::class.java, Intent(context, ComposeResultActivity::class.java)
             .putExtra("type", 1).putExtra("imageUri", PhotoTestSupport.photo("p2.jpg", background = Color.RED))).setup().get()
         assertTrue(PhotoTestSupport.difference(saved, styleAndSave(other)) > 0.1)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aStyleArrivingAfterAnotherIsChosenIsNotSavedAsThatOne() {
+        StandInServer.start()
+        PhotoTestSupport.grantStorage()
+        PhotoTestSupport.gallery()
+        val comic = Robolectric.buildActivity(ComposeResultActivity::class.java, Intent(context, ComposeResultActivity::class.java)
+            .putExtra("type", 1).putExtra("imageUri", PhotoTestSupport.photo())).setup().get()
+        val picture = comic.findViewById<ImageView>(R.id.iv_picture)!!
+        comic.findViewById<View>(R.id.rl_qtgmf)!!.performClick()
+        PhotoTestSupport.waitFor { picture.drawable is BitmapDrawable }
+        val shown = File(context.cacheDir, "hk.png")
+        shown.outputStream().use { (picture.drawable as BitmapDrawable).bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+        Thread.sleep(2100) // a tile ignores a second tap within two seconds
+        comic.findViewById<View>(R.id.rl_rmf)!!.performClick()
+        comic.findViewById<View>(R.id.rl_qtgmf)!!.performClick() // back to the made style while the other is made
+        PhotoTestSupport.waitFor { !ShadowDialog.getLatestDialog().isShowing }
+        comic.findViewById<View>(R.id.tv_save)!!.performClick()
+        assertTrue(PhotoTestSupport.difference(shown.path, PhotoTestSupport.scanned().last().path) < 0.05)
     }
 }

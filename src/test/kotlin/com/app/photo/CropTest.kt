@@ -6,6 +6,7 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.os.Looper
 import android.os.SystemClock
 import android.view.MotionEvent
 import android.view.View
@@ -19,6 +20,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -82,5 +84,14 @@ class CropTest {
         val nine = view.getCrop9Bitmap()
         assertEquals(9, nine.size)
         assertEquals((view.cropRight - view.cropLeft) / 3, nine[8].width)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aMissingPictureFailsOnSaveInsteadOfCrashing() {
+        val crop = Robolectric.buildActivity(CropActivity::class.java, Intent(context, CropActivity::class.java)).setup().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        crop.findViewById<View>(R.id.iv_button_save)!!.performClick()
+        assertEquals("裁剪失败了", ShadowToast.getTextOfLatestToast())
     }
 }

@@ -78,4 +78,16 @@ class ImageProcessTest {
         assertEquals(process.savePath, PreferenceStore.getDataList<String>("templates").first())
         assertEquals(process.savePath, PhotoTestSupport.scanned().last().path)
     }
+
+    @Test
+    fun aPreviewTheMediaStoreRefusesSaysSoAndKeepsNoTemplate() {
+        // no gallery(): Robolectric's own MediaStore refuses the insert of a file path
+        val preview = Robolectric.buildActivity(ResultPreviewActivity::class.java, Intent(context, ResultPreviewActivity::class.java)
+            .putExtra("savePath", PhotoTestSupport.photo())).setup().get()
+        preview.findViewById<View>(R.id.tv_complte)!!.performClick()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertEquals("保存失败", ShadowToast.getTextOfLatestToast())
+        assertEquals("保存", preview.findViewById<TextView>(R.id.tv_complte)!!.text)
+        assertTrue(PreferenceStore.getDataList<String>("templates").isEmpty())
+    }
 }

@@ -116,8 +116,14 @@ class MainActivity : LoadingActivity(){
         val transaction = supportFragmentManager.beginTransaction()
 
         // oneFragment is always non-null here because initViews creates it just before calling
-        // this method.
-        transaction.add(R.id.fl_tab_content, oneFragment!!)
+        // this method. One that was restored after recreation is already added and is shown
+        // again, with the other restored tabs hidden.
+        if (oneFragment!!.isAdded) {
+            hideAllFragments(transaction)
+            transaction.show(oneFragment!!)
+        } else {
+            transaction.add(R.id.fl_tab_content, oneFragment!!)
+        }
         transaction.commit()
         findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.color_6572fe))
         findViewById<ImageView>(R.id.iv_one).setImageResource(R.mipmap.main_sel_one)
@@ -127,10 +133,11 @@ class MainActivity : LoadingActivity(){
 
 
         val startTime = System.currentTimeMillis()
-        // 首屏 fragment
+        // 首屏 fragment; after recreation the restored tabs are taken back rather than added again
+        oneFragment = supportFragmentManager.fragments.filterIsInstance<HomeCameraFragment>().firstOrNull()
+        twoFragment = supportFragmentManager.fragments.filterIsInstance<VideoCallFragment>().firstOrNull()
+        threeFragment = supportFragmentManager.fragments.filterIsInstance<TabThreeFragment>().firstOrNull()
         if (oneFragment == null) {
-            // A new fragment is created whenever this field is null, including after recreation
-            // when the old instance was not kept in the field.
             oneFragment = HomeCameraFragment()
         }
         showDefaultTab()

@@ -114,7 +114,7 @@ class     ResultPreviewActivity : LoadingActivity() {
             try {
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, savePath)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                 val uri = contentResolver.insert(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     values)!!
@@ -124,8 +124,10 @@ class     ResultPreviewActivity : LoadingActivity() {
 
             } catch (e: Exception) {
                 e.printStackTrace()
-                // On a failed insert the list update and the delayed finish below still run.
+                // On a failed insert the path is not stored and no success is shown.
                 dismissLoading()
+                Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
+                return
             }
             var templates = mutableListOf<String>()
             // The returned list replaces the empty list created above; only the stored "templates"

@@ -26,9 +26,9 @@ class CropActivity : LoadingActivity() {
         // Crop type 1 is a single crop and 9 is a nine-grid crop; any other value leaves the
         // default title and makes saving do nothing.
         cropType = intent.getIntExtra("crop_type", 1)
-        // getStringExtra returns null when the extra is absent, and toString() then turns it into
-        // the text "null" rather than leaving the field empty.
-        imageUri=intent.getStringExtra("imageUri").toString()
+        // getStringExtra returns null when the extra is absent, and orEmpty() then leaves the
+        // field empty, which decodes to no image.
+        imageUri=intent.getStringExtra("imageUri").orEmpty()
 
         when (cropType) {
             1 -> findViewById<TextView>(R.id.tv_title).text = "裁剪"

@@ -61,6 +61,7 @@ public class CropView extends View {
      */
     public ArrayList<Bitmap> getCrop9Bitmap() {
         cropBitmaps = new ArrayList<>();
+        if (sourceBitmap == null) return cropBitmaps;
         // Each cell is a third of the box, rounded down, so up to two pixels on the right and
         // bottom are left out. For example, a width of 302 gives cells of 100.
         int cropSpaceWidth = (cropRight - cropLeft) * 1 / 3;
@@ -81,9 +82,10 @@ public class CropView extends View {
     }
     /**
      * Returns the crop box as a new bitmap cut from the scaled sourceBitmap, so its size is in
-     * view pixels, not in pixels of the decoded file. It needs setImgUris to have run first.
+     * view pixels, not in pixels of the decoded file. It is null until setImgUris has decoded an image.
      */
     public Bitmap getCropBitmap() {
+        if (sourceBitmap == null) return null;
         croppedBitmap = Bitmap.createBitmap(sourceBitmap, cropLeft - imageLeft, cropTop - imageTop,
                 cropRight - cropLeft, cropBottom - cropTop);
         return croppedBitmap;
@@ -239,9 +241,10 @@ public class CropView extends View {
 
     public void setImgUris(String path) {
         Log.e("123:。。。", "width:" + viewWidth + "===height:" + viewHeight);
-        // BitmapFactory.decodeFile returns null when the file cannot be decoded, and the next line
-        // would then throw.
+        // BitmapFactory.decodeFile returns null when the file cannot be decoded; the view then
+        // stays empty and the crops below come back empty, which saving reports as a failure.
         decodedBitmap = BitmapFactory.decodeFile(path);
+        if (decodedBitmap == null) return;
         int cropWidth = decodedBitmap.getWidth();
         int cropHeight = decodedBitmap.getHeight();
         // 计算缩放比例，使图片完整显示在视图内（四周留出手柄的边距）

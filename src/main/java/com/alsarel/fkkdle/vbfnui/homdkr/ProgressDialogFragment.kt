@@ -1,5 +1,6 @@
 package com.alsarel.fkkdle.vbfnui.homdkr
 
+import android.content.DialogInterface
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -38,6 +39,15 @@ class ProgressDialogFragment : DialogFragment() {
         }
     }
 
+    /**
+     * A cancel by back or an outside tap closes the dialog without dismiss(), so it clears the
+     * flag as well.
+     */
+    override fun onCancel(dialog: DialogInterface) {
+        super.onCancel(dialog)
+        synchronized(lock) { shown = false }
+    }
+
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fkrdpw, container, false)
     }
@@ -55,8 +65,8 @@ class ProgressDialogFragment : DialogFragment() {
         messageRes = messageResId
         isCancelable = cancelable
         synchronized(lock) {
-            // 先移除旧的事务，未显示时再重新添加
-            manager.beginTransaction().remove(this).commitAllowingStateLoss()
+            // 未显示时先移除旧的事务再重新添加，已显示时保持不动
+            if (!shown) manager.beginTransaction().remove(this).commitAllowingStateLoss()
             if (!shown) {
                 shown = try {
                     // Dismissing first aims to leave it detached, so the add branch can run in the

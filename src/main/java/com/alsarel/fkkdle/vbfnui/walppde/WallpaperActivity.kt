@@ -51,6 +51,8 @@ class WallpaperActivity : LoadingActivity() {
     private val tv_load_percent: TextView get() = findViewById<TextView>(R.id.tv_load_percent)!!
 
     override fun initViews(savedInstanceState: Bundle?) {
+        // Read back from the intent, which outlives the process, so a restored screen keeps its path.
+        wallpaperPath = intent.getStringExtra("wallpaperPath") ?: wallpaperPath
         PreferenceStore.put("isFirst", java.lang.Boolean.TRUE);
         PermissionSettings.adjustLayout(this, rl_video_top)
         // Registered here and unregistered in onDestroy, so results from the worker thread reach
@@ -286,9 +288,10 @@ class WallpaperActivity : LoadingActivity() {
 
         fun launch(context: Context, wallpaper: String) {
             val intent = Intent(context, WallpaperActivity::class.java)
-            // The path is stored in the companion before the activity starts, because the intent
-            // carries no extra and the activity reads only this shared value.
+            // The path is stored in the companion before the activity starts, and carried in the
+            // intent as well, so the activity can read it back after the process was restarted.
             wallpaperPath = wallpaper
+            intent.putExtra("wallpaperPath", wallpaper)
             context.startActivity(intent)
         }
     }

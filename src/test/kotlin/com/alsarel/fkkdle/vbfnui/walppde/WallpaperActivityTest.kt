@@ -139,4 +139,11 @@ class WallpaperActivityTest {
         open().requireViewById<View>(R.id.tv_set).performClick()
         assertTrue(ShadowDialog.getLatestDialog() is PermissionDialog)
     }
+
+    @Test
+    fun restoredInANewProcess_keepsItsWallpaper() {
+        downloadFile()
+        WallpaperActivity::class.java.getDeclaredField("wallpaperPath").apply { isAccessible = true }.set(null, "") // a new process
+        assertEquals(View.GONE, open().requireViewById<View>(R.id.ll_tv_download).visibility)
+    }
 }

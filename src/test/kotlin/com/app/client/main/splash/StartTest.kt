@@ -58,4 +58,18 @@ class StartTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertTrue(splash.isFinishing)
     }
+
+    @Test
+    fun recreatedMainShowsOneTabAndStillSwitches() {
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        controller.get().findViewById<View>(R.id.ll_two).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val main = controller.recreate().get()
+        shadowOf(Looper.getMainLooper()).idle()
+        val shown = { main.supportFragmentManager.fragments.filter { it.id == R.id.fl_tab_content && !it.isHidden }.map { it.javaClass.simpleName } }
+        assertEquals(listOf("HomeCameraFragment"), shown())
+        main.findViewById<View>(R.id.ll_two).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(listOf("VideoCallFragment"), shown())
+    }
 }

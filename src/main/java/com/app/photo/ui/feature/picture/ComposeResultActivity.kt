@@ -141,6 +141,7 @@ class ComposeResultActivity : LoadingActivity() {
     private fun showStyleChooser() {
         showLoadingDialog()
         var style = ""
+        val index = selectedIndex
         // Only indices 1 to 5 have a style name; any other index gives an empty string and ends
         // the request at once.
         style = when (selectedIndex) {
@@ -178,10 +179,10 @@ class ComposeResultActivity : LoadingActivity() {
                     override fun onSuccess(url: String) {
                         runOnUiThread {
                             updateLoadingDialog(true)
-                            // The cache slot is chosen by selectedIndex when the reply arrives,
-                            // not when the request was made. If the user picks another style while
-                            // waiting, the image is stored under the newer index.
-                            loadStyleImageFor(url)
+                            // The cache slot is chosen by selectedIndex when the reply arrives, so
+                            // a reply whose style is no longer selected is dropped rather than
+                            // stored and shown under the newer style.
+                            if (index == selectedIndex) loadStyleImageFor(url)
                         }
                     }
                 }
@@ -331,7 +332,7 @@ class ComposeResultActivity : LoadingActivity() {
                 // broadcast.
                 val values = ContentValues()
                 values.put(MediaStore.Images.Media.DATA, path)
-                values.put(MediaStore.Images.Media.MIME_TYPE, "image/commic")
+                values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
                 contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)
                 sendBroadcast(
                     Intent(
