@@ -16,6 +16,7 @@ import com.app.photo.ui.feature.picture.PictureTemplateActivity
 import com.dh.camera.memorizing.R
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertSame
 import android.graphics.Color
 import org.robolectric.annotation.GraphicsMode
 import org.junit.Test
@@ -89,5 +90,21 @@ class AiEffectTest {
 
         effectSaved(PhotoTestSupport.photo("p2.jpg", background = Color.RED)).findViewById<View>(R.id.tv_picture_lzpxf_save)!!.performClick()
         assertTrue(PhotoTestSupport.difference(saved, PhotoTestSupport.scanned().last().path) > 0.1)
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aHairstyleArrivingAfterAnotherIsChosenIsNotFiledAsThatOne() {
+        StandInServer.start()
+        val hairstyle = Robolectric.buildActivity(PictureTemplateActivity::class.java, Intent(context, PictureTemplateActivity::class.java)
+            .putExtra("type", 8).putExtra("imageUri", PhotoTestSupport.photo())).setup().get()
+        hairstyle.findViewById<View>(R.id.rl_picture_bbfx_liuhai)!!.performClick()
+        PhotoTestSupport.waitFor { hairstyle.getFirstBitmap() != null }
+        val first = hairstyle.getFirstBitmap()
+        Thread.sleep(2100) // a tile ignores a second tap within two seconds
+        hairstyle.findViewById<View>(R.id.rl_picture_bbfx_changfa)!!.performClick()
+        hairstyle.findViewById<View>(R.id.rl_picture_bbfx_liuhai)!!.performClick() // back to the made one while the other is made
+        PhotoTestSupport.waitFor { !ShadowDialog.getLatestDialog().isShowing }
+        assertSame(first, hairstyle.getFirstBitmap())
     }
 }

@@ -6,7 +6,7 @@ import app.request.RequestCallback
  * Handles compose results for the activity and switches to the UI thread before touching dialogs
  * or views.
  */
-internal class ComposeCallback(private val activity: PictureTemplateActivity) : RequestCallback {
+internal class ComposeCallback(private val activity: PictureTemplateActivity, private val index: Int) : RequestCallback {
 
     override fun error() {
         activity.runOnUiThread { activity.showLoading(false) }
@@ -14,10 +14,10 @@ internal class ComposeCallback(private val activity: PictureTemplateActivity) : 
 
     override fun onSuccess(str: String) {
         activity.runOnUiThread {
-            // The loading dialog is dismissed before the result is decoded into the slot for the
-            // current selection.
+            // The loading dialog is dismissed before the result is decoded into its slot, which
+            // happens only while its selection is still the current one.
             activity.showLoading(true)
-            activity.loadPictureFromPath(str)
+            activity.loadPictureFromPath(str, index)
         }
     }
 }

@@ -40,16 +40,16 @@ class FunctionalDisplayActivity : LoadingActivity() {
 
     override fun onPause() {
         super.onPause()
-        // Paused here and restarted in onRestart, so the animation does not run while the screen
-        // is hidden.
+        // Paused here and resumed in onResume, so the animation does not run while the screen
+        // is hidden or covered.
         findViewById<LottieAnimationView>(R.id.lottie_functional_display).pauseAnimation()
     }
 
-    override fun onRestart() {
-        super.onRestart()
-        // onRestart, not onResume, is used so the first start does not replay what initViews
-        // already began.
-        findViewById<LottieAnimationView>(R.id.lottie_functional_display).playAnimation()
+    override fun onResume() {
+        super.onResume()
+        // Resumed, not played, so the first start does not replay what initViews already began,
+        // while a pause without a stop (a dialog over the screen) is undone as well.
+        findViewById<LottieAnimationView>(R.id.lottie_functional_display).resumeAnimation()
     }
 
     override fun initViews(savedInstanceState: Bundle?) {

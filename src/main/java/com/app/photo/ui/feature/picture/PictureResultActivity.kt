@@ -241,7 +241,8 @@ class PictureResultActivity : LoadingActivity() {
      * CancelDialog, true only dismisses so the result can be shown.
      */
     private fun setLoadingShown(b: Boolean) {
-        if (b == false) {
+        // A screen already closed gets no failure dialog, which its gone window could not show.
+        if (b == false && !isFinishing) {
             CancelDialog(this@PictureResultActivity).show()
         }
         loadingDialog4?.let {

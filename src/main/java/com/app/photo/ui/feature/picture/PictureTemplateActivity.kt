@@ -196,6 +196,7 @@ class PictureTemplateActivity : LoadingActivity() {
         // again, which the showLoading(false) below does.
         showLoadingDialog()
         var option = ""
+        val index = selectedIndex
         // Maps the selection to the request option: index 1 sends "0", index 4 sends "3", and
         // index 5 sends "901".
         when (selectedIndex) {
@@ -223,19 +224,21 @@ class PictureTemplateActivity : LoadingActivity() {
 
             override fun onSuccess(file: File?) {
                 val encoded = Base64Utils.encode(ImageUtils.readFileBytes(file?.absolutePath))
-                // The result arrives through ComposeCallback, which stores it under whatever
-                // selectedIndex is at that time, so changing the selection during a request files
-                // the result under the newer style.
-                ImageEffectRequest().requestProcess(type, encoded, "", "", -1, option, ComposeCallback(this@PictureTemplateActivity))
+                // The result arrives through ComposeCallback with the selection it was made for,
+                // so a result whose selection changed during the request is dropped, not filed
+                // under the newer style.
+                ImageEffectRequest().requestProcess(type, encoded, "", "", -1, option, ComposeCallback(this@PictureTemplateActivity, index))
             }
         })
     }
 
     /**
      * Despite the name, str is Base64 image data; it is decoded, cached in the slot for the
-     * current selection, and displayed.
+     * current selection, and displayed, unless index, the selection it was made for, is no longer
+     * the current one.
      */
-    fun loadPictureFromPath(str: String) {
+    fun loadPictureFromPath(str: String, index: Int) {
+        if (index != selectedIndex) return
         when (selectedIndex) {
             1 -> {
                 firstBitmap = ImageUtils.toBitmap(Base64Utils.decode(str))
