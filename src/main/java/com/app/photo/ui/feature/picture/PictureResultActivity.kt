@@ -319,7 +319,7 @@ class PictureResultActivity : LoadingActivity() {
                 val path = ImageSaver.saveBitmap(bitmap, this)
                 val mediaValues = android.content.ContentValues().apply {
                     put("_data", path)
-                    put("mime_type", "image/commic")
+                    put("mime_type", "image/jpeg")
                 }
                 // Asks the media scanner to index the new file so it shows in gallery apps; the
                 // ContentValues built above are not passed anywhere.

@@ -319,7 +319,7 @@ class PictureTemplateActivity : LoadingActivity() {
                 val imagePath = ImageUtils.saveBitmap(bitmap, this)
                 val contentValues = ContentValues()
                 contentValues.put("_data", imagePath)
-                contentValues.put("mime_type", "image/commic")
+                contentValues.put("mime_type", "image/jpeg")
                 sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
                         Uri.parse("file://$imagePath")))
                 // The first assignment is immediately replaced by the stored list.
