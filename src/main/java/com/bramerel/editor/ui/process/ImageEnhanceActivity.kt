@@ -135,9 +135,8 @@ class ImageEnhanceActivity : LoadingActivity() {
                     val values = ContentValues()
                     values.put(MediaStore.Images.Media.DATA, savePath)
                     values.put(MediaStore.Images.Media.MIME_TYPE, "image/jpeg")
-                    // The !! throws inside the try when insert returns null; the catch only logs
-                    // it, so the broadcast is skipped but the path is still recorded and success
-                    // is still shown.
+                    // The !! throws inside the try when insert returns null; the catch then shows
+                    // the failure and the path is not recorded.
                     val uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, values)!!
                     sendBroadcast(
                         Intent(
@@ -147,6 +146,9 @@ class ImageEnhanceActivity : LoadingActivity() {
                     );
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    dismissLoading()
+                    Toast.makeText(this, "保存失败", Toast.LENGTH_SHORT).show()
+                    return
                 }
                 var listImages: MutableList<String> = ArrayList<String>()
                 listImages = LocalDataStore.getInstance().getDataList<String>("templates")
