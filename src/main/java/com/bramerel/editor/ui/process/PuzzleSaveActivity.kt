@@ -70,7 +70,7 @@ class PuzzleSaveActivity : LoadingActivity() {
         task.error {
             dismissLoading()
         }
-        // Failures raised while composing are reported to the user as an oversized image, and they
+        // Failures raised while composing or saving are reported to the user as an oversized image, and they
         // are asked to pick different images.
         task.catch {
             dismissLoading()
