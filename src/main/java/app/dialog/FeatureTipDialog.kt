@@ -15,7 +15,7 @@ class FeatureTipDialog(context: Activity, private var mode: Int) : BaseFullDialo
 
     private var context: Activity? = context
     // layout resource id
-    private val layoutId = 2131427416
+    private val layoutId = R.layout.dialog_feature_tip
 
     interface Callback {
         fun cancel()

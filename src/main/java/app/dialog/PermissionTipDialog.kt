@@ -16,7 +16,7 @@ class PermissionTipDialog(context: Context, private var mode: Int) : BaseFullDia
 
     private var context: Context? = context
     // layout resource id
-    private val layoutId = 2131427418
+    private val layoutId = R.layout.dialog_permission_tip
 
     interface Callback {
         fun cancel()

@@ -25,6 +25,7 @@ import app.util.core.core.CaptureHelper
 import app.util.core.core.DensityUtil
 import app.location.client.core.PreferenceStore
 import com.core.app.holder.AppContextHolder
+import com.dh.camera.memorizing.R
 import com.ny.key.AccountCallBack
 import com.ny.key.KeyInfro
 
@@ -103,7 +104,7 @@ fun addWatermark(
     val config = mbitmap.config ?: Bitmap.Config.ARGB_8888
     val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         // watermark text color resource
-        color = context.resources.getColor(2131034179)
+        color = context.resources.getColor(R.color.watermark_text)
         textSize = DensityUtil.sp(14f).toFloat()
         isAntiAlias = true
     }

@@ -6,10 +6,11 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.dh.camera.memorizing.R
 import app.location.client.core.ClickBinder
 
 class DeletableAdapter :
-    BaseQuickAdapter<String, BaseViewHolder>(2131427433) {
+    BaseQuickAdapter<String, BaseViewHolder>(R.layout.item_deletable_image) {
     private var listener: OnDeleteListener? = null
 
     fun setListener(listener: OnDeleteListener) {
@@ -23,15 +24,15 @@ class DeletableAdapter :
     override fun convert(holder: BaseViewHolder, item: String) {
         val options = RequestOptions()
             .centerCrop()
-            .placeholder(2131492882)
-            .error(2131492882)
+            .placeholder(R.mipmap.glide_error_img)
+            .error(R.mipmap.glide_error_img)
         Glide.with(context)
             .load(item)
             .apply(options)
-            .into(holder.getView<ImageView>(2131231030))
+            .into(holder.getView<ImageView>(R.id.deletable_image))
         // The listener is set on every bind, and position is read at click time so it stays right
         // after rows shift.
-        ClickBinder.bindClick(holder.getView<View>(2131231046),
+        ClickBinder.bindClick(holder.getView<View>(R.id.deletable_delete),
             object : ClickBinder.Callback {
                 override fun call() {
                     if (listener != null) {

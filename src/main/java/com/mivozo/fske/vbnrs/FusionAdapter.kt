@@ -8,6 +8,7 @@ import com.anfmd.cbvnd.pakdke.FusionItem
 import com.bumptech.glide.Glide
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.dh.camera.memorizing.R
 import app.location.client.core.CornerTransform
 import app.location.client.core.ImageConverter
 import org.jetbrains.anko.backgroundResource
@@ -50,9 +51,9 @@ class FusionAdapter : BaseQuickAdapter<FusionItem, BaseViewHolder>(2131427567) {
         // Only one row is highlighted; after changing selectedPosition both old and new rows need
         // a refresh.
         if (selectedPosition == holder.adapterPosition) {//被选中了
-            holder.getView<View>(2131230950).backgroundResource = 2131165452
+            holder.getView<View>(2131230950).backgroundResource = R.drawable.bg_tab_selected
         } else {//没有被选中
-            holder.getView<View>(2131230950).backgroundResource = 2131034363
+            holder.getView<View>(2131230950).backgroundResource = R.color.tab_unselected
         }
     }
 

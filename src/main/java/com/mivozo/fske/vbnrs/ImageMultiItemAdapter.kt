@@ -9,6 +9,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.dh.camera.memorizing.R
 import org.jetbrains.anko.backgroundResource
 
 class ImageMultiItemAdapter(data: MutableList<PhotoItem>?, screenWidth: Int) :
@@ -16,11 +17,11 @@ class ImageMultiItemAdapter(data: MutableList<PhotoItem>?, screenWidth: Int) :
     init {
         // Type 1 rows show a photo with a check mask; type 2 rows are collapsed to zero height
         // below.
-        addItemType(1, 2131427436)
-        addItemType(2, 2131427385)
+        addItemType(1, R.layout.item_image_multi)
+        addItemType(2, R.layout.item_image_multi_collapsed)
         // Registers the image view id alongside the two item types set up just above.
         addChildClickViewIds(
-            2131231031
+            R.id.image_multi_layout_cb
         )
     }
 
@@ -28,29 +29,29 @@ class ImageMultiItemAdapter(data: MutableList<PhotoItem>?, screenWidth: Int) :
     override fun convert(holder: BaseViewHolder, item: PhotoItem) {
         when (holder.itemViewType) {
             1 -> {
-                var image = holder.getView<ImageView>(2131231031)
-                var mask = holder.getView<ImageView>(2131231032)
+                var image = holder.getView<ImageView>(R.id.image_multi_layout_cb)
+                var mask = holder.getView<ImageView>(R.id.image_multi_layout_mask)
                 Glide.with(context)
                     .load(item.url)
                     .apply(
                         RequestOptions()
                             .centerCrop()
-                            .placeholder(2131492882)
-                            .error(2131492882)
+                            .placeholder(R.mipmap.glide_error_img)
+                            .error(R.mipmap.glide_error_img)
                     )
                     .into(image)
                 // The mask image follows item.isChecked, so toggling a selection needs only the
                 // flag change and a rebind.
                 if (item.isChecked) {
-                    mask.backgroundResource = 2131492876
+                    mask.backgroundResource = R.mipmap.ic_rounded_checked_shape
                 } else {
-                    mask.backgroundResource = 2131492877
+                    mask.backgroundResource = R.mipmap.ic_rounded_unchecked_shape
                 }
             }
 
             2 -> {
 
-                val forearm = holder.getView<FrameLayout>(2131230946)
+                val forearm = holder.getView<FrameLayout>(R.id.image_multi_collapsed)
                 val head: ViewGroup.LayoutParams = forearm.layoutParams
                 // A zero height keeps the type 2 row in the list but takes no vertical space, so
                 // it does not show.

@@ -47,7 +47,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
             1 -> {
                 holder.setBackgroundResource(
                     R.id.iv_location_Bg,
-                    if (item.isSelected) 2131165428 else 0
+                    if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
                 // The area name is read from LocationStore on every bind rather than from the
@@ -62,7 +62,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
             2 -> {
                 holder.setBackgroundResource(
                     R.id.iv_location_Bg,
-                    if (item.isSelected) 2131165428 else 0
+                    if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
                 // The note line ends with the app name, taken from string resources so it follows
@@ -75,7 +75,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
             3 -> {
                 holder.setBackgroundResource(
                     R.id.iv_location_Bg,
-                    if (item.isSelected) 2131165428 else 0
+                    if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
                 var aoiName = LocationStore.getDataStr("location_city_aoiname")
@@ -85,7 +85,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
             4 -> {
                 holder.setBackgroundResource(
                     R.id.iv_location_Bg,
-                    if (item.isSelected) 2131165428 else 0
+                    if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
                 var aoiName = LocationStore.getDataStr("location_city_aoiname")
@@ -95,7 +95,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
             5 -> {
                 holder.setBackgroundResource(
                     R.id.iv_location_Bg,
-                    if (item.isSelected) 2131165428 else 0
+                    if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
                 var aoiName = LocationStore.getDataStr("location_city_aoiname")
@@ -105,7 +105,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
             6 -> {
                 holder.setBackgroundResource(
                     R.id.iv_location_Bg,
-                    if (item.isSelected) 2131165428 else 0
+                    if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 // This card type sets only the background and time, and shows no location name.
                 holder.setText(R.id.tv_location_time, item.locationTime)
@@ -114,17 +114,17 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
             7 -> {
                 holder.setBackgroundResource(
                     R.id.iv_location_Bg,
-                    if (item.isSelected) 2131165428 else 0
+                    if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
                 // This layout has no area-name view. It instead fills the view with that numeric
                 // id with the city title from TitleProvider.
-                holder.setText(2131231558, TitleProvider.getCityTitle())
+                holder.setText(R.id.tv_location_city, TitleProvider.getCityTitle())
             }
             8 -> {
                 holder.setBackgroundResource(
                     R.id.iv_location_Bg,
-                    if (item.isSelected) 2131165428 else 0
+                    if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
                 var aoiName = LocationStore.getDataStr("location_city_aoiname")
@@ -134,7 +134,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
             9 -> {
                 holder.setBackgroundResource(
                     R.id.iv_location_Bg,
-                    if (item.isSelected) 2131165428 else 0
+                    if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 // Only the background and time are bound for this card type.
                 holder.setText(R.id.tv_location_time, item.locationTime)
@@ -143,7 +143,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
             10 -> {
                 holder.setBackgroundResource(
                     R.id.iv_location_Bg,
-                    if (item.isSelected) 2131165428 else 0
+                    if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
                 var aoiName = LocationStore.getDataStr("location_city_aoiname")
@@ -153,7 +153,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
             11 -> {
                 holder.setBackgroundResource(
                     R.id.iv_location_Bg,
-                    if (item.isSelected) 2131165428 else 0
+                    if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
                 var aoiName = LocationStore.getDataStr("location_city_aoiname")
@@ -174,7 +174,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
             12 -> {
                 holder.setBackgroundResource(
                     R.id.iv_location_Bg,
-                    if (item.isSelected) 2131165428 else 0
+                    if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
                 var aoiName = LocationStore.getDataStr("location_city_aoiname")
@@ -184,7 +184,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
             13 -> {
                 holder.setBackgroundResource(
                     R.id.iv_location_Bg,
-                    if (item.isSelected) 2131165428 else 0
+                    if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
                 var aoiName = LocationStore.getDataStr("location_city_aoiname")
@@ -194,7 +194,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
             14 -> {
                 holder.setBackgroundResource(
                     R.id.iv_location_Bg,
-                    if (item.isSelected) 2131165428 else 0
+                    if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
                 var aoiName = LocationStore.getDataStr("location_city_aoiname")
@@ -204,7 +204,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
             15 -> {
                 holder.setBackgroundResource(
                     R.id.iv_location_Bg,
-                    if (item.isSelected) 2131165428 else 0
+                    if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 // Only the background and time are bound for this card type.
                 holder.setText(R.id.tv_location_time, item.locationTime)
@@ -212,7 +212,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
             }
             else -> {
                 holder.setBackgroundResource(
-                    R.id.iv_location_Bg, if (item.isSelected) 2131165428 else 0
+                    R.id.iv_location_Bg, if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
                 var aoiName = LocationStore.getDataStr("location_city_aoiname")

@@ -7,6 +7,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
+import com.dh.camera.memorizing.R
 import java.io.File
 
 /**
@@ -25,8 +26,8 @@ class PicAdapter protected constructor() : BaseQuickAdapter<PicItem, BaseViewHol
         if (File(item.picUrl).exists()) {
             val options = RequestOptions()
                 .centerCrop()
-                .placeholder(2131492882)
-                .error(2131492882)
+                .placeholder(R.mipmap.glide_error_img)
+                .error(R.mipmap.glide_error_img)
             Glide.with(context)
                 .load(item.picUrl)
                 .apply(options)
@@ -43,16 +44,16 @@ class PicAdapter protected constructor() : BaseQuickAdapter<PicItem, BaseViewHol
                     val isChecked = checkedStates[holder.adapterPosition]!!
                     if (isChecked) {
                         Glide.with(context)
-                            .load(context.resources.getDrawable(2131492876))
+                            .load(context.resources.getDrawable(R.mipmap.ic_rounded_checked_shape))
                             .into(checkBox)
                     } else {
                         Glide.with(context)
-                            .load(context.resources.getDrawable(2131492877))
+                            .load(context.resources.getDrawable(R.mipmap.ic_rounded_unchecked_shape))
                             .into(checkBox)
                     }
                 } else {
                     Glide.with(context)
-                        .load(context.resources.getDrawable(2131492877))
+                        .load(context.resources.getDrawable(R.mipmap.ic_rounded_unchecked_shape))
                         .into(checkBox)
                 }
 

@@ -10,7 +10,7 @@ import com.dh.camera.memorizing.R
 import com.google.android.material.bottomsheet.BottomSheetDialog
 import com.mivozo.fske.vbnrs.LocationCardAdapter
 
-class WatermarkDialog(context: Context) : BottomSheetDialog(context, 2131755725) {
+class WatermarkDialog(context: Context) : BottomSheetDialog(context, R.style.WatermarkSheet) {
 
     var listener:Listener?=null
     var adapter: LocationCardAdapter? = null
@@ -39,7 +39,7 @@ class WatermarkDialog(context: Context) : BottomSheetDialog(context, 2131755725)
     override fun onCreate(savedInstanceState: Bundle?) {
         // Content is set before super.onCreate so the bottom sheet setup in super wraps this
         // layout.
-        setContentView(2131427532)
+        setContentView(R.layout.dialog_watermark)
         super.onCreate(savedInstanceState)
         // The sheet is neither cancelable nor closed by an outside tap; it closes only through the
         // dismiss button.

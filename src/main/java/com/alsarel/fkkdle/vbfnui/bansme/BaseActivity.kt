@@ -1,5 +1,6 @@
 package com.alsarel.fkkdle.vbfnui.bansme
 
+import com.dh.camera.memorizing.R
 import android.os.Bundle
 
 import androidx.annotation.LayoutRes
@@ -37,7 +38,7 @@ abstract class BaseActivity : AppCompatActivity() {
     @LayoutRes
     abstract fun getLayoutId(): Int
     
-    fun getThemeId(): Int = 2131755016
+    fun getThemeId(): Int = R.style.AppTheme
     
     abstract fun initViews(savedInstanceState: Bundle?)
     
@@ -46,7 +47,7 @@ abstract class BaseActivity : AppCompatActivity() {
     open fun initImmersionBar() {
         ImmersionBar.with(this)
             .statusBarDarkFont(true)
-            .statusBarColor(2131034191)
+            .statusBarColor(R.color.status_bar)
             .init()
     }
     

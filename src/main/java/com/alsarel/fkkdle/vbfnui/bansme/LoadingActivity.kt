@@ -7,6 +7,7 @@ import androidx.annotation.StringRes
 import androidx.appcompat.app.AppCompatActivity
 
 import com.alsarel.fkkdle.vbfnui.homdkr.ProgressDialogFragment
+import com.dh.camera.memorizing.R
 import com.gyf.immersionbar.ImmersionBar
 
 import core.app.activity.stack.ActivityStackManager
@@ -37,7 +38,7 @@ abstract class LoadingActivity : AppCompatActivity() {
     open fun initNavigationBar() {
         ImmersionBar.with(this)
             .statusBarDarkFont(true)
-            .navigationBarColor(2131034158)
+            .navigationBarColor(R.color.navigation_bar)
             .init()
 
     }
@@ -71,7 +72,7 @@ abstract class LoadingActivity : AppCompatActivity() {
     @LayoutRes
     abstract fun getLayoutId(): Int
     
-    fun getThemeId(): Int = 2131755016
+    fun getThemeId(): Int = R.style.AppTheme
     
     abstract fun initViews(savedInstanceState: Bundle?)
     

@@ -28,10 +28,10 @@ class ApplyPreviewSizeAction(
 			fragment.setPreviewSize(Size(fragment.getSensorRotation(), fragment.getSensorRotation()))
 			val button = fragment.requireView()
 				.findViewById<ImageView>(R.id.home_camera_image_proportion)
-			button.imageResource = 2131492889
+			button.imageResource = R.mipmap.camera_ratio_1_1
 			fragment.requireView()
 				.findViewById<TextView>(R.id.home_camera_image_Cropping)
-				.setTextColor(fragment.resources.getColor(2131034175))
+				.setTextColor(fragment.resources.getColor(R.color.camera_label))
 		} else {
 			if (previewHeight == fragment.getSensorRotation()) {
 				fragment.setPreviewSize(Size(
@@ -40,10 +40,10 @@ class ApplyPreviewSizeAction(
 				))
 				val button = fragment.requireView()
 					.findViewById<ImageView>(R.id.home_camera_image_proportion)
-				button.imageResource = 2131492891
+				button.imageResource = R.mipmap.camera_ratio_16_9
 				fragment.requireView()
 					.findViewById<TextView>(R.id.home_camera_image_Cropping)
-					.setTextColor(fragment.resources.getColor(2131034175))
+					.setTextColor(fragment.resources.getColor(R.color.camera_label))
 			} else if (previewHeight == (fragment.getRatio16to9() * fragment.getSensorRotation()).toInt()) {
 				fragment.setPreviewSize(Size(
 					fragment.getSensorRotation(),
@@ -51,14 +51,14 @@ class ApplyPreviewSizeAction(
 				))
 				val button = fragment.requireView()
 					.findViewById<ImageView>(R.id.home_camera_image_proportion)
-				button.imageResource = 2131492892
+				button.imageResource = R.mipmap.camera_ratio_full
 				fragment.requireView()
 					.findViewById<TextView>(R.id.home_camera_image_Cropping)
-					.setTextColor(fragment.resources.getColor(2131034175))
+					.setTextColor(fragment.resources.getColor(R.color.camera_label))
 				// Only this step recolours the effects label as well.
 				fragment.requireView()
 					.findViewById<TextView>(R.id.home_camera_image_special_effects)
-					.setTextColor(fragment.resources.getColor(2131034160))
+					.setTextColor(fragment.resources.getColor(R.color.camera_label_on_preview))
 			} else {
 				// Any height matching none of the steps, including the queried one, falls back to
 				// the 4:3 size.
@@ -68,10 +68,10 @@ class ApplyPreviewSizeAction(
 				))
 				val button = fragment.requireView()
 					.findViewById<ImageView>(R.id.home_camera_image_proportion)
-				button.imageResource = 2131492890
+				button.imageResource = R.mipmap.camera_ratio_4_3
 				fragment.requireView()
 					.findViewById<TextView>(R.id.home_camera_image_Cropping)
-					.setTextColor(fragment.resources.getColor(2131034175))
+					.setTextColor(fragment.resources.getColor(R.color.camera_label))
 			}
 		}
 

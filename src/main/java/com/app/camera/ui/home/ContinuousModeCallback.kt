@@ -22,7 +22,7 @@ internal class ContinuousModeCallback(private val fragment: HomeCameraFragment) 
                 HomeCameraFragment.applyDisplayMode(fragment)
                 // The drawable needs bounds before it is set as a compound drawable, or it won't
                 // be drawn.
-                val drawable: Drawable = fragment.resources.getDrawable(2131492954, null)
+                val drawable: Drawable = fragment.resources.getDrawable(R.mipmap.camera_burst_5, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 (fragment.findCachedViewById(R.id.home_camera_image_continuous) as TextView)
                     .setCompoundDrawables(null, drawable, null, null)
@@ -43,7 +43,7 @@ internal class ContinuousModeCallback(private val fragment: HomeCameraFragment) 
                 HomeCameraFragment.setAttempts(fragment, 10)
                 HomeCameraFragment.applyDisplayMode(fragment)
                 val drawable: Drawable =
-                    fragment.resources.getDrawable(2131492953, null)
+                    fragment.resources.getDrawable(R.mipmap.camera_burst_10, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 (fragment.findCachedViewById(R.id.home_camera_image_continuous) as TextView)
                     .setCompoundDrawables(null, drawable, null, null)
@@ -64,7 +64,7 @@ internal class ContinuousModeCallback(private val fragment: HomeCameraFragment) 
                 // Unlike the other branches, this one does not call applyDisplayMode.
                 HomeCameraFragment.setAttempts(fragment, 1)
                 val drawable: Drawable =
-                    fragment.resources.getDrawable(2131492952, null)
+                    fragment.resources.getDrawable(R.mipmap.camera_burst_1, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
                 (fragment.findCachedViewById(R.id.home_camera_image_continuous) as TextView)
                     .setCompoundDrawables(null, drawable, null, null)

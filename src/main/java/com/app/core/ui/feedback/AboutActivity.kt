@@ -105,7 +105,7 @@ class AboutActivity : ViewModelActivity<MainUpdateViewModel>() {
     }
 
     override fun getLayoutId(): Int {
-        return 2131427370
+        return R.layout.activity_about
     }
 
     override fun initData() {

@@ -120,39 +120,39 @@ class FeedbackActivity : ViewModelActivity<FeedbackViewModel>() {
     }
 
     private fun onFeedbackTypeChanged(group: RadioGroup?, checkedId: Int) {
-        // Each branch sets exactly one button to colour 2131034168 and the other three to
-        // 2131034173, so the selected look stays in step with feedbackType. Adding a new button
+        // Each branch sets exactly one button to colour about_type_selected and the other three to
+        // about_type_normal, so the selected look stays in step with feedbackType. Adding a new button
         // means updating every branch.
         when (checkedId) {
             R.id.rb_jy -> {
                 feedbackType = 1
-                findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(2131034168))
-                findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(2131034173))
-                findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(2131034173))
-                findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(2131034173))
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(R.color.about_type_selected))
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(R.color.about_type_normal))
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(R.color.about_type_normal))
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(R.color.about_type_normal))
             }
             R.id.rb_ts -> {
                 feedbackType = 2
-                findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(2131034173))
-                findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(2131034168))
-                findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(2131034173))
-                findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(2131034173))
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(R.color.about_type_normal))
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(R.color.about_type_selected))
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(R.color.about_type_normal))
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(R.color.about_type_normal))
             }
             R.id.rb_gz -> {
                 feedbackType = 3
-                findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(2131034173))
-                findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(2131034173))
-                findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(2131034168))
-                findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(2131034173))
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(R.color.about_type_normal))
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(R.color.about_type_normal))
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(R.color.about_type_selected))
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(R.color.about_type_normal))
             }
             R.id.rb_qt -> {
                 // The fourth option maps to 99, not 4; the codes sent in the request are 1, 2, 3
                 // and 99.
                 feedbackType = 99
-                findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(2131034173))
-                findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(2131034173))
-                findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(2131034173))
-                findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(2131034168))
+                findViewById<RadioButton>(R.id.rb_jy).setTextColor(resources.getColor(R.color.about_type_normal))
+                findViewById<RadioButton>(R.id.rb_ts).setTextColor(resources.getColor(R.color.about_type_normal))
+                findViewById<RadioButton>(R.id.rb_gz).setTextColor(resources.getColor(R.color.about_type_normal))
+                findViewById<RadioButton>(R.id.rb_qt).setTextColor(resources.getColor(R.color.about_type_selected))
             }
         }
     }
