@@ -9,15 +9,15 @@ import app.request.RequestCallback
 internal class ComposeCallback(private val activity: PictureTemplateActivity, private val index: Int) : RequestCallback {
 
     override fun error() {
-        activity.runOnUiThread { activity.showLoading(false) }
+        activity.runOnUiThread { activity.finishLoading(false) }
     }
 
-    override fun onSuccess(str: String) {
+    override fun onSuccess(result: String) {
         activity.runOnUiThread {
             // The loading dialog is dismissed before the result is decoded into its slot, which
             // happens only while its selection is still the current one.
-            activity.showLoading(true)
-            activity.loadPictureFromPath(str, index)
+            activity.finishLoading(true)
+            activity.showComposedPicture(result, index)
         }
     }
 }

@@ -59,7 +59,7 @@ class ComposeResultActivity : LoadingActivity() {
         private set
 
     override fun getLayoutId(): Int {
-        return 2131427531
+        return R.layout.activity_compose_result
     }
 
     override fun initViews(savedInstanceState: Bundle?) {
@@ -68,7 +68,7 @@ class ComposeResultActivity : LoadingActivity() {
         type = intent.getIntExtra("type", 1)
         imageUri = intent?.getStringExtra("imageUri")
         Glide.with(this).load(imageUri).into(findViewById<ImageView>(R.id.iv_picture))
-        Glide.with(this).load(imageUri).placeholder(2131492867).into(findViewById<ImageView>(R.id.iv_yuantu))
+        Glide.with(this).load(imageUri).placeholder(R.mipmap.ic_picture_placeholder).into(findViewById<ImageView>(R.id.iv_yuantu))
         selectedIndex = 0
 
         updateSelectionViews()

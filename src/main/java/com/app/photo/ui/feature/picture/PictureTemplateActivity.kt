@@ -38,7 +38,7 @@ import compressor.core.impl.ImageCompressor
 class PictureTemplateActivity : LoadingActivity() {
     private var type = 1
     private var imageUri: String? = null
-    private var loadingDialog3: LoadingDialog? = null
+    private var requestLoadingDialog: LoadingDialog? = null
     private var firstBitmap: Bitmap? = null
     private var secondBitmap: Bitmap? = null
     private var thirdBitmap: Bitmap? = null
@@ -51,7 +51,7 @@ class PictureTemplateActivity : LoadingActivity() {
     private var selectedIndex = 0
 
     override fun getLayoutId(): Int {
-        return 2131427528
+        return R.layout.activity_picture_template
     }
 
     /**
@@ -77,7 +77,7 @@ class PictureTemplateActivity : LoadingActivity() {
     override fun initData() {}
 
     override fun initViews(bundle: Bundle?) {
-        PermissionSettings.adjustLayout(this, findViewById<View>(R.id.rl_picture_bbfx_all) as RelativeLayout)
+        PermissionSettings.adjustLayout(this, findViewById<RelativeLayout>(R.id.rl_picture_bbfx_all))
         val intent = intent
         if (intent != null) {
             // Without the extra the type stays 1, and it is forwarded to the compose request, the
@@ -85,49 +85,49 @@ class PictureTemplateActivity : LoadingActivity() {
             type = intent.getIntExtra("type", 1)
             imageUri = intent.getStringExtra("imageUri")
         }
-        Glide.with(this).load(imageUri).into((findViewById<View>(R.id.iv_picture_bbfx_picture) as ImageView))
+        Glide.with(this).load(imageUri).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
         // Index 0 is selected on entry, so the source photo is shown in both the preview and the
         // thumbnail.
-        Glide.with(this).load(imageUri).placeholder(2131492867).into((findViewById<View>(R.id.iv_picture_bbfx_yuantu) as ImageView))
+        Glide.with(this).load(imageUri).placeholder(R.mipmap.ic_picture_placeholder).into(findViewById<ImageView>(R.id.iv_picture_bbfx_yuantu))
         selectedIndex = 0
         updateSelectionViews()
-        ClickUtils.bindClick(findViewById<View>(R.id.tv_picture_bbfx_save) as TextView, object : ClickUtils.Callback {
+        ClickUtils.bindClick(findViewById<TextView>(R.id.tv_picture_bbfx_save), object : ClickUtils.Callback {
             override fun call() {
                 saveSelectedImage()
             }
         })
-        (findViewById<View>(R.id.iv_picture_bbfx_close) as ImageView).setOnClickListener { onBackPressed() }
-        ClickUtils.bindClick(findViewById<View>(R.id.rl_picture_bbfx_yuantu) as RelativeLayout, object : ClickUtils.Callback {
+        findViewById<ImageView>(R.id.iv_picture_bbfx_close).setOnClickListener { onBackPressed() }
+        ClickUtils.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_yuantu), object : ClickUtils.Callback {
             override fun call() {
                 selectedIndex = 0
                 loadSelectedPicture()
             }
         })
-        ClickUtils.bindClick(findViewById<View>(R.id.rl_picture_bbfx_liuhai) as RelativeLayout, object : ClickUtils.Callback {
+        ClickUtils.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_liuhai), object : ClickUtils.Callback {
             override fun call() {
                 selectedIndex = 1
                 loadSelectedPicture()
             }
         })
-        ClickUtils.bindClick(findViewById<View>(R.id.rl_picture_bbfx_changfa) as RelativeLayout, object : ClickUtils.Callback {
+        ClickUtils.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_changfa), object : ClickUtils.Callback {
             override fun call() {
                 selectedIndex = 2
                 loadSelectedPicture()
             }
         })
-        ClickUtils.bindClick(findViewById<View>(R.id.rl_picture_bbfx_liuchang) as RelativeLayout, object : ClickUtils.Callback {
+        ClickUtils.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_liuchang), object : ClickUtils.Callback {
             override fun call() {
                 selectedIndex = 3
                 loadSelectedPicture()
             }
         })
-        ClickUtils.bindClick(findViewById<View>(R.id.rl_picture_bbfx_zengfa) as RelativeLayout, object : ClickUtils.Callback {
+        ClickUtils.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_zengfa), object : ClickUtils.Callback {
             override fun call() {
                 selectedIndex = 4
                 loadSelectedPicture()
             }
         })
-        ClickUtils.bindClick(findViewById<View>(R.id.rl_picture_bbfx_zhifa) as RelativeLayout, object : ClickUtils.Callback {
+        ClickUtils.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_zhifa), object : ClickUtils.Callback {
             override fun call() {
                 selectedIndex = 5
                 loadSelectedPicture()
@@ -136,15 +136,15 @@ class PictureTemplateActivity : LoadingActivity() {
     }
 
     /**
-     * Exactly one selection marker is visible: 0 is VISIBLE and 8 is GONE.
+     * Exactly one selection marker is visible.
      */
     fun updateSelectionViews() {
-        (findViewById<View>(R.id.view_select_0) as View).visibility = if (selectedIndex == 0) 0 else 8
-        (findViewById<View>(R.id.view_select_1) as View).visibility = if (selectedIndex == 1) 0 else 8
-        (findViewById<View>(R.id.view_select_2) as View).visibility = if (selectedIndex == 2) 0 else 8
-        (findViewById<View>(R.id.view_select_3) as View).visibility = if (selectedIndex == 3) 0 else 8
-        (findViewById<View>(R.id.view_select_4) as View).visibility = if (selectedIndex == 4) 0 else 8
-        (findViewById<View>(R.id.view_select_5) as View).visibility = if (selectedIndex == 5) 0 else 8
+        findViewById<View>(R.id.view_select_0).visibility = if (selectedIndex == 0) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.view_select_1).visibility = if (selectedIndex == 1) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.view_select_2).visibility = if (selectedIndex == 2) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.view_select_3).visibility = if (selectedIndex == 3) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.view_select_4).visibility = if (selectedIndex == 4) View.VISIBLE else View.GONE
+        findViewById<View>(R.id.view_select_5).visibility = if (selectedIndex == 5) View.VISIBLE else View.GONE
     }
 
     fun loadSelectedPicture() {
@@ -152,7 +152,7 @@ class PictureTemplateActivity : LoadingActivity() {
             // Clearing first keeps the previous style from staying visible while a new one is
             // being generated.
             resetPicture()
-            val imageView = findViewById<View>(R.id.iv_picture_bbfx_picture) as ImageView
+            val imageView = findViewById<ImageView>(R.id.iv_picture_bbfx_picture)
             // Styles not generated yet are requested from the compose service.
             when (selectedIndex) {
                 0 -> Glide.with(this).load(imageUri).into(imageView)
@@ -188,12 +188,12 @@ class PictureTemplateActivity : LoadingActivity() {
     fun resetPicture() {
         updateSelectionViews()
         // Loading an empty model clears the preview image.
-        Glide.with(this).load("").into(findViewById<View>(R.id.iv_picture_bbfx_picture) as ImageView)
+        Glide.with(this).load("").into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
     }
 
     fun composeImage() {
         // The dialog is shown before the option check, so every early return must dismiss it
-        // again, which the showLoading(false) below does.
+        // again, which the finishLoading(false) below does.
         showLoadingDialog()
         var option = ""
         val index = selectedIndex
@@ -208,7 +208,7 @@ class PictureTemplateActivity : LoadingActivity() {
         }
         // Index 0 leaves the option empty, because the source photo needs no request.
         if (option.isEmpty()) {
-            showLoading(false)
+            finishLoading(false)
             return
         }
         val compressor = ImageCompressor.with(this, ImageUtils.getFileByPath(imageUri))
@@ -216,10 +216,10 @@ class PictureTemplateActivity : LoadingActivity() {
         compressor.start(object : CompressListener {
             override fun onStart() {}
 
-            override fun onError(th: Throwable) {
+            override fun onError(throwable: Throwable) {
                 // Compression callbacks may arrive off the main thread, and the dialogs must be
                 // touched on the UI thread.
-                this@PictureTemplateActivity.runOnUiThread(Runnable { this@PictureTemplateActivity.showLoading(false) })
+                runOnUiThread { finishLoading(false) }
             }
 
             override fun onSuccess(file: File?) {
@@ -233,32 +233,32 @@ class PictureTemplateActivity : LoadingActivity() {
     }
 
     /**
-     * Despite the name, str is Base64 image data; it is decoded, cached in the slot for the
-     * current selection, and displayed, unless index, the selection it was made for, is no longer
+     * base64 is the image data; it is decoded, cached in the slot for the current selection, and
+     * displayed, unless index, the selection it was made for, is no longer
      * the current one.
      */
-    fun loadPictureFromPath(str: String, index: Int) {
+    fun showComposedPicture(base64: String, index: Int) {
         if (index != selectedIndex) return
         when (selectedIndex) {
             1 -> {
-                firstBitmap = ImageUtils.toBitmap(Base64Utils.decode(str))
-                Glide.with(this).load(firstBitmap).into((findViewById<View>(R.id.iv_picture_bbfx_picture) as ImageView))
+                firstBitmap = ImageUtils.toBitmap(Base64Utils.decode(base64))
+                Glide.with(this).load(firstBitmap).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
             2 -> {
-                secondBitmap = ImageUtils.toBitmap(Base64Utils.decode(str))
-                Glide.with(this).load(secondBitmap).into((findViewById<View>(R.id.iv_picture_bbfx_picture) as ImageView))
+                secondBitmap = ImageUtils.toBitmap(Base64Utils.decode(base64))
+                Glide.with(this).load(secondBitmap).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
             3 -> {
-                thirdBitmap = ImageUtils.toBitmap(Base64Utils.decode(str))
-                Glide.with(this).load(thirdBitmap).into((findViewById<View>(R.id.iv_picture_bbfx_picture) as ImageView))
+                thirdBitmap = ImageUtils.toBitmap(Base64Utils.decode(base64))
+                Glide.with(this).load(thirdBitmap).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
             4 -> {
-                fourthBitmap = ImageUtils.toBitmap(Base64Utils.decode(str))
-                Glide.with(this).load(fourthBitmap).into((findViewById<View>(R.id.iv_picture_bbfx_picture) as ImageView))
+                fourthBitmap = ImageUtils.toBitmap(Base64Utils.decode(base64))
+                Glide.with(this).load(fourthBitmap).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
             5 -> {
-                fifthBitmap = ImageUtils.toBitmap(Base64Utils.decode(str))
-                Glide.with(this).load(fifthBitmap).into((findViewById<View>(R.id.iv_picture_bbfx_picture) as ImageView))
+                fifthBitmap = ImageUtils.toBitmap(Base64Utils.decode(base64))
+                Glide.with(this).load(fifthBitmap).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
         }
     }
@@ -282,31 +282,31 @@ class PictureTemplateActivity : LoadingActivity() {
         }
     }
 
-    fun openEditor(str: String) {
-        startActivity(Intent(this@PictureTemplateActivity, PhotoEffectActivity::class.java).putExtra("type", type).putExtra("imageUri", str))
+    fun openEditor(path: String) {
+        startActivity(Intent(this@PictureTemplateActivity, PhotoEffectActivity::class.java).putExtra("type", type).putExtra("imageUri", path))
         finish()
     }
 
     // Hides the loading dialog; when the request failed, a failure dialog is shown as well.
-    fun showLoading(z: Boolean) {
+    fun finishLoading(succeeded: Boolean) {
         // False means the request failed, so the failure dialog appears in addition to the loading
         // dialog being dismissed.
-        if (!z) {
+        if (!succeeded) {
             CancelDialog(this).show()
         }
-        if (loadingDialog3 != null && loadingDialog3!!.isShowing) {
-            loadingDialog3!!.dismiss()
+        if (requestLoadingDialog != null && requestLoadingDialog!!.isShowing) {
+            requestLoadingDialog!!.dismiss()
         }
     }
 
     fun showLoadingDialog() {
         // The loading dialog is created once and reused on later requests.
-        if (loadingDialog3 == null) {
-            loadingDialog3 = LoadingDialog(this)
-            loadingDialog3!!.show()
+        if (requestLoadingDialog == null) {
+            requestLoadingDialog = LoadingDialog(this)
+            requestLoadingDialog!!.show()
             return
         }
-        loadingDialog3!!.show()
+        requestLoadingDialog!!.show()
     }
 
     /**
@@ -323,17 +323,17 @@ class PictureTemplateActivity : LoadingActivity() {
                 sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE",
                         Uri.parse("file://$imagePath")))
                 // The first assignment is immediately replaced by the stored list.
-                var arrayList: MutableList<String> = ArrayList()
-                arrayList = PrefsHelper.getInstance().getDataList<String>("templates")
+                var savedPaths: MutableList<String> = ArrayList()
+                savedPaths = PrefsHelper.getInstance().getDataList<String>("templates")
                 // Newest saves go to the front of the "templates" list; when the list is empty a
                 // fresh one is created.
-                if (arrayList.size > 0) {
-                    arrayList.add(0, imagePath!!)
+                if (savedPaths.size > 0) {
+                    savedPaths.add(0, imagePath!!)
                 } else {
-                    arrayList = ArrayList<String>()
-                    arrayList.add(imagePath!!)
+                    savedPaths = ArrayList<String>()
+                    savedPaths.add(imagePath!!)
                 }
-                PrefsHelper.getInstance().setDataList("templates", arrayList)
+                PrefsHelper.getInstance().setDataList("templates", savedPaths)
                 // Opening the editor finishes this screen, so the cached styles are discarded
                 // after any save.
                 openEditor(imagePath)
