@@ -27,7 +27,7 @@ import app.dialog.FeatureTipDialog
 import app.permission.core.core.runWhenActivityCreated
 import app.permission.core.core.runWhenActivityAttached as runWhenActivityStarted
 import app.location.client.core.ClickBinder as ClickHelper
-import app.util.Base64Codec as FileUtil
+import app.util.Base64Codec
 import app.util.ImageSaver
 import app.location.client.core.PermissionSettings
 import app.location.client.core.ToastUtil
@@ -41,7 +41,7 @@ class ComposeResultActivity : LoadingActivity() {
     private var imageUri: String? = null
     /**
      * Index 0 is the untouched source image; 1 to 5 each map to one cartoon style in
-     * showStyleChooser and to one bitmapStyle field.
+     * requestStyle and to one bitmapStyle field.
      */
     private var selectedIndex = 0 // 0原图,1,2,3,4,5 风格
     private var bitmapStyle1: Bitmap? = null
@@ -49,7 +49,7 @@ class ComposeResultActivity : LoadingActivity() {
     private var bitmapStyle3: Bitmap? = null
     private var bitmapStyle4: Bitmap? = null
     private var bitmapStyle5: Bitmap? = null
-    private var loadingDialog5: LoadingDialog? = null
+    private var requestLoadingDialog: LoadingDialog? = null
 
     /**
      * Read from the launching intent (default 1) and passed on to the result screen and the tip
@@ -138,7 +138,7 @@ class ComposeResultActivity : LoadingActivity() {
     }
 
 
-    private fun showStyleChooser() {
+    private fun requestStyle() {
         showLoadingDialog()
         var style = ""
         val index = selectedIndex
@@ -153,68 +153,68 @@ class ComposeResultActivity : LoadingActivity() {
             else -> ""
         }
         if (style.isEmpty()) {
-            updateLoadingDialog(false)
+            finishLoading(false)
             return
         }
-        // The source file is run through the callback first, and the upload starts only once
-        // onFileReady hands back the resulting file.
-        val callback = ImageCompressor.with(this, ImageSaver.getFileByPath(imageUri))
-        callback.setLevel(4)
-        callback.start(object : CompressListener {
+        // The source file is run through the compressor first, and the upload starts only once
+        // onSuccess hands back the resulting file.
+        val compressor = ImageCompressor.with(this, ImageSaver.getFileByPath(imageUri))
+        compressor.setLevel(4)
+        compressor.start(object : CompressListener {
             override fun onStart() {}
 
             override fun onError(throwable: Throwable) {
-                // Callback and upload results may arrive off the main thread, so dialog and view
+                // Compression and upload results may arrive off the main thread, so dialog and view
                 // work goes through runOnUiThread.
-                runOnUiThread { updateLoadingDialog(false) }
+                runOnUiThread { finishLoading(false) }
             }
 
             override fun onSuccess(file: File?) {
-                val path = FileUtil.encode(ImageSaver.readFileBytes(file?.absolutePath))
+                val encoded = Base64Codec.encode(ImageSaver.readFileBytes(file?.absolutePath))
                 val cb = object : RequestCallback {
                     override fun error() {
-                        runOnUiThread { updateLoadingDialog(false) }
+                        runOnUiThread { finishLoading(false) }
                     }
 
-                    override fun onSuccess(url: String) {
+                    override fun onSuccess(result: String) {
                         runOnUiThread {
-                            updateLoadingDialog(true)
+                            finishLoading(true)
                             // The cache slot is chosen by selectedIndex when the reply arrives, so
                             // a reply whose style is no longer selected is dropped rather than
                             // stored and shown under the newer style.
-                            if (index == selectedIndex) loadStyleImageFor(url)
+                            if (index == selectedIndex) showStyleImage(result)
                         }
                     }
                 }
-                ImageEffectRequest().requestProcess(1, path, "", style, -1, "", cb)
+                ImageEffectRequest().requestProcess(1, encoded, "", style, -1, "", cb)
             }
         })
     }
 
-    private fun loadStyleImageFor(url: String) {
+    private fun showStyleImage(base64: String) {
         when (selectedIndex) {
             1 -> {
-                bitmapStyle1 = ImageSaver.toBitmap(FileUtil.decode(url))
+                bitmapStyle1 = ImageSaver.toBitmap(Base64Codec.decode(base64))
                 Glide.with(this).load(bitmapStyle1).into(findViewById<ImageView>(R.id.iv_picture))
             }
 
             2 -> {
-                bitmapStyle2 = ImageSaver.toBitmap(FileUtil.decode(url))
+                bitmapStyle2 = ImageSaver.toBitmap(Base64Codec.decode(base64))
                 Glide.with(this).load(bitmapStyle2).into(findViewById<ImageView>(R.id.iv_picture))
             }
 
             3 -> {
-                bitmapStyle3 = ImageSaver.toBitmap(FileUtil.decode(url))
+                bitmapStyle3 = ImageSaver.toBitmap(Base64Codec.decode(base64))
                 Glide.with(this).load(bitmapStyle3).into(findViewById<ImageView>(R.id.iv_picture))
             }
 
             4 -> {
-                bitmapStyle4 = ImageSaver.toBitmap(FileUtil.decode(url))
+                bitmapStyle4 = ImageSaver.toBitmap(Base64Codec.decode(base64))
                 Glide.with(this).load(bitmapStyle4).into(findViewById<ImageView>(R.id.iv_picture))
             }
 
             5 -> {
-                bitmapStyle5 = ImageSaver.toBitmap(FileUtil.decode(url))
+                bitmapStyle5 = ImageSaver.toBitmap(Base64Codec.decode(base64))
                 Glide.with(this).load(bitmapStyle5).into(findViewById<ImageView>(R.id.iv_picture))
             }
         }
@@ -229,19 +229,19 @@ class ComposeResultActivity : LoadingActivity() {
         resetPreview()
         when (selectedIndex) {
             0 -> Glide.with(this).load(imageUri).into(findViewById<ImageView>(R.id.iv_picture))
-            1 -> if (bitmapStyle1 == null) showStyleChooser() else Glide.with(this).load(bitmapStyle1)
+            1 -> if (bitmapStyle1 == null) requestStyle() else Glide.with(this).load(bitmapStyle1)
                 .into(findViewById<ImageView>(R.id.iv_picture))
 
-            2 -> if (bitmapStyle2 == null) showStyleChooser() else Glide.with(this).load(bitmapStyle2)
+            2 -> if (bitmapStyle2 == null) requestStyle() else Glide.with(this).load(bitmapStyle2)
                 .into(findViewById<ImageView>(R.id.iv_picture))
 
-            3 -> if (bitmapStyle3 == null) showStyleChooser() else Glide.with(this).load(bitmapStyle3)
+            3 -> if (bitmapStyle3 == null) requestStyle() else Glide.with(this).load(bitmapStyle3)
                 .into(findViewById<ImageView>(R.id.iv_picture))
 
-            4 -> if (bitmapStyle4 == null) showStyleChooser() else Glide.with(this).load(bitmapStyle4)
+            4 -> if (bitmapStyle4 == null) requestStyle() else Glide.with(this).load(bitmapStyle4)
                 .into(findViewById<ImageView>(R.id.iv_picture))
 
-            5 -> if (bitmapStyle5 == null) showStyleChooser() else Glide.with(this).load(bitmapStyle5)
+            5 -> if (bitmapStyle5 == null) requestStyle() else Glide.with(this).load(bitmapStyle5)
                 .into(findViewById<ImageView>(R.id.iv_picture))
         }
     }
@@ -273,25 +273,25 @@ class ComposeResultActivity : LoadingActivity() {
      * Called on every exit path of a style request, including an index with no style name, so the
      * loading dialog never stays open.
      */
-    private fun updateLoadingDialog(stop: Boolean) {
-        if (!stop) {
-            // A false stop means the request failed, so the cancel dialog is shown before the
+    private fun finishLoading(succeeded: Boolean) {
+        if (!succeeded) {
+            // A false succeeded means the request failed, so the cancel dialog is shown before the
             // loading dialog closes.
             CancelDialog(this).show()
         }
         // The same LoadingDialog is reused across style requests, so it is dismissed here rather
         // than released.
-        if ((loadingDialog5 != null) && loadingDialog5!!.isShowing) {
-            loadingDialog5!!.dismiss()
+        if ((requestLoadingDialog != null) && requestLoadingDialog!!.isShowing) {
+            requestLoadingDialog!!.dismiss()
         }
     }
 
     private fun showLoadingDialog() {
-        if (null == loadingDialog5) {
-            loadingDialog5 = LoadingDialog(this)
-            loadingDialog5!!.show()
+        if (null == requestLoadingDialog) {
+            requestLoadingDialog = LoadingDialog(this)
+            requestLoadingDialog!!.show()
         } else {
-            loadingDialog5!!.show()
+            requestLoadingDialog!!.show()
         }
     }
 
@@ -302,8 +302,8 @@ class ComposeResultActivity : LoadingActivity() {
     private fun saveComposedImage() {
         when (selectedIndex) {
             0 -> {
-                val file = ImageSaver.readFileBytes(imageUri)
-                val path = ImageSaver.saveBitmap(ImageSaver.toBitmap(file), this)
+                val bytes = ImageSaver.readFileBytes(imageUri)
+                val path = ImageSaver.saveBitmap(ImageSaver.toBitmap(bytes), this)
                 // Asks the media scanner to index the saved file so it shows up in the gallery.
                 sendBroadcast(
                     Intent(

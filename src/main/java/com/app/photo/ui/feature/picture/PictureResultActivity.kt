@@ -128,7 +128,7 @@ class PictureResultActivity : LoadingActivity() {
      * One dialog is made lazily and reused, so repeated processImages calls do not stack loading
      * dialogs.
      */
-    private var loadingDialog4: LoadingDialog? = null
+    private var requestLoadingDialog: LoadingDialog? = null
 
     // Prepares the source image(s) and requests the processed result
     private fun processImages() {
@@ -170,14 +170,14 @@ class PictureResultActivity : LoadingActivity() {
                                     // Request callbacks may arrive off the main thread, so dialog
                                     // and view changes are posted to the UI thread.
                                     runOnUiThread {
-                                        setLoadingShown(true)
+                                        finishLoading(true)
                                         displayBitmap(result)
                                     }
                                 }
 
                                 override fun error() {
                                     runOnUiThread {
-                                        setLoadingShown(false)
+                                        finishLoading(false)
                                     }
                                 }
                             })
@@ -185,7 +185,7 @@ class PictureResultActivity : LoadingActivity() {
 
                     override fun onError(throwable: Throwable) {
                         runOnUiThread {
-                            setLoadingShown(false)
+                            finishLoading(false)
                         }
                     }
                 })
@@ -212,14 +212,14 @@ class PictureResultActivity : LoadingActivity() {
                             object : RequestCallback {
                                 override fun onSuccess(result: String) {
                                     runOnUiThread {
-                                        setLoadingShown(true)
+                                        finishLoading(true)
                                         displayBitmap(result)
                                     }
                                 }
 
                                 override fun error() {
                                     runOnUiThread {
-                                        setLoadingShown(false)
+                                        finishLoading(false)
                                     }
                                 }
                             })
@@ -227,7 +227,7 @@ class PictureResultActivity : LoadingActivity() {
 
                     override fun onError(throwable: Throwable) {
                         runOnUiThread {
-                            setLoadingShown(false)
+                            finishLoading(false)
                         }
                     }
                 })
@@ -240,23 +240,23 @@ class PictureResultActivity : LoadingActivity() {
      * Closes the loading dialog after a request ends; false means failure and also shows a
      * CancelDialog, true only dismisses so the result can be shown.
      */
-    private fun setLoadingShown(b: Boolean) {
+    private fun finishLoading(succeeded: Boolean) {
         // A screen already closed gets no failure dialog, which its gone window could not show.
-        if (b == false && !isFinishing) {
+        if (succeeded == false && !isFinishing) {
             CancelDialog(this@PictureResultActivity).show()
         }
-        loadingDialog4?.let {
+        requestLoadingDialog?.let {
             if (it.isShowing)
                 it.dismiss()
         }
     }
 
     private fun showLoadingDialog() {
-        loadingDialog4.let {
+        requestLoadingDialog.let {
             if (it == null) {
-                val loadingDialog = LoadingDialog(this)
-                loadingDialog4 = loadingDialog
-                loadingDialog.show()
+                val dialog = LoadingDialog(this)
+                requestLoadingDialog = dialog
+                dialog.show()
             } else {
                 it.show()
             }
