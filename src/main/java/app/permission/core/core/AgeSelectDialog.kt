@@ -42,8 +42,8 @@ fun isPermissionGranted(permission: String): Boolean =
 
 fun fetchCallShowKey(cb: ((String) -> Unit)?) {
     // A stored non-empty key is reused, so KeyInfro is asked only while no key has been saved.
-    val exists = PreferenceStore.getString("callshow_key")
-    if (exists.isNullOrEmpty()) {
+    val storedKey = PreferenceStore.getString("callshow_key")
+    if (storedKey.isNullOrEmpty()) {
         KeyInfro.getAcccount("YOUR_APP_ID", false, "YOUR_APP_SECRET", object : AccountCallBack() {
             override fun callshowInfro(key: String?) {
                 // An empty or null key is neither saved nor passed on, so cb is never called in
@@ -54,7 +54,7 @@ fun fetchCallShowKey(cb: ((String) -> Unit)?) {
                 }
             }
         })
-    } else cb?.invoke(exists)
+    } else cb?.invoke(storedKey)
 }
 
 /**
@@ -68,8 +68,8 @@ fun hasPermissions(vararg permissions: String): Boolean {
 }
 
 fun FragmentActivity.requestAllFilesAccess(key: String) {
-    val p = PermissionTipDialog(this, 2)
-    p.listener = object : PermissionTipDialog.Callback {
+    val tipDialog = PermissionTipDialog(this, 2)
+    tipDialog.listener = object : PermissionTipDialog.Callback {
         override fun onConfirm() {
             // Below API 30 the all-files settings screen does not exist, so CaptureHelper handles
             // that case.
@@ -90,18 +90,18 @@ fun FragmentActivity.requestAllFilesAccess(key: String) {
             PreferenceStore.put(key, false)
         }
     }
-    p.show()
-    p.updateTipText(2)
+    tipDialog.show()
+    tipDialog.updateTipText(2)
 }
 
 fun addWatermark(
     context: Context,
-    mbitmap: Bitmap,
+    bitmap: Bitmap,
     text: String
 ): Bitmap {
-    val width = mbitmap.width
-    val height = mbitmap.height
-    val config = mbitmap.config ?: Bitmap.Config.ARGB_8888
+    val width = bitmap.width
+    val height = bitmap.height
+    val config = bitmap.config ?: Bitmap.Config.ARGB_8888
     val textPaint = Paint(Paint.ANTI_ALIAS_FLAG).apply {
         // watermark text color resource
         color = context.resources.getColor(R.color.watermark_text)
@@ -109,7 +109,7 @@ fun addWatermark(
         isAntiAlias = true
     }
     // The copy is mutable so that the Canvas can draw on it; the source bitmap is left as it is.
-    val newBitmap = mbitmap.copy(config, true)
+    val newBitmap = bitmap.copy(config, true)
     var testStartPosY = 0
     val canvas = Canvas(newBitmap)
     canvas.save()
@@ -167,7 +167,7 @@ fun addWatermark(
         }
     }
     //原始的bitmap目前已经没有用了，我们直接让原始的bitmap资源释放回收
-    mbitmap.recycle()
+    bitmap.recycle()
     // Restoring only undoes the rotation on the canvas; what has been drawn stays on newBitmap.
     canvas.restore()
 
@@ -192,8 +192,8 @@ fun FragmentActivity.requestPermissionsWithCheck(@DrawableRes iconId: Int, permi
                     } else {
                         // After a denial the only way forward is the app's system settings page,
                         // and the callback is not invoked on that path.
-                        val presenter = PermissionTipDialog(this@requestPermissionsWithCheck, 2)
-                        presenter.listener = object : PermissionTipDialog.Callback {
+                        val tipDialog = PermissionTipDialog(this@requestPermissionsWithCheck, 2)
+                        tipDialog.listener = object : PermissionTipDialog.Callback {
                             override fun onConfirm() {
                                 val intent = Intent(
                                     android.provider.Settings.ACTION_APPLICATION_DETAILS_SETTINGS
@@ -206,7 +206,7 @@ fun FragmentActivity.requestPermissionsWithCheck(@DrawableRes iconId: Int, permi
                             override fun cancel() {
                             }
                         }
-                        presenter.show()
+                        tipDialog.show()
                     }
                 }
         }
