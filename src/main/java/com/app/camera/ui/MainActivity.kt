@@ -22,9 +22,9 @@ import core.app.activity.stack.ActivityStackManager
 class MainActivity : LoadingActivity(){
 
     private val mHandler = Handler()
-    private var oneFragment: HomeCameraFragment? = null
-    private var twoFragment: VideoCallFragment? = null
-    private var threeFragment: TabThreeFragment? = null
+    private var cameraFragment: HomeCameraFragment? = null
+    private var callShowFragment: VideoCallFragment? = null
+    private var wallpaperFragment: TabThreeFragment? = null
     private var lastPosition = 0
 
 
@@ -85,11 +85,11 @@ class MainActivity : LoadingActivity(){
      */
     private fun closeSplashActivity(intent: Intent?) {
         // 如果SplashActivity存在且未结束，则关闭它
-        val intentSplash: Activity? = ActivityStackManager.getInstance().getActivity(SplashActivity::class.java)
+        val splash: Activity? = ActivityStackManager.getInstance().getActivity(SplashActivity::class.java)
         // Skips a splash that is already finishing so finish() is not called twice; a null result
         // means no splash is running.
-        if (intentSplash != null && !intentSplash.isFinishing) {
-            intentSplash.finish()
+        if (splash != null && !splash.isFinishing) {
+            splash.finish()
         }
     }
 
@@ -115,14 +115,14 @@ class MainActivity : LoadingActivity(){
         ImmersionBar.with(this).statusBarDarkFont(true).init()
         val transaction = supportFragmentManager.beginTransaction()
 
-        // oneFragment is always non-null here because initViews creates it just before calling
+        // cameraFragment is always non-null here because initViews creates it just before calling
         // this method. One that was restored after recreation is already added and is shown
         // again, with the other restored tabs hidden.
-        if (oneFragment!!.isAdded) {
+        if (cameraFragment!!.isAdded) {
             hideAllFragments(transaction)
-            transaction.show(oneFragment!!)
+            transaction.show(cameraFragment!!)
         } else {
-            transaction.add(R.id.fl_tab_content, oneFragment!!)
+            transaction.add(R.id.fl_tab_content, cameraFragment!!)
         }
         transaction.commit()
         findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.color_6572fe))
@@ -134,11 +134,11 @@ class MainActivity : LoadingActivity(){
 
         val startTime = System.currentTimeMillis()
         // 首屏 fragment; after recreation the restored tabs are taken back rather than added again
-        oneFragment = supportFragmentManager.fragments.filterIsInstance<HomeCameraFragment>().firstOrNull()
-        twoFragment = supportFragmentManager.fragments.filterIsInstance<VideoCallFragment>().firstOrNull()
-        threeFragment = supportFragmentManager.fragments.filterIsInstance<TabThreeFragment>().firstOrNull()
-        if (oneFragment == null) {
-            oneFragment = HomeCameraFragment()
+        cameraFragment = supportFragmentManager.fragments.filterIsInstance<HomeCameraFragment>().firstOrNull()
+        callShowFragment = supportFragmentManager.fragments.filterIsInstance<VideoCallFragment>().firstOrNull()
+        wallpaperFragment = supportFragmentManager.fragments.filterIsInstance<TabThreeFragment>().firstOrNull()
+        if (cameraFragment == null) {
+            cameraFragment = HomeCameraFragment()
         }
         showDefaultTab()
 
@@ -160,11 +160,11 @@ class MainActivity : LoadingActivity(){
 
             // Each fragment is added to fl_tab_content once, on its first selection, and shown
             // afterwards, so its state is kept while switching tabs.
-            if (oneFragment == null) {
-                oneFragment = HomeCameraFragment()
-                transaction.add(R.id.fl_tab_content, oneFragment!!)
+            if (cameraFragment == null) {
+                cameraFragment = HomeCameraFragment()
+                transaction.add(R.id.fl_tab_content, cameraFragment!!)
             } else {
-                transaction.show(oneFragment!!)
+                transaction.show(cameraFragment!!)
             }
 
             findViewById<TextView>(R.id.tv_one).setTextColor(resources.getColor(R.color.color_6572fe))
@@ -188,11 +188,11 @@ class MainActivity : LoadingActivity(){
             resetTabs()
             ImmersionBar.with(this).statusBarDarkFont(true).init()
 
-            if (twoFragment == null) {
-                twoFragment = VideoCallFragment()
-                transaction.add(R.id.fl_tab_content, twoFragment!!)
+            if (callShowFragment == null) {
+                callShowFragment = VideoCallFragment()
+                transaction.add(R.id.fl_tab_content, callShowFragment!!)
             } else {
-                transaction.show(twoFragment!!)
+                transaction.show(callShowFragment!!)
             }
 
             findViewById<TextView>(R.id.tv_two).setTextColor(resources.getColor(R.color.color_6572fe))
@@ -213,11 +213,11 @@ class MainActivity : LoadingActivity(){
             resetTabs()
             ImmersionBar.with(this).statusBarDarkFont(true).init()
 
-            if (threeFragment == null) {
-                threeFragment = TabThreeFragment()
-                transaction.add(R.id.fl_tab_content, threeFragment!!)
+            if (wallpaperFragment == null) {
+                wallpaperFragment = TabThreeFragment()
+                transaction.add(R.id.fl_tab_content, wallpaperFragment!!)
             } else {
-                transaction.show(threeFragment!!)
+                transaction.show(wallpaperFragment!!)
             }
 
             findViewById<TextView>(R.id.tv_three).setTextColor(resources.getColor(R.color.color_6572fe))
@@ -232,14 +232,14 @@ class MainActivity : LoadingActivity(){
      */
     private fun hideAllFragments(transaction: FragmentTransaction) {
         // 隐藏所有fragment
-        if (oneFragment != null) {
-            transaction.hide(oneFragment!!)
+        if (cameraFragment != null) {
+            transaction.hide(cameraFragment!!)
         }
-        if (twoFragment != null) {
-            transaction.hide(twoFragment!!)
+        if (callShowFragment != null) {
+            transaction.hide(callShowFragment!!)
         }
-        if (threeFragment != null) {
-            transaction.hide(threeFragment!!)
+        if (wallpaperFragment != null) {
+            transaction.hide(wallpaperFragment!!)
         }
     }
 
