@@ -51,12 +51,12 @@ class ImageMultiItemAdapter(data: MutableList<PhotoItem>?, screenWidth: Int) :
 
             2 -> {
 
-                val forearm = holder.getView<FrameLayout>(R.id.image_multi_collapsed)
-                val head: ViewGroup.LayoutParams = forearm.layoutParams
+                val row = holder.getView<FrameLayout>(R.id.image_multi_collapsed)
+                val params: ViewGroup.LayoutParams = row.layoutParams
                 // A zero height keeps the type 2 row in the list but takes no vertical space, so
                 // it does not show.
-                head.height = 0 // 高度设为0
-                forearm.layoutParams = head
+                params.height = 0 // 高度设为0
+                row.layoutParams = params
             }
 
         }

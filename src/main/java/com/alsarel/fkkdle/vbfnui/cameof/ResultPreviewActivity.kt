@@ -26,7 +26,7 @@ class     ResultPreviewActivity : LoadingActivity() {
         private set
     var saved = false
         private set
-    private var loadingDialog2: QuitDialog? = null
+    private var quitDialog: QuitDialog? = null
     private val handler = Handler()
     private val finishRunnable = Runnable { onSaveFinished() }
 
@@ -80,12 +80,12 @@ class     ResultPreviewActivity : LoadingActivity() {
     }
 
     private fun onCloseClick(view: View) {
-        if (loadingDialog2 == null) {
-            loadingDialog2 = QuitDialog(this)
+        if (quitDialog == null) {
+            quitDialog = QuitDialog(this)
         }
         // One dialog is created lazily and reused; its confirm listener is set again on every
         // close click.
-        val dialog = loadingDialog2!!
+        val dialog = quitDialog!!
         dialog.callback = object : QuitDialog.Callback {
             override fun onConfirm() {
                 finish()

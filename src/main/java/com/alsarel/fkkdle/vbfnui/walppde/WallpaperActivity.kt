@@ -103,13 +103,13 @@ class WallpaperActivity : LoadingActivity() {
         // Setting needs the local copy, so it is allowed only after a finished download and with
         // storage permissions granted.
         if (CancelDialog.isDownloaded(wallpaperPath)) {
-            val haveRequestWallper = CaptureHelper.hasStorageAccess(
+            val hasStorageAccess = CaptureHelper.hasStorageAccess(
                 arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE
                 ), this
             )
-            if (!haveRequestWallper) {
+            if (!hasStorageAccess) {
                 PermissionDialog(this).show()
             } else {
                     val manager = WallpaperManager.getInstance(this)
@@ -197,10 +197,10 @@ class WallpaperActivity : LoadingActivity() {
                         ll_back.isEnabled = true
                         ll_download.visibility = View.GONE
                         //更新相册
-                        val intent1 = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
+                        val scanIntent = Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE)
                         val uri = Uri.fromFile(File(CancelDialog.getPhotoSavePath(wallpaperPath)))
-                        intent1.data = uri
-                        sendBroadcast(intent1)
+                        scanIntent.data = uri
+                        sendBroadcast(scanIntent)
                         ToastUtil.show("保存成功")
                         // After a download the button is hidden, since downloading again would
                         // only show the "already downloaded" toast.

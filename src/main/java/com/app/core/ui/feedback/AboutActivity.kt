@@ -50,13 +50,13 @@ class AboutActivity : ViewModelActivity<MainUpdateViewModel>() {
     }
 
 //开关改动
-    private fun onPersonSwitchChanged(button: CompoundButton, z: Boolean) {
+    private fun onPersonSwitchChanged(button: CompoundButton, isChecked: Boolean) {
         runWhenActivityReady {
 
         }
         // The preference is written even though the ready-check block is empty, so the switch
         // state is saved at once.
-        PreferenceStore.put("person_p", z)
+        PreferenceStore.put("person_p", isChecked)
     }
 
 //处理版本配置结果
@@ -129,8 +129,8 @@ class AboutActivity : ViewModelActivity<MainUpdateViewModel>() {
         // The saved value is applied before the listener is attached, so restoring it does not
         // write the preference back.
         findViewById<CheckBox>(R.id.cb_switch).isChecked = PreferenceStore.get("person_p")
-        findViewById<CheckBox>(R.id.cb_switch).setOnCheckedChangeListener { p0, p1 ->
-            onPersonSwitchChanged(p0, p1)
+        findViewById<CheckBox>(R.id.cb_switch).setOnCheckedChangeListener { button, isChecked ->
+            onPersonSwitchChanged(button, isChecked)
         }
 
         ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_ys), object : ClickBinder.Callback {
