@@ -1,11 +1,11 @@
 package app.sticker
 
-import app.adapter.entity.Callback
+import com.chad.library.adapter.base.entity.MultiItemEntity
 
 class LocationItem(
     type: Int, selected: Boolean,
     title: String,
-) : Callback {
+) : MultiItemEntity {
     /**
      * Set only through the constructor; the initial values below are overwritten in init.
      */
