@@ -6,15 +6,15 @@ import com.amap.api.location.AMapLocation
 import com.amap.api.location.AMapLocationClientOption
 import com.common.data.bean.LocationInfo
 import com.core.app.holder.AppContextHolder
-import com.amap.api.location.AMapLocationClient as Callback
-import com.amap.api.location.AMapLocationListener as PermissionDialogBuilder
+import com.amap.api.location.AMapLocationClient
+import com.amap.api.location.AMapLocationListener
 
 class LocationHelper private constructor() {
-    interface FeedbackRepository {
+    interface OnLocationResultListener {
         fun onLocationResult(data: LocationInfo)
     }
 
-    lateinit var mLocationClient: Callback
+    lateinit var mLocationClient: AMapLocationClient
     lateinit var mLocationOption: AMapLocationClientOption
     /**
      * One LocationInfo instance is reused and mutated for every fix, so listeners receive the same
@@ -25,10 +25,10 @@ class LocationHelper private constructor() {
     /**
      * 定位回调
      */
-    private val callback: PermissionDialogBuilder =
-        PermissionDialogBuilder { aMapLocation -> handleLocation(aMapLocation) }
+    private val locationListener: AMapLocationListener =
+        AMapLocationListener { aMapLocation -> handleLocation(aMapLocation) }
 
-    private var listener: FeedbackRepository? = null
+    private var listener: OnLocationResultListener? = null
 
     private fun handleLocation(aMapLocation: AMapLocation?) {
         aMapLocation?.let {
@@ -76,7 +76,7 @@ class LocationHelper private constructor() {
         mLocationClient?.let { it.stopLocation() }
     }
 
-    fun setListener(listener: FeedbackRepository) {
+    fun setListener(listener: OnLocationResultListener) {
         mLocationClient?.let {
             // The listener is replaced, not added; only the last caller of setListener gets
             // results.
@@ -89,8 +89,8 @@ class LocationHelper private constructor() {
     }
 
     fun configureClient() {
-        mLocationClient = Callback(AppContextHolder.get())
-        mLocationClient?.let { it.setLocationListener(callback) }
+        mLocationClient = AMapLocationClient(AppContextHolder.get())
+        mLocationClient?.let { it.setLocationListener(locationListener) }
 
         mLocationOption = AMapLocationClientOption()
         //可根据实际情况选择定位模式

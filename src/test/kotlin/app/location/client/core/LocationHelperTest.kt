@@ -56,7 +56,7 @@ class LocationHelperTest {
     private fun resultFor(a: Address): Pair<Int, String?> {
         shadowOf(AMapLocationClient.geocoder(RuntimeEnvironment.getApplication())).setFromLocation(listOf(a))
         var got: Pair<Int, String?>? = null
-        LocationHelper.instance.setListener(object : LocationHelper.FeedbackRepository {
+        LocationHelper.instance.setListener(object : LocationHelper.OnLocationResultListener {
             override fun onLocationResult(data: LocationInfo) { got = data.state to data.code }
         })
         waitFor { got != null }

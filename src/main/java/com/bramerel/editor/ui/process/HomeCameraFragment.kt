@@ -409,7 +409,7 @@ class HomeCameraFragment : Fragment() {
             )
             return
         }
-        LocationHelper.instance.setListener(object : LocationHelper.FeedbackRepository {
+        LocationHelper.instance.setListener(object : LocationHelper.OnLocationResultListener {
             override fun onLocationResult(data: LocationInfo) {
                 if (view == null) return
                 onLocation(data)
