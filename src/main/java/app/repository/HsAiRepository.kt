@@ -1,8 +1,8 @@
 package app.repository
 
-import app.feedback.repository.FeedbackRepository as Callback
+import app.feedback.repository.FeedbackRepository as RemoteDataSource
 
 /**
- * The Callback argument is not kept, and the class has no members.
+ * The RemoteDataSource argument is not kept, and the class has no members.
  */
-class HsAiRepository(hsAiRepository: Callback)
+class HsAiRepository(hsAiRepository: RemoteDataSource)

@@ -1,8 +1,8 @@
 package app.repository
 
-import app.feedback.repository.FeedbackRepository as Callback
+import app.feedback.repository.FeedbackRepository as RemoteDataSource
 
 /**
- * Takes a Callback but neither stores it nor declares any members.
+ * Takes a RemoteDataSource but neither stores it nor declares any members.
  */
-class SplashDataSource(splashDataSource: Callback)
+class SplashDataSource(splashDataSource: RemoteDataSource)

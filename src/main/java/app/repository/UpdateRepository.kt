@@ -4,12 +4,12 @@ import com.data.remote.model.ConfigRequest
 import com.data.remote.model.ConfigResult
 import com.anfmd.cbvnd.pakdke.ApiResult
 
-import app.feedback.repository.FeedbackRepository as Callback
+import app.feedback.repository.FeedbackRepository as RemoteDataSource
 
 /**
  * Update check that returns whatever result the data source gives.
  */
-class UpdateRepository(private val mainDatasource: Callback) {//版本更新流程
+class UpdateRepository(private val mainDatasource: RemoteDataSource) {//版本更新流程
 
     suspend fun getUpdate(request: ConfigRequest): ApiResult<ConfigResult> {
         // The apply block's type check has no effect, so the result passes through unchanged.
