@@ -9,7 +9,7 @@ import app.permission.core.core.requireActivityView
 import com.dh.camera.memorizing.R
 
 /**
- * Tip dialog for a denied permission; mode picks the wording and must be CAMERAR, STORAGE or
+ * Tip dialog for a denied permission; mode picks the wording and must be CAMERA, STORAGE or
  * LOCATION, otherwise the title and content keep the layout's own text.
  */
 class PermissionTipDialog(context: Context, private var mode: Int) : BaseFullDialog(context) {
@@ -30,7 +30,7 @@ class PermissionTipDialog(context: Context, private var mode: Int) : BaseFullDia
     fun updateTipText(mode: Int) {
         this.mode = mode
         when (mode) {
-            CAMERAR -> {
+            CAMERA -> {
                 findViewById<TextView>(R.id.permission_tip_wm_title)?.text = "无法使用相机"
                 // Safe calls let this run before the content view exists, in which case nothing is
                 // set; the app name is read from the context on every call.
@@ -71,7 +71,7 @@ class PermissionTipDialog(context: Context, private var mode: Int) : BaseFullDia
         val viewGroup = findViewById<FrameLayout>(R.id.fl_container)
         activity.requireActivityView(viewGroup, 1)
         when (mode) {
-            CAMERAR -> {
+            CAMERA -> {
                 findViewById<TextView>(R.id.permission_tip_wm_title).text = "无法使用相机"
                 findViewById<TextView>(R.id.permission_tip_wm_content).text = "在【设置】>【应用程序】>【${context?.resources?.getString(R.string.app_name)}】>【权限】>【相机】中启用照相机"
             }
@@ -102,7 +102,7 @@ class PermissionTipDialog(context: Context, private var mode: Int) : BaseFullDia
      */
     companion object {
         const val STORAGE = 2
-        const val CAMERAR = 1
+        const val CAMERA = 1
         const val LOCATION = 3
     }
 

@@ -44,7 +44,7 @@ class DialogsTest {
     @Test
     fun permissionTipTextFollowsTheMode() {
         var confirmed = false
-        val tip = PermissionTipDialog(activity, PermissionTipDialog.CAMERAR)
+        val tip = PermissionTipDialog(activity, PermissionTipDialog.CAMERA)
         tip.listener = object : PermissionTipDialog.Callback {
             override fun cancel() {}
             override fun onConfirm() { confirmed = true }
