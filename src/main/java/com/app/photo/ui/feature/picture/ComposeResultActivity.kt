@@ -275,7 +275,7 @@ class ComposeResultActivity : LoadingActivity() {
      */
     private fun finishLoading(succeeded: Boolean) {
         if (!succeeded) {
-            // A false succeeded means the request failed, so the cancel dialog is shown before the
+            // The request failed, so the cancel dialog is shown before the
             // loading dialog closes.
             CancelDialog(this).show()
         }
