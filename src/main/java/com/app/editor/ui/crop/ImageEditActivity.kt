@@ -23,10 +23,10 @@ import com.app.photo.ui.feature.picture.FunctionalDisplayActivity
 
 import app.sticker.InputDialog
 import app.sticker.client.core.model.ColorItem
-import app.location.client.core.PreferenceStore as LocationStore
+import app.location.client.core.PreferenceStore
 import app.location.client.core.ToastUtil
 import app.util.ImageSaver
-import app.location.client.core.ClickBinder as ClickHelper
+import app.location.client.core.ClickBinder
 import app.location.client.core.PermissionSettings
 import app.permission.core.core.addWatermark
 import app.permission.core.core.runWhenActivityCreated
@@ -60,7 +60,7 @@ class ImageEditActivity : BaseActivity() {
         // A missing extra is turned into the string "null" by the template, not an empty string.
         imageUri = "${intent.getStringExtra("imageUri")}"
 
-        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_save), object : ClickHelper.Callback {
+        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_save), object : ClickBinder.Callback {
             override fun call() {
                 runWhenActivityCreated {
                     // 保存编辑的内容
@@ -68,8 +68,8 @@ class ImageEditActivity : BaseActivity() {
                 }
             }
         })
-        ClickHelper.bindClick(findViewById<ImageView>(R.id.iv_sure), object :
-            ClickHelper.Callback {
+        ClickBinder.bindClick(findViewById<ImageView>(R.id.iv_sure), object :
+            ClickBinder.Callback {
             override fun call() {
                 // Only text (1) and watermark (4) respond to the confirm button. Empty input is
                 // ignored.
@@ -85,7 +85,7 @@ class ImageEditActivity : BaseActivity() {
             }
         })
 
-        ClickHelper.bindClick(findViewById<ImageView>(R.id.iv_clear), object : ClickHelper.Callback {
+        ClickBinder.bindClick(findViewById<ImageView>(R.id.iv_clear), object : ClickBinder.Callback {
             override fun call() {
                 when (editType) {
                     1, 4 -> {
@@ -104,8 +104,8 @@ class ImageEditActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             onBackClick(it)
         }
-        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_wate_matermark), object :
-            ClickHelper.Callback {
+        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_wate_matermark), object :
+            ClickBinder.Callback {
             override fun call() {
                 val dialog = InputDialog(this@ImageEditActivity, "添加水印")
                 dialog.setOnClickListen(object : InputDialog.OnConfirmListener {
@@ -367,17 +367,17 @@ class ImageEditActivity : BaseActivity() {
     fun onStickerSelected(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
         var regulatorState = adapter.data[position] as Int
         if (regulatorState == 2131493111) {
-            LocationStore.remove("sticker_10")
-            LocationStore.put( "sticker_10",  true)
+            PreferenceStore.remove("sticker_10")
+            PreferenceStore.put( "sticker_10",  true)
         } else if (regulatorState == 2131493141) {
-            LocationStore.remove("sticker_7")
-            LocationStore.put( "sticker_7",  true)
+            PreferenceStore.remove("sticker_7")
+            PreferenceStore.put( "sticker_7",  true)
         } else if (regulatorState == 2131493142) {
-            LocationStore.remove("sticker_8")
-            LocationStore.put( "sticker_8",  true)
+            PreferenceStore.remove("sticker_8")
+            PreferenceStore.put( "sticker_8",  true)
         } else if (regulatorState == 2131493143) {
-            LocationStore.remove("sticker_9")
-            LocationStore.put( "sticker_9",  true)
+            PreferenceStore.remove("sticker_9")
+            PreferenceStore.put( "sticker_9",  true)
         }
 
         runWhenActivityCreated {

@@ -13,8 +13,8 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 import app.dialog.QuitDialog
-import app.location.client.core.ClickBinder as ClickHelper
-import app.location.client.core.PreferenceStore as LocalDataStore
+import app.location.client.core.ClickBinder
+import app.location.client.core.PreferenceStore
 import app.location.client.core.PermissionSettings
 import com.bumptech.glide.Glide
 import com.dh.camera.memorizing.R
@@ -64,7 +64,7 @@ class ImageEnhanceActivity : LoadingActivity() {
         })
 
 
-        ClickHelper.bindClick(findViewById(R.id.fl_now),object : ClickHelper.Callback{
+        ClickBinder.bindClick(findViewById(R.id.fl_now),object : ClickBinder.Callback{
             override fun call() {
                 type = 0
                 Glide.with(this@ImageEnhanceActivity).load(firstImage).into(findViewById<ImageView>(R.id.iv_image_enhance_activity))
@@ -75,7 +75,7 @@ class ImageEnhanceActivity : LoadingActivity() {
             }
         })
 
-        ClickHelper.bindClick(findViewById(R.id.fl_txzq),object : ClickHelper.Callback{
+        ClickBinder.bindClick(findViewById(R.id.fl_txzq),object : ClickBinder.Callback{
             @SuppressLint("CheckResult")
             override fun call() {
                 type = 1
@@ -88,7 +88,7 @@ class ImageEnhanceActivity : LoadingActivity() {
         })
 
 
-        ClickHelper.bindClick(findViewById(R.id.tv_save),object : ClickHelper.Callback {
+        ClickBinder.bindClick(findViewById(R.id.tv_save),object : ClickBinder.Callback {
             override fun call() {
                 saveToGallery()
             }
@@ -111,7 +111,7 @@ class ImageEnhanceActivity : LoadingActivity() {
             var listImages: MutableList<String> = ArrayList<String>()
             // The stored list replaces the empty ArrayList above, so that initial value is never
             // used.
-            listImages = LocalDataStore.getInstance().getDataList<String>("templates")
+            listImages = PreferenceStore.getInstance().getDataList<String>("templates")
             // A non-empty stored list gets the new path at the front, so "templates" stays
             // newest-first. An empty result is swapped for a fresh list, which also covers a
             // stored list that cannot be added to.
@@ -122,7 +122,7 @@ class ImageEnhanceActivity : LoadingActivity() {
                 listImages = ArrayList()
                 listImages.add(firstImage!!)
             }
-            LocalDataStore.getInstance().setDataList("templates",listImages)
+            PreferenceStore.getInstance().setDataList("templates",listImages)
             // Removing any pending runnable first means repeated taps within 2 seconds produce one
             // completion, not several.
             handler.removeCallbacks(finishRunnable)
@@ -151,7 +151,7 @@ class ImageEnhanceActivity : LoadingActivity() {
                     return
                 }
                 var listImages: MutableList<String> = ArrayList<String>()
-                listImages = LocalDataStore.getInstance().getDataList<String>("templates")
+                listImages = PreferenceStore.getInstance().getDataList<String>("templates")
 
                 if (listImages.size > 0){
                     listImages.add(0,savePath!!)
@@ -159,7 +159,7 @@ class ImageEnhanceActivity : LoadingActivity() {
                     listImages = ArrayList()
                     listImages.add(savePath!!)
                 }
-                LocalDataStore.getInstance().setDataList("templates",listImages)
+                PreferenceStore.getInstance().setDataList("templates",listImages)
                 handler.removeCallbacks(finishRunnable)
                 handler.postDelayed(finishRunnable, 2000)
             } else {

@@ -9,9 +9,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.api.remote.ServiceFactory
-import app.util.Base64Codec as Base64Util
-import app.location.client.core.ClickBinder as ClickHelper
-import app.util.ImageSaver as ImageUtils
+import app.util.Base64Codec
+import app.location.client.core.ClickBinder
+import app.util.ImageSaver
 import app.location.client.core.PermissionSettings
 import app.location.client.core.PreferenceStore
 import app.location.client.core.ToastUtil
@@ -61,7 +61,7 @@ class ImageProcessActivity : LoadingActivity() {
         // initData still runs with a null imageUri.
         intent?.getStringExtra("imageUri")?.let { loadImage(it) }
         //点击跳转下一页面
-        ClickHelper.bindClick(findViewById(R.id.ly_view_un_video), object : ClickHelper.Callback {
+        ClickBinder.bindClick(findViewById(R.id.ly_view_un_video), object : ClickBinder.Callback {
             override fun call() {
                 openNextScreen()
             }
@@ -87,7 +87,7 @@ class ImageProcessActivity : LoadingActivity() {
             }
 
             override fun onSuccess(file: File?) {
-                val base64 = Base64Util.encode(ImageUtils.readFileBytes(file?.absolutePath))
+                val base64 = Base64Codec.encode(ImageSaver.readFileBytes(file?.absolutePath))
                 // A type outside 1..5 sends no request, so the loading animation keeps playing and
                 // there is nothing to open.
                 when (type) {
@@ -180,7 +180,7 @@ class ImageProcessActivity : LoadingActivity() {
                 if (result!!.error_code == 18) {
                     finish()
                 } else {
-                    savePath = ImageUtils.saveBitmap(ImageUtils.toBitmap(Base64Util.decode(result!!.image)), this@ImageProcessActivity)
+                    savePath = ImageSaver.saveBitmap(ImageSaver.toBitmap(Base64Codec.decode(result!!.image)), this@ImageProcessActivity)
                     showStaticResult()
                 }
             } catch (e: UnknownHostException) {
@@ -204,7 +204,7 @@ class ImageProcessActivity : LoadingActivity() {
                 if (result!!.error_code == 18) {
                     finish()
                 } else {
-                    savePath = ImageUtils.saveBitmap(ImageUtils.toBitmap(Base64Util.decode(result!!.image)), this@ImageProcessActivity)
+                    savePath = ImageSaver.saveBitmap(ImageSaver.toBitmap(Base64Codec.decode(result!!.image)), this@ImageProcessActivity)
                     showStaticResult()
                 }
             } catch (e: UnknownHostException) {
@@ -228,7 +228,7 @@ class ImageProcessActivity : LoadingActivity() {
                 if (result!!.error_code == 18) {
                     finish()
                 } else {
-                    savePath = ImageUtils.saveBitmap(ImageUtils.toBitmap(Base64Util.decode(result!!.image)), this@ImageProcessActivity)
+                    savePath = ImageSaver.saveBitmap(ImageSaver.toBitmap(Base64Codec.decode(result!!.image)), this@ImageProcessActivity)
                     showStaticResult()
                 }
             } catch (e: UnknownHostException) {
@@ -252,7 +252,7 @@ class ImageProcessActivity : LoadingActivity() {
                 if (result!!.error_code == 18) {
                     finish()
                 } else {
-                    savePath = ImageUtils.saveBitmap(ImageUtils.toBitmap(Base64Util.decode(result!!.image)), this@ImageProcessActivity)
+                    savePath = ImageSaver.saveBitmap(ImageSaver.toBitmap(Base64Codec.decode(result!!.image)), this@ImageProcessActivity)
                     showStaticResult()
                 }
             } catch (e: UnknownHostException) {
@@ -276,7 +276,7 @@ class ImageProcessActivity : LoadingActivity() {
                 if (result!!.error_code == 18) {
                     finish()
                 } else {
-                    savePath = ImageUtils.saveBitmap(ImageUtils.toBitmap(Base64Util.decode(result!!.image)), this@ImageProcessActivity)
+                    savePath = ImageSaver.saveBitmap(ImageSaver.toBitmap(Base64Codec.decode(result!!.image)), this@ImageProcessActivity)
                     showStaticResult()
                 }
             } catch (e: UnknownHostException) {

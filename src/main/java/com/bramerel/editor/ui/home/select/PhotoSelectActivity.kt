@@ -36,7 +36,7 @@ import com.app.photo.ui.feature.picture.PictureTemplateActivity
 import com.tbruyelle.rxpermissions2.RxPermissions
 import app.util.core.core.CaptureHelper
 import app.location.client.core.ClickBinder
-import app.location.client.core.PreferenceStore as LocationStore
+import app.location.client.core.PreferenceStore
 import app.location.client.core.PermissionSettings
 import app.location.client.core.ToastUtil
 import java.io.File
@@ -65,7 +65,7 @@ class PhotoSelectActivity : LoadingActivity() {
     override fun initViews(bundle: Bundle?) {
         PermissionSettings.adjustLayout(this, findViewById<RelativeLayout>(R.id.rl))
         PermissionSettings.setStatusBarDark(this)
-        LocationStore.put("isFirst", true)
+        PreferenceStore.put("isFirst", true)
         type = intent.getIntExtra("type", 1)
         intent.getStringExtra("again")
         setCameraToGallery(intent.getBooleanExtra("isCameraToGallery", false))
@@ -308,7 +308,7 @@ class PhotoSelectActivity : LoadingActivity() {
             override fun cancel() {
                 // Clearing the flag when the user cancels lets the rationale dialog appear again
                 // on the next camera tap.
-                LocationStore.put("isHomeFragmentReqPer2", false)
+                PreferenceStore.put("isHomeFragmentReqPer2", false)
             }
         }
         permissionDialog!!.show()
@@ -325,13 +325,13 @@ class PhotoSelectActivity : LoadingActivity() {
             openCamera()
         } else {
             //判定展示自定义的dialog
-            if (!LocationStore.get("isHomeFragmentReqPer2")) {
+            if (!PreferenceStore.get("isHomeFragmentReqPer2")) {
                 if (rationaleDialog == null) {
                     rationaleDialog = PermissionDialog(this)
                 }
                 rationaleDialog!!.callback = object : PermissionDialog.Callback {
                     override fun onConfirm() {
-                        LocationStore.put("isHomeFragmentReqPer2", true)
+                        PreferenceStore.put("isHomeFragmentReqPer2", true)
                         // requestEach emits one result for each permission. With only CAMERA in
                         // the list, the callback runs once.
                         RxPermissions(this@PhotoSelectActivity).requestEach(*permissionList).subscribe { permission ->
