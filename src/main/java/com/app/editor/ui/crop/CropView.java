@@ -61,7 +61,7 @@ public class CropView extends View {
         DensityUtil.dipToPx(getContext(), 10);
     }
 
-    public void setTextColor(String color) {
+    public void setStrokeColor(String color) {
         strokeColor = color;
         strokePaint.setColor(Color.parseColor(color));
     }

@@ -50,8 +50,8 @@ class ImageEditActivity : BaseActivity() {
     var imageUri = ""
 
     override fun initViews(savedInstanceState: Bundle?) {
-        val rl_top = findViewById<RelativeLayout>(R.id.rl_top)
-        PermissionSettings.adjustLayout(this, rl_top)
+        val topLayout = findViewById<RelativeLayout>(R.id.rl_top)
+        PermissionSettings.adjustLayout(this, topLayout)
         PermissionSettings.setStatusBarDark(this)
 
         // editType defaults to 1 (text) when the extra is missing. Values outside 1 to 4 show no
@@ -318,18 +318,18 @@ class ImageEditActivity : BaseActivity() {
         }
         // 选中当前项
         data.isSelected = true
-        // The paint colour goes through setTextColor on the CropView. Colours are hex strings such
+        // The paint colour goes through setStrokeColor on the CropView. Colours are hex strings such
         // as "#ffffff", the first and pre-selected entry.
-        findViewById<CropView>(R.id.draw_paint_view).setTextColor(data.color)
+        findViewById<CropView>(R.id.draw_paint_view).setStrokeColor(data.color)
         adapter.notifyDataSetChanged()
     }
 
     /**
      * 应用文字图片状态
      */
-    fun applyTextState(imgUri: String) {
+    fun applyTextState(imagePath: String) {
         findViewById<RotatableTextView>(R.id.crop_view).setEditType(editType)
-        findViewById<RotatableTextView>(R.id.crop_view).setImgUris(imgUri)
+        findViewById<RotatableTextView>(R.id.crop_view).setImgUris(imagePath)
     }
 
     /**
@@ -365,23 +365,23 @@ class ImageEditActivity : BaseActivity() {
     }
 
     fun onStickerSelected(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        var regulatorState = adapter.data[position] as Int
-        if (regulatorState == 2131493111) {
+        var stickerId = adapter.data[position] as Int
+        if (stickerId == 2131493111) {
             PreferenceStore.remove("sticker_10")
             PreferenceStore.put( "sticker_10",  true)
-        } else if (regulatorState == 2131493141) {
+        } else if (stickerId == 2131493141) {
             PreferenceStore.remove("sticker_7")
             PreferenceStore.put( "sticker_7",  true)
-        } else if (regulatorState == 2131493142) {
+        } else if (stickerId == 2131493142) {
             PreferenceStore.remove("sticker_8")
             PreferenceStore.put( "sticker_8",  true)
-        } else if (regulatorState == 2131493143) {
+        } else if (stickerId == 2131493143) {
             PreferenceStore.remove("sticker_9")
             PreferenceStore.put( "sticker_9",  true)
         }
 
         runWhenActivityCreated {
-            addSticker(regulatorState)
+            addSticker(stickerId)
         }
     }
 
@@ -394,16 +394,16 @@ class ImageEditActivity : BaseActivity() {
      * not recycled here: the watermarked copy is saved, then recycled, and the view loads the file.
      */
     fun applyWatermark(bitmap: Bitmap, text: String): Boolean {
-        val waterBitmap = addWatermark(this, bitmap, text)
-        if (waterBitmap == null) return false
-        val imagePath = ImageSaver.saveBitmap(waterBitmap, this)
-        // The saved path is applied on a later frame, after waterBitmap has been recycled below.
+        val watermarkedBitmap = addWatermark(this, bitmap, text)
+        if (watermarkedBitmap == null) return false
+        val imagePath = ImageSaver.saveBitmap(watermarkedBitmap, this)
+        // The saved path is applied on a later frame, after watermarkedBitmap has been recycled below.
         // From then on the view loads the image from the saved file, not from the bitmap.
         findViewById<RotatableTextView>(R.id.crop_view).post {
             // 加载图片
             applyTextState(imagePath)
         }
-        waterBitmap.recycle()
+        watermarkedBitmap.recycle()
         return true
     }
 

@@ -43,7 +43,7 @@ class ImageProcessActivity : LoadingActivity() {
     var savePath: String? = null
     private var currentJob: Job? = null
     /*不同值代表图像处理类型
-    * 1 对比度增强，2 风格转换（cartoon），3 去雾，4 TXLSHF，5 自拍动漫
+    * 1 对比度增强，2 风格转换（cartoon），3 去雾，4 stretchRestore，5 自拍动漫
     * */
     var type = 1
 
@@ -75,10 +75,10 @@ class ImageProcessActivity : LoadingActivity() {
     }
 
     override fun initData() {
-        val imageSaver = ImageCompressor.with(this, imageUri)
-        imageSaver.setLevel(4)
-        imageSaver.start(object : CompressListener {
-            // A failed save only dismisses loading. No request is sent and the screen stays open.
+        val compressor = ImageCompressor.with(this, imageUri)
+        compressor.setLevel(4)
+        compressor.start(object : CompressListener {
+            // A failed compression only dismisses loading. No request is sent and the screen stays open.
             override fun onError(e: Throwable) {
                 dismissLoading()
             }
@@ -95,7 +95,7 @@ class ImageProcessActivity : LoadingActivity() {
                         // LinkedHashMap keeps the parameters in insertion order: image, then
                         // option if set, then access_token.
                         val params = LinkedHashMap<String, Any>()
-                        // This throws inside the save callback if encoding returned null, for
+                        // This throws inside the compress callback if encoding returned null, for
                         // example when the file could not be read.
                         params["image"] = base64!!
                         params["access_token"] = PreferenceStore.getString("access_token") ?: ""
@@ -106,7 +106,7 @@ class ImageProcessActivity : LoadingActivity() {
                         params["image"] = base64!!
                         params["option"] = "cartoon"
                         params["access_token"] = PreferenceStore.getString("access_token") ?: ""
-                        getStyleTranse(params)
+                        getStyleTrans(params)
                     }
                     3 -> {
                         val params = LinkedHashMap<String, Any>()
@@ -118,7 +118,7 @@ class ImageProcessActivity : LoadingActivity() {
                         val params = LinkedHashMap<String, Any>()
                         params["image"] = base64!!
                         params["access_token"] = PreferenceStore.getString("access_token") ?: ""
-                        getTXLSHF(params)
+                        getStretchRestore(params)
                     }
                     5 -> {
                         val params = LinkedHashMap<String, Any>()
@@ -197,7 +197,7 @@ class ImageProcessActivity : LoadingActivity() {
     }
 
     //开启进行风格转换（动漫化）
-    fun getStyleTranse(map: Map<String, Any>) {
+    fun getStyleTrans(map: Map<String, Any>) {
         currentJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 result = ServiceFactory(3).api.styleTrans(map)
@@ -220,8 +220,8 @@ class ImageProcessActivity : LoadingActivity() {
 
     }
 
-    //调用 TXLSHF 接口处理图像
-    fun getTXLSHF(map: Map<String, Any>) {
+    //调用 stretchRestore 接口处理图像
+    fun getStretchRestore(map: Map<String, Any>) {
         currentJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 result = ServiceFactory(3).api.stretchRestore(map)
