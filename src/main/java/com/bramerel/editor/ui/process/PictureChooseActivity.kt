@@ -1,6 +1,7 @@
 package com.bramerel.editor.ui.process
 
 import android.annotation.SuppressLint
+import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -25,8 +26,6 @@ import app.location.client.core.ToastUtil
 import app.location.client.core.PreferenceStore
 import app.location.client.core.PermissionSettings
 import app.location.client.core.ClickBinder
-import kotlin.text.lastIndexOf
-import kotlin.collections.reversed
 import java.io.File
 import java.util.Locale
 
@@ -72,8 +71,8 @@ class PictureChooseActivity : LoadingActivity() {
                 3
             } else 1
         }
-        adapter!!.setOnItemChildClickListener { bab, view, position ->
-            val photoItem = bab.data[position] as PhotoItem
+        adapter!!.setOnItemChildClickListener { itemAdapter, view, position ->
+            val photoItem = itemAdapter.data[position] as PhotoItem
             // The file is fully decoded on every tap just to check it; a null bitmap means it
             // could not be decoded, so the tap is ignored.
             val bitmap = BitmapFactory.decodeFile(photoItem.url)
@@ -141,9 +140,9 @@ class PictureChooseActivity : LoadingActivity() {
         // Without item animations, each rebind of a checked item does not flash.
         findViewById<RecyclerView>(R.id.choose_picture_recycler_list).itemAnimator = null
 
-        var layoutManager2 = LinearLayoutManager(this)
-        layoutManager2.orientation = RecyclerView.HORIZONTAL
-        findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).layoutManager = layoutManager2
+        var checkedLayoutManager = LinearLayoutManager(this)
+        checkedLayoutManager.orientation = RecyclerView.HORIZONTAL
+        findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).layoutManager = checkedLayoutManager
         findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).itemAnimator = null
         findViewById<RecyclerView>(R.id.choose_picture_recycler_checked).adapter = checkedAdapter
 
@@ -191,7 +190,7 @@ class PictureChooseActivity : LoadingActivity() {
         super.onActivityResult(i, resultCode, intent)
         // Both RESULT_OK (-1) and the custom code 1001 from PuzzleSaveActivity close this screen
         // too.
-        if (resultCode == -1 && i == requestCode) {
+        if (resultCode == Activity.RESULT_OK && i == requestCode) {
             finish()
         }
 
@@ -233,8 +232,8 @@ class PictureChooseActivity : LoadingActivity() {
                     }
                 }
             }
-            val sortedList = imgPaths.reversed()
-            sortedList.forEach {
+            val reversedPaths = imgPaths.reversed()
+            reversedPaths.forEach {
                 val photoItem = PhotoItem(it, 1)
                 photoItem.isChecked = it in selectedUrls
                 items.add(photoItem)

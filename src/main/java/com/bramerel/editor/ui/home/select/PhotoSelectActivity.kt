@@ -250,9 +250,9 @@ class PhotoSelectActivity : LoadingActivity() {
                     val path =
                         it.getString(it.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))
                     //格式
-                    val subPath = path.substring(path.lastIndexOf(".") + 1, path.length)
+                    val extension = path.substring(path.lastIndexOf(".") + 1, path.length)
                     //如果图片格式图单的 过滤掉
-                    if (subPath.lowercase() == "jpg" || subPath.lowercase() == "png" || subPath.lowercase() == "jpeg" || subPath.lowercase() == "bmp") {
+                    if (extension.lowercase() == "jpg" || extension.lowercase() == "png" || extension.lowercase() == "jpeg" || extension.lowercase() == "bmp") {
                         val targetFile = File(path)
                         // MediaStore rows can point at files that were deleted, so only paths that
                         // exist on disk are listed.
@@ -276,7 +276,7 @@ class PhotoSelectActivity : LoadingActivity() {
 
     fun getType() = type
 
-    fun getViewCache() = selectedMap
+    fun getSelectedMap() = selectedMap
 
     fun getSelectedPhotos() = selectedPhotos
 
