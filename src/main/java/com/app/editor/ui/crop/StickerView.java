@@ -122,35 +122,35 @@ public class StickerView extends View {
                     if (bean.getSelect()) {
                         //选中才绘制
                         //绘制缩放、旋转图标和删除图标
-                        Rect rect = new Rect(0, 0, rotateIcon.getWidth(), rotateIcon.getHeight());
-                        canvas.drawBitmap(rotateIcon, rect, bean.getRemoteDst(), fillPaint);
+                        Rect rotateSrc = new Rect(0, 0, rotateIcon.getWidth(), rotateIcon.getHeight());
+                        canvas.drawBitmap(rotateIcon, rotateSrc, bean.getRemoteDst(), fillPaint);
 
-                        Rect deleteRect = new Rect(0, 0, deleteIcon.getWidth(), deleteIcon.getHeight());
+                        Rect deleteSrc = new Rect(0, 0, deleteIcon.getWidth(), deleteIcon.getHeight());
                         // The delete icon is centred on the point opposite the rotate handle,
                         // mirrored through the sticker centre. It is 20dp square, or 10dp either
                         // side.
                         int deleteCx = mirrorX(bean, bean.getRectF(), bean.getRemoteDst());
                         int deleteCy = mirrorY(bean, bean.getRectF(), bean.getRemoteDst());
-                        Rect deleteRectF = new Rect(deleteCx - DensityUtil.dipToPx(getContext(), 10), deleteCy - DensityUtil.dipToPx(getContext(), 10), deleteCx + DensityUtil.dipToPx(getContext(), 10), deleteCy + DensityUtil.dipToPx(getContext(), 10));
+                        Rect deleteDst = new Rect(deleteCx - DensityUtil.dipToPx(getContext(), 10), deleteCy - DensityUtil.dipToPx(getContext(), 10), deleteCx + DensityUtil.dipToPx(getContext(), 10), deleteCy + DensityUtil.dipToPx(getContext(), 10));
                         // deleteDst is only set here while drawing, so the delete hit test in
                         // ACTION_DOWN relies on at least one onDraw having run since the sticker
                         // was selected.
-                        bean.setDeleteDst(deleteRectF);
-                        canvas.drawBitmap(deleteIcon, deleteRect, deleteRectF, fillPaint);
+                        bean.setDeleteDst(deleteDst);
+                        canvas.drawBitmap(deleteIcon, deleteSrc, deleteDst, fillPaint);
                     }
                 }
 
                 //用底色遮住底图以外的四块区域
-                Rect top_rect = new Rect(0, 0, viewWidth, viewHeight / 2 - imageBitmap.getHeight() / 2);
-                Rect left_rect = new Rect(0, 0, viewWidth / 2 - imageBitmap.getWidth() / 2, viewHeight);
-                Rect right_rect = new Rect(viewWidth / 2 + imageBitmap.getWidth() / 2, 0, viewWidth, viewHeight);
-                Rect bottom_rect = new Rect(0, viewHeight / 2 + imageBitmap.getHeight() / 2, viewWidth, viewHeight);
+                Rect topRect = new Rect(0, 0, viewWidth, viewHeight / 2 - imageBitmap.getHeight() / 2);
+                Rect leftRect = new Rect(0, 0, viewWidth / 2 - imageBitmap.getWidth() / 2, viewHeight);
+                Rect rightRect = new Rect(viewWidth / 2 + imageBitmap.getWidth() / 2, 0, viewWidth, viewHeight);
+                Rect bottomRect = new Rect(0, viewHeight / 2 + imageBitmap.getHeight() / 2, viewWidth, viewHeight);
                 // The margins are painted after the stickers, so any part of a sticker outside the
                 // image is hidden under the background colour.
-                canvas.drawRect(top_rect, fillPaint);
-                canvas.drawRect(left_rect, fillPaint);
-                canvas.drawRect(right_rect, fillPaint);
-                canvas.drawRect(bottom_rect, fillPaint);
+                canvas.drawRect(topRect, fillPaint);
+                canvas.drawRect(leftRect, fillPaint);
+                canvas.drawRect(rightRect, fillPaint);
+                canvas.drawRect(bottomRect, fillPaint);
             }
 
 
@@ -253,17 +253,17 @@ public class StickerView extends View {
                     // currentItem is never reassigned to the replacement bean during a move. So
                     // the new size always scales from the rect captured at ACTION_DOWN, and l / r
                     // is an absolute factor. Example: a 200x100 rect has r = sqrt(100² + 50²) ≈
-                    // 111.8. A finger at l ≈ 223.6 from the centre gives num = 200 and num1 = 100,
+                    // 111.8. A finger at l ≈ 223.6 from the centre gives halfWidth = 200 and halfHeight = 100,
                     // which doubles the size.
-                    int num = (int) ((currentItem.getRectF().right - currentItem.getCenterX()) * l / r);
-                    int num1 = (int) ((currentItem.getRectF().bottom - currentItem.getCenterY()) * l / r);
-                    int degree = (int) angleBetween(currentItem, currentItem.getCenterX() + num, currentItem.getCenterY() + num1, centerX, centerY);
+                    int halfWidth = (int) ((currentItem.getRectF().right - currentItem.getCenterX()) * l / r);
+                    int halfHeight = (int) ((currentItem.getRectF().bottom - currentItem.getCenterY()) * l / r);
+                    int degree = (int) angleBetween(currentItem, currentItem.getCenterX() + halfWidth, currentItem.getCenterY() + halfHeight, centerX, centerY);
                     Rect currentDst = new Rect(
                             centerX - handleSize,
                             centerY - handleSize,
                             centerX + handleSize,
                             centerY + handleSize);
-                    RectF rectF = new RectF(currentItem.getCenterX() - num, currentItem.getCenterY() - num1, currentItem.getCenterX() + num, currentItem.getCenterY() + num1);
+                    RectF rectF = new RectF(currentItem.getCenterX() - halfWidth, currentItem.getCenterY() - halfHeight, currentItem.getCenterX() + halfWidth, currentItem.getCenterY() + halfHeight);
                     // acos only returns 0 to 180, so the side of the rect the finger is on decides
                     // the sign of the rotation.
                     degree = centerY < rectF.top || centerX > rectF.right ? -degree : degree;
@@ -335,11 +335,11 @@ public class StickerView extends View {
     /**
      * 传入底图
      *
-     * @param pathUri 底图文件路径
+     * @param path 底图文件路径
      */
-    public void setImgUris(String pathUri) {
+    public void setImgUris(String path) {
         Log.e("123:。。。", "width:" + viewWidth + "===height:" + viewHeight);
-        sourceBitmap = BitmapFactory.decodeFile(pathUri);
+        sourceBitmap = BitmapFactory.decodeFile(path);
         // A path that cannot be decoded leaves the view without a base image.
         if (sourceBitmap == null) {
             return;
@@ -418,8 +418,8 @@ public class StickerView extends View {
             bean.setCenterX(viewWidth / 2);
             bean.setCenterY(viewHeight / 2);
             bean.setDegrees(0);
-            RectF RectF = new RectF(viewWidth / 2 - bitmap.getWidth() / 2, viewHeight / 2 - bitmap.getHeight() / 2, viewWidth / 2 + bitmap.getWidth() / 2, viewHeight / 2 + bitmap.getHeight() / 2);
-            bean.setRectF(RectF);
+            RectF rectF = new RectF(viewWidth / 2 - bitmap.getWidth() / 2, viewHeight / 2 - bitmap.getHeight() / 2, viewWidth / 2 + bitmap.getWidth() / 2, viewHeight / 2 + bitmap.getHeight() / 2);
+            bean.setRectF(rectF);
             // The rotate handle is a square of 2 * handleSize centred on the bitmap's bottom-right
             // corner.
             Rect currentDst = new Rect(viewWidth / 2 + bitmap.getWidth() / 2 - handleSize, viewHeight / 2 + bitmap.getHeight() / 2 - handleSize, viewWidth / 2 + bitmap.getWidth() / 2 + handleSize, viewHeight / 2 + bitmap.getHeight() / 2 + handleSize);
@@ -435,23 +435,23 @@ public class StickerView extends View {
     }
 
     //计算两点之间的角度
-    public final double angleBetween(StickerBean model, double 要旋转的点的x,
-                                     double 要旋转的点的y, double handlex, double handley) {
-        double center_x = model.getCenterX() - 要旋转的点的x;
-        double center_y = model.getCenterY() - 要旋转的点的y;
+    public final double angleBetween(StickerBean model, double pointX,
+                                     double pointY, double handleX, double handleY) {
+        double pointDx = model.getCenterX() - pointX;
+        double pointDy = model.getCenterY() - pointY;
 
-        double d = model.getCenterX() - handlex;
-        double e = model.getCenterY() - handley;
+        double handleDx = model.getCenterX() - handleX;
+        double handleDy = model.getCenterY() - handleY;
 
 
         //sqrt开根号
-        double a = Math.hypot(center_x, center_y);
+        double a = Math.hypot(pointDx, pointDy);
         Log.e("TAG", "c == " + a);
         //算出点1与点3之间的距离
-        double b = Math.hypot(d, e);
+        double b = Math.hypot(handleDx, handleDy);
         Log.e("TAG", "b == " + b);
         //算出点2与点3之间的距离
-        double c = Math.hypot(handlex - 要旋转的点的x, handley - 要旋转的点的y);
+        double c = Math.hypot(handleX - pointX, handleY - pointY);
         Log.e("TAG", "a == " + c);
 
         // The law of cosines gives the angle at the centre between the two points. Values are
@@ -465,9 +465,7 @@ public class StickerView extends View {
         } else if (cosA <= -1) {
             cosA = -1.0;
         }
-        double angleA = Math.acos(cosA);
-        double angleDegA = Math.toDegrees(angleA);
-        return angleDegA;
+        return Math.toDegrees(Math.acos(cosA));
     }
 
     /**
