@@ -94,22 +94,22 @@ public class StickerItem {
 
         PointF topLeft = getTopLeftPoint();
         canvas.drawBitmap(topLeftBitmap, topLeft.x - topLeftBitmap.getWidth(), topLeft.y - topLeftBitmap.getHeight(), paint);
-        PointF topright = getTopRightPoint();
-        canvas.drawBitmap(topRightBitmap, topright.x, topright.y - topRightBitmap.getHeight(), paint);
+        PointF topRight = getTopRightPoint();
+        canvas.drawBitmap(topRightBitmap, topRight.x, topRight.y - topRightBitmap.getHeight(), paint);
         PointF bottomLeft = getBottomLeftPoint();
         canvas.drawBitmap(bottomLeftBitmap, bottomLeft.x - bottomLeftBitmap.getWidth(), bottomLeft.y, paint);
-        PointF bottomright = getBottomRightPoint();
+        PointF bottomRight = getBottomRightPoint();
 
-        canvas.drawBitmap(bottomRightBitmap, bottomright.x, bottomright.y, paint);
+        canvas.drawBitmap(bottomRightBitmap, bottomRight.x, bottomRight.y, paint);
         float[] points = {
                 topLeft.x, topLeft.y - topLeftBitmap.getHeight() / 2,
-                topright.x, topright.y - topRightBitmap.getHeight() / 2,
+                topRight.x, topRight.y - topRightBitmap.getHeight() / 2,
                 topLeft.x - topLeftBitmap.getWidth() / 2, topLeft.y,
                 bottomLeft.x - bottomLeftBitmap.getWidth() / 2, bottomLeft.y + bottomLeftBitmap.getHeight() / 2,
                 bottomLeft.x, bottomLeft.y + bottomLeftBitmap.getHeight() / 2,
-                bottomright.x + bottomRightBitmap.getWidth() / 2, bottomright.y + bottomRightBitmap.getHeight() / 2,
-                topright.x + topRightBitmap.getWidth() / 2, topright.y,
-                bottomright.x + bottomRightBitmap.getWidth() / 2, bottomright.y + bottomRightBitmap.getHeight() / 2,
+                bottomRight.x + bottomRightBitmap.getWidth() / 2, bottomRight.y + bottomRightBitmap.getHeight() / 2,
+                topRight.x + topRightBitmap.getWidth() / 2, topRight.y,
+                bottomRight.x + bottomRightBitmap.getWidth() / 2, bottomRight.y + bottomRightBitmap.getHeight() / 2,
         };
         paint.setColor(Color.WHITE);
         paint.setStrokeWidth(4);
@@ -123,20 +123,20 @@ public class StickerItem {
      * outer restore sits outside the try, so the canvas is restored even if drawing throws.
      */
     public void draw(Canvas canvas) {
-        int point = canvas.save();
+        int outerSave = canvas.save();
         try {
             canvas.translate(position.x, position.y);
             canvas.scale(scale, scale);
-            int rp = canvas.save();
+            int innerSave = canvas.save();
             canvas.rotate(rotation);
             canvas.scale(flipHorizontal ? -1 : 1, flipVertical ? -1 : 1);
             canvas.drawBitmap(stickerBitmap, -getStickerWidth() / 2, -getStickerHeight() / 2,
                     paint);
-            canvas.restoreToCount(rp);
+            canvas.restoreToCount(innerSave);
         } catch (Exception e) {
             e.printStackTrace();
         }
-        canvas.restoreToCount(point);
+        canvas.restoreToCount(outerSave);
     }
 
     /**
@@ -238,12 +238,12 @@ public class StickerItem {
             y = targetY - (pointF.y + bottomRightBitmap.getHeight() / 2);
 
         }
-        // This is the distance from the handle centre. A hit means it is within ROG (50) pixels.
+        // This is the distance from the handle centre. A hit means it is within HANDLE_REACH (50) pixels.
         float z = (float) Math.sqrt(x * x + y * y);
-        return Math.abs(z) <= ROG;
+        return Math.abs(z) <= HANDLE_REACH;
     }
 
-    private final static int ROG = 50;
+    private final static int HANDLE_REACH = 50;
 
     public final static int LT = 1;
     public final static int RT = 2;

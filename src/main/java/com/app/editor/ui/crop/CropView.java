@@ -70,9 +70,9 @@ public class CropView extends View {
         strokePaint.setStrokeWidth(DensityUtil.dipToPx(getContext(), width));
     }
 
-    public void setImgUris(String uris) {
+    public void setImgUris(String path) {
         Log.e("123:。。。", "width:" + viewWidth + "===height:" + viewHeight);
-        sourceBitmap = BitmapFactory.decodeFile(uris);
+        sourceBitmap = BitmapFactory.decodeFile(path);
         // A path that cannot be decoded leaves the view empty; getCropBitmap then returns null.
         if (sourceBitmap == null)
             return;

@@ -150,7 +150,7 @@ public class RotatableTextView extends View {
         canvas.drawText(text, textRect.centerX(), baseline, textPaint);
         canvas.restore();
 
-        Rect src2 = new Rect(0, 0, scaleIcon.getWidth(), scaleIcon.getHeight());
+        Rect scaleIconSrc = new Rect(0, 0, scaleIcon.getWidth(), scaleIcon.getHeight());
         // The scale handle starts centered on the frame's bottom-right corner; after that it
         // follows the finger during rotate/scale and is only moved, never rebuilt, while dragging.
         if (scaleRect == null) {
@@ -162,12 +162,9 @@ public class RotatableTextView extends View {
             );
         }
 
-        canvas.drawBitmap(scaleIcon, src2, scaleRect, framePaint);
+        canvas.drawBitmap(scaleIcon, scaleIconSrc, scaleRect, framePaint);
 
-        double halfDeleteW = Math.sqrt((textRect.right / 2f - textRect.left / 2f) * (textRect.right / 2f - textRect.left / 2f) +
-                (textRect.bottom / 2f - textRect.top / 2f) * (textRect.bottom / 2f - textRect.top / 2f));
-
-        Rect src3 = new Rect(0, 0, deleteIcon.getWidth(), deleteIcon.getHeight());
+        Rect deleteIconSrc = new Rect(0, 0, deleteIcon.getWidth(), deleteIcon.getHeight());
 
         // The delete handle is rebuilt every frame as the mirror of the scale handle through the
         // text center. That keeps it opposite the scale handle whatever the rotation, since the
@@ -182,18 +179,18 @@ public class RotatableTextView extends View {
                 deleteTop + DensityUtil.dipToPx(getContext(), 10)
         );
 
-        canvas.drawBitmap(deleteIcon, src3, deleteRect, framePaint);
+        canvas.drawBitmap(deleteIcon, deleteIconSrc, deleteRect, framePaint);
 
         // 底图四周的遮罩
         if (cropBitmap == null) return;
-        Rect rect1 = new Rect(0, 0,viewWidth, viewHeight / 2 - cropBitmap.getHeight() / 2);
-        Rect rect2 = new Rect(0, 0,viewWidth / 2 - cropBitmap.getWidth() / 2, viewHeight);
-        Rect rect3 = new Rect(viewWidth / 2 + cropBitmap.getWidth() / 2, 0,viewWidth, viewHeight );
-        Rect rect4 = new Rect(0, viewHeight / 2 + cropBitmap.getHeight() / 2, viewWidth,viewHeight);
-        canvas.drawRect(rect1, framePaint);
-        canvas.drawRect(rect2, framePaint);
-        canvas.drawRect(rect3, framePaint);
-        canvas.drawRect(rect4, framePaint);
+        Rect topMask = new Rect(0, 0,viewWidth, viewHeight / 2 - cropBitmap.getHeight() / 2);
+        Rect leftMask = new Rect(0, 0,viewWidth / 2 - cropBitmap.getWidth() / 2, viewHeight);
+        Rect rightMask = new Rect(viewWidth / 2 + cropBitmap.getWidth() / 2, 0,viewWidth, viewHeight );
+        Rect bottomMask = new Rect(0, viewHeight / 2 + cropBitmap.getHeight() / 2, viewWidth,viewHeight);
+        canvas.drawRect(topMask, framePaint);
+        canvas.drawRect(leftMask, framePaint);
+        canvas.drawRect(rightMask, framePaint);
+        canvas.drawRect(bottomMask, framePaint);
 
     }
 
