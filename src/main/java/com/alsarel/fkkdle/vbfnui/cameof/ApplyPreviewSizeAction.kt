@@ -24,8 +24,8 @@ class ApplyPreviewSizeAction(
 		val previewHeight = fragment.getPreviewSize().height
 		// Heights are compared after toInt truncation, so they must be computed exactly the same
 		// way as when they were set.
-		if (previewHeight == (fragment.getRatio4to3() * fragment.getSensorRotation()).toInt()) {
-			fragment.setPreviewSize(Size(fragment.getSensorRotation(), fragment.getSensorRotation()))
+		if (previewHeight == (fragment.getRatio4to3() * fragment.getPreviewWidth()).toInt()) {
+			fragment.setPreviewSize(Size(fragment.getPreviewWidth(), fragment.getPreviewWidth()))
 			val button = fragment.requireView()
 				.findViewById<ImageView>(R.id.home_camera_image_proportion)
 			button.imageResource = 2131492889
@@ -33,10 +33,10 @@ class ApplyPreviewSizeAction(
 				.findViewById<TextView>(R.id.home_camera_image_Cropping)
 				.setTextColor(fragment.resources.getColor(2131034175))
 		} else {
-			if (previewHeight == fragment.getSensorRotation()) {
+			if (previewHeight == fragment.getPreviewWidth()) {
 				fragment.setPreviewSize(Size(
-					fragment.getSensorRotation(),
-					(fragment.getRatio16to9() * fragment.getSensorRotation()).toInt()
+					fragment.getPreviewWidth(),
+					(fragment.getRatio16to9() * fragment.getPreviewWidth()).toInt()
 				))
 				val button = fragment.requireView()
 					.findViewById<ImageView>(R.id.home_camera_image_proportion)
@@ -44,10 +44,10 @@ class ApplyPreviewSizeAction(
 				fragment.requireView()
 					.findViewById<TextView>(R.id.home_camera_image_Cropping)
 					.setTextColor(fragment.resources.getColor(2131034175))
-			} else if (previewHeight == (fragment.getRatio16to9() * fragment.getSensorRotation()).toInt()) {
+			} else if (previewHeight == (fragment.getRatio16to9() * fragment.getPreviewWidth()).toInt()) {
 				fragment.setPreviewSize(Size(
-					fragment.getSensorRotation(),
-					fragment.queryRotation()
+					fragment.getPreviewWidth(),
+					fragment.getMaxPreviewHeight()
 				))
 				val button = fragment.requireView()
 					.findViewById<ImageView>(R.id.home_camera_image_proportion)
@@ -63,8 +63,8 @@ class ApplyPreviewSizeAction(
 				// Any height matching none of the steps, including the queried one, falls back to
 				// the 4:3 size.
 				fragment.setPreviewSize(Size(
-					fragment.getSensorRotation(),
-					(fragment.getRatio4to3() * fragment.getSensorRotation()).toInt()
+					fragment.getPreviewWidth(),
+					(fragment.getRatio4to3() * fragment.getPreviewWidth()).toInt()
 				))
 				val button = fragment.requireView()
 					.findViewById<ImageView>(R.id.home_camera_image_proportion)

@@ -14,12 +14,12 @@ internal class ContinuousModeCallback(private val fragment: HomeCameraFragment) 
     // Cycles the burst mode 1 -> 5 -> 10 -> 1.
     override fun invoke() {
         // Any count other than 1, 5 or 10 matches no branch, so nothing changes.
-        when (HomeCameraFragment.getAttempts(fragment)) {
+        when (HomeCameraFragment.getBurstCount(fragment)) {
             1 -> {
                 // The count is set before the display mode is applied, so the mode reflects the
                 // new value.
-                HomeCameraFragment.setAttempts(fragment, 5)
-                HomeCameraFragment.applyDisplayMode(fragment)
+                HomeCameraFragment.setBurstCount(fragment, 5)
+                HomeCameraFragment.clearMark(fragment)
                 // The drawable needs bounds before it is set as a compound drawable, or it won't
                 // be drawn.
                 val drawable: Drawable = fragment.resources.getDrawable(2131492954, null)
@@ -40,8 +40,8 @@ internal class ContinuousModeCallback(private val fragment: HomeCameraFragment) 
             }
 
             5 -> {
-                HomeCameraFragment.setAttempts(fragment, 10)
-                HomeCameraFragment.applyDisplayMode(fragment)
+                HomeCameraFragment.setBurstCount(fragment, 10)
+                HomeCameraFragment.clearMark(fragment)
                 val drawable: Drawable =
                     fragment.resources.getDrawable(2131492953, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
@@ -61,8 +61,8 @@ internal class ContinuousModeCallback(private val fragment: HomeCameraFragment) 
             }
 
             10 -> {
-                // Unlike the other branches, this one does not call applyDisplayMode.
-                HomeCameraFragment.setAttempts(fragment, 1)
+                // Unlike the other branches, this one does not call clearMark.
+                HomeCameraFragment.setBurstCount(fragment, 1)
                 val drawable: Drawable =
                     fragment.resources.getDrawable(2131492952, null)
                 drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)

@@ -9,7 +9,7 @@ import kotlinx.coroutines.delay
 
 suspend fun runCountdownRotation(fragment: HomeCameraFragment) {
     // The count is read once, so a change during the loop does not alter the number of steps.
-    val total = HomeCameraFragment.getAttempts(fragment)
+    val total = HomeCameraFragment.getBurstCount(fragment)
 
     // Each step waits first. With a count of 5, rotations 0 to 4 run at about 1 to 5 seconds, and
     // a count of 0 returns at once.
@@ -19,6 +19,6 @@ suspend fun runCountdownRotation(fragment: HomeCameraFragment) {
 
         (fragment.findCachedViewById(R.id.home_camera_previewView) as PreviewView).visibility =
             View.VISIBLE
-        HomeCameraFragment.applyRotation(fragment, i)
+        HomeCameraFragment.burstStep(fragment, i)
     }
 }

@@ -64,8 +64,8 @@ internal class DragTouchListener(
                     }
 
                     // Reports the clamped margins, not the raw finger position.
-                    HomeCameraFragment.getCallback(fragment).setLeft(lp.leftMargin)
-                    HomeCameraFragment.getCallback(fragment).setTop(lp.topMargin)
+                    HomeCameraFragment.getMarkPosition(fragment).setLeft(lp.leftMargin)
+                    HomeCameraFragment.getMarkPosition(fragment).setTop(lp.topMargin)
 
                     // Reassigning the params makes the new margins take effect in layout.
                     v.layoutParams = lp

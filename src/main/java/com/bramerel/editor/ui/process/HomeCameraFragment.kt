@@ -76,8 +76,8 @@ class HomeCameraFragment : Fragment() {
 
     private val views: MutableMap<Int, View> = mutableMapOf()
 
-    private var attempts = 1
-    private var capturing = false
+    private var burstCount = 1
+    private var jigsawMode = false
     private var pendingState = 0
     private var jigsawOption = 1
     private var previewSize: Size? = null
@@ -169,9 +169,9 @@ class HomeCameraFragment : Fragment() {
 
     // ---- state read and written by the actions ----
 
-    fun setAttempts(value: Int) { attempts = value }
-    fun isCapturing(): Boolean = capturing
-    fun setCapturing(value: Boolean) { capturing = value }
+    fun setBurstCount(value: Int) { burstCount = value }
+    fun isJigsawMode(): Boolean = jigsawMode
+    fun setJigsawMode(value: Boolean) { jigsawMode = value }
     fun getPendingState(): Int = pendingState
     fun setPendingState(value: Int) { pendingState = value }
     fun getPhotoUri(): Uri? = photoUri
@@ -180,14 +180,14 @@ class HomeCameraFragment : Fragment() {
     fun getRatio16to9(): Float = 16f / 9f
 
     /** The preview width: the screen width. */
-    fun getSensorRotation(): Int = resources.displayMetrics.widthPixels
+    fun getPreviewWidth(): Int = resources.displayMetrics.widthPixels
 
     /** The full height the preview can take: the tab's own height once laid out. */
-    fun queryRotation(): Int =
+    fun getMaxPreviewHeight(): Int =
         view?.height?.takeIf { it > 0 } ?: resources.displayMetrics.heightPixels
 
     fun getPreviewSize(): Size =
-        previewSize ?: Size(getSensorRotation(), (getRatio4to3() * getSensorRotation()).toInt())
+        previewSize ?: Size(getPreviewWidth(), (getRatio4to3() * getPreviewWidth()).toInt())
 
     fun setPreviewSize(size: Size) { previewSize = size }
 
@@ -204,11 +204,10 @@ class HomeCameraFragment : Fragment() {
             PackageManager.PERMISSION_GRANTED
 
     fun bindPreview() {
-        val owner = viewLifecycleOwner
-        val c = controller ?: LifecycleCameraController(requireContext()).also { controller = it }
-        c.cameraSelector = cameraSelector
-        c.bindToLifecycle(owner)
-        (findCachedViewById(R.id.home_camera_previewView) as PreviewView).controller = c
+        val camera = controller ?: LifecycleCameraController(requireContext()).also { controller = it }
+        camera.cameraSelector = cameraSelector
+        camera.bindToLifecycle(viewLifecycleOwner)
+        (findCachedViewById(R.id.home_camera_previewView) as PreviewView).controller = camera
     }
 
     /** Asks for the camera when needed, then binds the preview. */
@@ -259,7 +258,7 @@ class HomeCameraFragment : Fragment() {
     /** Hides the photo shown after a save and starts the camera again. */
     fun dismissOverlay() {
         findCachedViewById(R.id.home_camera_preview_full)?.visibility = View.GONE
-        if (capturing) {
+        if (jigsawMode) {
             resetJigsaw()
         }
         OpenCameraAction(this)()
@@ -278,7 +277,7 @@ class HomeCameraFragment : Fragment() {
         maxWidth.element = size.width
         maxHeight.element = size.height
         val container = findCachedViewById(R.id.home_camera_overlay) as FrameLayout
-        if (capturing) {
+        if (jigsawMode) {
             if (container.childCount == 0) inflateJigsaw(container)
         } else {
             container.removeAllViews()
@@ -441,12 +440,12 @@ class HomeCameraFragment : Fragment() {
 
     fun takePicture() {
         if (burstJob?.isActive == true) return
-        if (capturing) {
+        if (jigsawMode) {
             takeJigsawCell()
             return
         }
         burstJob = scope.launch {
-            if (attempts > 1) {
+            if (burstCount > 1) {
                 runCountdownRotation(this@HomeCameraFragment)
             } else if (!shoot()) {
                 return@launch
@@ -542,18 +541,18 @@ class HomeCameraFragment : Fragment() {
         }
 
         @JvmStatic
-        fun getAttempts(fragment: HomeCameraFragment): Int = fragment.attempts
+        fun getBurstCount(fragment: HomeCameraFragment): Int = fragment.burstCount
 
         @JvmStatic
-        fun setAttempts(fragment: HomeCameraFragment, value: Int) { fragment.attempts = value }
+        fun setBurstCount(fragment: HomeCameraFragment, value: Int) { fragment.burstCount = value }
 
         @JvmStatic
-        fun applyDisplayMode(fragment: HomeCameraFragment) = fragment.clearMark()
+        fun clearMark(fragment: HomeCameraFragment) = fragment.clearMark()
 
         @JvmStatic
-        fun applyRotation(fragment: HomeCameraFragment, index: Int) = fragment.burstStep(index)
+        fun burstStep(fragment: HomeCameraFragment, index: Int) = fragment.burstStep(index)
 
         @JvmStatic
-        fun getCallback(fragment: HomeCameraFragment): MarkPosition = fragment.markPosition
+        fun getMarkPosition(fragment: HomeCameraFragment): MarkPosition = fragment.markPosition
     }
 }

@@ -18,9 +18,9 @@ class ModeRefreshAction(private val fragment: HomeCameraFragment) : () -> Unit {
     override fun invoke() {
         // The flag flips before anything else because the branch below reads it back, so the views
         // follow the new state and not the old one.
-        fragment.setCapturing(!fragment.isCapturing())
-        // The attempt count goes back to 1 on every toggle, in both directions.
-        fragment.setAttempts(1)
+        fragment.setJigsawMode(!fragment.isJigsawMode())
+        // The burst count goes back to 1 on every toggle, in both directions.
+        fragment.setBurstCount(1)
         (fragment.findCachedViewById(R.id.home_camera_image_continuous) as TextView).setCompoundDrawables(
             null,
             fragment.resources.getDrawable(2131492952, null)
@@ -34,7 +34,7 @@ class ModeRefreshAction(private val fragment: HomeCameraFragment) : () -> Unit {
         // Each branch sets the same views, in the same order, to opposite visibilities. A view
         // added to one branch needs its counterpart in the other, or it keeps whatever state the
         // previous toggle left.
-        if (fragment.isCapturing()) {
+        if (fragment.isJigsawMode()) {
             // Pending state 1 makes LoadModeImageAction draw into overlay_1, not the full preview.
             fragment.setPendingState(1)
             (fragment.findCachedViewById(R.id.home_camera_image_jigsaw) as TextView).setCompoundDrawables(

@@ -77,7 +77,7 @@ class HomeCameraFragmentTest {
         // Tapping the photo dismisses it and opens the camera again.
         f.tap(R.id.home_camera_preview_full)
         assertEquals(View.GONE, f.v<View>(R.id.home_camera_preview_full).visibility)
-        assertEquals(f.getSensorRotation(), f.v<PreviewView>(R.id.home_camera_previewView).bitmap!!.width)
+        assertEquals(f.getPreviewWidth(), f.v<PreviewView>(R.id.home_camera_previewView).bitmap!!.width)
     }
 
     @Test
@@ -92,12 +92,12 @@ class HomeCameraFragmentTest {
     @Test
     fun ratioCyclesFourToThreeSquareSixteenToNineFull() {
         val f = start()
-        val w = f.getSensorRotation()
+        val w = f.getPreviewWidth()
         val heights = (1..4).map {
             f.tap(R.id.home_camera_image_proportion)
             f.getPreviewSize().height
         }
-        assertEquals(listOf(w, (16f / 9f * w).toInt(), f.queryRotation(), (4f / 3f * w).toInt()), heights)
+        assertEquals(listOf(w, (16f / 9f * w).toInt(), f.getMaxPreviewHeight(), (4f / 3f * w).toInt()), heights)
         assertEquals(heights[3], f.v<View>(R.id.home_camera_preview_box).layoutParams.height)
     }
 
