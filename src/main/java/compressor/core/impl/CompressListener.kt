@@ -7,7 +7,7 @@ import java.io.File
  */
 interface CompressListener {
     fun onStart()
-    fun onError(th: Throwable)
+    fun onError(throwable: Throwable)
     fun onSuccess(file: File?)
 }
 

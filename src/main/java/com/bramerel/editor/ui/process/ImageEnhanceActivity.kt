@@ -43,16 +43,16 @@ class ImageEnhanceActivity : LoadingActivity() {
 
         findViewById<ImageView>(R.id.iv_close).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View) {
-                if(dialogHelper == null){
-                    dialogHelper = QuitDialog(this@ImageEnhanceActivity)
+                if(quitDialog == null){
+                    quitDialog = QuitDialog(this@ImageEnhanceActivity)
                 }
-                dialogHelper!!.callback = object : QuitDialog.Callback{
+                quitDialog!!.callback = object : QuitDialog.Callback{
                     override fun onConfirm() {
                         finish()
                     }
 
                 }
-                dialogHelper!!.show()
+                quitDialog!!.show()
             }
         })
 
@@ -95,7 +95,7 @@ class ImageEnhanceActivity : LoadingActivity() {
         })
 
     }
-    private var dialogHelper : QuitDialog?= null
+    private var quitDialog : QuitDialog?= null
 
     /**
      * Saves whichever image is shown: type 0 scans and records the original image (firstImage),
