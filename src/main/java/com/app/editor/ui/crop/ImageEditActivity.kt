@@ -422,7 +422,7 @@ class ImageEditActivity : BaseActivity() {
 
     /**
      * Back always goes through the dialog. Both choices finish this activity, and confirm also
-     * opens FeatureActivity with type 2.
+     * opens FunctionalDisplayActivity with type 2.
      */
     override fun onBackPressed() {
         FeatureTipDialog(this, 14).apply {
@@ -480,7 +480,7 @@ class ImageEditActivity : BaseActivity() {
 
     /**
      * Modes 1, 3 and 4 save, scan, show a toast and finish. Mode 2 hands the saved path to
-     * ImageResultActivity instead. Any other editType does nothing.
+     * PhotoEffectActivity instead. Any other editType does nothing.
      */
     fun saveEdited() {
         when (editType) {

@@ -105,7 +105,6 @@ class PuzzleSaveActivity : LoadingActivity() {
                     bitmap ?: throw IOException("no picture composed")
                     // 保存到相册
                     try {
-                        val packageManager = packageManager
                         val applicationInfo = packageManager.getApplicationInfo(packageName, 0)
                         // The app label names the album folder, so both save paths put images
                         // under DCIM/<label>.
