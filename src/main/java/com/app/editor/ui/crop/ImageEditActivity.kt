@@ -23,10 +23,10 @@ import com.app.photo.ui.feature.picture.FunctionalDisplayActivity
 
 import app.sticker.InputDialog
 import app.sticker.client.core.model.ColorItem
-import app.location.client.core.PreferenceStore as LocationStore
+import app.location.client.core.PreferenceStore
 import app.location.client.core.ToastUtil
 import app.util.ImageSaver
-import app.location.client.core.ClickBinder as ClickHelper
+import app.location.client.core.ClickBinder
 import app.location.client.core.PermissionSettings
 import app.permission.core.core.addWatermark
 import app.permission.core.core.runWhenActivityCreated
@@ -50,8 +50,8 @@ class ImageEditActivity : BaseActivity() {
     var imageUri = ""
 
     override fun initViews(savedInstanceState: Bundle?) {
-        val rl_top = findViewById<RelativeLayout>(R.id.rl_top)
-        PermissionSettings.adjustLayout(this, rl_top)
+        val topLayout = findViewById<RelativeLayout>(R.id.rl_top)
+        PermissionSettings.adjustLayout(this, topLayout)
         PermissionSettings.setStatusBarDark(this)
 
         // editType defaults to 1 (text) when the extra is missing. Values outside 1 to 4 show no
@@ -60,7 +60,7 @@ class ImageEditActivity : BaseActivity() {
         // A missing extra is turned into the string "null" by the template, not an empty string.
         imageUri = "${intent.getStringExtra("imageUri")}"
 
-        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_save), object : ClickHelper.Callback {
+        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_save), object : ClickBinder.Callback {
             override fun call() {
                 runWhenActivityCreated {
                     // 保存编辑的内容
@@ -68,8 +68,8 @@ class ImageEditActivity : BaseActivity() {
                 }
             }
         })
-        ClickHelper.bindClick(findViewById<ImageView>(R.id.iv_sure), object :
-            ClickHelper.Callback {
+        ClickBinder.bindClick(findViewById<ImageView>(R.id.iv_sure), object :
+            ClickBinder.Callback {
             override fun call() {
                 // Only text (1) and watermark (4) respond to the confirm button. Empty input is
                 // ignored.
@@ -85,7 +85,7 @@ class ImageEditActivity : BaseActivity() {
             }
         })
 
-        ClickHelper.bindClick(findViewById<ImageView>(R.id.iv_clear), object : ClickHelper.Callback {
+        ClickBinder.bindClick(findViewById<ImageView>(R.id.iv_clear), object : ClickBinder.Callback {
             override fun call() {
                 when (editType) {
                     1, 4 -> {
@@ -104,8 +104,8 @@ class ImageEditActivity : BaseActivity() {
         findViewById<ImageView>(R.id.iv_back).setOnClickListener {
             onBackClick(it)
         }
-        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_wate_matermark), object :
-            ClickHelper.Callback {
+        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_wate_matermark), object :
+            ClickBinder.Callback {
             override fun call() {
                 val dialog = InputDialog(this@ImageEditActivity, "添加水印")
                 dialog.setOnClickListen(object : InputDialog.OnConfirmListener {
@@ -318,18 +318,18 @@ class ImageEditActivity : BaseActivity() {
         }
         // 选中当前项
         data.isSelected = true
-        // The paint colour goes through setTextColor on the CropView. Colours are hex strings such
+        // The paint colour goes through setStrokeColor on the CropView. Colours are hex strings such
         // as "#ffffff", the first and pre-selected entry.
-        findViewById<CropView>(R.id.draw_paint_view).setTextColor(data.color)
+        findViewById<CropView>(R.id.draw_paint_view).setStrokeColor(data.color)
         adapter.notifyDataSetChanged()
     }
 
     /**
      * 应用文字图片状态
      */
-    fun applyTextState(imgUri: String) {
+    fun applyTextState(imagePath: String) {
         findViewById<RotatableTextView>(R.id.crop_view).setEditType(editType)
-        findViewById<RotatableTextView>(R.id.crop_view).setImgUris(imgUri)
+        findViewById<RotatableTextView>(R.id.crop_view).setImgUris(imagePath)
     }
 
     /**
@@ -365,23 +365,23 @@ class ImageEditActivity : BaseActivity() {
     }
 
     fun onStickerSelected(adapter: BaseQuickAdapter<*, *>, view: View, position: Int) {
-        var regulatorState = adapter.data[position] as Int
-        if (regulatorState == 2131493111) {
-            LocationStore.remove("sticker_10")
-            LocationStore.put( "sticker_10",  true)
-        } else if (regulatorState == 2131493141) {
-            LocationStore.remove("sticker_7")
-            LocationStore.put( "sticker_7",  true)
-        } else if (regulatorState == 2131493142) {
-            LocationStore.remove("sticker_8")
-            LocationStore.put( "sticker_8",  true)
-        } else if (regulatorState == 2131493143) {
-            LocationStore.remove("sticker_9")
-            LocationStore.put( "sticker_9",  true)
+        var stickerId = adapter.data[position] as Int
+        if (stickerId == 2131493111) {
+            PreferenceStore.remove("sticker_10")
+            PreferenceStore.put( "sticker_10",  true)
+        } else if (stickerId == 2131493141) {
+            PreferenceStore.remove("sticker_7")
+            PreferenceStore.put( "sticker_7",  true)
+        } else if (stickerId == 2131493142) {
+            PreferenceStore.remove("sticker_8")
+            PreferenceStore.put( "sticker_8",  true)
+        } else if (stickerId == 2131493143) {
+            PreferenceStore.remove("sticker_9")
+            PreferenceStore.put( "sticker_9",  true)
         }
 
         runWhenActivityCreated {
-            addSticker(regulatorState)
+            addSticker(stickerId)
         }
     }
 
@@ -394,16 +394,16 @@ class ImageEditActivity : BaseActivity() {
      * not recycled here: the watermarked copy is saved, then recycled, and the view loads the file.
      */
     fun applyWatermark(bitmap: Bitmap, text: String): Boolean {
-        val waterBitmap = addWatermark(this, bitmap, text)
-        if (waterBitmap == null) return false
-        val imagePath = ImageSaver.saveBitmap(waterBitmap, this)
-        // The saved path is applied on a later frame, after waterBitmap has been recycled below.
+        val watermarkedBitmap = addWatermark(this, bitmap, text)
+        if (watermarkedBitmap == null) return false
+        val imagePath = ImageSaver.saveBitmap(watermarkedBitmap, this)
+        // The saved path is applied on a later frame, after watermarkedBitmap has been recycled below.
         // From then on the view loads the image from the saved file, not from the bitmap.
         findViewById<RotatableTextView>(R.id.crop_view).post {
             // 加载图片
             applyTextState(imagePath)
         }
-        waterBitmap.recycle()
+        watermarkedBitmap.recycle()
         return true
     }
 
@@ -422,7 +422,7 @@ class ImageEditActivity : BaseActivity() {
 
     /**
      * Back always goes through the dialog. Both choices finish this activity, and confirm also
-     * opens FeatureActivity with type 2.
+     * opens FunctionalDisplayActivity with type 2.
      */
     override fun onBackPressed() {
         FeatureTipDialog(this, 14).apply {
@@ -480,7 +480,7 @@ class ImageEditActivity : BaseActivity() {
 
     /**
      * Modes 1, 3 and 4 save, scan, show a toast and finish. Mode 2 hands the saved path to
-     * ImageResultActivity instead. Any other editType does nothing.
+     * PhotoEffectActivity instead. Any other editType does nothing.
      */
     fun saveEdited() {
         when (editType) {

@@ -9,9 +9,9 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import app.api.remote.ServiceFactory
-import app.util.Base64Codec as Base64Util
-import app.location.client.core.ClickBinder as ClickHelper
-import app.util.ImageSaver as ImageUtils
+import app.util.Base64Codec
+import app.location.client.core.ClickBinder
+import app.util.ImageSaver
 import app.location.client.core.PermissionSettings
 import app.location.client.core.PreferenceStore
 import app.location.client.core.ToastUtil
@@ -43,7 +43,7 @@ class ImageProcessActivity : LoadingActivity() {
     var savePath: String? = null
     private var currentJob: Job? = null
     /*不同值代表图像处理类型
-    * 1 对比度增强，2 风格转换（cartoon），3 去雾，4 TXLSHF，5 自拍动漫
+    * 1 对比度增强，2 风格转换（cartoon），3 去雾，4 stretchRestore，5 自拍动漫
     * */
     var type = 1
 
@@ -61,7 +61,7 @@ class ImageProcessActivity : LoadingActivity() {
         // initData still runs with a null imageUri.
         intent?.getStringExtra("imageUri")?.let { loadImage(it) }
         //点击跳转下一页面
-        ClickHelper.bindClick(findViewById(R.id.ly_view_un_video), object : ClickHelper.Callback {
+        ClickBinder.bindClick(findViewById(R.id.ly_view_un_video), object : ClickBinder.Callback {
             override fun call() {
                 openNextScreen()
             }
@@ -75,10 +75,10 @@ class ImageProcessActivity : LoadingActivity() {
     }
 
     override fun initData() {
-        val imageSaver = ImageCompressor.with(this, imageUri)
-        imageSaver.setLevel(4)
-        imageSaver.start(object : CompressListener {
-            // A failed save only dismisses loading. No request is sent and the screen stays open.
+        val compressor = ImageCompressor.with(this, imageUri)
+        compressor.setLevel(4)
+        compressor.start(object : CompressListener {
+            // A failed compression only dismisses loading. No request is sent and the screen stays open.
             override fun onError(e: Throwable) {
                 dismissLoading()
             }
@@ -87,7 +87,7 @@ class ImageProcessActivity : LoadingActivity() {
             }
 
             override fun onSuccess(file: File?) {
-                val base64 = Base64Util.encode(ImageUtils.readFileBytes(file?.absolutePath))
+                val base64 = Base64Codec.encode(ImageSaver.readFileBytes(file?.absolutePath))
                 // A type outside 1..5 sends no request, so the loading animation keeps playing and
                 // there is nothing to open.
                 when (type) {
@@ -95,7 +95,7 @@ class ImageProcessActivity : LoadingActivity() {
                         // LinkedHashMap keeps the parameters in insertion order: image, then
                         // option if set, then access_token.
                         val params = LinkedHashMap<String, Any>()
-                        // This throws inside the save callback if encoding returned null, for
+                        // This throws inside the compress callback if encoding returned null, for
                         // example when the file could not be read.
                         params["image"] = base64!!
                         params["access_token"] = PreferenceStore.getString("access_token") ?: ""
@@ -106,7 +106,7 @@ class ImageProcessActivity : LoadingActivity() {
                         params["image"] = base64!!
                         params["option"] = "cartoon"
                         params["access_token"] = PreferenceStore.getString("access_token") ?: ""
-                        getStyleTranse(params)
+                        getStyleTrans(params)
                     }
                     3 -> {
                         val params = LinkedHashMap<String, Any>()
@@ -118,7 +118,7 @@ class ImageProcessActivity : LoadingActivity() {
                         val params = LinkedHashMap<String, Any>()
                         params["image"] = base64!!
                         params["access_token"] = PreferenceStore.getString("access_token") ?: ""
-                        getTXLSHF(params)
+                        getStretchRestore(params)
                     }
                     5 -> {
                         val params = LinkedHashMap<String, Any>()
@@ -180,7 +180,7 @@ class ImageProcessActivity : LoadingActivity() {
                 if (result!!.error_code == 18) {
                     finish()
                 } else {
-                    savePath = ImageUtils.saveBitmap(ImageUtils.toBitmap(Base64Util.decode(result!!.image)), this@ImageProcessActivity)
+                    savePath = ImageSaver.saveBitmap(ImageSaver.toBitmap(Base64Codec.decode(result!!.image)), this@ImageProcessActivity)
                     showStaticResult()
                 }
             } catch (e: UnknownHostException) {
@@ -197,14 +197,14 @@ class ImageProcessActivity : LoadingActivity() {
     }
 
     //开启进行风格转换（动漫化）
-    fun getStyleTranse(map: Map<String, Any>) {
+    fun getStyleTrans(map: Map<String, Any>) {
         currentJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 result = ServiceFactory(3).api.styleTrans(map)
                 if (result!!.error_code == 18) {
                     finish()
                 } else {
-                    savePath = ImageUtils.saveBitmap(ImageUtils.toBitmap(Base64Util.decode(result!!.image)), this@ImageProcessActivity)
+                    savePath = ImageSaver.saveBitmap(ImageSaver.toBitmap(Base64Codec.decode(result!!.image)), this@ImageProcessActivity)
                     showStaticResult()
                 }
             } catch (e: UnknownHostException) {
@@ -220,15 +220,15 @@ class ImageProcessActivity : LoadingActivity() {
 
     }
 
-    //调用 TXLSHF 接口处理图像
-    fun getTXLSHF(map: Map<String, Any>) {
+    //调用 stretchRestore 接口处理图像
+    fun getStretchRestore(map: Map<String, Any>) {
         currentJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 result = ServiceFactory(3).api.stretchRestore(map)
                 if (result!!.error_code == 18) {
                     finish()
                 } else {
-                    savePath = ImageUtils.saveBitmap(ImageUtils.toBitmap(Base64Util.decode(result!!.image)), this@ImageProcessActivity)
+                    savePath = ImageSaver.saveBitmap(ImageSaver.toBitmap(Base64Codec.decode(result!!.image)), this@ImageProcessActivity)
                     showStaticResult()
                 }
             } catch (e: UnknownHostException) {
@@ -252,7 +252,7 @@ class ImageProcessActivity : LoadingActivity() {
                 if (result!!.error_code == 18) {
                     finish()
                 } else {
-                    savePath = ImageUtils.saveBitmap(ImageUtils.toBitmap(Base64Util.decode(result!!.image)), this@ImageProcessActivity)
+                    savePath = ImageSaver.saveBitmap(ImageSaver.toBitmap(Base64Codec.decode(result!!.image)), this@ImageProcessActivity)
                     showStaticResult()
                 }
             } catch (e: UnknownHostException) {
@@ -276,7 +276,7 @@ class ImageProcessActivity : LoadingActivity() {
                 if (result!!.error_code == 18) {
                     finish()
                 } else {
-                    savePath = ImageUtils.saveBitmap(ImageUtils.toBitmap(Base64Util.decode(result!!.image)), this@ImageProcessActivity)
+                    savePath = ImageSaver.saveBitmap(ImageSaver.toBitmap(Base64Codec.decode(result!!.image)), this@ImageProcessActivity)
                     showStaticResult()
                 }
             } catch (e: UnknownHostException) {
