@@ -90,7 +90,7 @@ class CallVideoListActivity : BaseActivity() {
         // Muted state kept from the last visit
         val muted = PreferenceStore.getBoolean("isNoVoice")
         VideoPlayer.setVolume(if (muted) 0 else 1)
-        findViewById<ImageView>(R.id.iv_voice).setImageResource(if (muted) 2131493055 else 2131493054)
+        findViewById<ImageView>(R.id.iv_voice).setImageResource(if (muted) R.mipmap.call_voice_off else R.mipmap.call_voice_on)
         ClickBinder.bindClick(findViewById(R.id.iv_voice), ClickBinder.Callback { ToggleVoice(this).invoke() })
         ClickBinder.bindClick(findViewById(R.id.tv_set_call), ClickBinder.Callback { ClickCallEvent(this).run() })
         ClickBinder.bindClick(findViewById(R.id.tv_download), ClickBinder.Callback { ClickDownload(this).run() })
@@ -222,11 +222,11 @@ class CallVideoListActivity : BaseActivity() {
                 // the icon and the stored flag together, so the three stay in step.
                 if (PreferenceStore.getBoolean("isNoVoice")) {
                     VideoPlayer.setVolume(1)
-                    activity.findViewById<ImageView>(R.id.iv_voice).setImageResource(2131493054)
+                    activity.findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.call_voice_on)
                     PreferenceStore.put("isNoVoice", false)
                 } else {
                     VideoPlayer.setVolume(0)
-                    activity.findViewById<ImageView>(R.id.iv_voice).setImageResource(2131493055)
+                    activity.findViewById<ImageView>(R.id.iv_voice).setImageResource(R.mipmap.call_voice_off)
                     PreferenceStore.put("isNoVoice", true)
                 }
             } catch (e: Exception) {

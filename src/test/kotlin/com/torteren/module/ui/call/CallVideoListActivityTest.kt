@@ -88,7 +88,7 @@ class CallVideoListActivityTest {
         val voice = screen.requireViewById<ImageView>(R.id.iv_voice)
         voice.performClick()
         assertTrue(PreferenceStore.getBoolean("isNoVoice"))
-        assertEquals(2131493055, shadowOf(voice.drawable).createdFromResId)
+        assertEquals(R.mipmap.call_voice_off, shadowOf(voice.drawable).createdFromResId)
 
         screen.requireViewById<TextView>(R.id.tv_download).performClick()
         @Suppress("DEPRECATION")
