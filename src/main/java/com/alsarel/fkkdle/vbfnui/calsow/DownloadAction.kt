@@ -11,12 +11,12 @@ class DownloadAction(
     private val position: Int
 ) : () -> Unit {
     override fun invoke() {
-        // Position should index fragment.videoList; page and roomCode are read at click time.
+        // Position should index fragment.videoList; page and hotChannelId are read at click time.
         CallVideoListActivity.launcher.launch(
             fragment,
             fragment.videoList,
             position,
-            fragment.roomCode,
+            fragment.hotChannelId,
             fragment.page
         )
     }

@@ -6,14 +6,14 @@ import com.torteren.module.ui.call.VideoListActivity2
 import android.content.Intent
 
 /**
- * Opens VideoListActivity2 on the "featured" channel, using roomCode as its id rather than
- * roomName.
+ * Opens VideoListActivity2 on the "featured" channel, using hotChannelId as its id rather than
+ * latestChannelId.
  */
 class OpenFeaturedAction(private val fragment: VideoCallFragment) : () -> Unit {
     override fun invoke() {
         val i = Intent(fragment.requireContext(), VideoListActivity2::class.java)
         //传给视频页的频道id
-        i.putExtra("subid", fragment.roomCode)
+        i.putExtra("subid", fragment.hotChannelId)
         //传给视频页的频道名称
         i.putExtra("name", "精品推荐")
         // Uses the shared request code 888.

@@ -43,9 +43,9 @@ import org.greenrobot.eventbus.ThreadMode
 class VideoCallFragment : BaseFragment() {
 
     var page = 0
-    var roomId: String? = null
-    var roomName: String? = null
-    var roomCode: String? = null
+    var coolChannelId: String? = null
+    var latestChannelId: String? = null
+    var hotChannelId: String? = null
     var adapter: VideoAdapter2? = null
     var videoList: MutableList<VideoListResponse.DataDTO> = ArrayList()
 

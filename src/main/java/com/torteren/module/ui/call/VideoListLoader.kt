@@ -45,16 +45,16 @@ suspend fun loadVideoList(
 
             cols_0_code.forEach {
                 if (it.name == "最新"){
-                    f.roomName = it.id
+                    f.latestChannelId = it.id
 
                 }else if (it.name == "最热"){
-                    f.roomCode = it.id
+                    f.hotChannelId = it.id
                 }
             }
 
             cols_0.forEach {
                 if (it.name == "炫酷") {
-                    f.roomId = it.id
+                    f.coolChannelId = it.id
                }
             }
             // Runs only after the ids above are set, and only when cols is non-null.

@@ -15,7 +15,7 @@ class OpenVideoListAction(
         fragment. startActivityForResult(
             Intent(fragment. requireContext(), VideoListActivity2::class.java)
                 .apply {
-                    putExtra("subid", fragment.roomCode)
+                    putExtra("subid", fragment.hotChannelId)
                     putExtra("name", "最热")
                 },
             888

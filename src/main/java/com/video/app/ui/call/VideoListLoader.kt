@@ -44,9 +44,9 @@ class VideoListLoader(
         try {
             val map = HashMap<String, Any>()
             map["a"] = categoryId
-            // Throws if roomCode is null; that exception is caught below and ends the request
+            // Throws if hotChannelId is null; that exception is caught below and ends the request
             // before any call is made.
-            map["id"] = fragment.roomCode!!
+            map["id"] = fragment.hotChannelId!!
             map["px"] = fragment.page
             map["ps"] = 10
             // A fresh random hex token is sent with every request.
