@@ -50,8 +50,8 @@ class VideoCallFragment : BaseFragment() {
     var videoList: MutableList<VideoListResponse.DataDTO> = ArrayList()
 
     // 协程作业引用，在 onDestroyView 中取消
-    private var localVideoJob: Job? = null
-    private var remoteVideoJob: Job? = null
+    private var videoListJob: Job? = null
+    private var channelJob: Job? = null
 
 
     override fun clearViews() {
@@ -76,8 +76,8 @@ class VideoCallFragment : BaseFragment() {
     override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
         // 取消所有协程作业
-        remoteVideoJob?.cancel()
-        localVideoJob?.cancel()
+        channelJob?.cancel()
+        videoListJob?.cancel()
         super.onDestroyView()
         clearViews()
     }
@@ -99,11 +99,11 @@ class VideoCallFragment : BaseFragment() {
 
     //视频列表请求（刷新/加载更多）
     private fun loadVideoList() {
-        // The job is launched only inside the key callback, so localVideoJob stays null until the
+        // The job is launched only inside the key callback, so videoListJob stays null until the
         // key arrives; a cancel issued before then does nothing. Each call replaces the reference,
         // so an earlier job that is still running can no longer be cancelled from here.
         fetchCallShowKey { key ->
-            localVideoJob = CoroutineScope(Dispatchers.Main).launch {
+            videoListJob = CoroutineScope(Dispatchers.Main).launch {
                 VideoListLoader(key, this@VideoCallFragment).load()
             }
         }
@@ -122,7 +122,7 @@ class VideoCallFragment : BaseFragment() {
         if (NetworkUtil.isConnected()) {
             requireView().findViewById<RecyclerView>(R.id.rcv_video).visibility = View.VISIBLE
             requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
-            requestVideos()
+            requestChannelIds()
         } else {
             requireView().findViewById<RecyclerView>(R.id.rcv_video).visibility = View.GONE
             requireView().findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
@@ -131,10 +131,10 @@ class VideoCallFragment : BaseFragment() {
     }
 
     //视频列表请求
-    private fun requestVideos() {
+    private fun requestChannelIds() {
         fetchCallShowKey { key ->
-            remoteVideoJob = CoroutineScope(Dispatchers.Main).launch {
-                loadVideoList(key, this@VideoCallFragment)
+            channelJob = CoroutineScope(Dispatchers.Main).launch {
+                loadChannelIds(key, this@VideoCallFragment)
             }
         }
     }

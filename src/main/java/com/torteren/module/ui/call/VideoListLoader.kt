@@ -12,61 +12,61 @@ import java.net.SocketTimeoutException
 import javax.net.ssl.SSLHandshakeException
 
 /**
- * Fills f's room ids from the remote category tree, then refreshes its videos. Failures are caught
- * here and never reach the caller.
+ * Fills fragment's channel ids from the remote category tree, then refreshes its videos. Failures
+ * are caught here and never reach the caller.
  */
-suspend fun loadVideoList(
-    s:String,
-    f:VideoCallFragment
+suspend fun loadChannelIds(
+    key:String,
+    fragment:VideoCallFragment
 ) {
     try {
         val map = HashMap<String, Any>()
 
-        map["a"] = s
+        map["a"] = key
         map["id"] = "318633"
         map["px"] = 0
         map["ps"] = 20
         // A fresh random token for every request, with the dashes removed.
         map["tc"] = UUID.randomUUID().toString().replace("-", "")
 
-        val tv = ServiceFactory(4)
+        val response = ServiceFactory(4)
             .api
             .colSub(map)
 
 
-        tv.data?.cols?.run {
+        response.data?.cols?.run {
             // top-level categories, without the "318629" group
-            val cols_0_code =
+            val topCategories =
                 filter { it.id != "318629" }
 
             // sub-categories of the "318629" group
-            val cols_0 =
+            val subCategories =
                 filter { it.id == "318629" }[0].cols as List<ListResponse.DataDTO.ColsDTO>
 
-            cols_0_code.forEach {
+            topCategories.forEach {
                 if (it.name == "最新"){
-                    f.latestChannelId = it.id
+                    fragment.latestChannelId = it.id
 
                 }else if (it.name == "最热"){
-                    f.hotChannelId = it.id
+                    fragment.hotChannelId = it.id
                 }
             }
 
-            cols_0.forEach {
+            subCategories.forEach {
                 if (it.name == "炫酷") {
-                    f.coolChannelId = it.id
+                    fragment.coolChannelId = it.id
                }
             }
             // Runs only after the ids above are set, and only when cols is non-null.
-            f.refreshVideos()
+            fragment.refreshVideos()
         }
 
     } catch (ex: Exception) {
         // Only timeouts and SSL handshake failures switch to the no-network view. Other errors
         // leave the list as it is.
         if (ex is SocketTimeoutException || ex is SSLHandshakeException) {
-            f.view?.findViewById<RecyclerView>(R.id.rcv_video)?.visibility = View.GONE
-            f.view?.findViewById<LinearLayout>(R.id.ll_no_network)?.visibility = View.VISIBLE
+            fragment.view?.findViewById<RecyclerView>(R.id.rcv_video)?.visibility = View.GONE
+            fragment.view?.findViewById<LinearLayout>(R.id.ll_no_network)?.visibility = View.VISIBLE
         }
     }
 

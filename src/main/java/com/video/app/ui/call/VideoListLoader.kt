@@ -21,7 +21,7 @@ import com.torteren.module.ui.call.VideoCallFragment
  * adapter and no-network view.
  */
 class VideoListLoader(
-    private val categoryId: String,
+    private val key: String,
     private val fragment: VideoCallFragment
 ) {
 
@@ -43,7 +43,7 @@ class VideoListLoader(
     suspend fun load() {
         try {
             val map = HashMap<String, Any>()
-            map["a"] = categoryId
+            map["a"] = key
             // Throws if hotChannelId is null; that exception is caught below and ends the request
             // before any call is made.
             map["id"] = fragment.hotChannelId!!
