@@ -26,7 +26,7 @@ class CallMonitorService : InCallService() {
         super.onCallAdded(call)
         CallController.setCurrentCall(call)
         val phone = call.details?.handle?.schemeSpecificPart
-        CallScreenActivity.start2(this, phone, typeOf(call))
+        CallScreenActivity.start(this, phone, typeOf(call))
     }
 
     override fun onCallRemoved(call: Call) {

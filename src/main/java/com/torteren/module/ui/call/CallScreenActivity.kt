@@ -66,7 +66,7 @@ class CallScreenActivity : LoadingActivity() {
      * data URI.
      */
     companion object {
-        fun start2(context: Context, phone: String?, type: CallMonitorService.CallType?, time: Int = 0) {
+        fun start(context: Context, phone: String?, type: CallMonitorService.CallType?, time: Int = 0) {
             val intent = Intent(context, CallScreenActivity::class.java)
             // NEW_TASK is needed because the context may be a service or the application rather
             // than an activity.
@@ -196,7 +196,7 @@ class CallScreenActivity : LoadingActivity() {
             endCallInternal()
         }
         // Cancels the location lookup so it does not write to views of a destroyed activity.
-        pendingJob?.cancel()
+        locationJob?.cancel()
     }
 
     /**
@@ -311,12 +311,12 @@ class CallScreenActivity : LoadingActivity() {
         findViewById<TextView>(R.id.tv_bh).visibility = View.GONE
         findViewById<TextView>(R.id.tv_ysq).visibility = View.GONE
         (findViewById<View>(R.id.ll_call_3) as LinearLayout).visibility = View.VISIBLE
-        findViewById<VideoView>(R.id.videoView).setOnPreparedListener { iMediaPlayer ->
-            mediaPlayer = iMediaPlayer
-            iMediaPlayer?.start()
-            iMediaPlayer?.isLooping = true
+        findViewById<VideoView>(R.id.videoView).setOnPreparedListener { player ->
+            mediaPlayer = player
+            player?.start()
+            player?.isLooping = true
             if (mediaPlayer!!.isPlaying && muted) mediaPlayer!!.setVolume(0f, 0f)
-            iMediaPlayer!!.setOnInfoListener(VideoInfoListener(this@CallScreenActivity))
+            player!!.setOnInfoListener(VideoInfoListener(this@CallScreenActivity))
         }
     }
 
@@ -413,34 +413,34 @@ class CallScreenActivity : LoadingActivity() {
     @SuppressLint("CheckResult")
     private fun requestSmsPermission() {
         PermissionDialogBuilder(this).permissions(Manifest.permission.SEND_SMS)
-            .onResult { cb -> handleSmsPermission(cb) }
+            .onResult { permission -> handleSmsPermission(permission) }
     }
 
-    private fun handleSmsPermission(callback: Permission) {
-        if (callback.granted) {
+    private fun handleSmsPermission(permission: Permission) {
+        if (permission.granted) {
             PermissionSettings(this, phone).show()
         } else {
             PermissionDialog(this, 1).show()
         }
     }
 
-    var pendingJob: Job? = null
+    var locationJob: Job? = null
     /**
      * Fills in the province, city and carrier for the number; any failure leaves the location text
      * unchanged.
      */
     private fun getPhoneAddress() {
-        pendingJob = CoroutineScope(Dispatchers.Main).launch {
+        locationJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params: HashMap<String, Any?> = HashMap()
                 params["number"] = phone!!
-                val queryPhoneLocation =
+                val location =
                     ServiceFactory(5).api.phoneArea(params)
 
                 try {
-                    if (queryPhoneLocation.data != null) {
+                    if (location.data != null) {
                         findViewById<TextView>(R.id.tv_call_loc).text =
-                            queryPhoneLocation.data?.province + queryPhoneLocation.data?.city + " " + queryPhoneLocation.data?.sp
+                            location.data?.province + location.data?.city + " " + location.data?.sp
                     }
                 } catch (e: Exception) {
 

@@ -109,7 +109,7 @@ class CallScreenActivityTest {
     private fun openScreen(type: CallMonitorService.CallType): CallScreenActivity {
         StandInServer.start()
         val app = RuntimeEnvironment.getApplication()
-        CallScreenActivity.start2(app, "13800138000", type)
+        CallScreenActivity.start(app, "13800138000", type)
         return Robolectric.buildActivity(CallScreenActivity::class.java, shadowOf(app).nextStartedActivity).setup().get()
     }
 
