@@ -19,7 +19,6 @@ import android.util.Log
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.VideoView
@@ -236,10 +235,10 @@ class CallScreenActivity : LoadingActivity() {
     }
 
     private fun showCallingLayout() {
-        (findViewById<View>(R.id.rl_video) as RelativeLayout).visibility = View.GONE
-        (findViewById<View>(R.id.tv_voice) as TextView).visibility = View.GONE
-        (findViewById<View>(R.id.tv_ysq) as TextView).visibility = View.GONE
-        (findViewById<View>(R.id.ll_call_1) as LinearLayout).visibility = View.GONE
+        findViewById<View>(R.id.rl_video).visibility = View.GONE
+        findViewById<View>(R.id.tv_voice).visibility = View.GONE
+        findViewById<View>(R.id.tv_ysq).visibility = View.GONE
+        findViewById<View>(R.id.ll_call_1).visibility = View.GONE
     }
 
     // 设置窗口标志
@@ -302,15 +301,15 @@ class CallScreenActivity : LoadingActivity() {
         // With no saved video path the video area stays hidden, but the buttons below still switch
         // to the incoming-call layout.
         if (TextUtils.isEmpty(videoSavePath)) {
-            (findViewById<View>(R.id.rl_video) as RelativeLayout).visibility = View.GONE
+            findViewById<View>(R.id.rl_video).visibility = View.GONE
         } else {
-            (findViewById<View>(R.id.rl_video) as RelativeLayout).visibility = View.VISIBLE
+            findViewById<View>(R.id.rl_video).visibility = View.VISIBLE
             findViewById<VideoView>(R.id.videoView).setVideoPath(videoSavePath)
             findViewById<VideoView>(R.id.videoView).start()
         }
         findViewById<TextView>(R.id.tv_bh).visibility = View.GONE
         findViewById<TextView>(R.id.tv_ysq).visibility = View.GONE
-        (findViewById<View>(R.id.ll_call_3) as LinearLayout).visibility = View.VISIBLE
+        findViewById<View>(R.id.ll_call_3).visibility = View.VISIBLE
         findViewById<VideoView>(R.id.videoView).setOnPreparedListener { player ->
             mediaPlayer = player
             player?.start()
@@ -325,9 +324,9 @@ class CallScreenActivity : LoadingActivity() {
         if (findViewById<VideoView>(R.id.videoView).isPlaying) {
             findViewById<VideoView>(R.id.videoView).stopPlayback()
         }
-        (findViewById<View>(R.id.rl_video) as RelativeLayout).visibility = View.GONE
+        findViewById<View>(R.id.rl_video).visibility = View.GONE
         findViewById<TextView>(R.id.tv_ysq).visibility = View.VISIBLE
-        (findViewById<View>(R.id.ll_call_3) as LinearLayout).visibility = View.GONE
+        findViewById<View>(R.id.ll_call_3).visibility = View.GONE
     }
 
     /**
