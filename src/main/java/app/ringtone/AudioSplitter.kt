@@ -24,20 +24,20 @@ object AudioSplitter {
 
     /**
      * @param path：源文件路径
-     * @param mp3Path：音频目标路径
+     * @param audioPath：音频目标路径
      */
     @SuppressLint("WrongConstant")
     fun split(
         path: String?,
-        mp3Path: String?,
+        audioPath: String?,
         callback: Callback?
     ) {
         try {
-            val fileMp3 = File(path)
+            val sourceFile = File(path)
             val mediaExtractor = MediaExtractor()
 
             try {
-                mediaExtractor.setDataSource(fileMp3.absolutePath)
+                mediaExtractor.setDataSource(sourceFile.absolutePath)
             } catch (e: IOException) {
                 e.printStackTrace()
                 mediaExtractor.release()
@@ -59,14 +59,14 @@ object AudioSplitter {
                 }
             }
 
-            val fileAac = File(mp3Path)
+            val audioFile = File(audioPath)
             // An existing target is deleted here and created again below, before the muxer opens
             // it.
-            if (fileAac.exists()) {
-                fileAac.delete()
+            if (audioFile.exists()) {
+                audioFile.delete()
             } else {
-                fileAac.parentFile.mkdirs()
-                fileAac.createNewFile()
+                audioFile.parentFile.mkdirs()
+                audioFile.createNewFile()
             }
 
             try {
@@ -79,30 +79,30 @@ object AudioSplitter {
                 mediaExtractor.selectTrack(audioTrackIndex)
                 val audioTrackFormat = mediaExtractor.getTrackFormat(audioTrackIndex)
                 //创建写入音频封装器对象
-                if (!fileAac.exists()) {
-                    if (!fileAac.parentFile.exists()) {
-                        fileAac.parentFile.mkdirs()
+                if (!audioFile.exists()) {
+                    if (!audioFile.parentFile.exists()) {
+                        audioFile.parentFile.mkdirs()
                     }
-                    val newFile = fileAac.createNewFile()
+                    val newFile = audioFile.createNewFile()
                     if (!newFile) {
                         Log.e("SPLAEZXQ", "音频文件创建失败")
                     }
                 }
                 // Output is always an MPEG-4 container, whatever the target file name says.
-                val muxer = MediaMuxer(mp3Path!!, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
+                val muxer = MediaMuxer(audioPath!!, MediaMuxer.OutputFormat.MUXER_OUTPUT_MPEG_4)
                 //添加指定的格式化
-                val writeVideoTrackIndex = muxer.addTrack(audioTrackFormat)
+                val muxerTrackIndex = muxer.addTrack(audioTrackFormat)
                 //开始封装
                 muxer.start()
                 // 读取的缓冲区大小
-                val readerBufKb = 1024*500
+                val readerBufSize = 1024*500
 
-                val readerBuf = ByteBuffer.allocate( readerBufKb)
+                val readerBuf = ByteBuffer.allocate( readerBufSize)
                 val result = MediaCodec.BufferInfo()
 
                 // 用相邻两帧的时间差作为每帧的时间增量
                 var previousSampleTime: Long = 0
-                var undoSampleTime: Long = 0
+                var sampleTimeStep: Long = 0
                 // The first read only fills sampleFlags; if that first sample is a sync frame it
                 // is skipped so the delta below is measured between two later samples.
                 mediaExtractor.readSampleData(readerBuf, 0)
@@ -116,7 +116,7 @@ object AudioSplitter {
                 // Per-sample time step, from the gap between two adjacent samples. Example:
                 // samples at 23219 and 46439 us give 23220 us, so written times run 23220, 46440,
                 // 69660 and so on.
-                undoSampleTime = Math.abs(mediaExtractor.sampleTime - previousSampleTime)
+                sampleTimeStep = Math.abs(mediaExtractor.sampleTime - previousSampleTime)
                 // 重置读取出指针
                 mediaExtractor.unselectTrack(audioTrackIndex)
                 mediaExtractor.selectTrack(audioTrackIndex)
@@ -136,9 +136,9 @@ object AudioSplitter {
                     result.offset = 0
                     // The BufferInfo is reused, so presentationTimeUs keeps growing by the fixed
                     // step; the first written sample is stamped at one step, not zero.
-                    result.presentationTimeUs += undoSampleTime
+                    result.presentationTimeUs += sampleTimeStep
                     // 写入数据
-                    muxer.writeSampleData(writeVideoTrackIndex, readerBuf, result)
+                    muxer.writeSampleData(muxerTrackIndex, readerBuf, result)
                 }
 
                 muxer.stop()
