@@ -5,12 +5,12 @@ object TimeFormatter {
         val minutes = totalSeconds / 60
         // Example: 125 gives minutes 2 and seconds 5, formatted "02:05"; minutes over 99 show more
         // digits.
-        val streamSeconds = totalSeconds % 60
+        val seconds = totalSeconds % 60
 
         val sb = StringBuilder()
         sb.append(if (minutes < 10) "0$minutes" else minutes)
         sb.append(":")
-        sb.append(if (streamSeconds < 10) "0$streamSeconds" else streamSeconds)
+        sb.append(if (seconds < 10) "0$seconds" else seconds)
         return sb.toString()
     }
 }
