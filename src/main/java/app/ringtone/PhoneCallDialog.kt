@@ -26,11 +26,11 @@ class PhoneCallDialog(context: Context) :
         // closes.
         findViewById<TextView>(R.id.tv_phone_call_set_open).setOnClickListener {
             callback?.onConfirm()
-            PhoneCallDialog@ dismiss()
+            dismiss()
         }
 
         findViewById<ImageView>(R.id.iv_phone_call_set_close).setOnClickListener {
-            PhoneCallDialog@ dismiss()
+            dismiss()
         }
     }
 
