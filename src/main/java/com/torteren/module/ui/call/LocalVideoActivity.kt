@@ -44,7 +44,7 @@ class LocalVideoActivity : LoadingActivity() {
     )
 
     /**
-     * Only REQUEST_CODE is handled. Any non-OK result, including a cancel, shows the secondary
+     * Only REQUEST_CODE is handled. Any non-OK result, including a cancel, shows the failure
      * dialog.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -54,7 +54,7 @@ class LocalVideoActivity : LoadingActivity() {
             if (resultCode == RESULT_OK) {
                 showConfirmDialog()
             } else {
-                showSecondaryDialog()
+                showFailureDialog()
             }
         }
     }
@@ -74,7 +74,7 @@ class LocalVideoActivity : LoadingActivity() {
         dialog.show()
     }
 
-    private fun showSecondaryDialog() {
+    private fun showFailureDialog() {
         val dialog = ResultDialog(this, 1)
         dialog.callback = (object : ResultDialog.Callback {
             override fun onConfirm() {
@@ -107,9 +107,9 @@ class LocalVideoActivity : LoadingActivity() {
         PermissionSettings.setStatusBarDark(this, true)
         val back = findViewById<ImageView>(R.id.iv_back)
         back.setOnClickListener { view -> onBackClick(view) }
-        val recorder = findViewById<RecyclerView>(R.id.rcv_local_video)
+        val recyclerView = findViewById<RecyclerView>(R.id.rcv_local_video)
         // This sets a two-column vertical grid.
-        recorder.layoutManager = GridLayoutManager(this, 2,
+        recyclerView.layoutManager = GridLayoutManager(this, 2,
             RecyclerView.VERTICAL, false)
     }
 

@@ -21,7 +21,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 
 class PermissionSettingActivity : LoadingActivity() {
 
-    lateinit var presenter: PermissionTipDialog
+    lateinit var tipDialog: PermissionTipDialog
     val REQUEST_CODE = 1101
     // Number of permission items that are still not enabled
     var permissionCount = 4
@@ -116,8 +116,8 @@ class PermissionSettingActivity : LoadingActivity() {
                             updatePermissionTotal()
                         } else {
                             // Permission denied: offer to open the app's settings
-                            presenter = PermissionTipDialog(this@PermissionSettingActivity, 2)
-                            presenter.listener = (object : PermissionTipDialog.Callback {
+                            tipDialog = PermissionTipDialog(this@PermissionSettingActivity, 2)
+                            tipDialog.listener = (object : PermissionTipDialog.Callback {
                                 override fun onConfirm() {
                                     CaptureHelper.checked(this@PermissionSettingActivity)
                                 }
@@ -126,7 +126,7 @@ class PermissionSettingActivity : LoadingActivity() {
 
                                 }
                             })
-                            presenter.show()
+                            tipDialog.show()
                         }
                     }
             }
