@@ -52,7 +52,7 @@ class CallVideoListActivity : BaseActivity() {
     // The videos paged through, the one on show, its category (the request id) and the last page loaded
     private var videoList: MutableList<VideoListResponse.DataDTO> = ArrayList()
     private var position = 0
-    private var launchType: String? = null
+    private var subId: String? = null
     private var page = 0
     private var scrollEnabled = true
     private var actionType: String? = null
@@ -66,7 +66,7 @@ class CallVideoListActivity : BaseActivity() {
         active = this
         (intent.getSerializableExtra(EXTRA_LIST) as? ArrayList<VideoListResponse.DataDTO>)?.let { videoList = it }
         position = intent.getIntExtra(EXTRA_POSITION, 0)
-        launchType = intent.getStringExtra(EXTRA_SUB_ID)
+        subId = intent.getStringExtra(EXTRA_SUB_ID)
         page = intent.getIntExtra(EXTRA_PAGE, 0)
 
         val pager = findViewById<RecyclerView>(R.id.rcv_preview)
@@ -95,8 +95,8 @@ class CallVideoListActivity : BaseActivity() {
         ClickBinder.bindClick(findViewById(R.id.tv_set_call), ClickBinder.Callback { ClickCallEvent(this).run() })
         ClickBinder.bindClick(findViewById(R.id.tv_download), ClickBinder.Callback { ClickDownload(this).run() })
         ClickBinder.bindClick(findViewById(R.id.tv_preview), ClickBinder.Callback { ClickVideo(this).run() })
-        ClickBinder.bindClick(findViewById(R.id.iv_call_answer), ClickBinder.Callback { ClickCallAlt(this).run() })
-        ClickBinder.bindClick(findViewById(R.id.iv_call_hang_up), ClickBinder.Callback { ClickCallAlt2(this).run() })
+        ClickBinder.bindClick(findViewById(R.id.iv_call_answer), ClickBinder.Callback { ClickAnswer(this).run() })
+        ClickBinder.bindClick(findViewById(R.id.iv_call_hang_up), ClickBinder.Callback { ClickHangUp(this).run() })
         findViewById<ImageView>(R.id.iv_back).setOnClickListener { finish() }
     }
 
@@ -239,14 +239,14 @@ class CallVideoListActivity : BaseActivity() {
             // Same as the other call clicks, except this one also logs an analytics event first.
             MobclickAgent.onEvent(activity, "szldx")
             setActionType(activity, "call")
-            runHandleLaunchType(activity)
+            runHandleAction(activity)
         }
     }
 
     private class ClickDownload(private val activity: CallVideoListActivity) : Runnable {
         override fun run() {
             setActionType(activity, "download")
-            runHandleLaunchType(activity)
+            runHandleAction(activity)
         }
     }
 
@@ -271,16 +271,16 @@ class CallVideoListActivity : BaseActivity() {
         }
     }
 
-    private class ClickCallAlt(private val activity: CallVideoListActivity) : Runnable {
+    private class ClickAnswer(private val activity: CallVideoListActivity) : Runnable {
         override fun run() {
             setActionType(activity, "call")
-            runHandleLaunchType(activity)
+            runHandleAction(activity)
         }
     }
-    private class ClickCallAlt2(private val activity: CallVideoListActivity) : Runnable {
+    private class ClickHangUp(private val activity: CallVideoListActivity) : Runnable {
         override fun run() {
             setActionType(activity, "call")
-            runHandleLaunchType(activity)
+            runHandleAction(activity)
         }
     }
 
@@ -297,9 +297,9 @@ class CallVideoListActivity : BaseActivity() {
         try {
             val params: MutableMap<String, Any?> = HashMap()
             params["a"] = pageKey
-            // The non-null assertion throws when the launch type is null, and the catch below
+            // The non-null assertion throws when the sub id is null, and the catch below
             // turns that into a silent no-op.
-            params["id"] = getLaunchType()!!
+            params["id"] = getSubId()!!
             params["px"] = getPageNum()
             params["ps"] = 10
             // A fresh random token per request: a UUID with its dashes removed, giving 32 hex
@@ -345,12 +345,12 @@ class CallVideoListActivity : BaseActivity() {
             activity.actionType = action
         }
 
-        private fun runHandleLaunchType(activity: CallVideoListActivity) {
+        private fun runHandleAction(activity: CallVideoListActivity) {
             activity.handleAction()
         }
 
-        private fun getLaunchType(): String? {
-            return active?.launchType
+        private fun getSubId(): String? {
+            return active?.subId
         }
 
         private fun getPageNum(): Int {
