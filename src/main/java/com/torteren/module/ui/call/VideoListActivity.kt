@@ -38,7 +38,7 @@ import java.net.SocketTimeoutException
 import javax.net.ssl.SSLHandshakeException
 
 class VideoListActivity : LoadingActivity() {
-    private var refreshJob: Job? = null
+    private var categoryJob: Job? = null
     private var subAdapter: CategoryAdapter? = null
     private var subId: String? = null
     private var page = 0
@@ -55,7 +55,7 @@ class VideoListActivity : LoadingActivity() {
      */
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
-        refreshJob?.cancel()
+        categoryJob?.cancel()
         loadJob?.cancel()
         super.onDestroy()
     }
@@ -132,8 +132,8 @@ class VideoListActivity : LoadingActivity() {
 
     private fun loadSubCategories() {
         fetchCallShowKey { key ->
-            this@VideoListActivity.refreshJob?.cancel()
-            this@VideoListActivity.refreshJob = CoroutineScope(Dispatchers.Main).launch {
+            this@VideoListActivity.categoryJob?.cancel()
+            this@VideoListActivity.categoryJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
 
                     // 请求子分类
@@ -146,22 +146,23 @@ class VideoListActivity : LoadingActivity() {
 
                     )) as ListResponse
                     subResponse.data?.cols?.let { cols ->
-                        val list = cols.filter { it.id!="318629" }
-                        val list2 = cols.filter { it.id=="318629" }
+                        val topCategories = cols.filter { it.id!="318629" }
+                        val groups = cols.filter { it.id=="318629" }
                         // Only the first column whose id matches is used, and its child columns
                         // are appended after the other columns.
-                        var dd = list2[0].cols as List<ListResponse.DataDTO.ColsDTO>
+                        var groupCategories = groups[0].cols as List<ListResponse.DataDTO.ColsDTO>
                         subCategories.clear()
-                        subCategories.addAll(list)
-                        for (d in dd) {
+                        subCategories.addAll(topCategories)
+                        for (d in groupCategories) {
                             if (d.name=="美女"){
-                                // Because dd is a read-only List var, -= builds a new list without
-                                // d and reassigns dd; the loop keeps iterating the list it started
-                                // with, so removing during the loop does not disturb it.
-                                dd -= d
+                                // Because groupCategories is a read-only List var, -= builds a new
+                                // list without d and reassigns groupCategories; the loop keeps
+                                // iterating the list it started with, so removing during the loop
+                                // does not disturb it.
+                                groupCategories -= d
                             }
                         }
-                        subCategories.addAll(dd)
+                        subCategories.addAll(groupCategories)
                         findViewById<RecyclerView>(R.id.rcv_sub).apply {
                             // The span count equals the number of sub-categories, so every
                             // sub-category fits on a single row, one per column.
@@ -307,10 +308,10 @@ class VideoListActivity : LoadingActivity() {
     }
 
     /**
-     * invoke is true only from the retry button, so the toast appears on a user retry but not on
+     * showToast is true only from the retry button, so the toast appears on a user retry but not on
      * the first load.
      */
-    private fun updateNetwork(invoke: Boolean? = false) {
+    private fun updateNetwork(showToast: Boolean? = false) {
         if (NetworkUtil.isConnected()) {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.VISIBLE
             findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.GONE
@@ -318,7 +319,7 @@ class VideoListActivity : LoadingActivity() {
         } else {
             findViewById<SmartRefreshLayout>(R.id.refreshLayout)?.visibility = View.GONE
             findViewById<LinearLayout>(R.id.ll_no_network).visibility = View.VISIBLE
-            if (invoke!!) {
+            if (showToast!!) {
                 Toast.makeText(this@VideoListActivity, "请检查网络是否连接!", Toast.LENGTH_SHORT).show()
 
             }
