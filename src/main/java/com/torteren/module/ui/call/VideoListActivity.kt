@@ -144,7 +144,7 @@ class VideoListActivity : LoadingActivity() {
                         "ps" to 20,
                         "tc" to UUID.randomUUID().toString().replace("-","")
 
-                    )) as ListResponse
+                    ))
                     subResponse.data?.cols?.let { cols ->
                         val topCategories = cols.filter { it.id!="318629" }
                         val groups = cols.filter { it.id=="318629" }
@@ -233,7 +233,7 @@ class VideoListActivity : LoadingActivity() {
                     val videoResponse = ServiceFactory(4).api
                         .colresVr(hashMapOf("a" to key,
                             "id" to subId!!, "px" to page, "ps" to 10,
-                            "tc" to UUID.randomUUID().toString().replace("-",""))) as VideoListResponse
+                            "tc" to UUID.randomUUID().toString().replace("-","")))
                     // page decides which indicator to close: page 0 came from a refresh or
                     // category switch, any higher page from load-more.
                     if (page == 0) {

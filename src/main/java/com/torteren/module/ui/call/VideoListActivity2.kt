@@ -153,7 +153,7 @@ class VideoListActivity2 : LoadingActivity() {
                         adapter?.setNewData(videoList)
                         findViewById<RecyclerView>(R.id.rcv_video).scrollToPosition(0)
                     } else {
-                        videoList.addAll(videoListResponse.data as MutableList<DataDTO>)
+                        videoList.addAll(videoListResponse.data!!)
                         adapter?.setList(videoList)
                     }
                     // The listener is set again after every page so the click handler passes the

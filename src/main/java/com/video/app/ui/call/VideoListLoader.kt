@@ -82,7 +82,7 @@ class VideoListLoader(
                 fragment.view?.findViewById<RecyclerView>(R.id.rcv_video)!!.scrollToPosition(0)
 
             } else {
-                fragment.videoList.addAll(videoList as MutableList<VideoListResponse.DataDTO>)
+                fragment.videoList.addAll(videoList)
                 fragment.adapter?.setList(fragment.videoList)
             }
 
