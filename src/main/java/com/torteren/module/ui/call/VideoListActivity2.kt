@@ -42,7 +42,7 @@ class VideoListActivity2 : LoadingActivity() {
     private var adapter: VideoAdapter2? = null
     private var videoList: MutableList<DataDTO> = mutableListOf()
     private var pageNumber: Int = 0
-    private var pendingCall: Job? = null
+    private var loadJob: Job? = null
 
     override fun getLayoutId(): Int = R.layout.activity_video_list2
 
@@ -114,7 +114,7 @@ class VideoListActivity2 : LoadingActivity() {
 
     private fun loadVideos() {
         fetchCallShowKey { key ->
-            pendingCall = CoroutineScope(Dispatchers.Main).launch {
+            loadJob = CoroutineScope(Dispatchers.Main).launch {
                 try {
                     val data: MutableMap<String, Any> = HashMap()
                     data["a"] = key
@@ -192,7 +192,7 @@ class VideoListActivity2 : LoadingActivity() {
      */
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
-        pendingCall?.cancel()
+        loadJob?.cancel()
         super.onDestroy()
     }
 
