@@ -98,7 +98,7 @@ object AudioSplitter {
                 val readerBufSize = 1024*500
 
                 val readerBuf = ByteBuffer.allocate( readerBufSize)
-                val result = MediaCodec.BufferInfo()
+                val bufferInfo = MediaCodec.BufferInfo()
 
                 // 用相邻两帧的时间差作为每帧的时间增量
                 var previousSampleTime: Long = 0
@@ -128,17 +128,17 @@ object AudioSplitter {
                         break // MediaExtractor#readSampleData返回值小于0表示已经读到末尾
                     }
                     // Flags are read before advance(), so they belong to the sample just read.
-                    result.flags = mediaExtractor.sampleFlags
+                    bufferInfo.flags = mediaExtractor.sampleFlags
                     // 移动游标
                     mediaExtractor.advance()
                     //构造MediaCodec需要的结构
-                    result.size = readSampleCount;
-                    result.offset = 0
+                    bufferInfo.size = readSampleCount;
+                    bufferInfo.offset = 0
                     // The BufferInfo is reused, so presentationTimeUs keeps growing by the fixed
                     // step; the first written sample is stamped at one step, not zero.
-                    result.presentationTimeUs += sampleTimeStep
+                    bufferInfo.presentationTimeUs += sampleTimeStep
                     // 写入数据
-                    muxer.writeSampleData(muxerTrackIndex, readerBuf, result)
+                    muxer.writeSampleData(muxerTrackIndex, readerBuf, bufferInfo)
                 }
 
                 muxer.stop()
