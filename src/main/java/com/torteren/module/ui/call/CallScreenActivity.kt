@@ -352,7 +352,7 @@ class CallScreenActivity : LoadingActivity() {
                 removeMessages(100)
                 callSeconds++
                 val callNumberLabel: TextView? =
-                    findViewById<View>(R.id.tv_call_number_label) as TextView?
+                    findViewById<TextView>(R.id.tv_call_number_label)
                 callNumberLabel?.text = "通话中：" + TimeFormatter.format(callSeconds)
                 // Mode 2 refreshes the notification with the running duration every second.
                 CallNotifier.show(
