@@ -13,7 +13,7 @@ import app.location.client.core.PreferenceStore
 
 class VideoAdapter : BaseQuickAdapter<LocalVideoItem, BaseViewHolder>(R.layout.adapter_video_item) {
     override fun convert(holder: BaseViewHolder, item: LocalVideoItem) {
-        // A cover thumbnail is loaded only for items with a tag.
+        // A cover thumbnail is loaded only for items with a contentUri.
         if (item.contentUri != null) {
             MediaStore.Video.Thumbnails.getThumbnail(
                 context.contentResolver,
@@ -44,7 +44,7 @@ class VideoAdapter : BaseQuickAdapter<LocalVideoItem, BaseViewHolder>(R.layout.a
             PreferenceStore.put("CallPhoneVideo", "")
         }
 
-        // A null tag becomes the text "null" here.
+        // A null contentUri becomes the text "null" here.
         if ("${item.contentUri}" == PreferenceStore.getString("CallPhoneVideo")) {
             holder.setVisible(R.id.iv_tag, true)
         } else {
