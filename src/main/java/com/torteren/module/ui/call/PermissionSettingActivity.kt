@@ -101,10 +101,10 @@ class PermissionSettingActivity : LoadingActivity() {
             Manifest.permission.ANSWER_PHONE_CALLS
         )
 
-        // The requester's dialog is shown first. The system permission request runs only when its
-        // onRequest callback fires.
-        val requester = PermissionDialog(this)
-        requester.callback = (object : PermissionDialog.Callback {
+        // The permission dialog is shown first. The system permission request runs only when its
+        // onConfirm callback fires.
+        val permissionDialog = PermissionDialog(this)
+        permissionDialog.callback = (object : PermissionDialog.Callback {
             override fun onConfirm() {
                 val rxPermissions = RxPermissions(this@PermissionSettingActivity)
                 // Each emission carries a granted flag checked below; a denial opens the settings
@@ -131,9 +131,9 @@ class PermissionSettingActivity : LoadingActivity() {
                     }
             }
         })
-        requester.show()
+        permissionDialog.show()
         // The call-show text of the explaining dialog
-        requester.showPermissionTip(3)
+        permissionDialog.showPermissionTip(3)
     }
 
 
