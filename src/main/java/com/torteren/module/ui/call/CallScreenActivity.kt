@@ -61,7 +61,7 @@ class CallScreenActivity : LoadingActivity() {
     private var type: CallMonitorService.CallType? = null
 
     /**
-     * Extras use the keys "type" and "phone", which initialize reads back when the intent has no
+     * Extras use the keys "type" and "phone", which initViews reads back when the intent has no
      * data URI.
      */
     companion object {

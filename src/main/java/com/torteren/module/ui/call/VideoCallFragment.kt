@@ -84,7 +84,7 @@ class VideoCallFragment : BaseFragment() {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: CallEvent) {
-        // Only events whose type is "setCallPhone" redraw the list. Because the subscriber runs on
+        // Only events whose value is "setCallPhone" redraw the list. Because the subscriber runs on
         // the MAIN thread, notifyDataSetChanged is called on the UI thread. The call is a no-op
         // before initData has created the adapter.
         if (event.value == "setCallPhone"){
