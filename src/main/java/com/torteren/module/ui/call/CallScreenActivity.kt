@@ -19,7 +19,6 @@ import android.util.Log
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
-import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.VideoView
@@ -62,11 +61,11 @@ class CallScreenActivity : LoadingActivity() {
     private var type: CallMonitorService.CallType? = null
 
     /**
-     * Extras use the keys "type" and "phone", which initialize reads back when the intent has no
+     * Extras use the keys "type" and "phone", which initViews reads back when the intent has no
      * data URI.
      */
     companion object {
-        fun start2(context: Context, phone: String?, type: CallMonitorService.CallType?, time: Int = 0) {
+        fun start(context: Context, phone: String?, type: CallMonitorService.CallType?, time: Int = 0) {
             val intent = Intent(context, CallScreenActivity::class.java)
             // NEW_TASK is needed because the context may be a service or the application rather
             // than an activity.
@@ -196,7 +195,7 @@ class CallScreenActivity : LoadingActivity() {
             endCallInternal()
         }
         // Cancels the location lookup so it does not write to views of a destroyed activity.
-        pendingJob?.cancel()
+        locationJob?.cancel()
     }
 
     /**
@@ -236,10 +235,10 @@ class CallScreenActivity : LoadingActivity() {
     }
 
     private fun showCallingLayout() {
-        (findViewById<View>(R.id.rl_video) as RelativeLayout).visibility = View.GONE
-        (findViewById<View>(R.id.tv_voice) as TextView).visibility = View.GONE
-        (findViewById<View>(R.id.tv_ysq) as TextView).visibility = View.GONE
-        (findViewById<View>(R.id.ll_call_1) as LinearLayout).visibility = View.GONE
+        findViewById<View>(R.id.rl_video).visibility = View.GONE
+        findViewById<View>(R.id.tv_voice).visibility = View.GONE
+        findViewById<View>(R.id.tv_ysq).visibility = View.GONE
+        findViewById<View>(R.id.ll_call_1).visibility = View.GONE
     }
 
     // 设置窗口标志
@@ -302,21 +301,21 @@ class CallScreenActivity : LoadingActivity() {
         // With no saved video path the video area stays hidden, but the buttons below still switch
         // to the incoming-call layout.
         if (TextUtils.isEmpty(videoSavePath)) {
-            (findViewById<View>(R.id.rl_video) as RelativeLayout).visibility = View.GONE
+            findViewById<View>(R.id.rl_video).visibility = View.GONE
         } else {
-            (findViewById<View>(R.id.rl_video) as RelativeLayout).visibility = View.VISIBLE
+            findViewById<View>(R.id.rl_video).visibility = View.VISIBLE
             findViewById<VideoView>(R.id.videoView).setVideoPath(videoSavePath)
             findViewById<VideoView>(R.id.videoView).start()
         }
         findViewById<TextView>(R.id.tv_bh).visibility = View.GONE
         findViewById<TextView>(R.id.tv_ysq).visibility = View.GONE
-        (findViewById<View>(R.id.ll_call_3) as LinearLayout).visibility = View.VISIBLE
-        findViewById<VideoView>(R.id.videoView).setOnPreparedListener { iMediaPlayer ->
-            mediaPlayer = iMediaPlayer
-            iMediaPlayer?.start()
-            iMediaPlayer?.isLooping = true
+        findViewById<View>(R.id.ll_call_3).visibility = View.VISIBLE
+        findViewById<VideoView>(R.id.videoView).setOnPreparedListener { player ->
+            mediaPlayer = player
+            player?.start()
+            player?.isLooping = true
             if (mediaPlayer!!.isPlaying && muted) mediaPlayer!!.setVolume(0f, 0f)
-            iMediaPlayer!!.setOnInfoListener(VideoInfoListener(this@CallScreenActivity))
+            player!!.setOnInfoListener(VideoInfoListener(this@CallScreenActivity))
         }
     }
 
@@ -325,9 +324,9 @@ class CallScreenActivity : LoadingActivity() {
         if (findViewById<VideoView>(R.id.videoView).isPlaying) {
             findViewById<VideoView>(R.id.videoView).stopPlayback()
         }
-        (findViewById<View>(R.id.rl_video) as RelativeLayout).visibility = View.GONE
+        findViewById<View>(R.id.rl_video).visibility = View.GONE
         findViewById<TextView>(R.id.tv_ysq).visibility = View.VISIBLE
-        (findViewById<View>(R.id.ll_call_3) as LinearLayout).visibility = View.GONE
+        findViewById<View>(R.id.ll_call_3).visibility = View.GONE
     }
 
     /**
@@ -353,7 +352,7 @@ class CallScreenActivity : LoadingActivity() {
                 removeMessages(100)
                 callSeconds++
                 val callNumberLabel: TextView? =
-                    findViewById<View>(R.id.tv_call_number_label) as TextView?
+                    findViewById<TextView>(R.id.tv_call_number_label)
                 callNumberLabel?.text = "通话中：" + TimeFormatter.format(callSeconds)
                 // Mode 2 refreshes the notification with the running duration every second.
                 CallNotifier.show(
@@ -413,34 +412,34 @@ class CallScreenActivity : LoadingActivity() {
     @SuppressLint("CheckResult")
     private fun requestSmsPermission() {
         PermissionDialogBuilder(this).permissions(Manifest.permission.SEND_SMS)
-            .onResult { cb -> handleSmsPermission(cb) }
+            .onResult { permission -> handleSmsPermission(permission) }
     }
 
-    private fun handleSmsPermission(callback: Permission) {
-        if (callback.granted) {
+    private fun handleSmsPermission(permission: Permission) {
+        if (permission.granted) {
             PermissionSettings(this, phone).show()
         } else {
             PermissionDialog(this, 1).show()
         }
     }
 
-    var pendingJob: Job? = null
+    var locationJob: Job? = null
     /**
      * Fills in the province, city and carrier for the number; any failure leaves the location text
      * unchanged.
      */
     private fun getPhoneAddress() {
-        pendingJob = CoroutineScope(Dispatchers.Main).launch {
+        locationJob = CoroutineScope(Dispatchers.Main).launch {
             try {
                 val params: HashMap<String, Any?> = HashMap()
                 params["number"] = phone!!
-                val queryPhoneLocation =
+                val location =
                     ServiceFactory(5).api.phoneArea(params)
 
                 try {
-                    if (queryPhoneLocation.data != null) {
+                    if (location.data != null) {
                         findViewById<TextView>(R.id.tv_call_loc).text =
-                            queryPhoneLocation.data?.province + queryPhoneLocation.data?.city + " " + queryPhoneLocation.data?.sp
+                            location.data?.province + location.data?.city + " " + location.data?.sp
                     }
                 } catch (e: Exception) {
 

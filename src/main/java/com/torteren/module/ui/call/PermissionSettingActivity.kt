@@ -21,7 +21,7 @@ import com.tbruyelle.rxpermissions2.RxPermissions
 
 class PermissionSettingActivity : LoadingActivity() {
 
-    lateinit var presenter: PermissionTipDialog
+    lateinit var tipDialog: PermissionTipDialog
     val REQUEST_CODE = 1101
     // Number of permission items that are still not enabled
     var permissionCount = 4
@@ -101,10 +101,10 @@ class PermissionSettingActivity : LoadingActivity() {
             Manifest.permission.ANSWER_PHONE_CALLS
         )
 
-        // The requester's dialog is shown first. The system permission request runs only when its
-        // onRequest callback fires.
-        val requester = PermissionDialog(this)
-        requester.callback = (object : PermissionDialog.Callback {
+        // The permission dialog is shown first. The system permission request runs only when its
+        // onConfirm callback fires.
+        val permissionDialog = PermissionDialog(this)
+        permissionDialog.callback = (object : PermissionDialog.Callback {
             override fun onConfirm() {
                 val rxPermissions = RxPermissions(this@PermissionSettingActivity)
                 // Each emission carries a granted flag checked below; a denial opens the settings
@@ -116,8 +116,8 @@ class PermissionSettingActivity : LoadingActivity() {
                             updatePermissionTotal()
                         } else {
                             // Permission denied: offer to open the app's settings
-                            presenter = PermissionTipDialog(this@PermissionSettingActivity, 2)
-                            presenter.listener = (object : PermissionTipDialog.Callback {
+                            tipDialog = PermissionTipDialog(this@PermissionSettingActivity, 2)
+                            tipDialog.listener = (object : PermissionTipDialog.Callback {
                                 override fun onConfirm() {
                                     CaptureHelper.checked(this@PermissionSettingActivity)
                                 }
@@ -126,14 +126,14 @@ class PermissionSettingActivity : LoadingActivity() {
 
                                 }
                             })
-                            presenter.show()
+                            tipDialog.show()
                         }
                     }
             }
         })
-        requester.show()
+        permissionDialog.show()
         // The call-show text of the explaining dialog
-        requester.showPermissionTip(3)
+        permissionDialog.showPermissionTip(3)
     }
 
 

@@ -21,7 +21,7 @@ import com.torteren.module.ui.call.VideoCallFragment
  * adapter and no-network view.
  */
 class VideoListLoader(
-    private val categoryId: String,
+    private val key: String,
     private val fragment: VideoCallFragment
 ) {
 
@@ -43,10 +43,10 @@ class VideoListLoader(
     suspend fun load() {
         try {
             val map = HashMap<String, Any>()
-            map["a"] = categoryId
-            // Throws if roomCode is null; that exception is caught below and ends the request
+            map["a"] = key
+            // Throws if hotChannelId is null; that exception is caught below and ends the request
             // before any call is made.
-            map["id"] = fragment.roomCode!!
+            map["id"] = fragment.hotChannelId!!
             map["px"] = fragment.page
             map["ps"] = 10
             // A fresh random hex token is sent with every request.
@@ -82,7 +82,7 @@ class VideoListLoader(
                 fragment.view?.findViewById<RecyclerView>(R.id.rcv_video)!!.scrollToPosition(0)
 
             } else {
-                fragment.videoList.addAll(videoList as MutableList<VideoListResponse.DataDTO>)
+                fragment.videoList.addAll(videoList)
                 fragment.adapter?.setList(fragment.videoList)
             }
 
