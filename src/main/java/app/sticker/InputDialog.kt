@@ -6,7 +6,7 @@ import android.text.InputFilter
 import android.widget.TextView
 import app.dialog.BaseFullDialog
 import app.permission.core.core.requireViewGroup
-import app.location.client.core.ClickBinder as ClickHelper
+import app.location.client.core.ClickBinder
 import app.location.client.core.ToastUtil
 import com.dh.camera.memorizing.R
 import android.view.ViewGroup
@@ -41,7 +41,7 @@ class InputDialog(
     override fun initViews() {
 
         findViewById<TextView>(R.id.tv_cancle).setOnClickListener { dismiss() }
-        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_confirm), object : ClickHelper.Callback {
+        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_confirm), object : ClickBinder.Callback {
             override fun call() {
                 if (confirmListener != null) {
                     // Nothing happens on confirm until a listener is set, since the check comes

@@ -4,7 +4,7 @@ import android.content.Context
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.viewholder.BaseViewHolder
 import com.dh.camera.memorizing.R
-import app.location.client.core.PreferenceStore as LocationStore
+import app.location.client.core.PreferenceStore
 import app.location.client.core.TitleProvider
 import app.sticker.LocationItem
 
@@ -14,7 +14,7 @@ import app.sticker.LocationItem
  * branch.
  */
 /** The stored location fields (keys location_city_*), as the cards read them. */
-fun LocationStore.getDataStr(key: String): String? = getString(key)
+fun PreferenceStore.getDataStr(key: String): String? = getString(key)
 
 class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<LocationItem, BaseViewHolder>(null) {
 
@@ -50,10 +50,10 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
                     if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
-                // The area name is read from LocationStore on every bind rather than from the
+                // The area name is read from PreferenceStore on every bind rather than from the
                 // item. All cards of these types show the same current name, and a store update
                 // only appears after a rebind.
-                var aoiName = LocationStore.getDataStr("location_city_aoiname")
+                var aoiName = PreferenceStore.getDataStr("location_city_aoiname")
                 // A null or empty stored name falls back to a fixed label, so the name view never
                 // shows blank text.
                 if (aoiName.isNullOrEmpty()) { aoiName = "我在这里" }
@@ -68,7 +68,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
                 // The note line ends with the app name, taken from string resources so it follows
                 // the locale.
                 holder.setText(R.id.tv_location_notetext, "铭记这一刻- -${context.getString(R.string.app_name)}")
-                var aoiName = LocationStore.getDataStr("location_city_aoiname")
+                var aoiName = PreferenceStore.getDataStr("location_city_aoiname")
                 if (aoiName.isNullOrEmpty()) { aoiName = "我在这里" }
                 holder.setText(R.id.tv_location_Name, aoiName)
             }
@@ -78,7 +78,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
                     if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
-                var aoiName = LocationStore.getDataStr("location_city_aoiname")
+                var aoiName = PreferenceStore.getDataStr("location_city_aoiname")
                 if (aoiName.isNullOrEmpty()) { aoiName = "我在这里" }
                 holder.setText(R.id.tv_location_Name, aoiName)
             }
@@ -88,7 +88,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
                     if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
-                var aoiName = LocationStore.getDataStr("location_city_aoiname")
+                var aoiName = PreferenceStore.getDataStr("location_city_aoiname")
                 if (aoiName.isNullOrEmpty()) { aoiName = "我在这里" }
                 holder.setText(R.id.tv_location_Name, aoiName)
             }
@@ -98,7 +98,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
                     if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
-                var aoiName = LocationStore.getDataStr("location_city_aoiname")
+                var aoiName = PreferenceStore.getDataStr("location_city_aoiname")
                 if (aoiName.isNullOrEmpty()) { aoiName = "我在这里" }
                 holder.setText(R.id.tv_location_Name, aoiName)
             }
@@ -127,7 +127,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
                     if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
-                var aoiName = LocationStore.getDataStr("location_city_aoiname")
+                var aoiName = PreferenceStore.getDataStr("location_city_aoiname")
                 if (aoiName.isNullOrEmpty()) { aoiName = "我在这里" }
                 holder.setText(R.id.tv_location_Name, aoiName)
             }
@@ -146,7 +146,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
                     if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
-                var aoiName = LocationStore.getDataStr("location_city_aoiname")
+                var aoiName = PreferenceStore.getDataStr("location_city_aoiname")
                 if (aoiName.isNullOrEmpty()) { aoiName = "我在这里" }
                 holder.setText(R.id.tv_location_Name, aoiName)
             }
@@ -156,13 +156,13 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
                     if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
-                var aoiName = LocationStore.getDataStr("location_city_aoiname")
+                var aoiName = PreferenceStore.getDataStr("location_city_aoiname")
                 if (aoiName.isNullOrEmpty()) { aoiName = "我在这里" }
                 holder.setText(R.id.tv_location_Name, aoiName)
                 // Latitude and longitude are only shown as a pair. If either one is null or empty,
                 // both views show "--". This avoids one real coordinate next to an empty one.
-                var latitude = LocationStore.getDataStr("location_city_latitude")
-                var longitude = LocationStore.getDataStr("location_city_longitude")
+                var latitude = PreferenceStore.getDataStr("location_city_latitude")
+                var longitude = PreferenceStore.getDataStr("location_city_longitude")
                 if (latitude.isNullOrEmpty() || longitude.isNullOrEmpty()) {
                     holder.setText(R.id.tv_location_Lat, "--")
                     holder.setText(R.id.tv_location_Lon, "--")
@@ -177,7 +177,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
                     if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
-                var aoiName = LocationStore.getDataStr("location_city_aoiname")
+                var aoiName = PreferenceStore.getDataStr("location_city_aoiname")
                 if (aoiName.isNullOrEmpty()) { aoiName = "我在这里" }
                 holder.setText(R.id.tv_location_Name, aoiName)
             }
@@ -187,7 +187,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
                     if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
-                var aoiName = LocationStore.getDataStr("location_city_aoiname")
+                var aoiName = PreferenceStore.getDataStr("location_city_aoiname")
                 if (aoiName.isNullOrEmpty()) { aoiName = "我在这里" }
                 holder.setText(R.id.tv_location_Name, aoiName)
             }
@@ -197,7 +197,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
                     if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
-                var aoiName = LocationStore.getDataStr("location_city_aoiname")
+                var aoiName = PreferenceStore.getDataStr("location_city_aoiname")
                 if (aoiName.isNullOrEmpty()) { aoiName = "我在这里" }
                 holder.setText(R.id.tv_location_Name, aoiName)
             }
@@ -215,7 +215,7 @@ class LocationCardAdapter(context: Context) : BaseMultiItemQuickAdapter<Location
                     R.id.iv_location_Bg, if (item.isSelected) R.drawable.camera_card_selected else 0
                 )
                 holder.setText(R.id.tv_location_time, item.locationTime)
-                var aoiName = LocationStore.getDataStr("location_city_aoiname")
+                var aoiName = PreferenceStore.getDataStr("location_city_aoiname")
                 if (aoiName.isNullOrEmpty()) { aoiName = "我在这里" }
                 holder.setText(R.id.tv_location_Name, aoiName)
             }

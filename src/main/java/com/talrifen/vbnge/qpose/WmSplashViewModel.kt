@@ -1,10 +1,10 @@
 package com.talrifen.vbnge.qpose
 
-import app.repository.SplashDataSource as WmSplashRepository
+import app.repository.SplashDataSource
 import com.common.base.arch.viewmodel.LaunchViewModel
 
 /**
  * The repository is a plain constructor parameter, not a property, so no member of this class
  * keeps it.
  */
-class WmSplashViewModel(wmSplashRepository: WmSplashRepository) : LaunchViewModel()
+class WmSplashViewModel(wmSplashRepository: SplashDataSource) : LaunchViewModel()

@@ -13,7 +13,7 @@ import android.widget.TextView
 import android.widget.Toast
 import app.dialog.QuitDialog
 import app.location.client.core.ClickBinder
-import app.location.client.core.PreferenceStore as DataListStore
+import app.location.client.core.PreferenceStore
 import app.location.client.core.PermissionSettings
 import app.permission.core.core.runWhenActivityCreated
 import com.bumptech.glide.Glide
@@ -132,7 +132,7 @@ class     ResultPreviewActivity : LoadingActivity() {
             var templates = mutableListOf<String>()
             // The returned list replaces the empty list created above; only the stored "templates"
             // list is used.
-            templates = DataListStore.getInstance().getDataList<String>("templates")
+            templates = PreferenceStore.getInstance().getDataList<String>("templates")
             // Newest path goes to index 0, so the stored list stays ordered newest first.
             if (templates.size > 0) {
                 templates.add(0, savePath!!)
@@ -140,7 +140,7 @@ class     ResultPreviewActivity : LoadingActivity() {
                 templates = mutableListOf()
                 templates.add(savePath!!)
             }
-            DataListStore.getInstance().setDataList("templates", templates)
+            PreferenceStore.getInstance().setDataList("templates", templates)
             // Only one finish callback is ever queued, so a repeated save does not stack a second
             // toast.
             handler.removeCallbacks(finishRunnable)

@@ -25,8 +25,8 @@ import app.ui.dialog.CancelDialog
 import app.ui.dialog.LoadingDialog
 import app.dialog.FeatureTipDialog
 import app.permission.core.core.runWhenActivityCreated
-import app.permission.core.core.runWhenActivityAttached as runWhenActivityStarted
-import app.location.client.core.ClickBinder as ClickHelper
+import app.permission.core.core.runWhenActivityAttached
+import app.location.client.core.ClickBinder
 import app.util.Base64Codec
 import app.util.ImageSaver
 import app.location.client.core.PermissionSettings
@@ -73,7 +73,7 @@ class ComposeResultActivity : LoadingActivity() {
 
         updateSelectionViews()
 
-        ClickHelper.bindClick(findViewById<TextView>(R.id.tv_save), object : ClickHelper.Callback {
+        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_save), object : ClickBinder.Callback {
             override fun call() {
                 runWhenActivityCreated { saveComposedImage() }
             }
@@ -82,36 +82,36 @@ class ComposeResultActivity : LoadingActivity() {
             onCloseClicked(it)
         }
 
-        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_yutu), object : ClickHelper.Callback {
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_yutu), object : ClickBinder.Callback {
             override fun call() {
                 // Each style tile sets the index before refreshing, because refreshPreview reads
                 // selectedIndex rather than taking a parameter.
-                runWhenActivityStarted { setSelectedIndex(0); refreshPreview() }
+                runWhenActivityAttached { setSelectedIndex(0); refreshPreview() }
             }
         })
-        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_rmf), object : ClickHelper.Callback {
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_rmf), object : ClickBinder.Callback {
             override fun call() {
-                runWhenActivityStarted { setSelectedIndex(1); refreshPreview() }
+                runWhenActivityAttached { setSelectedIndex(1); refreshPreview() }
             }
         })
-        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_qtrmf), object : ClickHelper.Callback {
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_qtrmf), object : ClickBinder.Callback {
             override fun call() {
-                runWhenActivityStarted { setSelectedIndex(2); refreshPreview() }
+                runWhenActivityAttached { setSelectedIndex(2); refreshPreview() }
             }
         })
-        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_qtgmf), object : ClickHelper.Callback {
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_qtgmf), object : ClickBinder.Callback {
             override fun call() {
-                runWhenActivityStarted { setSelectedIndex(3); refreshPreview() }
+                runWhenActivityAttached { setSelectedIndex(3); refreshPreview() }
             }
         })
-        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_fgmh), object : ClickHelper.Callback {
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_fgmh), object : ClickBinder.Callback {
             override fun call() {
-                runWhenActivityStarted { setSelectedIndex(4); refreshPreview() }
+                runWhenActivityAttached { setSelectedIndex(4); refreshPreview() }
             }
         })
-        ClickHelper.bindClick(findViewById<RelativeLayout>(R.id.rl_mengm), object : ClickHelper.Callback {
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_mengm), object : ClickBinder.Callback {
             override fun call() {
-                runWhenActivityStarted { setSelectedIndex(5); refreshPreview() }
+                runWhenActivityAttached { setSelectedIndex(5); refreshPreview() }
             }
         })
     }

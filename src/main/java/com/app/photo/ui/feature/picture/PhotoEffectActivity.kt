@@ -13,7 +13,7 @@ import com.dh.camera.memorizing.R
 import com.alsarel.fkkdle.vbfnui.bansme.LoadingActivity
 import com.bramerel.editor.ui.home.select.PhotoSelectActivity
 
-import app.location.client.core.ClickBinder as ClickHelper
+import app.location.client.core.ClickBinder
 import app.location.client.core.PermissionSettings
 
 class PhotoEffectActivity : LoadingActivity() {
@@ -74,9 +74,9 @@ class PhotoEffectActivity : LoadingActivity() {
                 (getCachedView(R.id.tv_content) as TextView).text = "让照片焕发记忆中的色彩"
             }
         }
-        ClickHelper.bindClick(
+        ClickBinder.bindClick(
             getCachedView(R.id.ll_next_bg) as LinearLayout,
-            object : ClickHelper.Callback {
+            object : ClickBinder.Callback {
                 override fun call() {
                     // Each type opens a different next screen: 1 goes to display type 4, 2 to 1, 4
                     // to 8, and 14 to 2. Type 8 goes to photo selection with type 14. This screen

@@ -24,7 +24,7 @@ import app.request.ImageEffectRequest
 import app.request.RequestCallback
 import app.location.client.core.PermissionSettings
 import app.location.client.core.ToastUtil
-import app.location.client.core.ClickBinder as ClickHelper
+import app.location.client.core.ClickBinder
 import app.util.ImageSaver
 import app.location.client.core.PreferenceStore
 import app.util.Base64Codec
@@ -77,9 +77,9 @@ class PictureResultActivity : LoadingActivity() {
             .load(imageUri)
             .into(iv_picture_lzpxf_picture)
 
-        ClickHelper.bindClick(
+        ClickBinder.bindClick(
             tv_picture_lzpxf_age_select,
-            object : ClickHelper.Callback {
+            object : ClickBinder.Callback {
                 override fun call() {
                     runWhenActivityReady {
                         agePicker = AgeSelectDialog(this@PictureResultActivity)
@@ -106,9 +106,9 @@ class PictureResultActivity : LoadingActivity() {
             }
         )
 
-        ClickHelper.bindClick(
+        ClickBinder.bindClick(
             tv_picture_lzpxf_save,
-            object : ClickHelper.Callback {
+            object : ClickBinder.Callback {
                 override fun call() {
                     // bitmap stays null until displayBitmap runs; saving before a result arrives
                     // shows the synthesis-failed toast instead of saving.

@@ -23,11 +23,11 @@ import app.ui.dialog.LoadingDialog
 import app.permission.core.core.runWhenActivityCreated
 import app.dialog.FeatureTipDialog
 import app.util.Base64Codec as Base64Utils
-import app.location.client.core.ClickBinder as ClickUtils
-import app.util.ImageSaver as ImageUtils
-import app.location.client.core.PreferenceStore as PrefsHelper
+import app.location.client.core.ClickBinder
+import app.util.ImageSaver
+import app.location.client.core.PreferenceStore
 import app.location.client.core.PermissionSettings
-import app.location.client.core.ToastUtil as ToastUtils
+import app.location.client.core.ToastUtil
 import compressor.core.impl.CompressListener
 import compressor.core.impl.ImageCompressor
 
@@ -91,43 +91,43 @@ class PictureTemplateActivity : LoadingActivity() {
         Glide.with(this).load(imageUri).placeholder(R.mipmap.ic_picture_placeholder).into(findViewById<ImageView>(R.id.iv_picture_bbfx_yuantu))
         selectedIndex = 0
         updateSelectionViews()
-        ClickUtils.bindClick(findViewById<TextView>(R.id.tv_picture_bbfx_save), object : ClickUtils.Callback {
+        ClickBinder.bindClick(findViewById<TextView>(R.id.tv_picture_bbfx_save), object : ClickBinder.Callback {
             override fun call() {
                 saveSelectedImage()
             }
         })
         findViewById<ImageView>(R.id.iv_picture_bbfx_close).setOnClickListener { onBackPressed() }
-        ClickUtils.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_yuantu), object : ClickUtils.Callback {
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_yuantu), object : ClickBinder.Callback {
             override fun call() {
                 selectedIndex = 0
                 loadSelectedPicture()
             }
         })
-        ClickUtils.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_liuhai), object : ClickUtils.Callback {
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_liuhai), object : ClickBinder.Callback {
             override fun call() {
                 selectedIndex = 1
                 loadSelectedPicture()
             }
         })
-        ClickUtils.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_changfa), object : ClickUtils.Callback {
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_changfa), object : ClickBinder.Callback {
             override fun call() {
                 selectedIndex = 2
                 loadSelectedPicture()
             }
         })
-        ClickUtils.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_liuchang), object : ClickUtils.Callback {
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_liuchang), object : ClickBinder.Callback {
             override fun call() {
                 selectedIndex = 3
                 loadSelectedPicture()
             }
         })
-        ClickUtils.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_zengfa), object : ClickUtils.Callback {
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_zengfa), object : ClickBinder.Callback {
             override fun call() {
                 selectedIndex = 4
                 loadSelectedPicture()
             }
         })
-        ClickUtils.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_zhifa), object : ClickUtils.Callback {
+        ClickBinder.bindClick(findViewById<RelativeLayout>(R.id.rl_picture_bbfx_zhifa), object : ClickBinder.Callback {
             override fun call() {
                 selectedIndex = 5
                 loadSelectedPicture()
@@ -211,7 +211,7 @@ class PictureTemplateActivity : LoadingActivity() {
             finishLoading(false)
             return
         }
-        val compressor = ImageCompressor.with(this, ImageUtils.getFileByPath(imageUri))
+        val compressor = ImageCompressor.with(this, ImageSaver.getFileByPath(imageUri))
         compressor.setLevel(4)
         compressor.start(object : CompressListener {
             override fun onStart() {}
@@ -223,7 +223,7 @@ class PictureTemplateActivity : LoadingActivity() {
             }
 
             override fun onSuccess(file: File?) {
-                val encoded = Base64Utils.encode(ImageUtils.readFileBytes(file?.absolutePath))
+                val encoded = Base64Utils.encode(ImageSaver.readFileBytes(file?.absolutePath))
                 // The result arrives through ComposeCallback with the selection it was made for,
                 // so a result whose selection changed during the request is dropped, not filed
                 // under the newer style.
@@ -241,23 +241,23 @@ class PictureTemplateActivity : LoadingActivity() {
         if (index != selectedIndex) return
         when (selectedIndex) {
             1 -> {
-                firstBitmap = ImageUtils.toBitmap(Base64Utils.decode(base64))
+                firstBitmap = ImageSaver.toBitmap(Base64Utils.decode(base64))
                 Glide.with(this).load(firstBitmap).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
             2 -> {
-                secondBitmap = ImageUtils.toBitmap(Base64Utils.decode(base64))
+                secondBitmap = ImageSaver.toBitmap(Base64Utils.decode(base64))
                 Glide.with(this).load(secondBitmap).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
             3 -> {
-                thirdBitmap = ImageUtils.toBitmap(Base64Utils.decode(base64))
+                thirdBitmap = ImageSaver.toBitmap(Base64Utils.decode(base64))
                 Glide.with(this).load(thirdBitmap).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
             4 -> {
-                fourthBitmap = ImageUtils.toBitmap(Base64Utils.decode(base64))
+                fourthBitmap = ImageSaver.toBitmap(Base64Utils.decode(base64))
                 Glide.with(this).load(fourthBitmap).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
             5 -> {
-                fifthBitmap = ImageUtils.toBitmap(Base64Utils.decode(base64))
+                fifthBitmap = ImageSaver.toBitmap(Base64Utils.decode(base64))
                 Glide.with(this).load(fifthBitmap).into(findViewById<ImageView>(R.id.iv_picture_bbfx_picture))
             }
         }
@@ -269,7 +269,7 @@ class PictureTemplateActivity : LoadingActivity() {
                 0 -> {
                     // The source photo is re-saved as a new file so the editor always receives a
                     // local path.
-                    val saveNewPath = ImageUtils.saveBitmap(ImageUtils.toBitmap(ImageUtils.readFileBytes(imageUri)), this@PictureTemplateActivity)
+                    val saveNewPath = ImageSaver.saveBitmap(ImageSaver.toBitmap(ImageSaver.readFileBytes(imageUri)), this@PictureTemplateActivity)
                     sendBroadcast(Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", Uri.parse("file://$saveNewPath")))
                     openEditor(saveNewPath)
                 }
@@ -316,7 +316,7 @@ class PictureTemplateActivity : LoadingActivity() {
     fun saveBitmapToGallery(bitmap: Bitmap?) {
         try {
             if (bitmap != null) {
-                val imagePath = ImageUtils.saveBitmap(bitmap, this)
+                val imagePath = ImageSaver.saveBitmap(bitmap, this)
                 val contentValues = ContentValues()
                 contentValues.put("_data", imagePath)
                 contentValues.put("mime_type", "image/jpeg")
@@ -324,7 +324,7 @@ class PictureTemplateActivity : LoadingActivity() {
                         Uri.parse("file://$imagePath")))
                 // The first assignment is immediately replaced by the stored list.
                 var savedPaths: MutableList<String> = ArrayList()
-                savedPaths = PrefsHelper.getInstance().getDataList<String>("templates")
+                savedPaths = PreferenceStore.getInstance().getDataList<String>("templates")
                 // Newest saves go to the front of the "templates" list; when the list is empty a
                 // fresh one is created.
                 if (savedPaths.size > 0) {
@@ -333,16 +333,16 @@ class PictureTemplateActivity : LoadingActivity() {
                     savedPaths = ArrayList<String>()
                     savedPaths.add(imagePath!!)
                 }
-                PrefsHelper.getInstance().setDataList("templates", savedPaths)
+                PreferenceStore.getInstance().setDataList("templates", savedPaths)
                 // Opening the editor finishes this screen, so the cached styles are discarded
                 // after any save.
                 openEditor(imagePath)
                 return
             }
-            ToastUtils.show("图像合成失败，请重新合成")
+            ToastUtil.show("图像合成失败，请重新合成")
         } catch (e: Exception) {
             e.printStackTrace()
-            ToastUtils.show("保存失败")
+            ToastUtil.show("保存失败")
         }
     }
 
