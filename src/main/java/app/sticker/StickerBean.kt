@@ -9,7 +9,7 @@ import android.graphics.RectF
  */
 data class StickerBean(
     var rectF: RectF? = null,
-    var remoteDst: Rect? = null,
+    var rotateDst: Rect? = null,
     var deleteDst: Rect? = null,
 
     //旋转角度
@@ -24,6 +24,6 @@ data class StickerBean(
 ) {
     /** The rotate handle's rect; the view sets it under this name. */
     fun setCurrentRect(rect: Rect?) {
-        remoteDst = rect
+        rotateDst = rect
     }
 }

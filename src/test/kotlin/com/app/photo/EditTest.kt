@@ -94,7 +94,7 @@ class EditTest {
         val view = stickerEditor().findViewById<StickerView>(R.id.sticker_view)!!
         view.addSticker(R.mipmap.sticker_00)
         view.draw(Canvas(Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)))
-        val handle = view.stickers[0].remoteDst!!
+        val handle = view.stickers[0].rotateDst!!
         val t = SystemClock.uptimeMillis()
         view.onTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, handle.exactCenterX(), handle.exactCenterY(), 0))
         assertEquals(1, view.touchMode)
@@ -103,7 +103,7 @@ class EditTest {
         assertEquals(3, view.touchMode)
         for (step in 1..3) view.onTouchEvent(MotionEvent.obtain(t, t + step * 10L, MotionEvent.ACTION_MOVE, cx + step * 12f, view.stickers[0].centerY.toFloat(), 0))
         assertEquals(cx + 36, view.stickers[0].centerX)
-        assertEquals(handle.left + 36, view.stickers[0].remoteDst!!.left)
+        assertEquals(handle.left + 36, view.stickers[0].rotateDst!!.left)
     }
 
     @Test

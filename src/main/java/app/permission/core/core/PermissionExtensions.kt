@@ -74,7 +74,7 @@ fun FragmentActivity.requestAllFilesAccess(key: String) {
             // Below API 30 the all-files settings screen does not exist, so CaptureHelper handles
             // that case.
             if (android.os.Build.VERSION.SDK_INT < 30) {
-                CaptureHelper.checked(this@requestAllFilesAccess)
+                CaptureHelper.openAppSettings(this@requestAllFilesAccess)
 
             } else {
                 val intent = Intent(Settings.ACTION_MANAGE_ALL_FILES_ACCESS_PERMISSION)
@@ -251,7 +251,7 @@ fun FragmentActivity.checkStoragePermission(
     // On API 30 and above, storage access means being an external storage manager rather than
     // holding the runtime permissions.
     if (android.os.Build.VERSION.SDK_INT < 30) {
-        if (CaptureHelper.hasStorageAccess(storagePermissions, this)) {
+        if (CaptureHelper.allGranted(storagePermissions, this)) {
             callback?.invoke()
             return
         }
@@ -293,7 +293,7 @@ fun FragmentActivity.checkStoragePermission(
         // This repeats the check from the top, so the outcome is the same and the callback is
         // already covered there.
         if (android.os.Build.VERSION.SDK_INT < 30) {
-            if (CaptureHelper.hasStorageAccess(storagePermissions, this)) {
+            if (CaptureHelper.allGranted(storagePermissions, this)) {
                 callback?.invoke()
                 return
             }

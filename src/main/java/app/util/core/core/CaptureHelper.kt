@@ -16,14 +16,14 @@ object CaptureHelper {
 
     /** true when every one of the permissions is granted (always below API 23). */
     @JvmStatic
-    fun hasStorageAccess(permissions: Array<String>, activity: Activity): Boolean =
+    fun allGranted(permissions: Array<String>, activity: Activity): Boolean =
         Build.VERSION.SDK_INT < 23 || permissions.all {
             ContextCompat.checkSelfPermission(activity, it) == PackageManager.PERMISSION_GRANTED
         }
 
     /** Opens this app's details page in the system settings. */
     @JvmStatic
-    fun checked(activity: Activity) {
+    fun openAppSettings(activity: Activity) {
         val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
         intent.data = Uri.fromParts("package", activity.packageName, null)
         activity.startActivity(intent)

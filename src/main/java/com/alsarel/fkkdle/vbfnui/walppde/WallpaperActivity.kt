@@ -103,7 +103,7 @@ class WallpaperActivity : LoadingActivity() {
         // Setting needs the local copy, so it is allowed only after a finished download and with
         // storage permissions granted.
         if (CancelDialog.isDownloaded(wallpaperPath)) {
-            val hasStorageAccess = CaptureHelper.hasStorageAccess(
+            val hasStorageAccess = CaptureHelper.allGranted(
                 arrayOf(
                     Manifest.permission.WRITE_EXTERNAL_STORAGE,
                     Manifest.permission.READ_EXTERNAL_STORAGE

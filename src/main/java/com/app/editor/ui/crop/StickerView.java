@@ -123,14 +123,14 @@ public class StickerView extends View {
                         //选中才绘制
                         //绘制缩放、旋转图标和删除图标
                         Rect rotateSrc = new Rect(0, 0, rotateIcon.getWidth(), rotateIcon.getHeight());
-                        canvas.drawBitmap(rotateIcon, rotateSrc, bean.getRemoteDst(), fillPaint);
+                        canvas.drawBitmap(rotateIcon, rotateSrc, bean.getRotateDst(), fillPaint);
 
                         Rect deleteSrc = new Rect(0, 0, deleteIcon.getWidth(), deleteIcon.getHeight());
                         // The delete icon is centred on the point opposite the rotate handle,
                         // mirrored through the sticker centre. It is 20dp square, or 10dp either
                         // side.
-                        int deleteCx = mirrorX(bean, bean.getRectF(), bean.getRemoteDst());
-                        int deleteCy = mirrorY(bean, bean.getRectF(), bean.getRemoteDst());
+                        int deleteCx = mirrorX(bean, bean.getRectF(), bean.getRotateDst());
+                        int deleteCy = mirrorY(bean, bean.getRectF(), bean.getRotateDst());
                         Rect deleteDst = new Rect(deleteCx - DensityUtil.dipToPx(getContext(), 10), deleteCy - DensityUtil.dipToPx(getContext(), 10), deleteCx + DensityUtil.dipToPx(getContext(), 10), deleteCy + DensityUtil.dipToPx(getContext(), 10));
                         // deleteDst is only set here while drawing, so the delete hit test in
                         // ACTION_DOWN relies on at least one onDraw having run since the sticker
@@ -195,7 +195,7 @@ public class StickerView extends View {
 
                 // A 20px margin widens every hit box. The rotate handle is tested before the
                 // delete icon and the body, so a touch where they overlap counts as rotate.
-                if (lastTouchX > stickerBean.getRemoteDst().left - 20 && lastTouchX < stickerBean.getRemoteDst().right + 20 && lastTouchY > stickerBean.getRemoteDst().top - 20 && lastTouchY < stickerBean.getRemoteDst().bottom + 20) { //缩放旋转图标
+                if (lastTouchX > stickerBean.getRotateDst().left - 20 && lastTouchX < stickerBean.getRotateDst().right + 20 && lastTouchY > stickerBean.getRotateDst().top - 20 && lastTouchY < stickerBean.getRotateDst().bottom + 20) { //缩放旋转图标
                     touchMode = 1;
                     currentItem = stickerBean;
                 } else if (lastTouchX > stickerBean.getDeleteDst().left - 20 && lastTouchX < stickerBean.getDeleteDst().right + 20 && lastTouchY > stickerBean.getDeleteDst().top - 20 && lastTouchY < stickerBean.getDeleteDst().bottom + 20) {
@@ -298,10 +298,10 @@ public class StickerView extends View {
                     int centerY = currentItem.getCenterY() + deltaY;
                     // 用平移后的位置替换当前贴纸
                     RectF rectF = new RectF(currentItem.getRectF().left + deltaX, currentItem.getRectF().top + deltaY, currentItem.getRectF().right + deltaX, currentItem.getRectF().bottom + deltaY);
-                    Rect currentDst = new Rect(currentItem.getRemoteDst().left + deltaX,
-                            currentItem.getRemoteDst().top + deltaY,
-                            currentItem.getRemoteDst().right + deltaX,
-                            currentItem.getRemoteDst().bottom + deltaY);
+                    Rect currentDst = new Rect(currentItem.getRotateDst().left + deltaX,
+                            currentItem.getRotateDst().top + deltaY,
+                            currentItem.getRotateDst().right + deltaX,
+                            currentItem.getRotateDst().bottom + deltaY);
 
                     StickerBean bean = new StickerBean();
                     bean.setSelect(currentItem.getSelect());

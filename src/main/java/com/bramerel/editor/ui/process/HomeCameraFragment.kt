@@ -48,7 +48,7 @@ import java.util.Locale
 import com.app.camera.ui.home.ContinuousModeCallback
 import com.app.camera.ui.home.DragTouchListener
 import com.app.camera.ui.home.RebindCameraCallback
-import com.app.camera.ui.home.runCountdownRotation
+import com.app.camera.ui.home.runBurstSteps
 import com.dh.camera.memorizing.R
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.MainScope
@@ -446,7 +446,7 @@ class HomeCameraFragment : Fragment() {
         }
         burstJob = scope.launch {
             if (burstCount > 1) {
-                runCountdownRotation(this@HomeCameraFragment)
+                runBurstSteps(this@HomeCameraFragment)
             } else if (!shoot()) {
                 return@launch
             }

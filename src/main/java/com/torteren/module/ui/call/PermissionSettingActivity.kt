@@ -119,7 +119,7 @@ class PermissionSettingActivity : LoadingActivity() {
                             tipDialog = PermissionTipDialog(this@PermissionSettingActivity, 2)
                             tipDialog.listener = (object : PermissionTipDialog.Callback {
                                 override fun onConfirm() {
-                                    CaptureHelper.checked(this@PermissionSettingActivity)
+                                    CaptureHelper.openAppSettings(this@PermissionSettingActivity)
                                 }
 
                                 override fun cancel() {

@@ -302,7 +302,7 @@ class PhotoSelectActivity : LoadingActivity() {
         }
         permissionDialog!!.listener = object : PermissionTipDialog.Callback {
             override fun onConfirm() {
-                CaptureHelper.checked(this@PhotoSelectActivity)
+                CaptureHelper.openAppSettings(this@PhotoSelectActivity)
             }
 
             override fun cancel() {
@@ -321,7 +321,7 @@ class PhotoSelectActivity : LoadingActivity() {
      */
     @SuppressLint("CheckResult")
     fun checkCameraPermission() {
-        if (CaptureHelper.hasStorageAccess(permissionList, this)) {//相机权限已申请
+        if (CaptureHelper.allGranted(permissionList, this)) {//相机权限已申请
             openCamera()
         } else {
             //判定展示自定义的dialog
@@ -348,7 +348,7 @@ class PhotoSelectActivity : LoadingActivity() {
                 rationaleDialog!!.showPermissionTip(1)
             } else {
                 //判断权限是否允许
-                if (CaptureHelper.hasStorageAccess(permissionList, this)) {
+                if (CaptureHelper.allGranted(permissionList, this)) {
                     openCamera()
                 } else {
                     //展示开启权限弹窗
